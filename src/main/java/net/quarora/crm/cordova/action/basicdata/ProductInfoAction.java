@@ -1,0 +1,34 @@
+package net.quarora.crm.cordova.action.basicdata;
+
+import java.util.List;
+
+import net.quarora.crm.cordova.action.IPluginAction;
+import net.quarora.crm.cordova.widget.CrmCordovaInterface;
+import net.quarora.crm.data.dalex.basedata.ProductinfoDALEx;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Returns every locally stored product to the JS side as a JSON array of {id, name} objects. The
+ * array is empty when the table has no rows.
+ */
+public class ProductInfoAction implements IPluginAction{
+
+    @Override
+    public void exec(JSONArray args, CallbackContext callbackContext, CrmCordovaInterface cordova, CordovaPlugin servie) throws JSONException {
+        JSONArray array = new JSONArray();
+        List<ProductinfoDALEx> infos = ProductinfoDALEx.get().queryAll();
+        for (ProductinfoDALEx info : infos) {
+            JSONObject obj = new JSONObject();
+            obj.put("id", info.getXwproductid());
+            obj.put("name", info.getXwproductname());
+            array.put(obj);
+        }
+        callbackContext.success(array);
+    }
+
+}

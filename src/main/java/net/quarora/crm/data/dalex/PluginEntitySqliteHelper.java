@@ -1,0 +1,4 @@
+package net.quarora.crm.data.dalex;
+
+public class PluginEntitySqliteHelper {
+}

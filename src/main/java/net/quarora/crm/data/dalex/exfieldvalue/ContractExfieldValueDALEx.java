@@ -1,0 +1,110 @@
+package net.quarora.crm.data.dalex.exfieldvalue;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.quarora.crm.data.EtionDB;
+import net.quarora.crm.data.dalex.ExpandinfoDALEx;
+import net.quarora.crm.data.dalex.FieldDescriptDALEx;
+import net.quarora.crm.data.dalex.annotation.DatabaseField;
+
+/**
+ * Extended field values for contracts, keyed by entityid.
+ */
+public class ContractExfieldValueDALEx extends BaseExfieldValueDALEx {
+
+	private static final long serialVersionUID = 1L;
+	@DatabaseField(Type = DatabaseField.FieldType.VARCHAR, primaryKey = true)
+	protected String entityid;
+
+	/**
+	 * Each call builds a new instance and runs createTable on it. A failure there is only printed,
+	 * and the instance is still returned.
+	 */
+	public static ContractExfieldValueDALEx get() {
+		ContractExfieldValueDALEx dalex = null;
+		if (dalex == null) {
+			EtionDB db = getDB();
+			dalex = new ContractExfieldValueDALEx();
+			try {
+				dalex.createTable(db);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		}
+		return dalex;
+	}
+	
+	/**
+	 * Upserts the row for the given id using the fields described under 合同. Map keys outside those
+	 * descriptions are ignored.
+	 */
+	public void save(String opporid, Map<String,String> value){
+		EtionDB db = null;
+		Cursor cursor = null;
+		boolean isSave = false;
+		try{
+			db = getDB();
+			db.getConnection().beginTransaction();
+			ExpandinfoDALEx info = ExpandinfoDALEx.get().queryByName("合同");
+			// Without a 合同 description nothing is written. The finally block still ends the
+			// transaction that was begun above.
+			if(info == null)
+				return;
+			List<FieldDescriptDALEx> descripts = FieldDescriptDALEx.get().queryByEntityregid(info.getKey());
+			ContentValues values = tranform2Values(opporid,value,descripts);
+			// Update when the row exists, otherwise insert. This keeps one row per entityid.
+			if(isExist(ENTITYID,opporid)){
+				db.update(TABLE_NAME,values,ENTITYID + "=?",new String[]{opporid});
+			}else{
+				db.save(TABLE_NAME,values);
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+		}finally{
+			if(isSave && !cursor.isClosed())
+				cursor.close();
+			if(db != null){
+				db.getConnection().setTransactionSuccessful();
+				db.getConnection().endTransaction();
+			}
+		}
+	}
+	
+	/**
+	 * Returns the first matching row as a map, without entityid. It returns an empty map when the
+	 * table is missing, when there is no match, or on error.
+	 */
+	public Map<String,String> queryByEntityid(String contractid){
+		Map<String,String> result = new HashMap<String,String>();
+		Cursor cursor = null;
+		try{
+			EtionDB db = getDB();
+			if(db.isTableExits(TABLE_NAME)){
+				cursor = db.find("select * from " + TABLE_NAME +"  where "+ENTITYID + "=? ", new String[]{contractid});
+				if(cursor != null){
+					if(cursor.moveToNext()){
+						for(int i = 0;i < cursor.getColumnCount();i ++){
+							String columnName = cursor.getColumnName(i);
+							String value = cursor.getString(i);
+							if(!columnName.equals(ENTITYID))
+								result.put(columnName, value);
+						}
+					}
+				}
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+		}finally{
+			if(cursor != null && !cursor.isClosed())
+				cursor.close();
+		}
+		return result;
+	}
+	
+}

@@ -1,0 +1,58 @@
+package net.quarora.crm.data.entity.office;
+
+import java.util.List;
+import java.util.UUID;
+
+import net.quarora.crm.base.CrmAppContext;
+import net.quarora.crm.data.dalex.DailyDALEx;
+import net.quarora.crm.data.entity.ResponseEntity;
+import net.quarora.crm.util.HttpUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends a daily query and returns the raw response text; nothing is parsed here, so
+ * response_params stays unset by this class.
+ */
+public class QueryDailyInfosEntity extends ResponseEntity {
+	public ResponseParams response_params;
+	
+	public String request(String sendername, String starttime, String endtime){
+		String url = CrmAppContext.Api.API_Office_QueryDailyInfos;
+		String args = createArgs(sendername, starttime, endtime);
+		String json = null;
+		try{
+			String lastAccount = CrmAppContext.getInstance().getLastAccount();
+			String lastSessionid = CrmAppContext.getInstance().getLastSession();
+			// Any failure, including a session id that is not a valid UUID, is caught below and
+			// leaves json as null for the caller.
+			json = HttpUtil.interactPostWithServer(url, args, UUID.fromString(lastSessionid), lastAccount, "");
+			
+			
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
+		return json;
+	}
+	
+	private String createArgs(String sendername, String starttime, String endtime){
+		JSONObject jb = new JSONObject();
+		try {
+			jb.put("sendername", sendername);
+			jb.put("starttime", starttime);
+			jb.put("endtime", endtime);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return jb.toString();
+	}
+	
+	public class ResponseParams{
+		/**
+		 * Filled only by a caller that parses the returned text itself.
+		 */
+		public List<DailyDALEx> dailyentities;
+		public List<String> dailyids;
+	}
+}

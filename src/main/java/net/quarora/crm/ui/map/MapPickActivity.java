@@ -1,0 +1,83 @@
+package net.quarora.crm.ui.map;
+
+import android.os.Bundle;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
+
+import net.quarora.crm.widget.AppMsg;
+
+/**
+ * Lets the user pick a place by long-pressing the map; the right navigation button is shown only
+ * while a resolved location is present.
+ */
+public class MapPickActivity extends MapDisplayActivity {
+
+	BaiduMap.OnMapLongClickListener longClickListener = new BaiduMap.OnMapLongClickListener() {
+
+		@Override
+		public void onMapLongClick(LatLng lat) {
+			// The button is hidden until the new point's address comes back, so a point with only
+			// the placeholder text cannot be confirmed.
+			getDefaultNavigation().getRightButton().hide();
+			showOverlay(lat.latitude, lat.longitude, "正在获取地址...");
+			mSearch.reverseGeoCode(new ReverseGeoCodeOption()
+					.location(new LatLng(lat.latitude, lat.longitude)));
+		}
+	};
+	private SweetAlertDialog dialog;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+ 	    super.onCreate(savedInstanceState);
+		// An incoming entry with coordinates is already drawn by the parent, so it can be
+		// confirmed at once; an address-only one waits for its geocode result.
+		if (locationInfo != null) {
+			getDefaultNavigation().getRightButton().show();
+		}
+		AppMsg appMsg = AppMsg.makeText(this, "长按地图选择地点", AppMsg.STYLE_INFO);
+		appMsg.show();
+		mBaiduMap.setOnMapLongClickListener(longClickListener);
+	}
+	/**
+	 * Sets up a dialog offering to run location again after it has failed; confirming calls
+	 * doLocation.
+	 */
+	private void initDialog(SweetAlertDialog dialog){
+		dialog.setTitleText("获取定位失败，需要重新进行定位吗？");
+		dialog.setCancelText("取消");
+		dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+			
+			@Override
+			public void onClick(SweetAlertDialog sweetAlertDialog) {
+				sweetAlertDialog.dismiss();
+			}
+		});
+		dialog.setConfirmText("确定");
+		dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+			@Override
+			public void onClick(SweetAlertDialog sweetAlertDialog) {
+				sweetAlertDialog.dismiss();
+				doLocation();
+			}
+		});
+	}
+
+	@Override
+	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+  		// The parent draws the point and updates locationInfo first; the button is then shown only
+  		// when the address lookup succeeded.
+  		super.onGetReverseGeoCodeResult(result);
+		if (result != null
+				&& result.error == SearchResult.ERRORNO.NO_ERROR) {
+			getDefaultNavigation().getRightButton().show();
+		}
+
+	}
+
+}

@@ -1,0 +1,32 @@
+package net.quarora.crm.widget.fieldlabel.content;
+
+import android.content.Context;
+
+import net.quarora.crm.data.dalex.ContactDALEx;
+
+public class ContentContact extends ContentText {
+
+	public static final int FieldType = 1;
+	ContactDALEx contact;
+
+	public ContentContact(Context context) {
+		super(context);
+	}
+
+	public void setFieldValue(String eAccount) {
+		// Looks the contact up by user number; the stored value is that number while the username
+		// is displayed.
+		contact = ContactDALEx.get().queryByUsernumber(eAccount);
+
+		// An unknown number leaves the displayed text unchanged and getFieldValue returns an empty
+		// string.
+		if (contact != null) {
+			super.setFieldValue(contact.getUsername());
+		}
+	}
+
+	public String getFieldValue() {
+		return (contact != null) ? contact.getUsernumber() : "";
+	}
+
+}

@@ -1,0 +1,7 @@
+package net.quarora.crm.widget.filter.workflow;
+
+/**
+ * Has no members.
+ */
+public class ScrollBarModel {
+}
