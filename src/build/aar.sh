@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin copied to target/aar, puts their classes on the
-# class path (target/classes) and makes R with Debian's aapt: the app's own R and each AAR's.
+# class path (target/classes), unpacks the apklibs of target/apklib, and makes R with Debian's
+# aapt: the app's own R and each AAR's and apklib's.
 # Also writes Robolectric's test_config.properties. Usage: aar.sh <target dir>
 set -euo pipefail
 target=$1
@@ -25,6 +26,29 @@ for aar in "$target"/aar/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 done
+# apklibs (maven-dependency-plugin copied them to target/apklib): a zip of source and res. The
+# source goes to target/apklib-src, a source root of the build; the res goes to aapt, so the
+# library's R is made too.
+apksrc=$target/apklib-src
+mkdir -p "$apksrc"
+for apklib in "$target"/apklib/*.apklib; do
+  [ -e "$apklib" ] || continue
+  name=$(basename "$apklib" .apklib)
+  dir=$target/apklib-unpacked/$name
+  if [ ! -d "$dir" ] || [ "$apklib" -nt "$dir" ]; then
+    rm -rf "$dir"; mkdir -p "$dir"
+    unzip -qo "$apklib" -d "$dir"
+  fi
+  cp -r "$dir/src/." "$apksrc/"
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    res_args+=(-S "$dir/res")
+    packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+  fi
+done
+# ViewPagerIndicator's IcsLinearLayout declares a private hasDividerBeforeChildAt, which the
+# platform's LinearLayout (android-all, hidden members included) has as protected: javac refuses
+# it. The app uses only CirclePageIndicator; the two indicators built on IcsLinearLayout stay out.
+rm -f "$apksrc"/com/viewpagerindicator/{IcsLinearLayout,TabPageIndicator,IconPageIndicator}.java
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -J "$gen" \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \

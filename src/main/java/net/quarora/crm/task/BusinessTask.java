@@ -130,9 +130,9 @@ public class BusinessTask extends CrmBackgroundTask {
                     //orderRule按照排序由高到低一个个添加进去就行
                     IFilterModel order = (IFilterModel)params[1];
                     if(taskType==Task_AdvancedSearchSub){
-                        result = service.querySub(filters,order );
+                        result = service.querySub(filters, new IFilterModel[]{order});
                     }else{
-                        result = service.queryAbandon(filters,order);
+                        result = service.queryAbandon(filters, new IFilterModel[]{order});
                     }
                     break;
                 }
@@ -177,7 +177,7 @@ public class BusinessTask extends CrmBackgroundTask {
 	}
 
 	@Override
-	public void startTask(Context context, Object[] params) {
+	public void startTask(Context context, Object... params) {
 		if (params == null) {
 			params = new Object[0];
 		}

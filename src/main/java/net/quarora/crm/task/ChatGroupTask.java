@@ -93,7 +93,7 @@ public class ChatGroupTask extends CrmBackgroundTask {
     }
 
     @Override
-    public void startTask(Context context, Object[] params) {
+    public void startTask(Context context, Object... params) {
         // params is passed through unchecked, so the info type needs a group id at params[0].
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             executeOnExecutor(TaskManager.getInstance().getParallelTaskPool(), params);

@@ -157,7 +157,7 @@ public class ChatMessageTask extends CrmBackgroundTask {
 
 
         @Override
-        public void startTask(Context context, Object[] params) {
+        public void startTask(Context context, Object... params) {
             // params is not null-checked, so every type except TASK_LeaveMessage needs its
             // arguments or fails inside doInBackground.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

@@ -60,7 +60,7 @@ public class ContactTask extends CrmBackgroundTask {
     }
 
     @Override
-    public void startTask(Context context, Object[] params) {
+    public void startTask(Context context, Object... params) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Runs on the single pool, so a second contact sync waits for the first.
             executeOnExecutor(TaskManager.getInstance().getSingleTaskPool(), params);

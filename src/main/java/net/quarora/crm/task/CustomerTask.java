@@ -131,13 +131,13 @@ public class CustomerTask extends CrmBackgroundTask{
 				@SuppressWarnings("unchecked")
 				List<IFilterModel> subFilters = (List<IFilterModel>) params[0];
 				IFilterModel subOrder = (IFilterModel) params[1];
-				result = entity.advancedSearchSub(subFilters, subOrder);
+				result = entity.advancedSearchSub(subFilters, new IFilterModel[]{subOrder});
 				break;			
 			case Task_AdvancedSearch_all:
 				@SuppressWarnings("unchecked")
 				List<IFilterModel> filters = (List<IFilterModel>) params[0];
 				IFilterModel order = (IFilterModel) params[1];
-				result = entity.advancedSearchAll(filters, order);
+				result = entity.advancedSearchAll(filters, new IFilterModel[]{order});
 				break;		
 			default:
 				break;
@@ -177,7 +177,7 @@ public class CustomerTask extends CrmBackgroundTask{
 	}
 	
 	@Override
-	public void startTask(Context context, Object[] params) {
+	public void startTask(Context context, Object... params) {
 		// Null params become an empty array, so cases that read params[0] then throw and end with
 		// a null result.
 		if (null == params)

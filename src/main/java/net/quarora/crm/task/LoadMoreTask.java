@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.quarora.crm.widget.ScrollFootListView;
+import net.quarora.crm.widget.ScrollRefreshListView;
 
 /**
  * Loads one more page for a footer-loading list; subclasses override the two load methods.
@@ -16,10 +16,10 @@ public class LoadMoreTask extends AsyncTask<Object, Integer, String> {
 	List queries = new ArrayList();
 	private BaseAdapter adapter;
 	private List dataSource;
-	private ScrollFootListView listview;
+	private ScrollRefreshListView listview;
 	boolean needRequest = true;
 	
-	public LoadMoreTask(ScrollFootListView listview, BaseAdapter adapter, List dataSource){
+	public LoadMoreTask(ScrollRefreshListView listview, BaseAdapter adapter, List dataSource){
 		this.listview = listview;
 		this.adapter = adapter;
 		this.dataSource = dataSource;

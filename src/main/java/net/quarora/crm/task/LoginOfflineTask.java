@@ -7,7 +7,7 @@ import net.quarora.crm.data.service.LoginService;
 /**
  * Checks login offline using stored credentials and calls onSuccess or onFailed.
  */
-public class LoginOfflineTask extends CrmBackgroundTask {
+public abstract class LoginOfflineTask extends CrmBackgroundTask {
 
 	Context context;
 	String eAccount;
@@ -52,4 +52,8 @@ public class LoginOfflineTask extends CrmBackgroundTask {
 	@Override
 	public void reStart(Context context, Object[] params) {
 	}
+
+	public abstract void onSuccess();
+
+	public abstract void onFailed(String message);
 }

@@ -55,7 +55,7 @@ public class NoticeImageTask extends CrmBackgroundTask {
 	}
 
 	@Override
-	public void startTask(Context context, Object[] params) {
+	public void startTask(Context context, Object... params) {
 		// A null params array is replaced by an empty one, so doInBackground then fails on
 		// params[0]; that exception is caught and the result stays null.
 		if (params == null){

@@ -96,7 +96,7 @@ public class NoticeTask extends CrmBackgroundTask {
 	}
 
 	@Override
-	public void startTask(Context context, Object[] params) {
+	public void startTask(Context context, Object... params) {
 		if (params == null){
 			params = new Object[]{};
 		}

@@ -221,7 +221,7 @@ public class OfficeTask extends CrmBackgroundTask {
     }
 
     @Override
-    public void startTask(Context context, Object[] params) {
+    public void startTask(Context context, Object... params) {
         // A null params array becomes empty, so task types that read params[0] fail with an
         // exception caught in doInBackground.
         if (params == null) {

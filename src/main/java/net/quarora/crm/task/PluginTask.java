@@ -88,7 +88,7 @@ public class PluginTask extends CrmBackgroundTask {
     }
 
     @Override
-    public void startTask(Context context, Object[] params) {
+    public void startTask(Context context, Object... params) {
         if (params == null) {
             params = new Object[]{};
         }

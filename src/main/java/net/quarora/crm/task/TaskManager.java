@@ -85,7 +85,7 @@ public class TaskManager {
      * Expects an ApplaudDALEx in params[0]; it is used to cancel any running task for the same
      * business id.
      */
-    public void runQueueTask(Context context, int taskType, Object[] params) {
+    public void runQueueTask(Context context, int taskType, Object... params) {
         ApplaudDALEx dalex = (ApplaudDALEx)params[0];
         // Nothing is ever put into applaudTaskMap, so this lookup always returns null and no
         // earlier task is cancelled.

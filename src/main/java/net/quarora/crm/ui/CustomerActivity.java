@@ -459,7 +459,7 @@ public class CustomerActivity extends MultiMediaActivity implements View.OnClick
             disableAllCust = false;
         }
 
-        List<DisablefuncDALEx> disableItemsList = DisablefuncDALEx.get().queryAllDisable();
+        String[] disableItemsList = DisablefuncDALEx.get().queryAllDisable();
 
         DisablefuncDALEx.Role role = DisablefuncDALEx.Role.match(disableItemsList);
         // Saler and Factor roles never see the transfer tab. This overrides the TransferCust check

@@ -121,10 +121,10 @@ public class CustomerSelectOnlineActivity extends BasicSherlockActivity implemen
 							// A null or empty detail array leaves the list empty, yet the create
 							// button still appears so the user can add a new customer.
 							if (entity.response_params.detail == null
-									|| entity.response_params.detail.length == 0)
+									|| entity.response_params.detail.isEmpty())
 								;
 							else {
-								data_custSearch.addAll(Arrays.asList(entity.response_params.detail));
+								data_custSearch.addAll(entity.response_params.detail);
 							}
 							searchAdapter.notifyDataSetChanged();
 							btn_create.setVisibility(View.VISIBLE);

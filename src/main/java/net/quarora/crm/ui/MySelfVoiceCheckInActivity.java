@@ -261,12 +261,12 @@ public class MySelfVoiceCheckInActivity extends MultiMediaActivity implements Ba
 
         @Override
         public void loading() {
-            loading();
+            MySelfVoiceCheckInActivity.this.loading("请稍等");
         }
 
         @Override
         public void cancelLoading() {
-            cancelLoading();
+            dismissLoading();
         }
     };
 

@@ -198,10 +198,10 @@ public class BizCustContactDALEx extends SqliteBaseDALEx{
 			// saved only when the map is not null, so a null map leaves stored extra fields
 			// unchanged.
 			if (isExist(BizCustContactDALEx.XWCONTACTID, bizcust.getXwcontactid())) {
-				db.update(BizCustContactDALEx.TABLE_NAME, value, XWCONTACTID+"=?", new String[] { bizcust
+				db.update(TABLE_NAME, value, XWCONTACTID+"=?", new String[] { bizcust
 								.getXwcontactid() });
 			} else {
-				db.save(BizCustContactDALEx.TABLE_NAME, value);
+				db.save(TABLE_NAME, value);
 			}
 			if(bizcust.getExpandfields()!= null){
 				BCContactExfieldValueDALEx.get().save(bizcust.getXwcontactid(), bizcust.getExpandfields());
@@ -234,7 +234,7 @@ public class BizCustContactDALEx extends SqliteBaseDALEx{
 			EtionDB db = getDB();
 			if(db.isTableExits(TABLE_NAME)){
 				cursor = db.find("select * from "
-						+ BizCustContactDALEx.TABLE_NAME + "  where xwcontactid=? ",  new String[]{ contactid});
+						+ TABLE_NAME + "  where xwcontactid=? ",  new String[]{ contactid});
 				if (cursor != null && cursor.moveToNext()) {
 					_dalex = new BizCustContactDALEx();
 					_dalex.setAnnotationField(cursor);
@@ -273,7 +273,7 @@ public class BizCustContactDALEx extends SqliteBaseDALEx{
 				// name. An empty condition gives "%%", which matches every row whose name or
 				// customer name is not null.
 				String like = "%" + condition + "%";
-				cursor = db.find("select * from "+BizCustContactDALEx.TABLE_NAME
+				cursor = db.find("select * from "+TABLE_NAME
 						+ " where ("+ BizCustContactDALEx.XWCONTACTNAME +" like ?"
 						+"  or "+BizCustContactDALEx.XWCUSTNAME + " like ?)"
 						+" order by " + BizCustContactDALEx.XWPINYIN 
@@ -320,7 +320,7 @@ public class BizCustContactDALEx extends SqliteBaseDALEx{
 			EtionDB db = getDB();
 			if(db.isTableExits(TABLE_NAME)){
 				String like = "%" + condition + "%";
-				cursor = db.find("select * from "+BizCustContactDALEx.TABLE_NAME
+				cursor = db.find("select * from "+TABLE_NAME
 						+ " where "+BizCustContactDALEx.XWCUSTID +" =?"
 						+ " and (" + BizCustContactDALEx.XWCONTACTNAME +" like ?"
 						+"  or "+BizCustContactDALEx.XWCUSTNAME + " like ?)"
@@ -388,7 +388,7 @@ public class BizCustContactDALEx extends SqliteBaseDALEx{
 				// The IN list gets one "?" per related contact id, so every id is passed as a
 				// bound argument. The two LIKE arguments come after the ids, matching the order of
 				// the placeholders; for example, 3 ids give "in(?,?,?)" and 5 arguments in all.
-				cursor = db.find("select * from "+BizCustContactDALEx.TABLE_NAME
+				cursor = db.find("select * from "+TABLE_NAME
 						+ " where "+BizCustContactDALEx.XWCONTACTID +" in("
 						+ TextUtils.join(",", placeholders) + ")  and (" + BizCustContactDALEx.XWCONTACTNAME +" like ?"
 						+"  or "+BizCustContactDALEx.XWCUSTNAME + " like ?)"
@@ -494,9 +494,9 @@ public class BizCustContactDALEx extends SqliteBaseDALEx{
 			for(BizCustContactDALEx bizcust : bizcusts){
 				ContentValues value = bizcust.tranform2Values();
 				if(isExist(BizCustContactDALEx.XWCONTACTID, bizcust.getXwcontactid())){
-					db.update(BizCustContactDALEx.TABLE_NAME, value, XWCONTACTID+"=?", new String[]{bizcust.getXwcontactid()});
+					db.update(TABLE_NAME, value, XWCONTACTID+"=?", new String[]{bizcust.getXwcontactid()});
 				}else{
-					db.save(BizCustContactDALEx.TABLE_NAME, value);
+					db.save(TABLE_NAME, value);
 				}
 				if(bizcust.getExpandfields()!= null){
 					BCContactExfieldValueDALEx.get().save(bizcust.getXwcontactid(), bizcust.getExpandfields());
@@ -533,10 +533,10 @@ public class BizCustContactDALEx extends SqliteBaseDALEx{
 					// which is already upper case, or "#" when none is set.
 					values.put(XWPINYIN, contact.getXwpinyin());
 					values.put(XWCUSTNAME, contact.getXwcustname());
-					db.update(BizCustContactDALEx.TABLE_NAME, values, XWCONTACTID+"=?", new String[]{contact.getXwcontactid()});
+					db.update(TABLE_NAME, values, XWCONTACTID+"=?", new String[]{contact.getXwcontactid()});
 				}else{
 					ContentValues value = contact.tranform2Values();
-					db.save(BizCustContactDALEx.TABLE_NAME, value);
+					db.save(TABLE_NAME, value);
 				}
 				if(contact.getExpandfields()!= null){
 					BCContactExfieldValueDALEx.get().save(contact.getXwcontactid(), contact.getExpandfields());

@@ -570,6 +570,47 @@ public class BusinessDALEx extends SqliteBaseDALEx {
         return queryListTotal(selection);
     }
 
+    /** Unread dynamics of my businesses: the businesses of queryMyBusinessTotal. */
+    public int countMyBusinessUnread() {
+        String account = CrmAppContext.getInstance().getLastAccount();
+        return countUnread(XWMANAGER + "=? and " + XWSTATUS + "<>?", account, "" + BusinessStatus.Abandon.code);
+    }
+
+    /** Unread dynamics of the businesses of queryConcernTotal. */
+    public int countConcernUnread() {
+        String account = CrmAppContext.getInstance().getLastAccount();
+        return countUnread(XWMANAGER + "<>? and " + XWSTATUS + "<>? and " + ISCARE + "=1", account, "" + BusinessStatus.Abandon.code);
+    }
+
+    /** Unread dynamics of the businesses of queryReportBusinessTotal. */
+    public int countReportUnread() {
+        String account = CrmAppContext.getInstance().getLastAccount();
+        return countUnread(XWMANAGER + "=? and " + XWOPPORREPORTSTATUS + "=? and " + XWSTATUS + "<>? and " + XWSTATUS + "<>?",
+                account, "" + ReportStatus.OK.key, "" + BusinessStatus.Abandon.code, "" + BusinessStatus.Deal.code);
+    }
+
+    private int countUnread(String selection, String... args) {
+        int result = 0;
+        Cursor c = null;
+        try {
+            EtionDB db = getDB();
+            if (!db.isTableExits(TABLE_NAME))
+                return result;
+            String sql = "select sum(u.unread) from " + MessageDALEx.get().getTableName() + " as u "
+                    + " where u.bizid in (select " + XWOPPORID + " from " + TABLE_NAME + " where " + selection + ")";
+            c = db.find(sql, args);
+            if (c != null && c.moveToNext()) {
+                result = c.getInt(0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (c != null && !c.isClosed())
+                c.close();
+        }
+        return result;
+    }
+
     /**
      * Batch upsert. All rows are written in a single transaction, each one inserted or updated by
      * xwopporid exactly as in the single-item save.

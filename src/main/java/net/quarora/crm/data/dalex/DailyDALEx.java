@@ -416,6 +416,23 @@ public class DailyDALEx extends SqliteBaseDALEx {
 		this.commentarray = commentarray;
 	}
 
+	/**
+	 * The comments of getCommentarray() in the form the daily lists show them.
+	 */
+	public List<WeeklyCommentDALEx> getComments() {
+		List<WeeklyCommentDALEx> comments = new ArrayList<WeeklyCommentDALEx>();
+		for (OfficeCommentDALEx officeComment : getCommentarray()) {
+			WeeklyCommentDALEx comment = new WeeklyCommentDALEx();
+			comment.setCommentid(officeComment.getXwcommentid());
+			comment.setDynamicid(officeComment.getXwdynamicid());
+			comment.setXwcontent(officeComment.getXwcontent());
+			comment.setXwsender(officeComment.getXwcommenter());
+			comment.setXwsendername(officeComment.getXwcommentname());
+			comments.add(comment);
+		}
+		return comments;
+	}
+
 	public String getReviewersnum() {
 		return reviewersnum;
 	}

@@ -35,7 +35,7 @@ public class CRMTeamMessageHandler extends PushMessageHandler {
                     @Override
                     protected Object doInBackground(String... params) {
                         ServiceFactory.CRMTeamService.crmteamNew(crmteamid);
-                        ServiceFactory.CRMTeamService.crmteamOffLineUpdateStatus(crmteamid);
+                        ServiceFactory.CRMTeamService.crmteamOffLineUpdateStatus(new String[]{crmteamid});
                         return super.doInBackground(params);
                     }
 

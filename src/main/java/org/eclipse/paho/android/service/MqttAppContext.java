@@ -22,6 +22,7 @@ public class MqttAppContext {
     private Context context;
     public void setContext(Context context) {
         this.context = context;
+        preferences = null;
     }
 
 

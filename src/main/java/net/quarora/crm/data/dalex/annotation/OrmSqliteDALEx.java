@@ -70,6 +70,14 @@ public class OrmSqliteDALEx implements Serializable {
         return instance;
     }
 
+    /**
+     * Empties the cache of getInstance (SqliteDao.clear), so the next lookup creates the table in
+     * the database of the account signed in then.
+     */
+    static void clearInstances() {
+        regInstanceMap.clear();
+    }
+
     public String getTableName() {
         // This only rebuilds when a name already exists, and createTableName does nothing in that
         // case, so the call never changes the result.
@@ -111,9 +119,8 @@ public class OrmSqliteDALEx implements Serializable {
                 }
                 fieldsStr.add("`" + fieldName + "` " + dbf.Type());
                 if (dbf.primaryKey()) {
-                    // This stores the Java field name, not a custom fieldName, so the two differ
-                    // when fieldName is set. If several fields are marked, the last one wins.
-                    PRIMARYKEY = f.getName();
+                    // The column name. If several fields are marked, the last one wins.
+                    PRIMARYKEY = fieldName;
                 }
                 fieldTypeMap.put(fieldName, dbf.Type());
             }
@@ -125,6 +132,9 @@ public class OrmSqliteDALEx implements Serializable {
     }
 
     protected void createTable(EtionDB db) {
+        if (TextUtils.isEmpty(SQL_CREATETABLE)) {
+            initTableField();
+        }
         // The second check passes the CREATE statement where a table name is expected.
         if (!db.isTableExits(TABLE_NAME) && !db.isTableExits(SQL_CREATETABLE)) {
             db.creatTable(SQL_CREATETABLE, TABLE_NAME);
@@ -135,7 +145,18 @@ public class OrmSqliteDALEx implements Serializable {
     }
 
     public boolean isExist(String id) {
-        return isExist(PRIMARYKEY, id);
+        return isExist(getPrimaryKey(), id);
+    }
+
+    /**
+     * The primary key column; the fields are read on first use, so an instance made with new has
+     * it too.
+     */
+    public String getPrimaryKey() {
+        if (TextUtils.isEmpty(SQL_CREATETABLE)) {
+            initTableField();
+        }
+        return PRIMARYKEY;
     }
 
     /**

@@ -7,6 +7,7 @@ import java.util.UUID;
 import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.data.dalex.CRMTeamDALEx;
 import net.quarora.crm.data.entity.ResponseEntity;
+import net.quarora.crm.data.entity.ResponseEntity.OnResponseListener;
 import net.quarora.crm.util.CommonUtil;
 import net.quarora.crm.util.FileUtils;
 import net.quarora.crm.util.HttpUtil;

@@ -8,6 +8,7 @@ import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.data.dalex.CRMTeamDALEx;
 import net.quarora.crm.data.dalex.CRMTeamMessageStatusDALEx;
 import net.quarora.crm.data.entity.ResponseEntity;
+import net.quarora.crm.data.entity.ResponseEntity.OnResponseListener;
 import net.quarora.crm.util.HttpUtil;
 
 import org.json.JSONException;

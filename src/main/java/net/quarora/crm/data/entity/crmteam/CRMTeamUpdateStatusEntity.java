@@ -6,6 +6,7 @@ import java.util.UUID;
 
 import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.data.entity.ResponseEntity;
+import net.quarora.crm.data.entity.ResponseEntity.OnResponseListener;
 import net.quarora.crm.util.HttpUtil;
 
 import org.json.JSONException;

@@ -10,6 +10,7 @@ import net.quarora.crm.data.dalex.CommentDALEx;
 import net.quarora.crm.data.dalex.ContactDALEx;
 import net.quarora.crm.data.dalex.CustomerDynamicDALEx;
 import net.quarora.crm.data.entity.ResponseEntity;
+import net.quarora.crm.data.entity.ResponseEntity.OnResponseListener;
 import net.quarora.crm.util.HttpUtil;
 
 import org.json.JSONObject;

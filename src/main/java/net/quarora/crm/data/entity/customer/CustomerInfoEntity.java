@@ -7,6 +7,7 @@ import net.quarora.crm.data.dalex.BusinessDALEx;
 import net.quarora.crm.data.dalex.CustomerDALEx;
 import net.quarora.crm.data.dalex.exfieldvalue.CustExfieldValueDALEx;
 import net.quarora.crm.data.entity.ResponseEntity;
+import net.quarora.crm.data.entity.ResponseEntity.OnResponseListener;
 import net.quarora.crm.util.HttpUtil;
 
 import org.json.JSONObject;

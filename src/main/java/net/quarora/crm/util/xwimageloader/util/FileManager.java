@@ -1,5 +1,7 @@
 package net.quarora.crm.util.xwimageloader.util;
 
+import net.quarora.crm.util.CommonUtil;
+
 public class FileManager {
 
 	private static String filePath = "cache";

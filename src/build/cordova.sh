@@ -1,0 +1,15 @@
+#!/usr/bin/env bash
+# Fetches Apache Cordova's Android framework from the npm registry (package cordova-android) and
+# unpacks it into <target dir>/cordova-android; the build compiles its framework/src as a source
+# root. Its res is not needed: the framework reads only the app's res/xml/config.xml.
+# Usage: cordova.sh <target dir> <version>
+set -euo pipefail
+target=$1
+version=$2
+dir=$target/cordova-android
+if [ ! -f "$dir/package/framework/src/org/apache/cordova/CordovaWebView.java" ] \
+   || [ ! -f "$dir/cordova-android-$version.tgz" ]; then
+  rm -rf "$dir"; mkdir -p "$dir"
+  (cd "$dir" && npm pack --silent "cordova-android@$version" > /dev/null)
+  tar xzf "$dir/cordova-android-$version.tgz" -C "$dir"
+fi

@@ -1,0 +1,20 @@
+package net.quarora.crm.data.dalex.annotation;
+
+/**
+ * Hands out one DALEx instance per class, its table already created in the account's database
+ * (through OrmSqliteDALEx.getInstance). clear() drops them, e.g. when the account changes.
+ */
+public class SqliteDao {
+
+    /**
+     * Null when the instance or its table could not be made; the next call tries again.
+     */
+    @SuppressWarnings("unchecked")
+    public static synchronized <T extends SqliteBaseDALEx> T getDao(Class<T> clazz) {
+        return (T) OrmSqliteDALEx.getInstance(clazz.getName());
+    }
+
+    public static synchronized void clear() {
+        OrmSqliteDALEx.clearInstances();
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Baidu's map SDK MapStatusUpdate (not served): a change of the map's centre and/or zoom.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatusUpdate {
+	final LatLng target;
+	final float zoom;
+
+	MapStatusUpdate(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+}
