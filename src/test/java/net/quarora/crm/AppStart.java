@@ -16,12 +16,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 
+import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.standin.CrmServerStandIn;
 
 /**
  * The README's start command (mvn test -Dtest=AppStart; not part of the test run): starts the
- * server stand-in, opens the manifest's launcher activity under Robolectric as the launcher would,
+ * server stand-in at the app's server address, opens the manifest's launcher activity under Robolectric as the launcher would,
  * and writes the screen it shows to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +32,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		CrmServerStandIn.start(8090);
+		CrmServerStandIn.start(new URL(CrmAppContext.Api.SERVER).getPort());
 		try {
 			Intent launcher = new Intent(Intent.ACTION_MAIN);
 			launcher.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.quarora.crm.R;
+import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.base.CrmObjectCache;
 import net.quarora.crm.util.CommonUtil;
 import net.quarora.crm.widget.OnActivityResultListener;
@@ -62,6 +63,8 @@ public class BasicSherlockActivity extends SkinActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// the current screen, which SystemLogicHelper, UICore and the tasks cast getContext() to
+		CrmAppContext.setContext(this);
 		// One entry per class: a screen opened again first lets the screen clear the older one.
 		CrmObjectCache cache = CrmObjectCache.getInstance();
 		if (cache.getActivityInTree(getClass().getName()) != null) {

@@ -43,6 +43,7 @@ import net.quarora.crm.task.TaskManager;
 import net.quarora.crm.ui.abstractpage.IHomePage;
 import net.quarora.crm.ui.fragment.CircleFragment;
 import net.quarora.crm.ui.fragment.CrmBaseFragment;
+import net.quarora.crm.ui.fragment.CustomerFragment;
 import net.quarora.crm.ui_isp.fragment.IspMySelfFragment;
 import net.quarora.crm.util.BasicUIEvent;
 import net.quarora.crm.util.CommonUtil;
@@ -258,15 +259,19 @@ public class IspHomeActivity extends MultiMediaActivity implements View.OnClickL
 	private void initWidget() {
 		tabBar = (LinearLayout) findViewById(R.id.home_tab_layout);
 
+		CustomerFragment customerFragment = new CustomerFragment();
 		circleFragment = new CircleFragment();
 		ispMyselfFragment = new IspMySelfFragment();
 
+		fragments.add(customerFragment);
 		fragments.add(circleFragment);
 		fragments.add(ispMyselfFragment);
 
+		customerFragment.setActivity(this);
 		circleFragment.setActivity(this);
 		ispMyselfFragment.setActivity(this);
 
+		tab_customer = new HomeTab(0, R.drawable.tab_customer, R.drawable.tab_customer_p, "客户", customerFragment, true);
 		tab_circle = new HomeTab(1, R.drawable.tab_circle,R.drawable.tab_circle_p, "圈子", circleFragment,false);
 		tab_myself = new HomeTab(2, R.drawable.tab_myself,R.drawable.tab_myself_p, "我", ispMyselfFragment, false);
 

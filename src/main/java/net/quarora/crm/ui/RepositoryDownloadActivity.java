@@ -23,8 +23,8 @@ import net.quarora.crm.util.breakpointdownloader.DownloadManager;
 import net.quarora.crm.widget.repository.DownloadStateAdapter;
 
 /**
- * Screen listing files still downloading (top list) and files already on the phone (bottom list),
- * with a shared panel for selecting and deleting entries in both.
+ * Screen listing files still downloading and files already on the phone (one list, one part each),
+ * with a panel for selecting and deleting entries.
  */
 public class RepositoryDownloadActivity extends BasicSherlockActivity {
 	ListView ingListView;
@@ -45,8 +45,8 @@ public class RepositoryDownloadActivity extends BasicSherlockActivity {
 	DownloadStateAdapter doneAdapter;
 
 	/**
-	 * The download manager is a shared instance; both adapters register with it in initList and
-	 * must unregister in onDestroy, or it keeps a reference to this finished activity.
+	 * The adapter registers its receiver in initList and must unregister it in onDestroy, or the
+	 * receiver keeps a reference to this finished activity.
 	 */
 	public RepositoryDownloadActivity() {
 		mDownloadManager = DownloadManager.getInstance();
@@ -189,25 +189,20 @@ public class RepositoryDownloadActivity extends BasicSherlockActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mDownloadManager.unRegistListener(downloadingAdapter);
-		mDownloadManager.unRegistListener(doneAdapter);
+		downloadingAdapter.unRegister();
 	}
 
 	@SuppressLint("NewApi")
 	private void initList() {
 		ingListView = (ListView) findViewById(R.id.repository_filelist_downloading);
 		doneListView = (ListView) findViewById(R.id.repository_filelist_downloaded);
-		// download states shown in each list
-		Integer[] ingTags = new Integer[] { 4, 1, 2 };
-		Integer[] doneTags = new Integer[] { 3 };
-		// The last argument tells the two adapters apart: 0 for the downloading list, 1 for the
-		// done list.
-		downloadingAdapter = new DownloadStateAdapter(ingTags, RepositoryDownloadActivity.this, 0);
-		doneAdapter = new DownloadStateAdapter(doneTags, RepositoryDownloadActivity.this, 1);
-		mDownloadManager.registListener(downloadingAdapter);
-		mDownloadManager.registListener(doneAdapter);
+		// The adapter shows both parts, "正在下载" (states 1, 2, 4) and "已下载" (3), in the top list
+		// and follows the download manager's broadcasts; the bottom list is not used.
+		downloadingAdapter = new DownloadStateAdapter(RepositoryDownloadActivity.this);
+		doneAdapter = downloadingAdapter;
+		downloadingAdapter.register();
 		ingListView.setAdapter(downloadingAdapter);
-		doneListView.setAdapter(doneAdapter);
+		doneListView.setVisibility(View.GONE);
 
 		ingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -216,7 +211,7 @@ public class RepositoryDownloadActivity extends BasicSherlockActivity {
 				// While the edit panel is showing, a tap only toggles the check and does not start
 				// or pause the download.
 				if (null == opratePanel || opratePanel.getVisibility() == View.GONE) {
-					downloadingAdapter.oprate(position);
+					downloadingAdapter.operate(position);
 				}
 			}
 		});

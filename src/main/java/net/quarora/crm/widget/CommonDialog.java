@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -92,8 +93,8 @@ public class CommonDialog extends Dialog {
 		}
 		
 		/**
-		 * Inflated with no parent, so root layout params in the resource are ignored. The view is
-		 * kept but create() never attaches it to the dialog.
+		 * Inflated with no parent, so root layout params in the resource are ignored. create() puts
+		 * the view at the top of the dialog.
 		 */
 		public Builder setMainContentView(int viewId) {
 			mCustomView = LayoutInflater.from(mContext).inflate(viewId, null);		
@@ -188,6 +189,9 @@ public class CommonDialog extends Dialog {
 			View contentView = LayoutInflater.from(mContext).inflate(R.layout.activity_dialog_common, null);
 			
 			mDialog.setContentView(contentView);
+			if (mCustomView != null) {
+				((ViewGroup) contentView).addView(mCustomView, 0);
+			}
 			
 			setupIconPanel(contentView);
 			setupButtonPanel(contentView);

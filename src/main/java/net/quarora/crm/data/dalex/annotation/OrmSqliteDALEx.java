@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.base.CrmObjectCache;
@@ -35,7 +36,7 @@ public class OrmSqliteDALEx implements Serializable {
 
     protected String SQL_CREATETABLE = "";
 
-    private static HashMap<String, OrmSqliteDALEx> regInstanceMap = new HashMap<String, OrmSqliteDALEx>();
+    private static Map<String, OrmSqliteDALEx> regInstanceMap = new ConcurrentHashMap<String, OrmSqliteDALEx>();
 
     /**
      * TABLE_NAME is always empty at this point unless a subclass initializer set it first, so the

@@ -7,14 +7,16 @@ package net.quarora.crm.data.dalex.annotation;
 public class SqliteDao {
 
     /**
-     * Null when the instance or its table could not be made; the next call tries again.
+     * Null when the instance or its table could not be made; the next call tries again. Not
+     * synchronized: a caller inside a database transaction (BasicDataDALEx.save) calls it, and a
+     * lock held here while another thread waits for that database would deadlock both.
      */
     @SuppressWarnings("unchecked")
-    public static synchronized <T extends SqliteBaseDALEx> T getDao(Class<T> clazz) {
+    public static <T extends SqliteBaseDALEx> T getDao(Class<T> clazz) {
         return (T) OrmSqliteDALEx.getInstance(clazz.getName());
     }
 
-    public static synchronized void clear() {
+    public static void clear() {
         OrmSqliteDALEx.clearInstances();
     }
 }

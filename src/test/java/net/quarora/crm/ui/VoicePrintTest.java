@@ -1,0 +1,152 @@
+package net.quarora.crm.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.net.ServerSocket;
+import java.net.URL;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+
+import net.quarora.crm.R;
+import net.quarora.crm.base.CrmAppContext;
+import net.quarora.crm.data.service.LoginService;
+import net.quarora.crm.standin.CrmServerStandIn;
+
+/**
+ * A signed-in user registers a voice-print on MySelfVoiceRegisterActivity (five readings into the
+ * microphone) and checks in by voice on MySelfVoiceCheckInActivity. The microphone hears a
+ * synthetic voice: a harmonic series over a pitch, shaped by the speaker's formants, spoken in
+ * bursts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoicePrintTest {
+
+	/** Which voice the microphone hears. */
+	private static volatile double pitch;
+	private static volatile double[] formants;
+	private static long sample;
+	private static double phase;
+
+	private static void speaker(double f0, double... f) {
+		pitch = f0;
+		formants = f;
+	}
+
+	@Before
+	public void signIn() throws Exception {
+		if (System.getProperty("crm.server") == null) {
+			ServerSocket free = new ServerSocket(0);
+			System.setProperty("crm.server", "http://127.0.0.1:" + free.getLocalPort() + "/crm/");
+			free.close();
+		}
+		CrmServerStandIn.start(new URL(CrmAppContext.Api.SERVER).getPort());
+		assertEquals("200", new LoginService().loginbymobile("demo", "demo123", false));
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				for (int i = 0; i < size; i++, sample++) {
+					double t = sample / 16000.0;
+					double f0 = pitch * (1 + 0.05 * Math.sin(2 * Math.PI * 0.7 * t));
+					phase += 2 * Math.PI * f0 / 16000;
+					double v = 0;
+					if ((int) (t * 3) % 3 != 2) {
+						for (int h = 1; f0 * h < 5000; h++) {
+							double a = 0;
+							for (double f : formants) {
+								a += 1 / (1 + Math.pow((f0 * h - f) / (f * 0.15), 2));
+							}
+							v += 3000 * a / h * Math.sin(h * phase);
+						}
+					}
+					data[offset + i] = (short) Math.max(-32768, Math.min(32767, v));
+				}
+				return size;
+			}
+		});
+	}
+
+	@After
+	public void stop() {
+		ShadowAudioRecord.clearSource();
+		CrmServerStandIn.stop();
+	}
+
+	@Test
+	public void registeredVoiceChecksIn() throws Exception {
+		speaker(120, 700, 1200, 2600);
+		MySelfVoiceRegisterActivity register = Robolectric.buildActivity(MySelfVoiceRegisterActivity.class).setup().get();
+		register.findViewById(R.id.myself_checkin_regester).performClick();
+		waitFor(register, "注册成功");
+		String tips = tips(register);
+		assertTrue(tips, tips.contains("训练 第4遍，剩余1遍"));
+
+		AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(done.isShowing());
+		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(register).getNextStartedActivity();
+		assertEquals(MySelfVoiceCheckInActivity.class.getName(), next.getComponent().getClassName());
+
+		MySelfVoiceCheckInActivity checkIn = checkIn(next);
+		waitFor(checkIn, "验证通过");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("打卡成功！打卡信息已放入我提交的数据",
+				((TextView) dialog.findViewById(R.id.menu_dialog_message)).getText().toString());
+	}
+
+	@Test
+	public void anotherVoiceIsRefusedAndADeletedVoicePrintMustBeRegisteredAgain() throws Exception {
+		speaker(120, 700, 1200, 2600);
+		MySelfVoiceRegisterActivity register = Robolectric.buildActivity(MySelfVoiceRegisterActivity.class).setup().get();
+		register.findViewById(R.id.myself_checkin_regester).performClick();
+		waitFor(register, "注册成功");
+
+		speaker(230, 350, 2300, 3200);
+		MySelfVoiceCheckInActivity checkIn = checkIn(new Intent());
+		waitFor(checkIn, "验证不通过");
+		assertFalse(tips(checkIn).contains("验证通过"));
+
+		register = Robolectric.buildActivity(MySelfVoiceRegisterActivity.class).setup().get();
+		register.findViewById(R.id.myself_checkin_cancel).performClick();
+		checkIn = checkIn(new Intent());
+		waitFor(checkIn, "尚未注册声纹，请先注册");
+	}
+
+	private static MySelfVoiceCheckInActivity checkIn(Intent intent) throws Exception {
+		MySelfVoiceCheckInActivity checkIn = Robolectric.buildActivity(MySelfVoiceCheckInActivity.class, intent).setup().get();
+		checkIn.findViewById(R.id.myself_checkin_verfy).performClick();
+		return checkIn;
+	}
+
+	private static String tips(android.app.Activity screen) {
+		return ((TextView) screen.findViewById(R.id.myself_checkin_tips)).getText().toString();
+	}
+
+	/** Runs the main thread until the screen's messages show the text (readings run on their own thread). */
+	private static void waitFor(android.app.Activity screen, String text) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (!tips(screen).contains(text)) {
+			assertTrue("no \"" + text + "\" in: " + tips(screen), System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
