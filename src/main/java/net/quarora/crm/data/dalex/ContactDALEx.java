@@ -97,24 +97,7 @@ public class ContactDALEx extends SqliteBaseDALEx {
 	 * 保存联系人：存在则更新，否则插入
 	 */
 	public void save(ContactDALEx dalex) {
-		EtionDB db = null;
-		try {
-			db = getDB();
-			db.getConnection().beginTransaction();
-			ContentValues values = dalex.tranform2Values();
-			if (isExist(USERNUMBER, dalex.getUsernumber())) {
-				db.update(TABLE_NAME, values, USERNUMBER + "=?", new String[]{dalex.getUsernumber()});
-			} else {
-				db.save(TABLE_NAME, values);
-			}
-			db.getConnection().setTransactionSuccessful();
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (db != null) {
-				db.getConnection().endTransaction();
-			}
-		}
+		dalex.saveOrUpdate();
 	}
 
 	/**

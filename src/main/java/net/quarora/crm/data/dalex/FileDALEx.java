@@ -1,6 +1,5 @@
 package net.quarora.crm.data.dalex;
 
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
@@ -131,24 +130,7 @@ public class FileDALEx extends SqliteBaseDALEx {
 	 * 保存文件记录：存在则更新，否则插入
 	 */
 	public void save(FileDALEx dalex) {
-		EtionDB db = null;
-		try {
-			db = getDB();
-			db.getConnection().beginTransaction();
-			ContentValues values = dalex.tranform2Values();
-			if (isExist(FILEID, dalex.getFileid())) {
-				db.update(TABLE_NAME, values, FILEID + "=?", new String[]{dalex.getFileid()});
-			} else {
-				db.save(TABLE_NAME, values);
-			}
-			db.getConnection().setTransactionSuccessful();
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (db != null) {
-				db.getConnection().endTransaction();
-			}
-		}
+		dalex.saveOrUpdate();
 	}
 
 	/**

@@ -95,24 +95,7 @@ public class UserDALEx extends SqliteBaseDALEx {
 	 * 保存用户：存在则更新，否则插入
 	 */
 	public void save(UserDALEx user) {
-		EtionDB db = null;
-		try {
-			db = getDB();
-			db.getConnection().beginTransaction();
-			ContentValues values = user.tranform2Values();
-			if (isExist(USERNUMBER, user.getUsernumber())) {
-				db.update(TABLE_NAME, values, USERNUMBER + "=?", new String[]{user.getUsernumber()});
-			} else {
-				db.save(TABLE_NAME, values);
-			}
-			db.getConnection().setTransactionSuccessful();
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (db != null) {
-				db.getConnection().endTransaction();
-			}
-		}
+		user.saveOrUpdate();
 	}
 
 	/**
