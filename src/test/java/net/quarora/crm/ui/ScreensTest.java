@@ -1,16 +1,13 @@
 package net.quarora.crm.ui;
 
+import static net.quarora.crm.AppUser.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 
 import java.net.URL;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,22 +85,6 @@ public class ScreensTest {
 		T activity = Robolectric.buildActivity(screen).setup().get();
 		settle();
 		return activity;
-	}
-
-	/** Runs the main looper until the screens' background tasks are done (10 seconds at most). */
-	private static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		long end = System.currentTimeMillis() + 10000;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		} while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
-				|| !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void assertShown(Activity activity, int id, Class<? extends View> type) {

@@ -1,0 +1,295 @@
+package net.quarora.crm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import net.quarora.crm.base.CrmAppContext;
+import net.quarora.crm.base.CrmObjectCache;
+import net.quarora.crm.data.dalex.annotation.SqliteDao;
+import net.quarora.crm.push.mqtt.service.CrmMqttConnManager;
+import net.quarora.crm.standin.CrmServerStandIn;
+import net.quarora.crm.ui.HomeActivity;
+import net.quarora.crm.ui.LoginActivity;
+
+/**
+ * The user's steps, shared by the tests that run a job from the app's start: each test is a new
+ * run of the app against a new server stand-in (a JUnit rule: {@code @Rule public AppUser user =
+ * new AppUser();}). It launches the login screen as the launcher does, signs in, follows the
+ * screens the app starts, waits for the app's tasks, taps, types and reads dialogs.
+ *
+ * With the system property crm.screens set to a folder (and -Drobolectric.graphicsMode=NATIVE),
+ * {@link #look} writes each screen it is given there as a PNG, to look at once.
+ */
+public class AppUser extends ExternalResource {
+
+	public Application app;
+	/** the intents of the screens opened for a result, by screen */
+	private final Map<Activity, Intent> requests = new HashMap<Activity, Intent>();
+
+	@Override
+	protected void before() throws Exception {
+		// a new run of the app: no caches (databases, DALEx tables, push client) of the one before
+		for (Class<?> single : new Class<?>[] {CrmObjectCache.class, CrmMqttConnManager.class}) {
+			for (Field field : single.getDeclaredFields()) {
+				if (field.getType() == single) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+		SqliteDao.clear();
+		CrmServerStandIn.start(new URL(CrmAppContext.Api.SERVER).getPort());
+		app = RuntimeEnvironment.getApplication();
+		// Robolectric binds no service by itself: Home's push connection gets Paho's own service
+		MqttService push = Robolectric.setupService(MqttService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), push.onBind(new Intent()));
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+				Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO,
+				Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
+	}
+
+	@Override
+	protected void after() {
+		CrmAppContext.getInstance().exitApp();
+		CrmServerStandIn.stop();
+	}
+
+	/* ---------------- the start ---------------- */
+
+	/** Opens the manifest's launcher screen, the login form, as the launcher does. */
+	public ActivityController<LoginActivity> launch() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		launcher.setClassName("net.quarora.crm", LoginActivity.class.getName());
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, launcher).setup();
+		idle();
+		return login;
+	}
+
+	public void signIn(LoginActivity login, String account, String password, boolean remember) {
+		type(login, R.id.login_input_account, account);
+		type(login, R.id.login_input_password, password);
+		((CheckBox) login.findViewById(R.id.login_input_remember)).setChecked(remember);
+		login.findViewById(R.id.login_input_btn_login).performClick();
+	}
+
+	/** Launches the app, signs in with the form and opens Home. */
+	public HomeActivity home(String account, String password) throws Exception {
+		LoginActivity login = launch().get();
+		signIn(login, account, password, false);
+		HomeActivity home = follow(login, HomeActivity.class).get();
+		settle();
+		return home;
+	}
+
+	/** Taps Home's tab of that title (消息, 办公, CRM, 我); its fragment is a field of HomeActivity. */
+	public static void tab(Activity home, String title) {
+		ViewGroup bar = (ViewGroup) home.findViewById(R.id.home_tab_layout);
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			View tab = bar.getChildAt(i);
+			if (title.equals(((TextView) tab.findViewById(R.id.home_tab_title)).getText().toString())) {
+				tab.performClick();
+				// the pager scrolls to the page
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("Home has no tab " + title);
+	}
+
+	/** The titles of Home's tabs that show. */
+	public static List<String> tabs(Activity home) {
+		ViewGroup bar = (ViewGroup) home.findViewById(R.id.home_tab_layout);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			TextView title = (TextView) bar.getChildAt(i).findViewById(R.id.home_tab_title);
+			if (title.isShown()) {
+				titles.add(title.getText().toString());
+			}
+		}
+		return titles;
+	}
+
+	/* ---------------- screens ---------------- */
+
+	/** Runs the app until `from` starts the next screen, checks it is `expected` and opens it. */
+	public <T extends Activity> ActivityController<T> follow(final Activity from, Class<T> expected) throws Exception {
+		Intent next = started(from);
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		ActivityController<T> opened = Robolectric.buildActivity(expected, next).setup();
+		settle();
+		return opened;
+	}
+
+	/** Runs the app until `from` starts a screen, and answers its intent. */
+	public Intent started(final Activity from) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				next[0] = shadowOf(from).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	/** Runs the app until `from` starts a screen for a result, checks it is `expected` and opens it. */
+	public <T extends Activity> ActivityController<T> followForResult(final Activity from, Class<T> expected) throws Exception {
+		final IntentForResult[] next = new IntentForResult[1];
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				next[0] = shadowOf(from).getNextStartedActivityForResult();
+				return next[0] != null;
+			}
+		});
+		assertEquals(expected.getName(), next[0].intent.getComponent().getClassName());
+		ActivityController<T> opened = Robolectric.buildActivity(expected, next[0].intent).setup();
+		requests.put(opened.get(), next[0].intent);
+		settle();
+		return opened;
+	}
+
+	/** Hands the result of `screen`, which has finished, back to `to`, as Android does. */
+	public void handBack(Activity screen, Activity to) {
+		assertTrue(screen.getClass().getSimpleName() + " is not finishing", screen.isFinishing());
+		shadowOf(to).receiveResult(requests.remove(screen), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		settle();
+	}
+
+	/* ---------------- taps, typing, dialogs ---------------- */
+
+	public static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	public static void tap(Activity screen, int id) {
+		View view = screen.findViewById(id);
+		assertTrue(screen.getResources().getResourceEntryName(id) + " is not shown", view.isShown());
+		view.performClick();
+		settle();
+	}
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The dialog shown last, or null when none shows. */
+	public static Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog == null || !dialog.isShowing() ? null : dialog;
+	}
+
+	/** The title of the app's alert (SweetAlert) shown last, or null. */
+	public static String alertText() {
+		Dialog dialog = dialog();
+		return dialog == null ? null : dialogText(dialog, cn.pedant.SweetAlert.R.id.title_text);
+	}
+
+	public static String dialogText(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the confirm button of the app's alert. */
+	public static void confirm(Dialog dialog) {
+		dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+		settle();
+	}
+
+	/* ---------------- the app's tasks ---------------- */
+
+	/** Idles the main looper while the app's background tasks run, until done, for at most 30 seconds. */
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			idle();
+		}
+	}
+
+	/** Runs the main looper until the app's background tasks are done (10 seconds at most). */
+	public static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			idle();
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		} while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+				|| !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
+		idle();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/* ---------------- one look at a screen ---------------- */
+
+	/** Writes the screen as it shows to <crm.screens>/<name>.png, when crm.screens is set. */
+	public static void look(Activity screen, String name) throws Exception {
+		String folder = System.getProperty("crm.screens");
+		if (folder == null) {
+			return;
+		}
+		View root = screen.getWindow().getDecorView();
+		if (root.getWidth() == 0) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 480, 800);
+		}
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		new File(folder).mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(folder, name + ".png"));
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+	}
+}
