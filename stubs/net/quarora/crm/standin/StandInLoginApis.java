@@ -227,13 +227,7 @@ final class StandInLoginApis {
 			@Override
 			public JsonElement answer(Call call) {
 				JsonArray all = call.list("workflowitem");
-				int pageindex = Math.max(1, intArg(call, "pageindex", 1));
-				int pagesize = Math.max(1, intArg(call, "pagesize", Integer.MAX_VALUE));
-				JsonArray items = new JsonArray();
-				long from = (long) (pageindex - 1) * pagesize;
-				for (long i = from; i < all.size() && i < from + pagesize; i++) {
-					items.add(all.get((int) i));
-				}
+				JsonArray items = call.page(all, "pageindex", "pagesize");
 				JsonObject data = new JsonObject();
 				data.add("Items", items);
 				data.addProperty("TotalItems", all.size());
@@ -408,14 +402,6 @@ final class StandInLoginApis {
 			weeks.add(week);
 		}
 		return weeks;
-	}
-
-	private static int intArg(Call call, String key, int otherwise) {
-		try {
-			return Integer.parseInt(call.arg(key));
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
 	}
 
 	private static int toInt(String number) {
