@@ -85,9 +85,9 @@ public class FileService {
 						break;
 					}
 					
-					// A missing error_code means success; the chunk list and url are saved after
-					// every chunk so progress survives an interruption.
-					if(error_code==null){//success
+					// An empty error_code means success, as in fileQuery; the chunk list and url are
+					// saved after every chunk so progress survives an interruption.
+					if(error_code==null || error_code.equals("")){//success
 						chunkList.add(""+nextUploadNumber);
 						dalex.setUploadchunks(chunkList);
 						dalex.setUrl(fileUploadResponse.response_params.getUrl());
