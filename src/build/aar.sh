@@ -2,7 +2,7 @@
 # Unpacks the AARs that maven-dependency-plugin copied to target/aar, puts their classes on the
 # class path (target/classes), unpacks the apklibs of target/apklib, and makes R with Debian's
 # aapt: the app's own R and each AAR's and apklib's.
-# Also writes Robolectric's test_config.properties. Usage: aar.sh <target dir>
+# The app's assets go into the same resource APK. Also writes Robolectric's test_config.properties. Usage: aar.sh <target dir>
 set -euo pipefail
 target=$1
 base=$(cd "$(dirname "$0")/../.." && pwd)
@@ -50,6 +50,8 @@ done
 # it. The app uses only CirclePageIndicator; the two indicators built on IcsLinearLayout stay out.
 rm -f "$apksrc"/com/viewpagerindicator/{IcsLinearLayout,TabPageIndicator,IconPageIndicator}.java
 extra=$(IFS=:; echo "${packages[*]}")
+# the app's assets (pages under file:///android_asset/) go into the resource APK too
+[ -d "$base/src/main/assets" ] && res_args+=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay -J "$gen" \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
