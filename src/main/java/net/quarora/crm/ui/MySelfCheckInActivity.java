@@ -155,6 +155,12 @@ public class MySelfCheckInActivity extends MultiMediaActivity implements
                         startActivity(i);
 					}
 				});
+		getDefaultNavigation().setRightButton2("声纹", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MySelfCheckInActivity.this, MySelfVoiceRegisterActivity.class));
+			}
+		});
 
 		attendance = AttendanceDALEx.get();
 		setOnPhotoListener(onPhotoListener);

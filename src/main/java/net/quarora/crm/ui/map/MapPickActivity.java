@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
@@ -43,7 +44,42 @@ public class MapPickActivity extends MapDisplayActivity {
 		AppMsg appMsg = AppMsg.makeText(this, "长按地图选择地点", AppMsg.STYLE_INFO);
 		appMsg.show();
 		mBaiduMap.setOnMapLongClickListener(longClickListener);
+		// Without a place given, the map starts at the device's place, picked as a long press would.
+		if (locationInfo == null) {
+			setOnLocationResultListener(locationResultListener);
+			doLocation();
+		}
 	}
+
+	OnLocationResultListener locationResultListener = new OnLocationResultListener() {
+		@Override
+		public void onLocationStart() {
+		}
+
+		@Override
+		public void onLocationScan(boolean isScaning) {
+		}
+
+		@Override
+		public void onLocationResult(BDLocation location) {
+			longClickListener.onMapLongClick(new LatLng(location.getLatitude(), location.getLongitude()));
+		}
+
+		@Override
+		public void onLocationFailed() {
+			dialog = new SweetAlertDialog(MapPickActivity.this, SweetAlertDialog.WARNING_TYPE);
+			initDialog(dialog);
+			dialog.show();
+		}
+
+		@Override
+		public void onAddressResult(String address) {
+		}
+
+		@Override
+		public void onAddressFailed() {
+		}
+	};
 	/**
 	 * Sets up a dialog offering to run location again after it has failed; confirming calls
 	 * doLocation.
