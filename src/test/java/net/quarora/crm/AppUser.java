@@ -12,16 +12,25 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
@@ -47,6 +56,7 @@ import net.quarora.crm.push.mqtt.service.CrmMqttConnManager;
 import net.quarora.crm.standin.CrmServerStandIn;
 import net.quarora.crm.ui.HomeActivity;
 import net.quarora.crm.ui.LoginActivity;
+import net.quarora.crm.widget.titlemenu.ITitleMenuModel;
 
 /**
  * The user's steps, shared by the tests that run a job from the app's start: each test is a new
@@ -75,6 +85,10 @@ public class AppUser extends ExternalResource {
 			}
 		}
 		SqliteDao.clear();
+		// the folders of the app's file provider are this run's
+		Field fileRoots = FileProvider.class.getDeclaredField("sCache");
+		fileRoots.setAccessible(true);
+		((Map<?, ?>) fileRoots.get(null)).clear();
 		CrmServerStandIn.start(new URL(CrmAppContext.Api.SERVER).getPort());
 		app = RuntimeEnvironment.getApplication();
 		// Robolectric binds no service by itself: Home's push connection gets Paho's own service
@@ -175,17 +189,10 @@ public class AppUser extends ExternalResource {
 
 	/** Runs the app until `from` starts a screen for a result, checks it is `expected` and opens it. */
 	public <T extends Activity> ActivityController<T> followForResult(final Activity from, Class<T> expected) throws Exception {
-		final IntentForResult[] next = new IntentForResult[1];
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				next[0] = shadowOf(from).getNextStartedActivityForResult();
-				return next[0] != null;
-			}
-		});
-		assertEquals(expected.getName(), next[0].intent.getComponent().getClassName());
-		ActivityController<T> opened = Robolectric.buildActivity(expected, next[0].intent).setup();
-		requests.put(opened.get(), next[0].intent);
+		Intent next = startedForResult(from);
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		ActivityController<T> opened = Robolectric.buildActivity(expected, next).setup();
+		requests.put(opened.get(), next);
 		settle();
 		return opened;
 	}
@@ -291,5 +298,66 @@ public class AppUser extends ExternalResource {
 		} finally {
 			out.close();
 		}
+	}
+
+	/* ---------------- the device's other apps ---------------- */
+
+	/** Runs the app until `from` starts a screen for a result, and answers its intent. */
+	public Intent startedForResult(final Activity from) throws Exception {
+		final IntentForResult[] next = new IntentForResult[1];
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				next[0] = shadowOf(from).getNextStartedActivityForResult();
+				return next[0] != null;
+			}
+		});
+		return next[0].intent;
+	}
+
+	/** Runs the app until `from` asks the camera for a photo; the camera takes one (a plain picture) and hands it back. */
+	public void takePhoto(Activity from) throws Exception {
+		Intent camera = startedForResult(from);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.rgb(0x40, 0x90, 0xC0));
+		OutputStream out = app.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		try {
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		} finally {
+			out.close();
+		}
+		shadowOf(from).receiveResult(camera, Activity.RESULT_OK, null);
+		settle();
+	}
+
+	/* ---------------- more taps ---------------- */
+
+	/** Taps the row of the list at that position (headers count), as a finger does. */
+	public static void tapRow(AbsListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+		settle();
+	}
+
+	/** Opens the title menu of the screen's navigation bar and chooses the item of that text. */
+	public static void titleMenu(Activity screen, String item) {
+		tap(screen, R.id.navigation_titlemenu_label);
+		ListView items = (ListView) screen.findViewById(R.id.titlemenu_container_listview);
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (item.equals(((ITitleMenuModel) items.getAdapter().getItem(i)).getText())) {
+				tapRow(items, i);
+				return;
+			}
+		}
+		throw new AssertionError("the title menu has no " + item);
+	}
+
+	/** Presses the view at (x, y) for a second. */
+	public static void longPress(View view, float x, float y) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, x, y, 0));
+		settle();
 	}
 }

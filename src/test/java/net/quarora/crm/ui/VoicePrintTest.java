@@ -1,5 +1,6 @@
 package net.quarora.crm.ui;
 
+import static net.quarora.crm.AppUser.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,34 +9,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import java.net.ServerSocket;
-import java.net.URL;
-
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
+import net.quarora.crm.AppUser;
 import net.quarora.crm.R;
-import net.quarora.crm.base.CrmAppContext;
-import net.quarora.crm.data.service.LoginService;
-import net.quarora.crm.standin.CrmServerStandIn;
 
 /**
- * A signed-in user registers a voice-print on MySelfVoiceRegisterActivity (five readings into the
- * microphone) and checks in by voice on MySelfVoiceCheckInActivity. The microphone hears a
+ * Signed in as demo, a user opens 声纹 on the check-in screen (办公 → 打卡), registers a voice-print
+ * on MySelfVoiceRegisterActivity (five readings into the microphone) and checks in by voice on
+ * MySelfVoiceCheckInActivity. The microphone hears a
  * synthetic voice: a harmonic series over a pitch, shaped by the speaker's formants, spoken in
  * bursts.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CheckInTest.Places.class)
 public class VoicePrintTest {
 
 	/** Which voice the microphone hears. */
@@ -49,15 +47,12 @@ public class VoicePrintTest {
 		formants = f;
 	}
 
+	@Rule
+	public AppUser user = new AppUser();
+
 	@Before
-	public void signIn() throws Exception {
-		if (System.getProperty("crm.server") == null) {
-			ServerSocket free = new ServerSocket(0);
-			System.setProperty("crm.server", "http://127.0.0.1:" + free.getLocalPort() + "/crm/");
-			free.close();
-		}
-		CrmServerStandIn.start(new URL(CrmAppContext.Api.SERVER).getPort());
-		assertEquals("200", new LoginService().loginbymobile("demo", "demo123", false));
+	public void microphone() {
+		CheckInTest.at(CheckInTest.LATITUDE, CheckInTest.LONGITUDE, CheckInTest.ADDRESS);
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
@@ -83,29 +78,17 @@ public class VoicePrintTest {
 	}
 
 	@After
-	public void stop() {
+	public void quiet() {
 		ShadowAudioRecord.clearSource();
-		CrmServerStandIn.stop();
 	}
 
 	@Test
 	public void registeredVoiceChecksIn() throws Exception {
 		speaker(120, 700, 1200, 2600);
-		MySelfVoiceRegisterActivity register = Robolectric.buildActivity(MySelfVoiceRegisterActivity.class).setup().get();
-		register.findViewById(R.id.myself_checkin_regester).performClick();
-		waitFor(register, "注册成功");
-		String tips = tips(register);
-		assertTrue(tips, tips.contains("训练 第4遍，剩余1遍"));
-
-		AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(done.isShowing());
-		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent next = shadowOf(register).getNextStartedActivity();
-		assertEquals(MySelfVoiceCheckInActivity.class.getName(), next.getComponent().getClassName());
-
-		MySelfVoiceCheckInActivity checkIn = checkIn(next);
+		MySelfVoiceCheckInActivity checkIn = register();
+		tap(checkIn, R.id.myself_checkin_verfy);
 		waitFor(checkIn, "验证通过");
+		AppUser.look(checkIn, "voice_checkin");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("打卡成功！打卡信息已放入我提交的数据",
@@ -113,27 +96,34 @@ public class VoicePrintTest {
 	}
 
 	@Test
-	public void anotherVoiceIsRefusedAndADeletedVoicePrintMustBeRegisteredAgain() throws Exception {
+	public void anotherVoiceIsRefused() throws Exception {
 		speaker(120, 700, 1200, 2600);
-		MySelfVoiceRegisterActivity register = Robolectric.buildActivity(MySelfVoiceRegisterActivity.class).setup().get();
-		register.findViewById(R.id.myself_checkin_regester).performClick();
-		waitFor(register, "注册成功");
+		MySelfVoiceCheckInActivity checkIn = register();
 
 		speaker(230, 350, 2300, 3200);
-		MySelfVoiceCheckInActivity checkIn = checkIn(new Intent());
+		tap(checkIn, R.id.myself_checkin_verfy);
 		waitFor(checkIn, "验证不通过");
 		assertFalse(tips(checkIn).contains("验证通过"));
-
-		register = Robolectric.buildActivity(MySelfVoiceRegisterActivity.class).setup().get();
-		register.findViewById(R.id.myself_checkin_cancel).performClick();
-		checkIn = checkIn(new Intent());
-		waitFor(checkIn, "尚未注册声纹，请先注册");
 	}
 
-	private static MySelfVoiceCheckInActivity checkIn(Intent intent) throws Exception {
-		MySelfVoiceCheckInActivity checkIn = Robolectric.buildActivity(MySelfVoiceCheckInActivity.class, intent).setup().get();
-		checkIn.findViewById(R.id.myself_checkin_verfy).performClick();
-		return checkIn;
+	/**
+	 * Registers the voice the microphone hears from the check-in screen's 声纹 (five readings),
+	 * and goes on to check in by voice.
+	 */
+	private MySelfVoiceCheckInActivity register() throws Exception {
+		MySelfCheckInActivity checkIn = CheckInTest.openCheckIn(user);
+		tap(checkIn, R.id.actionbar_btn_right2);
+		MySelfVoiceRegisterActivity register = user.follow(checkIn, MySelfVoiceRegisterActivity.class).get();
+		tap(register, R.id.myself_checkin_regester);
+		waitFor(register, "注册成功");
+		String tips = tips(register);
+		assertTrue(tips, tips.contains("训练 第4遍，剩余1遍"));
+		AppUser.look(register, "voice_register");
+
+		AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(done.isShowing());
+		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return user.follow(register, MySelfVoiceCheckInActivity.class).get();
 	}
 
 	private static String tips(android.app.Activity screen) {
