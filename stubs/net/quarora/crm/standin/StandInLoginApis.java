@@ -1,10 +1,11 @@
 /*
  * Stand-in for the CRM server's sign-in APIs and the calls of the app's login task pool and app
- * start (part of the CRM server stand-in, see CrmServerStandIn): login, check version, push bind,
+ * start (part of the CRM server stand-in, see CrmServerStandIn): login, push bind,
  * the package data (basic data with contacts, list data, synchronous data), weekly divide,
  * regions, plugin menu, workflow list, departments, session and server time, counts, increment
  * data, contacts, latest messages, top notices, CRM team offline messages, change password and
- * logout. Each answer has the shape of the app's entity class named beside it.
+ * logout (check version: StandInMeApis). Each answer has the shape of the app's entity class named
+ * beside it.
  */
 package net.quarora.crm.standin;
 
@@ -95,27 +96,6 @@ final class StandInLoginApis {
 			public JsonElement answer(Call call) {
 				JsonObject params = new JsonObject();
 				params.addProperty("servicetime", String.valueOf(CrmServerStandIn.now()));
-				return params;
-			}
-		});
-
-		// CheckversionEntity: the version the app has is the newest (no updateurl: no update)
-		server.register("checkversion", new Api() {
-			@Override
-			public JsonElement answer(Call call) {
-				JsonObject asked = call.args.has("updatesoftwareobj") ? call.args.getAsJsonObject("updatesoftwareobj") : new JsonObject();
-				JsonObject params = new JsonObject();
-				params.addProperty("updatesoftwareid", "");
-				params.addProperty("clienttypeno", asked.has("clienttypeno") ? asked.get("clienttypeno").getAsString() : "");
-				params.addProperty("clienttypename", "Android");
-				params.addProperty("versionno", asked.has("versionno") ? asked.get("versionno").getAsString() : "");
-				params.addProperty("versionname", "");
-				params.addProperty("buildno", asked.has("buildno") ? asked.get("buildno").getAsString() : "");
-				params.addProperty("versionstatus", "1");
-				params.addProperty("lastupdatetime", "");
-				params.addProperty("updateurl", "");
-				params.addProperty("enforceupdate", "False");
-				params.add("remark", new JsonArray());
 				return params;
 			}
 		});
