@@ -8,11 +8,14 @@ import android.os.SystemClock;
 
 import java.io.File;
 
+import net.quarora.crm.data.entity.login.LoginOutEntity;
 import net.quarora.crm.message.MessagePool;
 import net.quarora.crm.push.mqtt.service.CrmMqttConnManager;
 import net.quarora.crm.sendqueue.SendQueueHandler;
+import net.quarora.crm.task.SimpleTask;
 import net.quarora.crm.task.TaskManager;
 import net.quarora.crm.ui.LoginActivity;
+import net.quarora.crm.util.CommonUtil;
 
 import org.eclipse.paho.android.service.MqttAppContext;
 
@@ -488,14 +491,25 @@ public class CrmAppContext {
      * The account and the remembered password stay, so the login form is filled in again.
      */
     public void registerLogion() {
-        writePreferences(Preference.IsAutoLogin, false);
-        writePreferences(Preference.LastSession, "");
-        loginByAuto = false;
-        exitApp();
-        // started from the application: the screen that called this may be finishing already
-        Context app = context.getApplicationContext();
-        Intent intent = new Intent(app, LoginActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        app.startActivity(intent);
+        // the server ends the session first (loginout); whatever it answers, the app signs out
+        new SimpleTask() {
+            @Override
+            protected Object doInBackground(String... params) {
+                return new LoginOutEntity().request(getLastSession(), CommonUtil.getDeviceUUID(context));
+            }
+
+            @Override
+            protected void onPostExecute(Object result) {
+                writePreferences(Preference.IsAutoLogin, false);
+                writePreferences(Preference.LastSession, "");
+                loginByAuto = false;
+                exitApp();
+                // started from the application: the screen that called this may be finishing already
+                Context app = context.getApplicationContext();
+                Intent intent = new Intent(app, LoginActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                app.startActivity(intent);
+            }
+        }.startTask();
     }
 }

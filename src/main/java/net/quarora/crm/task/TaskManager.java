@@ -162,11 +162,11 @@ public class TaskManager {
 
         //增量更新业务单据
         IncUpdateDALEx increment_business = IncUpdateDALEx.get().queryByName("update_businessdata");
-        // Read here but not passed to any task in this method.
         String businessUpdateTime = null;
         if (increment_business != null) {
             businessUpdateTime = increment_business.getUpdatetime();
         }
+        new DatarecordTask(context, DatarecordTask.Task_businessData).startTask(context, new Object[]{businessUpdateTime});
 
         // 获取服务器时间
         getInstance().startServiceTimeTask(context);

@@ -156,6 +156,7 @@ public class HomeActivity extends MultiMediaActivity implements
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.intent.action.PACKAGE_ADDED");
             filter.addAction("android.intent.action.PACKAGE_REMOVED");
+            filter.addDataScheme("package");
             //注册广播
             this.registerReceiver(packageReceiver, filter);
         }

@@ -167,6 +167,7 @@ public class IspHomeActivity extends MultiMediaActivity implements View.OnClickL
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(Intent.ACTION_PACKAGE_ADDED);
 			filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+			filter.addDataScheme("package");
 			registerReceiver(packageReceiver, filter);
 		}
 		if(receiver == null) {

@@ -420,6 +420,7 @@ public class AttendanceDALEx extends SqliteBaseDALEx implements ISendQueueModel,
 
     @Override
     public void deleteMessage() {
+        SendQueueDALEx.get().deleteById(xwattendanceid);
     }
 
     @Override

@@ -661,7 +661,7 @@ public class BizDynamicDALEx extends SqliteBaseDALEx implements IDynamic, ISendQ
 
     @Override
     public void deleteMessage() {
-
+        SendQueueDALEx.get().deleteById(xwoppor_activityid);
     }
 
     @Override

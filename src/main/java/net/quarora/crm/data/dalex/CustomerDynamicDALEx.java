@@ -637,6 +637,7 @@ public class CustomerDynamicDALEx extends SqliteBaseDALEx implements IDynamic, I
 
     @Override
     public void deleteMessage() {
+        SendQueueDALEx.get().deleteById(xwcustdynamicid);
     }
 
     @Override

@@ -192,6 +192,7 @@ public class CircleFragment extends CrmBaseFragment implements View.OnClickListe
         segments.add(segmentLayout.initSegment("最近会话", onRecentlySegmentSelectedListener));
         segments.add(segmentLayout.initSegment("我的群组", onChatGroupSegmentSelectedListener));
         segments.add(segmentLayout.initSegment("企业通讯录", onContactSegmentSelectedListener));
+        segmentLayout.addSegment(activity, segments, 0);
 		
         /** [Contact] 索引视图 */
         if (overlayThread == null) {

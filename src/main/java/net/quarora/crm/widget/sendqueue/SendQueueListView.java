@@ -1,6 +1,7 @@
 package net.quarora.crm.widget.sendqueue;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,7 @@ import net.quarora.crm.R;
 import net.quarora.crm.data.dalex.SendQueueDALEx;
 import net.quarora.crm.sendqueue.ISendQueueModel;
 import net.quarora.crm.sendqueue.SendQueueHandler;
+import net.quarora.crm.widget.MenuDialog;
 
 /**
  * List showing the send queue entries with their status; failed entries offer a resend action.
@@ -137,6 +139,22 @@ public class SendQueueListView extends ListView{
                         // The model is reset before being queued again, so the handler sees it in
                         // its resent state.
                         SendQueueHandler.get().add(model);//重新发送
+                    }
+                });
+                // A long press offers to drop the entry from the queue.
+                view.setOnLongClickListener(new OnLongClickListener() {
+                    @Override
+                    public boolean onLongClick(View v) {
+                        new MenuDialog.Builder(context).setTitle("提示").setMessage("要删除该发送任务吗？")
+                                .setNegativeButton("取消", null)
+                                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        model.deleteMessage();
+                                        refresh();
+                                    }
+                                }).create().show();
+                        return true;
                     }
                 });
 
