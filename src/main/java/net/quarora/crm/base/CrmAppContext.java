@@ -491,7 +491,22 @@ public class CrmAppContext {
      * The account and the remembered password stay, so the login form is filled in again.
      */
     public void registerLogion() {
-        // the server ends the session first (loginout); whatever it answers, the app signs out
+        writePreferences(Preference.IsAutoLogin, false);
+        writePreferences(Preference.LastSession, "");
+        loginByAuto = false;
+        exitApp();
+        // started from the application: the screen that called this may be finishing already
+        Context app = context.getApplicationContext();
+        Intent intent = new Intent(app, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        app.startActivity(intent);
+    }
+
+    /**
+     * 注销（设置的“退出登录”）：the server ends the session first (loginout); whatever it answers,
+     * the app signs out as registerLogion does.
+     */
+    public void logout() {
         new SimpleTask() {
             @Override
             protected Object doInBackground(String... params) {
@@ -500,15 +515,7 @@ public class CrmAppContext {
 
             @Override
             protected void onPostExecute(Object result) {
-                writePreferences(Preference.IsAutoLogin, false);
-                writePreferences(Preference.LastSession, "");
-                loginByAuto = false;
-                exitApp();
-                // started from the application: the screen that called this may be finishing already
-                Context app = context.getApplicationContext();
-                Intent intent = new Intent(app, LoginActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                app.startActivity(intent);
+                registerLogion();
             }
         }.startTask();
     }

@@ -61,7 +61,7 @@ public class CrmSettingActivity extends BasicSherlockActivity implements
 		case R.id.setting_btn_logout:// 注销
 			// There is no break here, so control falls through to default and then breaks; the
 			// logout case does nothing more.
-			CrmAppContext.getInstance().registerLogion();// 注销登录
+			CrmAppContext.getInstance().logout();// 注销登录
 		default:
 			break;
 		case R.id.setting_switch_weeklysummary:// 设置自动填写周总结

@@ -189,7 +189,7 @@ public class SettingActivity extends BasicSherlockActivity implements View.OnCli
 			UICore.eventTask(SettingActivity.this, this, Event_Switch_Daily, "正在设置,请稍候...", null);
 			break;
 		case R.id.setting_btn_logout:
-			CrmAppContext.getInstance().registerLogion();
+			CrmAppContext.getInstance().logout();
 			break;
 		case R.id.setting_btn_checkversion:
 			UICore.eventTask(SettingActivity.this, this, Event_Checkversion, "正在检查更新，请稍候...", null);

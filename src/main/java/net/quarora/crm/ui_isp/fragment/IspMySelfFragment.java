@@ -173,7 +173,7 @@ public class IspMySelfFragment extends CrmBaseFragment
                 activity.startActivity(new Intent(activity, AboutActivity.class));
                 break;
             case R.id.setting_btn_logout:
-                CrmAppContext.getInstance().registerLogion();
+                CrmAppContext.getInstance().logout();
                 break;
             case R.id.setting_btn_feedback:
                 Intent i = new Intent();
