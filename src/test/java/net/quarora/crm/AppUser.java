@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -47,6 +49,7 @@ import net.quarora.crm.push.mqtt.service.CrmMqttConnManager;
 import net.quarora.crm.standin.CrmServerStandIn;
 import net.quarora.crm.ui.HomeActivity;
 import net.quarora.crm.ui.LoginActivity;
+import net.quarora.crm.widget.fieldlabel.LabelEditText;
 
 /**
  * The user's steps, shared by the tests that run a job from the app's start: each test is a new
@@ -291,5 +294,32 @@ public class AppUser extends ExternalResource {
 		} finally {
 			out.close();
 		}
+	}
+
+	/** Types into a form row (LabelEditText); a row of options takes the option's text, as picked. */
+	public static void fill(Activity screen, int id, String text) {
+		((LabelEditText) screen.findViewById(id)).getEditText().setText(text);
+	}
+
+	/** A small picture (JPEG) in the app's cache, as a photo the user has. */
+	public File picture() throws Exception {
+		File photo = new File(app.getCacheDir(), UUID.randomUUID() + ".jpg");
+		FileOutputStream out = new FileOutputStream(photo);
+		try {
+			Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		} finally {
+			out.close();
+		}
+		return photo;
+	}
+
+	/** Answers the screen's request to the album (ACTION_GET_CONTENT) with a picture; answers it. */
+	public File pickPhoto(Activity screen) throws Exception {
+		IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
+		File photo = picture();
+		shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		settle();
+		return photo;
 	}
 }
