@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -56,6 +57,7 @@ import net.quarora.crm.push.mqtt.service.CrmMqttConnManager;
 import net.quarora.crm.standin.CrmServerStandIn;
 import net.quarora.crm.ui.HomeActivity;
 import net.quarora.crm.ui.LoginActivity;
+import net.quarora.crm.widget.fieldlabel.LabelEditText;
 import net.quarora.crm.widget.titlemenu.ITitleMenuModel;
 
 /**
@@ -319,14 +321,7 @@ public class AppUser extends ExternalResource {
 	public void takePhoto(Activity from) throws Exception {
 		Intent camera = startedForResult(from);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(Color.rgb(0x40, 0x90, 0xC0));
-		OutputStream out = app.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		try {
-			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		} finally {
-			out.close();
-		}
+		writePicture(app.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
 		shadowOf(from).receiveResult(camera, Activity.RESULT_OK, null);
 		settle();
 	}
@@ -359,5 +354,40 @@ public class AppUser extends ExternalResource {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, x, y, 0));
 		settle();
+	}
+
+	/* ---------------- forms and photos ---------------- */
+
+	/** Types into a form row (LabelEditText); a row of options takes the option's text, as picked. */
+	public static void fill(Activity screen, int id, String text) {
+		((LabelEditText) screen.findViewById(id)).getEditText().setText(text);
+	}
+
+	/** A small picture (JPEG) in the app's cache, as a photo the user has. */
+	public File picture() throws Exception {
+		File photo = new File(app.getCacheDir(), UUID.randomUUID() + ".jpg");
+		writePicture(new FileOutputStream(photo));
+		return photo;
+	}
+
+	/** Answers the screen's request to the album (ACTION_GET_CONTENT) with a picture; answers it. */
+	public File pickPhoto(Activity screen) throws Exception {
+		Intent request = startedForResult(screen);
+		assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+		File photo = picture();
+		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		settle();
+		return photo;
+	}
+
+	/** A plain picture (JPEG), as a camera takes one. */
+	private static void writePicture(OutputStream out) throws Exception {
+		Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.rgb(0x40, 0x90, 0xC0));
+		try {
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		} finally {
+			out.close();
+		}
 	}
 }

@@ -8,11 +8,14 @@ import android.os.SystemClock;
 
 import java.io.File;
 
+import net.quarora.crm.data.entity.login.LoginOutEntity;
 import net.quarora.crm.message.MessagePool;
 import net.quarora.crm.push.mqtt.service.CrmMqttConnManager;
 import net.quarora.crm.sendqueue.SendQueueHandler;
+import net.quarora.crm.task.SimpleTask;
 import net.quarora.crm.task.TaskManager;
 import net.quarora.crm.ui.LoginActivity;
+import net.quarora.crm.util.CommonUtil;
 
 import org.eclipse.paho.android.service.MqttAppContext;
 
@@ -497,5 +500,23 @@ public class CrmAppContext {
         Intent intent = new Intent(app, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         app.startActivity(intent);
+    }
+
+    /**
+     * 注销（设置的“退出登录”）：the server ends the session first (loginout); whatever it answers,
+     * the app signs out as registerLogion does.
+     */
+    public void logout() {
+        new SimpleTask() {
+            @Override
+            protected Object doInBackground(String... params) {
+                return new LoginOutEntity().request(getLastSession(), CommonUtil.getDeviceUUID(context));
+            }
+
+            @Override
+            protected void onPostExecute(Object result) {
+                registerLogion();
+            }
+        }.startTask();
     }
 }

@@ -82,7 +82,7 @@ public class CheckInTest {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				for (Object record : CrmServerStandIn.records("80001", "attendance")) {
+				for (Object record : CrmServerStandIn.store().list("80001", "attendance")) {
 					if ("到客户处上班".equals(((JsonObject) record).get("xwremark").getAsString())) {
 						landed.add((JsonObject) record);
 					}
@@ -219,7 +219,7 @@ public class CheckInTest {
 		assertEquals("请拍照", ShadowToast.getTextOfLatestToast());
 
 		assertNull(shadowOf(checkIn).getNextStartedActivity());
-		assertEquals(3, CrmServerStandIn.records("80001", "attendance").size());
+		assertEquals(3, CrmServerStandIn.store().list("80001", "attendance").size());
 	}
 
 	/** Takes a photo on the check-in screen and checks in on duty with the remark. */
