@@ -175,17 +175,10 @@ public class AppUser extends ExternalResource {
 
 	/** Runs the app until `from` starts a screen for a result, checks it is `expected` and opens it. */
 	public <T extends Activity> ActivityController<T> followForResult(final Activity from, Class<T> expected) throws Exception {
-		final IntentForResult[] next = new IntentForResult[1];
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				next[0] = shadowOf(from).getNextStartedActivityForResult();
-				return next[0] != null;
-			}
-		});
-		assertEquals(expected.getName(), next[0].intent.getComponent().getClassName());
-		ActivityController<T> opened = Robolectric.buildActivity(expected, next[0].intent).setup();
-		requests.put(opened.get(), next[0].intent);
+		Intent next = askedOutside(from);
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		ActivityController<T> opened = Robolectric.buildActivity(expected, next).setup();
+		requests.put(opened.get(), next);
 		settle();
 		return opened;
 	}
@@ -291,5 +284,70 @@ public class AppUser extends ExternalResource {
 		} finally {
 			out.close();
 		}
+	}
+
+	/* ---------------- lists ---------------- */
+
+	/** Taps the row of the list that shows the text (its headers count as rows, as the list's own). */
+	public static void tapRow(android.widget.ListView list, String text) {
+		android.widget.ListAdapter rows = list.getAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			View row = rows.getView(i, null, list);
+			if (shows(row, text)) {
+				list.performItemClick(row, i, rows.getItemId(i));
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	/** Whether the view, or one inside it, shows the text. */
+	public static boolean shows(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (shows(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Types into the form field (a labelled row): into its text box. */
+	public static void type(View field, String text) {
+		((EditText) field.findViewById(R.id.let_edt_content)).setText(text);
+	}
+
+	/** Runs the app until `from` starts a screen for a result (its own, or another app's: camera, album, ...); answers the request. */
+	public Intent askedOutside(final Activity from) throws Exception {
+		final IntentForResult[] next = new IntentForResult[1];
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				next[0] = shadowOf(from).getNextStartedActivityForResult();
+				return next[0] != null;
+			}
+		});
+		return next[0].intent;
+	}
+
+	/** That other app's answer to the request, handed back to `to` as Android does. */
+	public static void answer(Activity to, Intent request, int resultCode, Intent data) {
+		shadowOf(to).receiveResult(request, resultCode, data);
+		settle();
+	}
+
+	/** Runs the app until its alert shows the text. */
+	public static void waitForAlert(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(alertText());
+			}
+		});
 	}
 }
