@@ -114,6 +114,7 @@ final class StandInContactApis {
 				if (customer == null && name.length() > 0) {
 					customer = new JsonObject();
 					customer.addProperty("xwcustid", "");
+					customer.addProperty("optype", 1);
 					customer.addProperty("xwcustname", name);
 					customer.addProperty("xwprincipal", Integer.parseInt(call.account().usernumber));
 					customer.addProperty("xwprincipalname", call.account().username);

@@ -350,4 +350,23 @@ public class AppUser extends ExternalResource {
 			}
 		});
 	}
+
+	/** Answers the camera that `from` opened, as the camera app does: a photo where the app asked. */
+	public void takePhoto(Activity from) throws Exception {
+		Intent camera = askedOutside(from);
+		while (!android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())) {
+			camera = askedOutside(from);
+		}
+		Bitmap photo = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(0xff3366cc);
+		// where the app asked: a file of its photo folder, by the name the app gave it
+		android.net.Uri where = (android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		FileOutputStream out = new FileOutputStream(net.quarora.crm.util.PhotoUtils.getPhotoPath(where.getLastPathSegment()));
+		try {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		} finally {
+			out.close();
+		}
+		answer(from, camera, Activity.RESULT_OK, null);
+	}
 }

@@ -11,15 +11,10 @@ import static net.quarora.crm.AppUser.waitForAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.ListView;
 
-import java.io.FileOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,7 +29,6 @@ import net.quarora.crm.R;
 import net.quarora.crm.data.dalex.ContactDALEx;
 import net.quarora.crm.data.dalex.UserDALEx;
 import net.quarora.crm.standin.CrmServerStandIn;
-import net.quarora.crm.util.PhotoUtils;
 import net.quarora.crm.widget.fieldlabel.LabelEditText;
 
 /**
@@ -97,15 +91,7 @@ public class ColleaguesTest {
 		UserDetailActivity me = myPage();
 		tap(me, R.id.user_detail_layout_icon);
 		tapRow((ListView) dialog().findViewById(R.id.menu_dialog_items), "拍照");
-		Intent camera = user.askedOutside(me);
-		Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(0xff3366cc);
-		// the camera writes the photo where the app asked, a file of the app's photo folder
-		Uri where = (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		FileOutputStream out = new FileOutputStream(PhotoUtils.getPhotoPath(where.getLastPathSegment()));
-		photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		AppUser.answer(me, camera, Activity.RESULT_OK, null);
+		user.takePhoto(me);
 		waitForAlert("修改头像成功");
 		String logo = UserDALEx.get().getUserByUsernumber("10001").getLogourl();
 		assertTrue(logo, logo.length() > 0);

@@ -87,6 +87,15 @@ public class ContentCustomerSelect extends ContentBase {
 				this.setFieldValue(temp);
 		}
 	}
+	/**
+	 * A business card gives the company's name, not a customer: the name shows as typed.
+	 */
+	@Override
+	public void setVCardValue(String[] vcardValue) {
+		if (vcardValue != null && vcardValue.length > 0) {
+			setByCustname(vcardValue[0]);
+		}
+	}
 	public void setByCustname(String custname){
 		if(!TextUtils.isEmpty(custname)){
 			super.setValue(custname);

@@ -1,0 +1,121 @@
+package net.quarora.crm.ui;
+
+import static net.quarora.crm.AppUser.dialog;
+import static net.quarora.crm.AppUser.look;
+import static net.quarora.crm.AppUser.shows;
+import static net.quarora.crm.AppUser.tab;
+import static net.quarora.crm.AppUser.tap;
+import static net.quarora.crm.AppUser.tapRow;
+import static net.quarora.crm.AppUser.type;
+import static net.quarora.crm.AppUser.waitForAlert;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+
+import net.quarora.crm.AppUser;
+import net.quarora.crm.R;
+import net.quarora.crm.data.dalex.BizCustContactDALEx;
+import net.quarora.crm.standin.CrmServerStandIn;
+import net.quarora.crm.widget.fieldlabel.FieldLabelContainer;
+
+/**
+ * Customer and opportunity contacts, signed in as demo: all contacts from the CRM tab's contact
+ * block, a contact's detail, editing and adding one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerContactsTest {
+
+	@Rule
+	public AppUser user = new AppUser();
+
+	/** Home, CRM tab, 联系人: all contacts. */
+	private BizAllContactListActivity allContacts() throws Exception {
+		HomeActivity home = user.home("demo", "demo123");
+		tab(home, "CRM");
+		tapRow((ListView) home.findViewById(R.id.crm_customer_list), "联系人");
+		BizAllContactListActivity all = user.follow(home, BizAllContactListActivity.class).get();
+		look(all, "bizallcontactlist");
+		return all;
+	}
+
+	private static ListView rows(BizAllContactListActivity all) {
+		return (ListView) all.findViewById(R.id.customer_bizcustcontact_listview);
+	}
+
+	private static View field(android.app.Activity form, int container, String name) {
+		return (View) ((FieldLabelContainer) form.findViewById(container)).getLabel(name);
+	}
+
+	@Test
+	public void aContactsDetailOpensItsEditFormAndTheChangeIsKept() throws Exception {
+		BizAllContactListActivity all = allContacts();
+		type(all, R.id.search_content, "李");
+		tapRow(rows(all), "李娜");
+		BizAllContactInfoActivity info = user.follow(all, BizAllContactInfoActivity.class).get();
+		look(info, "bizallcontactinfo");
+		assertTrue(shows(field(info, R.id.bccontact_info_container, "xwcustid"), "广州示例贸易有限公司"));
+		assertTrue(shows(field(info, R.id.bccontact_info_container, "xwposition"), "采购经理"));
+
+		tap(info, R.id.actionbar_btn_right);
+		BizCustContactEditActivity edit = user.follow(info, BizCustContactEditActivity.class).get();
+		look(edit, "bizcustcontactedit");
+		type(field(edit, R.id.bccontact_edit_container, "xwposition"), "采购总监");
+		tap(edit, R.id.actionbar_btn_right);
+		waitForAlert("编辑成功");
+
+		assertEquals("采购总监", CrmServerStandIn.kept("80001", "contact", "K2001").get("xwposition").getAsString());
+		assertEquals("采购总监", BizCustContactDALEx.get().queryById("K2001").getXwposition());
+	}
+
+	@Test
+	public void aContactWithoutANameIsRefusedByTheForm() throws Exception {
+		BizAllContactListActivity all = allContacts();
+		tap(all, R.id.actionbar_btn_right);
+		tapRow((ListView) dialog().findViewById(R.id.menu_dialog_items), "手动输入");
+		BizCustContactAddActivity add = user.follow(all, BizCustContactAddActivity.class).get();
+		type(field(add, R.id.bccontact_add_container, "xwmobile"), "13700000009");
+		int requests = CrmServerStandIn.requestCount();
+		tap(add, R.id.actionbar_btn_right);
+		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+		assertEquals(requests, CrmServerStandIn.requestCount());
+		assertFalse(add.isFinishing());
+	}
+
+	@Test
+	public void aContactAddedFromABusinessCardPhoto() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		BizAllContactListActivity all = allContacts();
+		tap(all, R.id.actionbar_btn_right);
+		tapRow((ListView) dialog().findViewById(R.id.menu_dialog_items), "名片扫描");
+		user.takePhoto(all);
+		BizCustContactVCardAddActivity add = user.follow(all, BizCustContactVCardAddActivity.class).get();
+		look(add, "bizcustcontactvcardadd");
+		assertEquals("佛山名片实业有限公司", ((android.widget.EditText) field(add, R.id.bccontact_add_container, "xwcustid").findViewById(R.id.let_edt_content)).getText().toString());
+		tap(add, R.id.actionbar_btn_right);
+		waitForAlert("新增成功");
+		AppUser.confirm(dialog());
+		assertTrue(rowsShow(rows(all), "周杰"));
+	}
+
+	private static boolean rowsShow(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (shows(list.getAdapter().getView(i, null, list), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
