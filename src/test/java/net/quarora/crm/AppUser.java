@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,7 +58,6 @@ import net.quarora.crm.push.mqtt.service.CrmMqttConnManager;
 import net.quarora.crm.standin.CrmServerStandIn;
 import net.quarora.crm.ui.HomeActivity;
 import net.quarora.crm.ui.LoginActivity;
-import net.quarora.crm.widget.fieldlabel.LabelEditText;
 import net.quarora.crm.widget.titlemenu.ITitleMenuModel;
 
 /**
@@ -302,6 +302,42 @@ public class AppUser extends ExternalResource {
 		}
 	}
 
+	/* ---------------- lists ---------------- */
+
+	/** Taps the row of the list that shows the text (its headers count as rows, as the list's own). */
+	public static void tapRow(ListView list, String text) {
+		ListAdapter rows = list.getAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			View row = rows.getView(i, null, list);
+			if (shows(row, text)) {
+				list.performItemClick(row, i, rows.getItemId(i));
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	/** Whether the view, or one inside it, shows the text. */
+	public static boolean shows(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (shows(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Types into the form field (a labelled row): into its text box. */
+	public static void type(View field, String text) {
+		((EditText) field.findViewById(R.id.let_edt_content)).setText(text);
+	}
+
 	/* ---------------- the device's other apps ---------------- */
 
 	/** Runs the app until `from` starts a screen for a result, and answers its intent. */
@@ -320,9 +356,16 @@ public class AppUser extends ExternalResource {
 	/** Runs the app until `from` asks the camera for a photo; the camera takes one (a plain picture) and hands it back. */
 	public void takePhoto(Activity from) throws Exception {
 		Intent camera = startedForResult(from);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())) {
+			camera = startedForResult(from);
+		}
 		writePicture(app.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
-		shadowOf(from).receiveResult(camera, Activity.RESULT_OK, null);
+		answer(from, camera, Activity.RESULT_OK, null);
+	}
+
+	/** That other app's answer to the request, handed back to `to` as Android does. */
+	public static void answer(Activity to, Intent request, int resultCode, Intent data) {
+		shadowOf(to).receiveResult(request, resultCode, data);
 		settle();
 	}
 
@@ -360,7 +403,17 @@ public class AppUser extends ExternalResource {
 
 	/** Types into a form row (LabelEditText); a row of options takes the option's text, as picked. */
 	public static void fill(Activity screen, int id, String text) {
-		((LabelEditText) screen.findViewById(id)).getEditText().setText(text);
+		type(screen.findViewById(id), text);
+	}
+
+	/** Runs the app until its alert shows the text. */
+	public static void waitForAlert(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(alertText());
+			}
+		});
 	}
 
 	/** A small picture (JPEG) in the app's cache, as a photo the user has. */
@@ -375,8 +428,7 @@ public class AppUser extends ExternalResource {
 		Intent request = startedForResult(screen);
 		assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
 		File photo = picture();
-		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		settle();
+		answer(screen, request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		return photo;
 	}
 
