@@ -596,8 +596,8 @@ public class BusinessDALEx extends SqliteBaseDALEx {
             EtionDB db = getDB();
             if (!db.isTableExits(TABLE_NAME))
                 return result;
-            String sql = "select sum(u.unread) from " + MessageDALEx.get().getTableName() + " as u "
-                    + " where u.bizid in (select " + XWOPPORID + " from " + TABLE_NAME + " where " + selection + ")";
+            String sql = "select sum(u.unread) from " + ChatUnreadDALEx.get().getTableName() + " as u "
+                    + " where u.chaterid in (select " + XWOPPORID + " from " + TABLE_NAME + " where " + selection + ")";
             c = db.find(sql, args);
             if (c != null && c.moveToNext()) {
                 result = c.getInt(0);

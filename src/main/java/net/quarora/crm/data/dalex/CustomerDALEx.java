@@ -1002,11 +1002,11 @@ public class CustomerDALEx extends SqliteBaseDALEx {
             EtionDB db = this.getDB();
             if (!db.isTableExits(TABLE_NAME))
                 return result;
-            // The left join plus a where clause on cust drops messages with no matching customer.
+            // The left join plus a where clause on cust drops unread chats with no matching customer.
             // sum() returns null when no rows match, and getInt reads that as 0.
-            String sql = "select sum(u.unread) from " + MessageDALEx.get().getTableName() + " as u "
+            String sql = "select sum(u.unread) from " + ChatUnreadDALEx.get().getTableName() + " as u "
                     + " left join " + TABLE_NAME + " as cust "
-                    + " on u.bizid = cust." + CustomerDALEx.XWCUSTID
+                    + " on u.chaterid = cust." + CustomerDALEx.XWCUSTID
                     + " where cust." + CustomerDALEx.XWPRINCIPAL + "=" + CrmAppContext.getInstance().getLastAccount();
             c = db.find(sql, new String[]{});
             if (c != null && c.moveToNext()) {
@@ -1028,7 +1028,7 @@ public class CustomerDALEx extends SqliteBaseDALEx {
             EtionDB db = this.getDB();
             if (!db.isTableExits(TABLE_NAME))
                 return result;
-            String TABLE_unread = MessageDALEx.get().getTableName();
+            String TABLE_unread = ChatUnreadDALEx.get().getTableName();
             String TABLE_Relative = CustomerRelatedPersonDALEx.get().getTableName();
             String username = CrmAppContext.getInstance().getLastAccount();
             String selectRelativeExist = "select null from " + TABLE_Relative + " as b1 "
@@ -1039,7 +1039,7 @@ public class CustomerDALEx extends SqliteBaseDALEx {
             // countDynamicUnread does not count a customer twice.
             String sql = "select sum(u.unread) from " + TABLE_unread + " as u "
                     + " left join " + TABLE_NAME + " as c "
-                    + " on u.bizid=c." + CustomerDALEx.XWCUSTID
+                    + " on u.chaterid=c." + CustomerDALEx.XWCUSTID
                     + " where  c." + CustomerDALEx.XWPRINCIPAL + "<>" + username
                     + " and EXISTS" + "(" + selectRelativeExist + ") ";
             c = db.find(sql, new String[]{});
