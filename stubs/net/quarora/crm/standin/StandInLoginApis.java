@@ -3,7 +3,7 @@
  * start (part of the CRM server stand-in, see CrmServerStandIn): login, check version, push bind,
  * the package data (basic data with contacts, list data, synchronous data), weekly divide,
  * regions, plugin menu, workflow list, departments, session and server time, counts, increment
- * data, contacts, latest messages, top notices, CRM team offline messages, change password and
+ * data, contacts, top notices, CRM team offline messages, change password and
  * logout. Each answer has the shape of the app's entity class named beside it.
  */
 package net.quarora.crm.standin;
@@ -269,14 +269,6 @@ final class StandInLoginApis {
 				params.add("cust", cust);
 				params.add("oppor", oppor);
 				return params;
-			}
-		});
-
-		// FetchLatestMessageEntity: MessageDALEx list (no tip messages are kept yet)
-		server.register("tismessage/fetchlatestmessage", new Api() {
-			@Override
-			public JsonElement answer(Call call) {
-				return new JsonArray();
 			}
 		});
 
