@@ -109,11 +109,13 @@ final class StandInHomeApis {
 		server.register("tismessage/updatestatus", new Api() {
 			@Override
 			public JsonElement answer(Call call) throws Refusal {
+				List<JsonObject> messages = new ArrayList<JsonObject>();
 				for (String recordid : call.arg("recordids").split(",")) {
-					if (recordid.length() == 0) {
-						continue;
+					if (recordid.length() > 0) {
+						messages.add(message(call, recordid));
 					}
-					JsonObject message = message(call, recordid);
+				}
+				for (JsonObject message : messages) {
 					if (call.intArg("type", 0) == 0) {
 						message.addProperty("received", 1);
 					} else {
