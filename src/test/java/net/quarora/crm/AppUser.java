@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -318,19 +319,9 @@ public class AppUser extends ExternalResource {
 		throw new AssertionError("no row shows " + text);
 	}
 
-	/** Whether the view, or one inside it, shows the text. */
+	/** Whether the view, or one inside it, shows the text (shown or not yet: a row made by its adapter). */
 	public static boolean shows(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (shows(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
+		return find(view, text, false) != null;
 	}
 
 	/** Types into the form field (a labelled row): into its text box. */
@@ -441,5 +432,49 @@ public class AppUser extends ExternalResource {
 		} finally {
 			out.close();
 		}
+	}
+	/* ---------------- what shows a text ---------------- */
+
+	/** The shown text view under root whose text is `text`, or null. */
+	public static TextView shown(View root, String text) {
+		return find(root, text, true);
+	}
+
+	private static TextView find(View root, String text, boolean onlyShown) {
+		if (root instanceof TextView && (!onlyShown || root.isShown()) && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) root).getChildAt(i), text, onlyShown);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps what shows the text: its nearest view that takes a tap, or its row of a list. */
+	public static void tapText(View root, String text) {
+		View view = shown(root, text);
+		assertTrue(text + " is not shown", view != null);
+		while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
+			view = (View) view.getParent();
+		}
+		if (view.hasOnClickListeners()) {
+			view.performClick();
+		} else {
+			AdapterView<?> list = (AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		}
+		settle();
+	}
+
+	/** Lets time pass on the app's clock, so that its delayed steps run, and waits for its tasks. */
+	public static void pass(Duration time) {
+		shadowOf(Looper.getMainLooper()).idleFor(time);
+		settle();
 	}
 }

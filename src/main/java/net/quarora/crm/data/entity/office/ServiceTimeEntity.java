@@ -12,6 +12,7 @@ import net.quarora.crm.util.HttpUtil;
  */
 public class ServiceTimeEntity {
 	ResponseParams response_params;
+	String error_msg;
 	
 	public String request(){
 		String url = CrmAppContext.Api.API_ServiceTime;
@@ -26,6 +27,10 @@ public class ServiceTimeEntity {
 			if(json != null && !json.equals("")){
 				ServiceTimeEntity response = new Gson().fromJson(json, ServiceTimeEntity.class);
 				if(response != null){
+					// an error reply (an expired session) has no time: its message is the answer
+					if(response.response_params == null){
+						return response.error_msg;
+					}
 					//手机时间与服务器相差超过十分钟时，提示调整手机时间
 					long serviceTime = Long.valueOf(response.response_params.servicetime);
 					long now = System.currentTimeMillis();
