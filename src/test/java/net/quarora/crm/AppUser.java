@@ -47,6 +47,7 @@ import net.quarora.crm.push.mqtt.service.CrmMqttConnManager;
 import net.quarora.crm.standin.CrmServerStandIn;
 import net.quarora.crm.ui.HomeActivity;
 import net.quarora.crm.ui.LoginActivity;
+import net.quarora.crm.widget.fieldlabel.LabelEditText;
 
 /**
  * The user's steps, shared by the tests that run a job from the app's start: each test is a new
@@ -291,5 +292,12 @@ public class AppUser extends ExternalResource {
 		} finally {
 			out.close();
 		}
+	}
+
+	/* ---------------- form rows ---------------- */
+
+	/** Types into a form row (LabelEditText) of the screen. */
+	public static void fill(Activity screen, int id, String text) {
+		((LabelEditText) screen.findViewById(id)).getEditText().setText(text);
 	}
 }

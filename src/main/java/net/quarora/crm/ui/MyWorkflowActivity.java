@@ -23,6 +23,9 @@ public class MyWorkflowActivity extends BasicSherlockActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_workflow_my);
+		initView();
+		approvalList.refreshApprovals();
 	}
 
 	private void initView() {

@@ -10,12 +10,14 @@ import android.widget.AdapterView;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.quarora.crm.data.dalex.WorkflowItemDALEx;
 import net.quarora.crm.data.entity.ResponseEntity;
 import net.quarora.crm.data.entity.workflow.WorkflowMyAffairEntity;
 import net.quarora.crm.data.model.WorkflowMyAffairData;
 import net.quarora.crm.data.service.WorkflowService;
+import net.quarora.crm.ui.BasicSherlockActivity;
 import net.quarora.crm.ui.WorkflowDetailActivity;
-import net.quarora.crm.ui.WorkflowListActivity;
+import net.quarora.crm.ui.WorkflowLeaveDetailActivity;
 import net.quarora.crm.widget.CustomListView;
 import net.quarora.crm.widget.ScrollRefreshListView;
 import net.quarora.crm.widget.filter.workflow.IFilterOption;
@@ -41,13 +43,13 @@ public class WorkflowListView extends ScrollRefreshListView implements ScrollRef
 	private String createtime = "";
 	private String handletime = "";
 	private int defaultType = 2;
-	WorkflowListActivity activity;
+	BasicSherlockActivity activity;
 	WorkflowListAdapter adapter;
 
 	public WorkflowListView(Context context, AttributeSet attr) {
 		super(context, attr);
-		// The context must be a WorkflowListActivity, or construction throws ClassCastException.
-		activity = (WorkflowListActivity) context;
+		// WorkflowListActivity, or MyWorkflowActivity
+		activity = (BasicSherlockActivity) context;
 		// The adapter shares this list, so changes to approvals show after a notify.
 		adapter = new WorkflowListAdapter(getContext(), approvals);
 		setAdapter(adapter);
@@ -56,8 +58,10 @@ public class WorkflowListView extends ScrollRefreshListView implements ScrollRef
 		setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent intent = new Intent(context, WorkflowDetailActivity.class);
 				WorkflowMyAffairData.Item approval = (WorkflowMyAffairData.Item) getItemAtPosition(position);
+				// a leave request has its own detail page, as it has its own forms
+				Intent intent = new Intent(context, approval.getFlowName().endsWith(WorkflowItemDALEx.Name_Leave)
+						? WorkflowLeaveDetailActivity.class : WorkflowDetailActivity.class);
 				intent.putExtra("flowid", approval.getFlowid());
 				intent.putExtra("caseid", approval.getCaseid());
 				intent.putExtra("bizid1", approval.getBizid1());
