@@ -25,13 +25,15 @@ import net.quarora.crm.data.dalex.PluginDALEx;
 import net.quarora.crm.data.dalex.WorkflowItemDALEx;
 import net.quarora.crm.data.entity.ResponseEntity;
 import net.quarora.crm.data.entity.workflow.WorkflowDetailEntity;
+import net.quarora.crm.data.entity.workflow.WorkflowItemInfoEntity;
 import net.quarora.crm.data.entity.workflow.WorkflowPreCommitEntity;
+import net.quarora.crm.data.entity.workflow.WorkflowStepStatusEntity;
 import net.quarora.crm.data.model.WorkflowDetailData;
 import net.quarora.crm.data.model.WorkflowInfoModel;
 import net.quarora.crm.data.model.WorkflowPreCommitParams;
 import net.quarora.crm.data.service.ServiceFactory;
+import net.quarora.crm.task.SimpleDialogTask;
 import net.quarora.crm.util.BasicUIEvent;
-import net.quarora.crm.util.UICore;
 import net.quarora.crm.widget.WorkflowDetailContainer;
 import net.quarora.crm.widget.WorkflowPluginWebView;
 
@@ -45,12 +47,13 @@ import org.apache.cordova.CordovaWebView;
  * detail page instead. The handler of the current step gets the step's choices: "退回" and
  * "终止" open their screens, "重新发起" the edit form, and any other choice is pre-committed and
  * then opens the commit screen of the flow (the business flows have their own). Those screens
- * close this one when they are done.
+ * close this one when they are done. Opening the page marks the handler's step read, and fetches
+ * the flow when the app does not have it yet.
+ * <p>
+ * The page's own tasks and buttons do not go through its Handler.Callback, BasicUIEvent and
+ * OnClickListener methods: those are left to the pages built on it (WorkflowLeaveDetailActivity).
  */
 public class WorkflowDetailActivity extends CrmCordovaActivity implements Handler.Callback, BasicUIEvent, View.OnClickListener {
-
-	public static final int UIEVENT_DETAIL = 0x5d01;
-	public static final int UIEVENT_PRECOMMIT = 0x5d02;
 
 	/** The plugin page that shows the case of a plugin workflow. */
 	private static final String PLUGIN_DETAIL_PAGE = "detail.html";
@@ -64,7 +67,6 @@ public class WorkflowDetailActivity extends CrmCordovaActivity implements Handle
 	protected String serialnumber;
 
 	protected WorkflowDetailData detailData;
-	protected Handler handler;
 
 	protected WorkflowDetailContainer container;
 	protected WorkflowPluginWebView pluginWebView;
@@ -73,8 +75,17 @@ public class WorkflowDetailActivity extends CrmCordovaActivity implements Handle
 
 	/** The plugin of a plugin workflow, null for the others. */
 	protected PluginDALEx plugin;
-	/** The choice waiting for its pre-commit. */
-	private WorkflowDetailData.ChoiceItem selectedChoice;
+
+	private final View.OnClickListener taps = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			if (v == btn_progress) {
+				showProgress();
+			} else if (v.getTag() instanceof WorkflowDetailData.ChoiceItem) {
+				onChoice((WorkflowDetailData.ChoiceItem) v.getTag());
+			}
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,10 +103,9 @@ public class WorkflowDetailActivity extends CrmCordovaActivity implements Handle
 		pluginWebView = (WorkflowPluginWebView) findViewById(R.id.workflow_detail_webview);
 		layout_choices = (LinearLayout) findViewById(R.id.workflow_detail_choices);
 		btn_progress = findViewById(R.id.workflow_detail_progress);
-		btn_progress.setOnClickListener(this);
+		btn_progress.setOnClickListener(taps);
 		btn_progress.setVisibility(View.GONE);
 
-		handler = new Handler(this);
 		loadDetail();
 	}
 
@@ -118,67 +128,70 @@ public class WorkflowDetailActivity extends CrmCordovaActivity implements Handle
 	}
 
 	protected void loadDetail() {
-		UICore.eventTask(this, this, UIEVENT_DETAIL, "正在获取审批详情...", null);
-	}
+		new SimpleDialogTask(this) {
+			WorkflowDetailEntity response;
 
-	@Override
-	public void execute(int eventid, Object eventobj) {
-		switch (eventid) {
-		case UIEVENT_DETAIL:
-			sethandleMessage(UIEVENT_DETAIL, new WorkflowDetailEntity().request(caseid, bizid1));
-			break;
-		case UIEVENT_PRECOMMIT:
-			WorkflowDetailData.ChoiceItem choice = (WorkflowDetailData.ChoiceItem) eventobj;
-			sethandleMessage(UIEVENT_PRECOMMIT,
-					ServiceFactory.WorkflowService.workflowPreCommit(detailData, choice.Name, ""));
-			break;
-		}
-	}
-
-	@Override
-	public boolean handleMessage(Message msg) {
-		switch (msg.what) {
-		case UIEVENT_DETAIL:
-			onDetailResponse((String) msg.obj);
-			break;
-		case UIEVENT_PRECOMMIT:
-			onPreCommitResponse((String) msg.obj);
-			break;
-		}
-		return false;
-	}
-
-	protected void sethandleMessage(int what, Object obj) {
-		if (handler != null) {
-			handler.sendMessage(Message.obtain(handler, what, obj));
-		}
-	}
-
-	private void onDetailResponse(String json) {
-		String result = new WorkflowDetailEntity().handleResponse(json, new ResponseEntity.OnResponseListener() {
 			@Override
-			public void onSuccess(String json, ResponseEntity entity) {
-				WorkflowDetailEntity response = ((WorkflowDetailEntity) entity).response_params;
+			public Object onAsync() {
+				String json = new WorkflowDetailEntity().request(caseid, bizid1);
+				String result = new WorkflowDetailEntity().handleResponse(json, new ResponseEntity.OnResponseListener() {
+					@Override
+					public void onSuccess(String json, ResponseEntity entity) {
+						response = ((WorkflowDetailEntity) entity).response_params;
+					}
+
+					@Override
+					public void onError(String errorCode, String errorMsg) {
+					}
+
+					@Override
+					public void onTimeout() {
+					}
+				});
+				if (response != null && response.data != null && response.data.getCaseInfo() != null) {
+					WorkflowDetailData.CaseInfo info = response.data.getCaseInfo();
+					if (WorkflowItemDALEx.get().queryById(info.flowid) == null) {
+						new WorkflowItemInfoEntity().request(info.flowid);
+					}
+					if (isHandler(info)) {
+						new WorkflowStepStatusEntity().request(info.caseid, info.itemid);
+					}
+				}
+				return result;
+			}
+
+			@Override
+			public void onResult(Object result) {
 				if (response != null && response.data != null && response.data.getCaseInfo() != null) {
 					detailData = response.data;
 					refreshView();
 				} else if (response != null && !TextUtils.isEmpty(response.message)) {
-					onToastErrorMsg(response.message);
+					setDismissCallback(response.message, 1);
 				} else {
-					onToastErrorMsg("获取审批详情失败");
+					// handleResponse answers null for no reply, else the error message ("200": none)
+					setDismissCallback(result == null ? "获取审批详情超时，请检查网络"
+							: TextUtils.isEmpty((String) result) || "200".equals(result) ? "获取审批详情失败" : (String) result, 1);
 				}
 			}
+		}.startTask("正在获取审批详情...");
+	}
 
-			@Override
-			public void onError(String errorCode, String errorMsg) {
-				onToastErrorMsg(TextUtils.isEmpty(errorMsg) ? "获取审批详情失败" : errorMsg);
-			}
+	private static boolean isHandler(WorkflowDetailData.CaseInfo info) {
+		String me = CrmAppContext.getInstance().getLastAccount();
+		return me != null && me.equals(info.handleuserid);
+	}
 
-			@Override
-			public void onTimeout() {
-				onToastErrorMsg("获取审批详情超时，请检查网络");
-			}
-		});
+	@Override
+	public void execute(int eventid, Object eventobj) {
+	}
+
+	@Override
+	public boolean handleMessage(Message msg) {
+		return false;
+	}
+
+	@Override
+	public void onClick(View v) {
 	}
 
 	/**
@@ -279,9 +292,7 @@ public class WorkflowDetailActivity extends CrmCordovaActivity implements Handle
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String me = CrmAppContext.getInstance().getLastAccount();
-		boolean isHandler = me != null && me.equals(info.handleuserid);
-		if (choices == null || choices.isEmpty() || info.status != WorkflowDetailData.STATUS_INPROGRESS || !isHandler) {
+		if (choices == null || choices.isEmpty() || info.status != WorkflowDetailData.STATUS_INPROGRESS || !isHandler(info)) {
 			layout_choices.setVisibility(View.GONE);
 			return;
 		}
@@ -294,20 +305,11 @@ public class WorkflowDetailActivity extends CrmCordovaActivity implements Handle
 			Button button = new Button(this);
 			button.setText(choice.Name);
 			button.setTag(choice);
-			button.setOnClickListener(this);
+			button.setOnClickListener(taps);
 			layout_choices.addView(button, new LinearLayout.LayoutParams(0,
 					LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		}
 		layout_choices.setVisibility(layout_choices.getChildCount() > 0 ? View.VISIBLE : View.GONE);
-	}
-
-	@Override
-	public void onClick(View v) {
-		if (v == btn_progress) {
-			showProgress();
-		} else if (v.getTag() instanceof WorkflowDetailData.ChoiceItem) {
-			onChoice((WorkflowDetailData.ChoiceItem) v.getTag());
-		}
 	}
 
 	private void showProgress() {
@@ -319,7 +321,7 @@ public class WorkflowDetailActivity extends CrmCordovaActivity implements Handle
 		startActivity(intent);
 	}
 
-	protected void onChoice(WorkflowDetailData.ChoiceItem choice) {
+	protected void onChoice(final WorkflowDetailData.ChoiceItem choice) {
 		WorkflowDetailData.CaseInfo info = detailData.getCaseInfo();
 		String name = choice.Name;
 		if (name.contains("退回")) {
@@ -335,8 +337,17 @@ public class WorkflowDetailActivity extends CrmCordovaActivity implements Handle
 		} else if (name.equals("重新发起")) {
 			editAgain(info);
 		} else {
-			selectedChoice = choice;
-			UICore.eventTask(this, this, UIEVENT_PRECOMMIT, "请稍候...", choice);
+			new SimpleDialogTask(this) {
+				@Override
+				public Object onAsync() {
+					return ServiceFactory.WorkflowService.workflowPreCommit(detailData, choice.Name, "");
+				}
+
+				@Override
+				public void onResult(Object result) {
+					onPreCommitResponse(choice, (String) result);
+				}
+			}.startTask("请稍候...");
 		}
 	}
 
@@ -368,8 +379,7 @@ public class WorkflowDetailActivity extends CrmCordovaActivity implements Handle
 		startActivity(intent);
 	}
 
-	private void onPreCommitResponse(String json) {
-		final WorkflowDetailData.ChoiceItem choice = selectedChoice;
+	private void onPreCommitResponse(final WorkflowDetailData.ChoiceItem choice, String json) {
 		new WorkflowPreCommitEntity().handleResponse(json, new ResponseEntity.OnResponseListener() {
 			@Override
 			public void onSuccess(String json, ResponseEntity entity) {

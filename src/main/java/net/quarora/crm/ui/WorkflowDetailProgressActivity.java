@@ -179,9 +179,10 @@ public class WorkflowDetailProgressActivity extends BasicSherlockActivity implem
 							stepStatus.setTextColor(getResources().getColor(R.color.green));
 						}
 						mark.setText(item.mark);
+						// only a handled step has a handle time
+						time.setText(item.handletime.substring(0,item.handletime.length()-3));
 						break;
 					}
-					time.setText(item.handletime.substring(0,item.handletime.length()-3));
 				}				
 			}
 		}
