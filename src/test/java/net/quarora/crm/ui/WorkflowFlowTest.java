@@ -60,7 +60,8 @@ public class WorkflowFlowTest {
 		assertEquals("[请假单【SP20240507001】 张伟未读 张伟]", rows(list, R.id.workflow_list).toString());
 
 		show(list, "收到的申请");
-		assertEquals("[请假单【SP20240507001】 张伟未读 张伟, 通用表单【SP20240506001】 张伟未读 王芳]", rows(list, R.id.workflow_list).toString());
+		assertEquals("[请假单【SP20240507001】 张伟未读 张伟, 通用表单【SP20240506001】 张伟未读 王芳, 商机报备【SP20240505001】 张伟未读 王芳]",
+				rows(list, R.id.workflow_list).toString());
 		filter(list, "已审批");
 		assertEquals("[]", rows(list, R.id.workflow_list).toString());
 
@@ -68,7 +69,8 @@ public class WorkflowFlowTest {
 		MyWorkflowActivity tasks = Robolectric.buildActivity(MyWorkflowActivity.class, new Intent(user.app, MyWorkflowActivity.class)).setup().get();
 		AppUser.settle();
 		look(tasks, "workflow_my");
-		assertEquals("[请假单【SP20240507001】 张伟未读 张伟, 通用表单【SP20240506001】 张伟未读 王芳]", rows(tasks, R.id.list_workflow_my).toString());
+		assertEquals("[请假单【SP20240507001】 张伟未读 张伟, 通用表单【SP20240506001】 张伟未读 王芳, 商机报备【SP20240505001】 张伟未读 王芳]",
+				rows(tasks, R.id.list_workflow_my).toString());
 	}
 
 	@Test
@@ -80,7 +82,7 @@ public class WorkflowFlowTest {
 		fill(form, R.id.flow_let_unit, "台");
 		submit(form, WorkflowAddActivity.class, R.id.leave_let_approver, "王芳", "申请成功");
 
-		String row = "通用表单【" + serial(4) + "】 王芳未读 张伟";
+		String row = "通用表单【" + serial(5) + "】 王芳未读 张伟";
 		assertEquals(row, rows(list, R.id.workflow_list).get(0));
 		WorkflowListActivity hers = approvals("wangfang");
 		show(hers, "收到的申请");
@@ -96,19 +98,19 @@ public class WorkflowFlowTest {
 		fill(form, R.id.leave_let_reason, "发烧");
 		submit(form, WorkflowAddActivity.class, R.id.leave_let_approver, "王芳", "申请成功");
 
-		WorkflowLeaveDetailActivity page = user.follow(open(list, serial(4)), WorkflowLeaveDetailActivity.class).get();
+		WorkflowLeaveDetailActivity page = user.follow(open(list, serial(5)), WorkflowLeaveDetailActivity.class).get();
 		look(page, "workflow_leavedetail");
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		List<String> rows = details(page);
 		assertTrue(rows.remove(3).startsWith("申请时间=" + today));
-		assertEquals("[流程=请假单, 编号=" + serial(4) + ", 申请人=张伟, 状态=审批中（领导审批）, 请假类型=病假, 开始时间=" + today
+		assertEquals("[流程=请假单, 编号=" + serial(5) + ", 申请人=张伟, 状态=审批中（领导审批）, 请假类型=病假, 开始时间=" + today
 				+ " 00:00, 结束时间=" + today + " 00:00, 总小时数=8, 请假事由=发烧]", rows.toString());
 	}
 
 	@Test
 	public void approveACase() throws Exception {
 		WorkflowListActivity list = decide("同意", WorkflowCommitActivity.class, R.id.workflow_mark, "同意采购");
-		assertEquals("[请假单【SP20240507001】 张伟未读 张伟]", rows(list, R.id.workflow_list).toString());
+		assertEquals("[请假单【SP20240507001】 张伟未读 张伟, 商机报备【SP20240505001】 张伟未读 王芳]", rows(list, R.id.workflow_list).toString());
 		filter(list, "已审批");
 		assertEquals("[通用表单【SP20240506001】 已通过 王芳]", rows(list, R.id.workflow_list).toString());
 		WorkflowDetailActivity again = user.follow(open(list, "SP20240506001"), WorkflowDetailActivity.class).get();
@@ -133,7 +135,16 @@ public class WorkflowFlowTest {
 
 		// the starter sees that demo has read it
 		WorkflowListActivity hers = approvals("wangfang");
-		assertEquals("[通用表单【SP20240506001】 张伟已读 王芳]", rows(hers, R.id.workflow_list).toString());
+		assertEquals("通用表单【SP20240506001】 张伟已读 王芳", rows(hers, R.id.workflow_list).get(0));
+	}
+
+	@Test
+	public void anOpportunityAuditOpensItsOwnCommitScreen() throws Exception {
+		WorkflowListActivity list = approvals("demo");
+		show(list, "收到的申请");
+		WorkflowDetailActivity page = user.follow(open(list, "SP20240505001"), WorkflowDetailActivity.class).get();
+		assertEquals("流程=商机报备", details(page).get(0));
+		user.follow(choose(page, "同意"), BusinessReportCommitActivity.class);
 	}
 
 	@Test
@@ -148,7 +159,7 @@ public class WorkflowFlowTest {
 		fill(edit, R.id.flow_let_content, "人体工学椅 A1");
 		submit(edit, WorkflowEditCommitActivity.class, R.id.editcommit_let_approver, "张伟", "提交成功");
 
-		assertEquals("[通用表单【SP20240506001】 张伟未读 王芳]", rows(hers, R.id.workflow_list).toString());
+		assertEquals("通用表单【SP20240506001】 张伟未读 王芳", rows(hers, R.id.workflow_list).get(0));
 		WorkflowDetailActivity again = user.follow(open(hers, "SP20240506001"), WorkflowDetailActivity.class).get();
 		assertEquals("申请内容=人体工学椅 A1", details(again).get(5));
 	}
