@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -65,16 +66,7 @@ public class AppUser extends ExternalResource {
 
 	@Override
 	protected void before() throws Exception {
-		// a new run of the app: no caches (databases, DALEx tables, push client) of the one before
-		for (Class<?> single : new Class<?>[] {CrmObjectCache.class, CrmMqttConnManager.class}) {
-			for (Field field : single.getDeclaredFields()) {
-				if (field.getType() == single) {
-					field.setAccessible(true);
-					field.set(null, null);
-				}
-			}
-		}
-		SqliteDao.clear();
+		newRun();
 		CrmServerStandIn.start(new URL(CrmAppContext.Api.SERVER).getPort());
 		app = RuntimeEnvironment.getApplication();
 		// Robolectric binds no service by itself: Home's push connection gets Paho's own service
@@ -179,11 +171,16 @@ public class AppUser extends ExternalResource {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				next[0] = shadowOf(from).getNextStartedActivityForResult();
+				// the screens started without a request code (startActivity) are passed over
+				do {
+					next[0] = shadowOf(from).getNextStartedActivityForResult();
+				} while (next[0] != null && next[0].requestCode < 0);
 				return next[0] != null;
 			}
 		});
 		assertEquals(expected.getName(), next[0].intent.getComponent().getClassName());
+		// the start is also among the started screens, which follow reads
+		shadowOf(from).getNextStartedActivity();
 		ActivityController<T> opened = Robolectric.buildActivity(expected, next[0].intent).setup();
 		requests.put(opened.get(), next[0].intent);
 		settle();
@@ -214,10 +211,15 @@ public class AppUser extends ExternalResource {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	/** The dialog shown last, or null when none shows. */
+	/** The dialog shown last of those that still show, or null when none shows. */
 	public static Dialog dialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog == null || !dialog.isShowing() ? null : dialog;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		return null;
 	}
 
 	/** The title of the app's alert (SweetAlert) shown last, or null. */
@@ -291,5 +293,77 @@ public class AppUser extends ExternalResource {
 		} finally {
 			out.close();
 		}
+	}
+
+	/* ---------------- taps by what a view reads ---------------- */
+
+	/**
+	 * Taps the shown view that reads `text` (a button, a menu or list row, a tab), in the dialog
+	 * shown last or else in the screen: the view or the nearest clickable view around it, else its
+	 * list row through the list.
+	 */
+	public static void tapText(Activity screen, String text) {
+		settle();
+		Dialog dialog = dialog();
+		View view = dialog == null ? null : reading(dialog.getWindow().getDecorView(), text);
+		if (view == null) {
+			view = reading(screen.getWindow().getDecorView(), text);
+		}
+		assertTrue(text + " is not shown", view != null);
+		for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+			if (at.isClickable()) {
+				at.performClick();
+				settle();
+				return;
+			}
+			if (at.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) at.getParent();
+				int position = list.getPositionForView(at);
+				list.performItemClick(at, position, list.getItemIdAtPosition(position));
+				settle();
+				return;
+			}
+		}
+		view.performClick();
+		settle();
+	}
+
+	private static View reading(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = reading(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/* ---------------- another run ---------------- */
+
+	/** Quits the app and starts a new run of it; the stand-in keeps what it was sent. */
+	public void restart() throws Exception {
+		CrmAppContext.getInstance().exitApp();
+		newRun();
+	}
+
+	/** A new run of the app: no caches (databases, DALEx tables, push client) of the one before. */
+	private static void newRun() throws Exception {
+		for (Class<?> single : new Class<?>[] {CrmObjectCache.class, CrmMqttConnManager.class}) {
+			for (Field field : single.getDeclaredFields()) {
+				if (field.getType() == single) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+		SqliteDao.clear();
 	}
 }

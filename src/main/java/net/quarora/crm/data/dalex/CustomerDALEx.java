@@ -1096,7 +1096,7 @@ public class CustomerDALEx extends SqliteBaseDALEx {
                         // 判断是否是放弃客户
                         if (Integer.valueOf(customer.getXwprincipal()).toString().equals(me) && !managerNum.equals(me)) {
                             deleteById(custid);
-                            return false;
+                            return true;
                         } else {
                             // 转移操作
                             ContentValues values = new ContentValues();

@@ -39,6 +39,7 @@ import net.quarora.crm.widget.fieldlabel.content.ContentMobilePhone;
 import net.quarora.crm.widget.fieldlabel.content.ContentMultiSelect;
 import net.quarora.crm.widget.fieldlabel.content.ContentOther;
 import net.quarora.crm.widget.fieldlabel.content.ContentProduct;
+import net.quarora.crm.widget.fieldlabel.content.ContentRegion;
 import net.quarora.crm.widget.fieldlabel.content.ContentSellStage;
 import net.quarora.crm.widget.fieldlabel.content.ContentSex;
 import net.quarora.crm.widget.fieldlabel.content.ContentSingleSelect;
@@ -141,6 +142,7 @@ public class FieldLabelContainer extends LinearLayout {
 		if ("xwoppordelaytatus".equals(name)) return new ContentBusinessDelayStatus(context);
 		if ("xwstatus".equals(name)) return new ContentBusinessStatus(context);
 		if ("xwaddress".equals(name)) return new ContentAddress(context);
+		if ("xwregionid".equals(name)) return new ContentRegion(context);
 		if ("xwmobile".equals(name)) return new ContentMobilePhone(context);
 		if ("xwtelephone".equals(name) || "xwfax".equals(name)) return new ContentTelephone(context);
 
