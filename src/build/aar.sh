@@ -52,6 +52,10 @@ rm -f "$apksrc"/com/viewpagerindicator/{IcsLinearLayout,TabPageIndicator,IconPag
 extra=$(IFS=:; echo "${packages[*]}")
 # the app's assets (pages under file:///android_asset/) go into the resource APK too
 [ -d "$base/src/main/assets" ] && res_args+=(-A "$base/src/main/assets")
+# and Cordova's cordova.js (from its npm package, see cordova.sh) at their root, for the pages
+mkdir -p "$target/cordova-assets"
+cp "$target/cordova-android/package/framework/assets/www/cordova.js" "$target/cordova-assets/"
+res_args+=(-A "$target/cordova-assets")
 aapt package -f -m --auto-add-overlay -J "$gen" \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \

@@ -12,8 +12,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
@@ -167,6 +170,16 @@ public class AppUser extends ExternalResource {
 
 	/** Runs the app until `from` starts a screen for a result, checks it is `expected` and opens it. */
 	public <T extends Activity> ActivityController<T> followForResult(final Activity from, Class<T> expected) throws Exception {
+		IntentForResult next = startedForResult(from);
+		assertEquals(expected.getName(), next.intent.getComponent().getClassName());
+		ActivityController<T> opened = Robolectric.buildActivity(expected, next.intent).setup();
+		requests.put(opened.get(), next.intent);
+		settle();
+		return opened;
+	}
+
+	/** Runs the app until `from` starts a screen for a result (its own or another app's), and answers that start. */
+	public IntentForResult startedForResult(final Activity from) throws Exception {
 		final IntentForResult[] next = new IntentForResult[1];
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -178,14 +191,11 @@ public class AppUser extends ExternalResource {
 				return next[0] != null;
 			}
 		});
-		assertEquals(expected.getName(), next[0].intent.getComponent().getClassName());
 		// the start is also among the started screens, which follow reads
 		shadowOf(from).getNextStartedActivity();
-		ActivityController<T> opened = Robolectric.buildActivity(expected, next[0].intent).setup();
-		requests.put(opened.get(), next[0].intent);
-		settle();
-		return opened;
+		return next[0];
 	}
+
 
 	/** Hands the result of `screen`, which has finished, back to `to`, as Android does. */
 	public void handBack(Activity screen, Activity to) {
@@ -336,7 +346,8 @@ public class AppUser extends ExternalResource {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+			// the children drawn last, over the others, first
+			for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
 				View found = reading(((ViewGroup) view).getChildAt(i), text);
 				if (found != null) {
 					return found;
@@ -365,5 +376,24 @@ public class AppUser extends ExternalResource {
 			}
 		}
 		SqliteDao.clear();
+	}
+
+	/* ---------------- the camera ---------------- */
+
+	/**
+	 * Runs the app until `from` asks the camera for a photo, and answers as the camera does: the
+	 * picture is written where the app asked (EXTRA_OUTPUT).
+	 */
+	public void takePhoto(Activity from, Bitmap picture) throws Exception {
+		IntentForResult request = startedForResult(from);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+		OutputStream out = app.getContentResolver().openOutputStream((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		try {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+		shadowOf(from).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+		settle();
 	}
 }

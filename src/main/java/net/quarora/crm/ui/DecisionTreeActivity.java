@@ -122,6 +122,7 @@ public class DecisionTreeActivity extends CrmReportActivity implements BasicUIEv
     			super.onPageFinished(view, url);
     			getDefaultNavigation().getRightButton().setClickable(true);
     			getDefaultNavigation().getLeftButton().setClickable(true);
+    			refreshView();
     		}
         });
 	}
