@@ -2,11 +2,12 @@
  * Stand-in for the CRM server's customer APIs (part of the CRM server stand-in, see
  * CrmServerStandIn): the customer lists (mine, related, all one sees), the advanced and online
  * searches, add, update, members, transfer, the customer's dynamics with their comments and
- * applauds, the relation tree, the business-card reading, and the contracts and repayments
- * (biztask/*). The customers are the store's "customer" records in CustomerDALEx's shape (what
- * packagedata/listdata and countdata answer from); the other records are kept in the areas
- * "customerdynamic", "comment", "applaud", "contract" and "repayment". Each answer has the shape
- * of the app's entity class named beside it.
+ * applauds, the relation tree, the business-card reading (the card recognition service: here a
+ * card's text is read from black and white squares of its picture, see cardText), and the
+ * contracts and repayments (biztask/*). The customers are the store's "customer" records in
+ * CustomerDALEx's shape (what packagedata/listdata and countdata answer from); the other records
+ * are kept in the areas "customerdynamic", "comment", "applaud", "contract" and "repayment". Each
+ * answer has the shape of the app's entity class named beside it.
  */
 package net.quarora.crm.standin;
 
@@ -16,6 +17,8 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -26,6 +29,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 import net.quarora.crm.standin.CrmServerStandIn.Account;
 import net.quarora.crm.standin.CrmServerStandIn.Api;
@@ -40,6 +45,8 @@ final class StandInCustomerApis {
 	static final String ERROR = "-1";
 	/** how many found customers a search answers in full; the others by id only */
 	static final int PAGE = 20;
+	/** the side of a square of a card's picture (cardText), in pixels */
+	static final int CARD_CELL = 8;
 
 	private StandInCustomerApis() {
 	}
@@ -433,8 +440,8 @@ final class StandInCustomerApis {
 			}
 		});
 
-		// VCardInfoEntity: VCardDALEx, read from the card's picture (fileid is its url, ...fileid=<id>):
-		// the stand-in reads the text lines the picture carries after its image data, "field:value"
+		// VCardInfoEntity: VCardDALEx, read from the card's picture (fileid is its url, ...fileid=<id>),
+		// one "field:value" a line of the text it carries (cardText)
 		server.register("vcardinfo", new Api() {
 			@Override
 			public JsonElement answer(Call call) throws Refusal, IOException {
@@ -444,7 +451,7 @@ final class StandInCustomerApis {
 					throw new Refusal(ERROR, "名片不存在");
 				}
 				JsonObject card = new JsonObject();
-				for (String line : new String(picture, "UTF-8").split("\n")) {
+				for (String line : cardText(picture).split("\n")) {
 					int colon = line.indexOf(':');
 					if (line.startsWith("xw") && colon > 0) {
 						JsonArray values = new JsonArray();
@@ -705,6 +712,45 @@ final class StandInCustomerApis {
 		}
 		node.add("children", children);
 		return node;
+	}
+
+	/**
+	 * The text a card's picture carries, as the stand-in reads a card: squares of CARD_CELL pixels
+	 * from the top left, row by row, a dark one a 1 bit: 16 bits of length, then that many bytes
+	 * of UTF-8 text. "" for a picture without it.
+	 */
+	static String cardText(byte[] picture) throws IOException {
+		BufferedImage image = ImageIO.read(new ByteArrayInputStream(picture));
+		if (image == null || image.getWidth() < CARD_CELL) {
+			return "";
+		}
+		int length = cardBits(image, 0, 16);
+		byte[] text = new byte[Math.max(0, length)];
+		for (int i = 0; i < text.length; i++) {
+			int bits = cardBits(image, 16 + i * 8, 8);
+			if (bits < 0) {
+				return "";
+			}
+			text[i] = (byte) bits;
+		}
+		return new String(text, "UTF-8");
+	}
+
+	/** The number the count squares from the first hold, -1 past the picture's end. */
+	private static int cardBits(BufferedImage image, int first, int count) {
+		int columns = image.getWidth() / CARD_CELL;
+		int value = 0;
+		for (int i = first; i < first + count; i++) {
+			int x = i % columns * CARD_CELL + CARD_CELL / 2;
+			int y = i / columns * CARD_CELL + CARD_CELL / 2;
+			if (y >= image.getHeight()) {
+				return -1;
+			}
+			int rgb = image.getRGB(x, y);
+			int light = ((rgb >> 16 & 0xff) + (rgb >> 8 & 0xff) + (rgb & 0xff)) / 3;
+			value = value << 1 | (light < 128 ? 1 : 0);
+		}
+		return value;
 	}
 
 	/* ---------------- dynamics ---------------- */

@@ -10,7 +10,27 @@ import static net.quarora.crm.AppUser.confirm;
 import static net.quarora.crm.AppUser.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
+import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,7 +39,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -27,7 +49,9 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import net.quarora.crm.AppUser;
@@ -138,13 +162,13 @@ public class CustomerListsTest {
 	}
 
 	/** The options bar (the title bar's add button), then one of its options. */
-	static void option(CustomerActivity customers, String option) {
+	static void option(Activity customers, String option) {
 		tap(customers, R.id.actionbar_btn_right);
 		tapText(customers, option);
 	}
 
-	/** The add form, by the options bar's 新增客户 and its 手动输入. */
-	static CustomerAddActivity addForm(AppUser user, CustomerActivity customers) throws Exception {
+	/** The add form, by the options bar's 新增客户 and its 手动输入 (in CustomerActivity or the simple home). */
+	static CustomerAddActivity addForm(AppUser user, Activity customers) throws Exception {
 		option(customers, "新增客户");
 		tapText(customers, "手动输入");
 		return user.follow(customers, CustomerAddActivity.class).get();
@@ -221,5 +245,137 @@ public class CustomerListsTest {
 		user.restart();
 		CustomerActivity hers = customers(user, "wangfang");
 		assertTrue(names(hers.findViewById(R.id.customer_list_my)).contains("深圳云帆科技有限公司"));
+	}
+
+	/** Adds on the form, from the name it has or gets: 提交, then the app's 新增成功. */
+	static void submitNew(CustomerAddActivity form, String name) {
+		field(form.layout_container, "xwcustname").setText(name);
+		tapText(form, "提交");
+		assertEquals("新增成功", alertText());
+		confirm(dialog());
+		assertTrue(form.isFinishing());
+	}
+
+	/**
+	 * A business card whose picture carries its text as the stand-in's card reader reads it:
+	 * squares of 8 pixels, 40 a row, a black one a 1 bit: 16 bits of length, then the UTF-8 bytes.
+	 */
+	static Bitmap card(String text) throws Exception {
+		byte[] bytes = text.getBytes("UTF-8");
+		int bits = 16 + bytes.length * 8;
+		Bitmap card = Bitmap.createBitmap(40 * 8, (bits + 39) / 40 * 8, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(card);
+		canvas.drawColor(Color.WHITE);
+		Paint black = new Paint();
+		black.setColor(Color.BLACK);
+		for (int i = 0; i < bits; i++) {
+			int bit = i < 16 ? bytes.length >> (15 - i) : bytes[(i - 16) / 8] >> (7 - (i - 16) % 8);
+			if ((bit & 1) == 1) {
+				canvas.drawRect(i % 40 * 8, i / 40 * 8, i % 40 * 8 + 8, i / 40 * 8 + 8, black);
+			}
+		}
+		return card;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void addByBusinessCard() throws Exception {
+		CustomerActivity customers = customers(user);
+		option(customers, "新增客户");
+		tapText(customers, "名片扫描");
+		user.takePhoto(customers, card("xwcustname:珠海名片科技有限公司\nxwtelephone:0756-3300001\nxwaddress:珠海市香洲区情侣路8号"));
+		CustomerVCardAddAddActivity form = user.follow(customers, CustomerVCardAddAddActivity.class).get();
+		look(form, "customer-vcard-add");
+		assertEquals("0756-3300001", field(form.layout_container, "xwmobile").getText().toString());
+		assertEquals("珠海市香洲区情侣路8号", field(form.layout_container, "xwaddress").getText().toString());
+		submitNew(form, field(form.layout_container, "xwcustname").getText().toString());
+		assertTrue(names(customers.findViewById(R.id.customer_list_my)).contains("珠海名片科技有限公司"));
+	}
+
+	/** The phone's contacts provider, holding the rows the test puts in its tables. */
+	public static class PhoneContacts extends ContentProvider {
+		static final Map<Uri, MatrixCursor> tables = new HashMap<Uri, MatrixCursor>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor table = tables.get(uri);
+			MatrixCursor rows = new MatrixCursor(table.getColumnNames());
+			for (table.moveToFirst(); !table.isAfterLast(); table.moveToNext()) {
+				Object[] row = new Object[table.getColumnCount()];
+				for (int i = 0; i < row.length; i++) {
+					row[i] = table.getString(i);
+				}
+				rows.addRow(row);
+			}
+			return rows;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void addFromAPhoneContact() throws Exception {
+		MatrixCursor contacts = new MatrixCursor(new String[] {Contacts._ID, Contacts.SORT_KEY_PRIMARY});
+		contacts.addRow(new Object[] {"7", "陈经理"});
+		MatrixCursor data = new MatrixCursor(new String[] {RawContacts.CONTACT_ID, Data.MIMETYPE, Data.DATA1});
+		data.addRow(new Object[] {"7", StructuredName.CONTENT_ITEM_TYPE, "陈经理"});
+		data.addRow(new Object[] {"7", Phone.CONTENT_ITEM_TYPE, "13912345678"});
+		data.addRow(new Object[] {"7", Organization.CONTENT_ITEM_TYPE, "中山宏远机械有限公司"});
+		data.addRow(new Object[] {"7", StructuredPostal.CONTENT_ITEM_TYPE, "中山市东区兴文路9号"});
+		PhoneContacts.tables.put(Contacts.CONTENT_URI, contacts);
+		PhoneContacts.tables.put(Data.CONTENT_URI, data);
+		PhoneContacts.tables.put(Phone.CONTENT_URI, new MatrixCursor(new String[] {"contact_id", "photo_id"}));
+		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+		// the user lets the app read the contacts (and the storage, which it asks for with them)
+		shadowOf(user.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+		CustomerActivity customers = customers(user);
+		option(customers, "新增客户");
+		tapText(customers, "手机通讯录");
+		ContactSelectFromPhoneActivity phone = user.follow(customers, ContactSelectFromPhoneActivity.class).get();
+		tapText(phone, "陈经理");
+		look(phone, "customer-phone-contacts");
+		tapText(phone, "确定");
+		CustomerSelectFromPhoneAddActivity form = user.follow(phone, CustomerSelectFromPhoneAddActivity.class).get();
+		assertEquals("13912345678", field(form.layout_container, "xwmobile").getText().toString());
+		assertEquals("中山市东区兴文路9号", field(form.layout_container, "xwaddress").getText().toString());
+		submitNew(form, field(form.layout_container, "xwcustname").getText().toString());
+		assertTrue(names(customers.findViewById(R.id.customer_list_my)).contains("中山宏远机械有限公司"));
+	}
+
+	@Test
+	public void simpleAccountAddsOnItsCustomerTab() throws Exception {
+		LoginActivity login = user.launch().get();
+		user.signIn(login, "simple", "simple123", false);
+		IspHomeActivity home = user.follow(login, IspHomeActivity.class).get();
+		submitNew(addForm(user, home), "江门顺达五金店");
+		look(home, "simple-customers");
+		assertEquals("[江门顺达五金店]", names(home.findViewById(R.id.customer_list_my)).toString());
+		JsonObject kept = CrmServerStandIn.records("80002", "customer").get(4).getAsJsonObject();
+		assertEquals("江门顺达五金店", kept.get("xwcustname").getAsString());
+		assertEquals("20001", kept.get("xwprincipal").getAsString());
 	}
 }
