@@ -44,6 +44,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -315,6 +316,7 @@ public class CustomerPageTest {
 		CustomerDynamicActivity page = page();
 		tapText(page, "商机：0");
 		CustBusinessSelectActivity opportunities = user.follow(page, CustBusinessSelectActivity.class).get();
+		look(opportunities, "customer-opportunities");
 		assertEquals("C1001", ((CustomerDALEx) opportunities.getIntent().getSerializableExtra("customer")).getXwcustid());
 	}
 
@@ -331,6 +333,7 @@ public class CustomerPageTest {
 		members.getChildAt(members.getChildCount() - 2).performClick();
 		ContactMutipleChoiceActivity choice = user.followForResult(edit, ContactMutipleChoiceActivity.class).get();
 		tapText(choice, "王芳");
+		look(choice, "contact-choice");
 		tapText(choice, "确定(1)");
 		user.handBack(choice, edit);
 		assertEquals("[10002]", kept("customer", "xwcustid", "C1002").get("members").toString());
@@ -351,5 +354,24 @@ public class CustomerPageTest {
 		assertTrue(edit.isFinishing());
 		assertEquals("0755-86660002", kept("customer", "xwcustid", "C1002").get("xwmobile").getAsString());
 		assertEquals("深圳云帆科技有限公司", text(page, R.id.custdynamic_header_name));
+	}
+
+	@Test
+	public void contractAndRepaymentFormsRefuseWhatTheyLack() throws Exception {
+		CustomerDynamicActivity page = page();
+		menu(page, "合同登记");
+		ContractTypeListActivty types = user.follow(page, ContractTypeListActivty.class).get();
+		tapText(types, "服务合同");
+		CustomerContractAddActivity contract = user.follow(types, CustomerContractAddActivity.class).get();
+		tapText(contract, "提交");
+		assertEquals("请输入合同名称", ShadowToast.getTextOfLatestToast());
+
+		menu(page, "回款登记");
+		CustomerRepaymentAddActivity repayment = user.follow(page, CustomerRepaymentAddActivity.class).get();
+		input(repayment, R.id.repaymentrecord_add_let_money).setText("100");
+		tapText(repayment, "提交");
+		assertEquals("请选择合同", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, CrmServerStandIn.records("80001", "contract").size());
+		assertEquals(0, CrmServerStandIn.records("80001", "repayment").size());
 	}
 }
