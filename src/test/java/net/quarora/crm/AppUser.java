@@ -49,6 +49,7 @@ import net.quarora.crm.base.CrmObjectCache;
 import net.quarora.crm.data.dalex.annotation.SqliteDao;
 import net.quarora.crm.push.mqtt.service.CrmMqttConnManager;
 import net.quarora.crm.standin.CrmServerStandIn;
+import net.quarora.crm.task.TaskManager;
 import net.quarora.crm.ui.HomeActivity;
 import net.quarora.crm.ui.LoginActivity;
 
@@ -263,6 +264,8 @@ public class AppUser extends ExternalResource {
 	/** Runs the main looper until the app's background tasks are done (10 seconds at most). */
 	public static void settle() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		// and the app's own pool of parallel tasks (the list tasks run there)
+		ThreadPoolExecutor parallel = (ThreadPoolExecutor) TaskManager.getInstance().getParallelTaskPool();
 		long end = System.currentTimeMillis() + 10000;
 		do {
 			idle();
@@ -272,6 +275,7 @@ public class AppUser extends ExternalResource {
 				throw new AssertionError(e);
 			}
 		} while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+				|| parallel.getActiveCount() > 0 || !parallel.getQueue().isEmpty()
 				|| !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
 		idle();
 	}
