@@ -183,26 +183,6 @@ final class StandInContactApis {
 			}
 		});
 
-		// VCardInfoEntity: {fileid: the url of the uploaded card photo}: VCardDALEx, the card
-		// recognised from the photo. The recognition service can't be had: a card is recognised
-		// when its photo is one the stand-in keeps (fileupload), and its text is that of the
-		// "vcard" record of the photo's size in bytes, else of the first
-		server.register("vcardinfo", new Api() {
-			@Override
-			public JsonElement answer(Call call) throws Refusal {
-				String url = call.arg("fileid");
-				String fileid = url.substring(url.lastIndexOf('=') + 1);
-				byte[] photo = call.server.files.get(fileid);
-				JsonArray cards = call.list("vcard");
-				if (photo == null || cards.size() == 0) {
-					throw new Refusal("-1", "名片识别失败");
-				}
-				JsonObject card = cards.get(photo.length % cards.size()).getAsJsonObject();
-				card.remove("vcardid");
-				return card;
-			}
-		});
-
 		// SubmitHeadingEntity: {img: the url of the uploaded photo}: {value: "True"}; the url is
 		// kept as the caller's avatar (area "headimg", by user number)
 		server.register("headimg", new Api() {

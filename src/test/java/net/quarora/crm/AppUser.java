@@ -57,6 +57,7 @@ import net.quarora.crm.base.CrmObjectCache;
 import net.quarora.crm.data.dalex.annotation.SqliteDao;
 import net.quarora.crm.push.mqtt.service.CrmMqttConnManager;
 import net.quarora.crm.standin.CrmServerStandIn;
+import net.quarora.crm.task.TaskManager;
 import net.quarora.crm.ui.HomeActivity;
 import net.quarora.crm.ui.LoginActivity;
 import net.quarora.crm.widget.titlemenu.ITitleMenuModel;
@@ -78,16 +79,7 @@ public class AppUser extends ExternalResource {
 
 	@Override
 	protected void before() throws Exception {
-		// a new run of the app: no caches (databases, DALEx tables, push client) of the one before
-		for (Class<?> single : new Class<?>[] {CrmObjectCache.class, CrmMqttConnManager.class}) {
-			for (Field field : single.getDeclaredFields()) {
-				if (field.getType() == single) {
-					field.setAccessible(true);
-					field.set(null, null);
-				}
-			}
-		}
-		SqliteDao.clear();
+		newRun();
 		// the folders of the app's file provider are this run's
 		Field fileRoots = FileProvider.class.getDeclaredField("sCache");
 		fileRoots.setAccessible(true);
@@ -224,10 +216,15 @@ public class AppUser extends ExternalResource {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	/** The dialog shown last, or null when none shows. */
+	/** The dialog shown last of those that still show, or null when none shows. */
 	public static Dialog dialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog == null || !dialog.isShowing() ? null : dialog;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		return null;
 	}
 
 	/** The title of the app's alert (SweetAlert) shown last, or null. */
@@ -261,6 +258,8 @@ public class AppUser extends ExternalResource {
 	/** Runs the main looper until the app's background tasks are done (10 seconds at most). */
 	public static void settle() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		// and the app's own pool of parallel tasks (the list tasks run there)
+		ThreadPoolExecutor parallel = (ThreadPoolExecutor) TaskManager.getInstance().getParallelTaskPool();
 		long end = System.currentTimeMillis() + 10000;
 		do {
 			idle();
@@ -270,6 +269,7 @@ public class AppUser extends ExternalResource {
 				throw new AssertionError(e);
 			}
 		} while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+				|| parallel.getActiveCount() > 0 || !parallel.getQueue().isEmpty()
 				|| !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
 		idle();
 	}
@@ -331,27 +331,37 @@ public class AppUser extends ExternalResource {
 
 	/* ---------------- the device's other apps ---------------- */
 
-	/** Runs the app until `from` starts a screen for a result, and answers its intent. */
+	/** Runs the app until `from` starts a screen for a result (its own or another app's), and answers its intent. */
 	public Intent startedForResult(final Activity from) throws Exception {
 		final IntentForResult[] next = new IntentForResult[1];
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				next[0] = shadowOf(from).getNextStartedActivityForResult();
+				// the screens started without a request code (startActivity) are passed over
+				do {
+					next[0] = shadowOf(from).getNextStartedActivityForResult();
+				} while (next[0] != null && next[0].requestCode < 0);
 				return next[0] != null;
 			}
 		});
+		// the start is also among the started screens, which follow reads
+		shadowOf(from).getNextStartedActivity();
 		return next[0].intent;
 	}
 
 	/** Runs the app until `from` asks the camera for a photo; the camera takes one (a plain picture) and hands it back. */
 	public void takePhoto(Activity from) throws Exception {
+		takePhoto(from, null);
+	}
+
+	/** As takePhoto, with the picture the camera sees (null: a plain one), written where the app asked. */
+	public void takePhoto(Activity from, Bitmap picture) throws Exception {
 		Intent camera = startedForResult(from);
 		while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())) {
 			camera = startedForResult(from);
 		}
-		writePicture(app.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
-		answer(from, camera, Activity.RESULT_OK, null);
+		writePicture(app.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), picture);
+		answer(from, camera, Activity.RESULT_OK, new Intent());
 	}
 
 	/** That other app's answer to the request, handed back to `to` as Android does. */
@@ -410,7 +420,7 @@ public class AppUser extends ExternalResource {
 	/** A small picture (JPEG) in the app's cache, as a photo the user has. */
 	public File picture() throws Exception {
 		File photo = new File(app.getCacheDir(), UUID.randomUUID() + ".jpg");
-		writePicture(new FileOutputStream(photo));
+		writePicture(new FileOutputStream(photo), null);
 		return photo;
 	}
 
@@ -423,10 +433,12 @@ public class AppUser extends ExternalResource {
 		return photo;
 	}
 
-	/** A plain picture (JPEG), as a camera takes one. */
-	private static void writePicture(OutputStream out) throws Exception {
-		Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(Color.rgb(0x40, 0x90, 0xC0));
+	/** The picture (null: a plain one) as a JPEG, as a camera takes one. */
+	private static void writePicture(OutputStream out, Bitmap picture) throws Exception {
+		if (picture == null) {
+			picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+			picture.eraseColor(Color.rgb(0x40, 0x90, 0xC0));
+		}
 		try {
 			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		} finally {
@@ -441,11 +453,15 @@ public class AppUser extends ExternalResource {
 	}
 
 	private static TextView find(View root, String text, boolean onlyShown) {
-		if (root instanceof TextView && (!onlyShown || root.isShown()) && text.equals(((TextView) root).getText().toString())) {
+		if (onlyShown && !root.isShown()) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
 			return (TextView) root;
 		}
 		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+			// the children drawn last, over the others, first
+			for (int i = ((ViewGroup) root).getChildCount() - 1; i >= 0; i--) {
 				TextView found = find(((ViewGroup) root).getChildAt(i), text, onlyShown);
 				if (found != null) {
 					return found;
@@ -455,20 +471,40 @@ public class AppUser extends ExternalResource {
 		return null;
 	}
 
-	/** Taps what shows the text: its nearest view that takes a tap, or its row of a list. */
+	/**
+	 * Taps the shown view that reads `text` (a button, a menu or list row, a tab), in the dialog
+	 * shown last or else in the screen.
+	 */
+	public static void tapText(Activity screen, String text) {
+		settle();
+		Dialog dialog = dialog();
+		View root = dialog == null || shown(dialog.getWindow().getDecorView(), text) == null
+				? screen.getWindow().getDecorView() : dialog.getWindow().getDecorView();
+		tapText(root, text);
+	}
+
+	/**
+	 * Taps the shown view under root that reads `text`: the view or the nearest clickable view
+	 * around it, else its list row through the list.
+	 */
 	public static void tapText(View root, String text) {
 		View view = shown(root, text);
 		assertTrue(text + " is not shown", view != null);
-		while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
-			view = (View) view.getParent();
+		for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+			if (at.isClickable()) {
+				at.performClick();
+				settle();
+				return;
+			}
+			if (at.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) at.getParent();
+				int position = list.getPositionForView(at);
+				list.performItemClick(at, position, list.getItemIdAtPosition(position));
+				settle();
+				return;
+			}
 		}
-		if (view.hasOnClickListeners()) {
-			view.performClick();
-		} else {
-			AdapterView<?> list = (AdapterView<?>) view.getParent();
-			int position = list.getPositionForView(view);
-			list.performItemClick(view, position, list.getItemIdAtPosition(position));
-		}
+		view.performClick();
 		settle();
 	}
 
@@ -476,5 +512,26 @@ public class AppUser extends ExternalResource {
 	public static void pass(Duration time) {
 		shadowOf(Looper.getMainLooper()).idleFor(time);
 		settle();
+	}
+
+	/* ---------------- another run ---------------- */
+
+	/** Quits the app and starts a new run of it; the stand-in keeps what it was sent. */
+	public void restart() throws Exception {
+		CrmAppContext.getInstance().exitApp();
+		newRun();
+	}
+
+	/** A new run of the app: no caches (databases, DALEx tables, push client) of the one before. */
+	private static void newRun() throws Exception {
+		for (Class<?> single : new Class<?>[] {CrmObjectCache.class, CrmMqttConnManager.class}) {
+			for (Field field : single.getDeclaredFields()) {
+				if (field.getType() == single) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+		SqliteDao.clear();
 	}
 }

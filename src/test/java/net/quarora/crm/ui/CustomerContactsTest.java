@@ -21,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,7 +67,7 @@ public class CustomerContactsTest {
 		tapRow(rows(all), "李娜");
 		BizAllContactInfoActivity info = user.follow(all, BizAllContactInfoActivity.class).get();
 		look(info, "bizallcontactinfo");
-		assertTrue(shows(field(info, R.id.bccontact_info_container, "xwcustid"), "广州示例贸易有限公司"));
+		assertTrue(shows(field(info, R.id.bccontact_info_container, "xwcustid"), "广州恒达贸易有限公司"));
 		assertTrue(shows(field(info, R.id.bccontact_info_container, "xwposition"), "采购经理"));
 
 		tap(info, R.id.actionbar_btn_right);
@@ -95,12 +96,13 @@ public class CustomerContactsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aContactAddedFromABusinessCardPhoto() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		BizAllContactListActivity all = allContacts();
 		tap(all, R.id.actionbar_btn_right);
 		tapRow((ListView) dialog().findViewById(R.id.menu_dialog_items), "名片扫描");
-		user.takePhoto(all);
+		user.takePhoto(all, CustomerListsTest.card("xwcontactname:周杰\nxwposition:销售总监\nxwcustname:佛山名片实业有限公司\nxwmobile:13600000001"));
 		BizCustContactVCardAddActivity add = user.follow(all, BizCustContactVCardAddActivity.class).get();
 		look(add, "bizcustcontactvcardadd");
 		assertEquals("佛山名片实业有限公司", ((android.widget.EditText) field(add, R.id.bccontact_add_container, "xwcustid").findViewById(R.id.let_edt_content)).getText().toString());

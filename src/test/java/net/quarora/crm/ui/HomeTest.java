@@ -57,8 +57,8 @@ public class HomeTest {
 		keep("customer", "xwcustid", "{xwcustid: 'N2', xwcustname: '东莞精工机械厂', xwprincipal: 10001, xwcreatetime: '" + now + "'}");
 		keep("customer", "xwcustid", "{xwcustid: 'N3', xwcustname: '珠海海洋科技', xwprincipal: 10002, xwcreatetime: '" + now + "'}");
 		keep("business", "xwopporid", "{xwopporid: 'NB1', xwopporname: '新材料试产', xwcustid: 'N1', xwmanager: 10001, xwstatus: 1, xwcreatetime: '" + now + "'}");
-		keep("customerdynamic", "xwcustdynamicid", "{xwcustdynamicid: 'F1', xwcustid: 'C1', xwsender: 10001, xwsendtime: '" + now + "'}");
-		keep("customerdynamic", "xwcustdynamicid", "{xwcustdynamicid: 'F2', xwcustid: 'C1', xwsender: 10001, xwsendtime: '" + now + "'}");
+		keep("customerdynamic", "xwcustdynamicid", "{xwcustdynamicid: 'F1', xwcustid: 'C1001', xwsender: 10001, xwsendtime: '" + now + "'}");
+		keep("customerdynamic", "xwcustdynamicid", "{xwcustdynamicid: 'F2', xwcustid: 'C1001', xwsender: 10001, xwsendtime: '" + now + "'}");
 		keep("customerdynamic", "xwcustdynamicid", "{xwcustdynamicid: 'F3', xwcustid: 'N1', xwsender: 10001, xwsendtime: '" + now + "'}");
 		keep("customerdynamic", "xwcustdynamicid", "{xwcustdynamicid: 'F4', xwcustid: 'N3', xwsender: 10002, xwsendtime: '" + now + "'}");
 
@@ -84,7 +84,7 @@ public class HomeTest {
 
 		MessageActivity approvals = open(home, "审批通知");
 		look(approvals, "messages-approvals");
-		tapText(approvals.getWindow().getDecorView(), "王芳提交了请假申请，等待你审批");
+		tapText(approvals, "王芳提交了请假申请，等待你审批");
 		Intent detail = user.started(approvals);
 		assertEquals(WorkflowDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("WF1", detail.getStringExtra("caseid"));
@@ -101,11 +101,11 @@ public class HomeTest {
 		MessageActivity reminders = open(home, "提醒");
 		look(reminders, "messages-reminders");
 
-		tapText(reminders.getWindow().getDecorView(), "客户回访提醒");
+		tapText(reminders, "客户回访提醒");
 		Intent customer = user.started(reminders);
 		assertEquals(CustomerDynamicActivity.class.getName(), customer.getComponent().getClassName());
-		assertEquals("C1", ((CustomerDALEx) customer.getSerializableExtra("customer")).getXwcustid());
-		tapText(reminders.getWindow().getDecorView(), "商机跟进提醒");
+		assertEquals("C1001", ((CustomerDALEx) customer.getSerializableExtra("customer")).getXwcustid());
+		tapText(reminders, "商机跟进提醒");
 		Intent business = user.started(reminders);
 		assertEquals(BusinessDynamicActivity.class.getName(), business.getComponent().getClassName());
 		assertEquals("B1", ((BusinessDALEx) business.getSerializableExtra("business")).getXwopporid());
