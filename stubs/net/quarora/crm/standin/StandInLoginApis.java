@@ -344,6 +344,8 @@ final class StandInLoginApis {
 		for (String list : BASIC_LISTS) {
 			basic.add(list, call.list(list));
 		}
+		// the smart reminder switches are each account's own
+		basic.add("functionset", call.list(StandInDailyWeeklyApis.SWITCHES + me.usernumber));
 		// message settings and disabled functions are lists of names: none
 		basic.add("msgset", new JsonArray());
 		basic.add("disablefunc", new JsonArray());
