@@ -16,6 +16,9 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -96,6 +99,9 @@ public class AppUser extends ExternalResource {
 
 	/** Opens the manifest's launcher screen, the login form, as the launcher does. */
 	public ActivityController<LoginActivity> launch() {
+		// a new start: no screen the run before started is still to open
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
 		Intent launcher = new Intent(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		launcher.setClassName("net.quarora.crm", LoginActivity.class.getName());
@@ -291,5 +297,69 @@ public class AppUser extends ExternalResource {
 		} finally {
 			out.close();
 		}
+	}
+
+	/* ---------------- texts ---------------- */
+
+	/**
+	 * Taps what shows the text under root, as a finger on it does: the nearest view around the
+	 * text that listens for clicks, else the row of the list it lies in.
+	 */
+	public static void tapText(View root, String text) {
+		View view = showing(root, text);
+		assertTrue("nothing shows " + text, view != null);
+		while (!view.hasOnClickListeners()) {
+			ViewParent parent = view.getParent();
+			if (parent instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) parent;
+				int position = list.getPositionForView(view);
+				list.performItemClick(view, position, list.getItemIdAtPosition(position));
+				settle();
+				return;
+			}
+			assertTrue("nothing around " + text + " takes a tap", view != root && parent instanceof View);
+			view = (View) parent;
+		}
+		view.performClick();
+		settle();
+	}
+
+	/** Whether the view or one under it shows the text. */
+	public static boolean shows(View view, String text) {
+		return showing(view, text) != null;
+	}
+
+	/** Whether the list shows the text in one of its rows, scrolled to each row in turn. */
+	public static boolean listShows(View list, String text) {
+		AbsListView rows = (AbsListView) list;
+		for (int i = 0; i < rows.getCount(); i++) {
+			rows.setSelection(i);
+			if (shows(rows, text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The text view under root (or root) that shows the text once the screen is drawn, or null. */
+	public static View showing(View root, String text) {
+		// a frame passes: the lists lay out the rows of their data
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return viewShowing(root, text);
+	}
+
+	private static View viewShowing(View root, String text) {
+		if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View shown = viewShowing(((ViewGroup) root).getChildAt(i), text);
+				if (shown != null) {
+					return shown;
+				}
+			}
+		}
+		return null;
 	}
 }

@@ -1,0 +1,211 @@
+package net.quarora.crm.ui;
+
+import static net.quarora.crm.AppUser.alertText;
+import static net.quarora.crm.AppUser.confirm;
+import static net.quarora.crm.AppUser.dialog;
+import static net.quarora.crm.AppUser.listShows;
+import static net.quarora.crm.AppUser.look;
+import static net.quarora.crm.AppUser.settle;
+import static net.quarora.crm.AppUser.shows;
+import static net.quarora.crm.AppUser.tab;
+import static net.quarora.crm.AppUser.tap;
+import static net.quarora.crm.AppUser.tapText;
+import static net.quarora.crm.AppUser.type;
+import static net.quarora.crm.AppUser.showing;
+import static net.quarora.crm.AppUser.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import net.quarora.crm.AppUser;
+import net.quarora.crm.R;
+import net.quarora.crm.standin.CrmServerStandIn;
+
+/**
+ * Daily reports from Home's Office tab: demo and wangfang write, edit, read and comment them, and
+ * look through the lists.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DailyReportTest {
+
+	@Rule
+	public AppUser user = new AppUser();
+
+	/** Signs in and opens the dailies from the Office tab's report block. */
+	private DailyActivity dailies(String account) throws Exception {
+		HomeActivity home = user.home(account, "demo123");
+		tab(home, "办公");
+		tapText(home.officeFragment.getView(), "日报");
+		return user.follow(home, DailyActivity.class).get();
+	}
+
+	/** Opens the form of a new daily with the list's add button. */
+	private DailyAddActivity add(DailyActivity dailies) throws Exception {
+		tap(dailies, R.id.actionbar_btn_right);
+		return user.follow(dailies, DailyAddActivity.class).get();
+	}
+
+	/** Shows the list of that title in the title menu. */
+	static void show(Activity screen, String list) {
+		tap(screen, R.id.navigation_titlemenu_label);
+		tapText(screen.getWindow().getDecorView(), list);
+	}
+
+	/** Taps the form's 提交 and waits for the app's alert. */
+	static void submit(Activity form, final String alert) throws Exception {
+		tap(form, R.id.actionbar_btn_right);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return alert.equals(alertText());
+			}
+		});
+		confirm(dialog());
+		assertTrue(form.isFinishing());
+	}
+
+	/** Types the comment into the comment box that shows and sends it. */
+	static void comment(String text) throws Exception {
+		final Dialog box = dialog();
+		((EditText) box.findViewById(R.id.comment_add_edt)).setText(text);
+		box.findViewById(R.id.comment_add_send).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !box.isShowing();
+			}
+		});
+		settle();
+	}
+
+	@Test
+	public void writeADailyToWangfangWhoReceivesIt() throws Exception {
+		DailyActivity dailies = dailies("demo");
+		DailyAddActivity add = add(dailies);
+		type(add, R.id.dailyadd_edt_plan, "拜访华南客户两家");
+		tapText(add.findViewById(R.id.dailyadd_grid_reviewers), "添加");
+		ContactMutipleChoiceActivity pick = user.followForResult(add, ContactMutipleChoiceActivity.class).get();
+		look(pick, "daily-pick");
+		tapText(pick.getWindow().getDecorView(), "王芳");
+		tap(pick, R.id.contact_mutiplechoice_submit);
+		user.handBack(pick, add);
+		look(add, "daily-add");
+		submit(add, "提交成功");
+		look(dailies, "daily-list");
+		assertTrue(listShows(dailies.findViewById(R.id.daily_list_my), "拜访华南客户两家"));
+
+		DailyActivity received = dailies("wangfang");
+		show(received, "收到的日报");
+		look(received, "daily-received");
+		tapText(received.findViewById(R.id.daily_list_sub), "张伟");
+		DailyInfoActivity info = user.follow(received, DailyInfoActivity.class).get();
+		look(info, "daily-info");
+		assertTrue(listShows(info.findViewById(R.id.dailyinfo_list), "拜访华南客户两家"));
+	}
+
+	@Test
+	public void theReviewerMarksADailyReadAndTheWriterSeesTheComment() throws Exception {
+		// wangfang's manager, demo, reviews her dailies unasked
+		DailyActivity dailies = dailies("wangfang");
+		DailyAddActivity add = add(dailies);
+		assertTrue(listShows(add.findViewById(R.id.dailyadd_grid_reviewers), "张伟"));
+		type(add, R.id.dailyadd_edt_plan, "准备展会物料");
+		submit(add, "提交成功");
+
+		DailyActivity received = dailies("demo");
+		show(received, "收到的日报");
+		tapText(received.findViewById(R.id.daily_list_sub), "王芳");
+		DailyInfoActivity info = user.follow(received, DailyInfoActivity.class).get();
+		assertEquals("批阅", AppUser.text(info, R.id.item_mydaily_addcommenttv));
+		tap(info, R.id.item_mydaily_addcommentbtn);
+		comment("物料清单发我一份");
+		assertTrue(listShows(info.findViewById(R.id.dailyinfo_list), "张伟: 物料清单发我一份"));
+
+		DailyActivity mine = dailies("wangfang");
+		assertTrue(listShows(mine.findViewById(R.id.daily_list_my), "张伟: 物料清单发我一份"));
+	}
+
+	@Test
+	public void editADaily() throws Exception {
+		DailyActivity dailies = dailies("demo");
+		DailyAddActivity add = add(dailies);
+		type(add, R.id.dailyadd_edt_plan, "电话回访三位客户");
+		submit(add, "提交成功");
+
+		tap(dailies, R.id.item_mydaily_editbtn);
+		DailyEditActivity edit = user.follow(dailies, DailyEditActivity.class).get();
+		assertEquals("电话回访三位客户", AppUser.text(edit, R.id.dailyedit_edt_plan));
+		type(edit, R.id.dailyedit_edt_plan, "电话回访五位客户");
+		look(edit, "daily-edit");
+		submit(edit, "修改成功！");
+		assertTrue(listShows(dailies.findViewById(R.id.daily_list_my), "电话回访五位客户"));
+		assertFalse(listShows(dailies.findViewById(R.id.daily_list_my), "电话回访三位客户"));
+	}
+
+	@Test
+	public void allDailiesFilteredBySenderAndDate() throws Exception {
+		DailyActivity dailies = dailies("demo");
+		show(dailies, "全部日报");
+		View all = dailies.findViewById(R.id.daily_list_all);
+		assertTrue(listShows(all, "整理市场活动报名名单"));
+		assertTrue(listShows(all, "跟进示例科技续约"));
+
+		tapText(dailies.getWindow().getDecorView(), "筛选");
+		type(dailies, R.id.flb_item_edit, "王芳");
+		look(dailies, "daily-filter");
+		tap(dailies, R.id.flb_condition_submit);
+		assertTrue(listShows(all, "整理市场活动报名名单"));
+		assertFalse(listShows(all, "跟进示例科技续约"));
+
+		filterDate(dailies, 2025, 3, 4);
+		assertFalse(listShows(all, "整理市场活动报名名单"));
+		tapText(dailies.getWindow().getDecorView(), "筛选");
+		type(dailies, R.id.flb_item_edit, "");
+		tap(dailies, R.id.flb_condition_submit);
+		assertTrue(listShows(all, "跟进示例科技续约"));
+		assertFalse(listShows(all, "整理市场活动报名名单"));
+	}
+
+	/** Opens the filter and picks one sending date in the date screen. */
+	void filterDate(Activity list, int year, int month, int day) throws Exception {
+		tapText(list.getWindow().getDecorView(), "筛选");
+		View period = (View) showing(list.getWindow().getDecorView(), "提交时间").getParent();
+		period.findViewById(R.id.flb_item_select).performClick();
+		FilterDateSelectActivity dates = user.followForResult(list, FilterDateSelectActivity.class).get();
+		dates.findViewById(R.id.flb_date_begin).findViewById(R.id.let_layout_content).performClick();
+		DatePickerDialog picker = (DatePickerDialog) dialog();
+		picker.updateDate(year, month - 1, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		look(dates, "filter-date");
+		tap(dates, R.id.actionbar_btn_right);
+		user.handBack(dates, list);
+		tap(list, R.id.flb_condition_submit);
+	}
+
+	@Test
+	public void anEmptyDailyIsRefusedByTheForm() throws Exception {
+		DailyActivity dailies = dailies("demo");
+		DailyAddActivity add = add(dailies);
+		int requests = CrmServerStandIn.requestCount();
+		tap(add, R.id.actionbar_btn_right);
+		assertEquals("请输入日报内容", ShadowToast.getTextOfLatestToast());
+		assertEquals(requests, CrmServerStandIn.requestCount());
+		assertFalse(add.isFinishing());
+	}
+}
