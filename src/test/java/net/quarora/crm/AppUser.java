@@ -331,14 +331,23 @@ public class AppUser extends ExternalResource {
 
 	/** Whether the list shows the text in one of its rows, scrolled to each row in turn. */
 	public static boolean listShows(View list, String text) {
+		return row(list, text) != null;
+	}
+
+	/** The row of the list that shows the text, the list scrolled to it; null when none does. */
+	public static View row(View list, String text) {
 		AbsListView rows = (AbsListView) list;
 		for (int i = 0; i < rows.getCount(); i++) {
 			rows.setSelection(i);
-			if (shows(rows, text)) {
-				return true;
+			View shown = showing(rows, text);
+			if (shown != null) {
+				while (shown.getParent() != rows) {
+					shown = (View) shown.getParent();
+				}
+				return shown;
 			}
 		}
-		return false;
+		return null;
 	}
 
 	/** The text view under root (or root) that shows the text once the screen is drawn, or null. */

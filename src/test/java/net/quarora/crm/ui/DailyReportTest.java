@@ -5,6 +5,7 @@ import static net.quarora.crm.AppUser.confirm;
 import static net.quarora.crm.AppUser.dialog;
 import static net.quarora.crm.AppUser.listShows;
 import static net.quarora.crm.AppUser.look;
+import static net.quarora.crm.AppUser.row;
 import static net.quarora.crm.AppUser.settle;
 import static net.quarora.crm.AppUser.shows;
 import static net.quarora.crm.AppUser.tab;
@@ -21,6 +22,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -29,12 +31,15 @@ import java.util.concurrent.Callable;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import net.quarora.crm.AppUser;
 import net.quarora.crm.R;
+import net.quarora.crm.data.dalex.DailyDALEx;
 import net.quarora.crm.standin.CrmServerStandIn;
+import net.quarora.crm.util.CommonUtil;
 
 /**
  * Daily reports from Home's Office tab: demo and wangfang write, edit, read and comment them, and
@@ -46,12 +51,26 @@ public class DailyReportTest {
 	@Rule
 	public AppUser user = new AppUser();
 
-	/** Signs in and opens the dailies from the Office tab's report block. */
-	private DailyActivity dailies(String account) throws Exception {
+	/** Signs in and opens the reports of the Office tab's block that shows the label. */
+	static <T extends Activity> T reports(AppUser user, String account, String label, Class<T> screen) throws Exception {
 		HomeActivity home = user.home(account, "demo123");
 		tab(home, "办公");
-		tapText(home.officeFragment.getView(), "日报");
-		return user.follow(home, DailyActivity.class).get();
+		return open(user, home, label, screen);
+	}
+
+	/** Opens the reports of the Office tab's block that shows the label. */
+	static <T extends Activity> T open(AppUser user, HomeActivity home, String label, Class<T> screen) throws Exception {
+		tapText(home.officeFragment.getView(), label);
+		return user.follow(home, screen).get();
+	}
+
+	/** Opens the detail of a report as Home's message rows open it, by its id. */
+	static <T extends Activity> T detail(AppUser user, Class<T> screen, String id) {
+		return Robolectric.buildActivity(screen, new Intent(user.app, screen).putExtra(DailyDetailActivity.Tag_id, id)).setup().get();
+	}
+
+	private DailyActivity dailies(String account) throws Exception {
+		return reports(user, account, "日报", DailyActivity.class);
 	}
 
 	/** Opens the form of a new daily with the list's add button. */
@@ -138,6 +157,11 @@ public class DailyReportTest {
 
 		DailyActivity mine = dailies("wangfang");
 		assertTrue(listShows(mine.findViewById(R.id.daily_list_my), "张伟: 物料清单发我一份"));
+		// the detail that Home's message of the comment opens
+		String id = DailyDALEx.get().queryMyDaily(CommonUtil.getDateAfter(1), 1).get(0).getXwdailyid();
+		DailyDetailActivity detail = detail(user, DailyDetailActivity.class, id);
+		look(detail, "daily-detail");
+		assertTrue(listShows(detail.findViewById(R.id.dailyinfo_list), "张伟: 物料清单发我一份"));
 	}
 
 	@Test
@@ -147,7 +171,7 @@ public class DailyReportTest {
 		type(add, R.id.dailyadd_edt_plan, "电话回访三位客户");
 		submit(add, "提交成功");
 
-		tap(dailies, R.id.item_mydaily_editbtn);
+		row(dailies.findViewById(R.id.daily_list_my), "电话回访三位客户").findViewById(R.id.item_mydaily_editbtn).performClick();
 		DailyEditActivity edit = user.follow(dailies, DailyEditActivity.class).get();
 		assertEquals("电话回访三位客户", AppUser.text(edit, R.id.dailyedit_edt_plan));
 		type(edit, R.id.dailyedit_edt_plan, "电话回访五位客户");
