@@ -299,17 +299,17 @@ public class DailyDALEx extends SqliteBaseDALEx {
 				String xwstarttime = "";
 				String xwendtime = "";
 				// Finds the id of the week whose start and end dates enclose date.
-				String sql_weekid = String.format("select weekid from %s where date(?) between date(%s) and date(%s)",
+				String sql_weekid = String.format("select id from %s where date(?) between date(%s) and date(%s)",
 						WeekOfYearDALEx.get().getTableName(),
 						"xwstarttime",
 						"xwendtime");
 				// Start of the previous week (id - 1); if no such week exists, xwstarttime stays
 				// "" and the range query returns nothing.
-				String sql_starttime = String.format("select %s from %s  where weekid= ((%s)-1)",
+				String sql_starttime = String.format("select %s from %s  where id= ((%s)-1)",
 						"xwstarttime",
 						WeekOfYearDALEx.get().getTableName(),
 						sql_weekid);
-				String sql_endtime = String.format("select %s from %s  where weekid= ((%s)+1)",
+				String sql_endtime = String.format("select %s from %s  where id= ((%s)+1)",
 						"xwendtime",
 						WeekOfYearDALEx.get().getTableName(),
 						sql_weekid);

@@ -181,7 +181,9 @@ public class WeekOfYearDALEx extends SqliteBaseDALEx {
             db = getDB();
             if (db.isTableExits(TABLE_NAME)) {
                 final String today = CommonUtil.getTime("yyyy-MM-dd");
-                final String statement = "select " + WEEKID + " from " + TABLE_NAME + " where " + "date('" + today + "'" + ") between date(" + XWSTARTTIME + ") and date(" + XWENDTIME + ")";
+                // Selects the column named id, while the key column written by this class is
+                // weekid.
+                final String statement = "select id from " + TABLE_NAME + " where " + "date('" + today + "'" + ") between date(" + XWSTARTTIME + ") and date(" + XWENDTIME + ")";
                 // Returns up to five rows starting three rows before the row whose id the subquery
                 // yields, e.g. id 10 gives offset 7 and rows 8 to 12 by position. This treats the
                 // id as a row position, so it only lines up when rows are stored in id order
