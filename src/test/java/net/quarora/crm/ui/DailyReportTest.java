@@ -1,19 +1,20 @@
 package net.quarora.crm.ui;
 
-import static net.quarora.crm.AppUser.alertText;
 import static net.quarora.crm.AppUser.confirm;
 import static net.quarora.crm.AppUser.dialog;
-import static net.quarora.crm.AppUser.listShows;
 import static net.quarora.crm.AppUser.look;
+import static net.quarora.crm.AppUser.pass;
 import static net.quarora.crm.AppUser.row;
 import static net.quarora.crm.AppUser.settle;
+import static net.quarora.crm.AppUser.shown;
 import static net.quarora.crm.AppUser.shows;
 import static net.quarora.crm.AppUser.tab;
 import static net.quarora.crm.AppUser.tap;
 import static net.quarora.crm.AppUser.tapText;
+import static net.quarora.crm.AppUser.titleMenu;
 import static net.quarora.crm.AppUser.type;
-import static net.quarora.crm.AppUser.showing;
 import static net.quarora.crm.AppUser.waitFor;
+import static net.quarora.crm.AppUser.waitForAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,8 +25,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Rule;
@@ -69,31 +72,21 @@ public class DailyReportTest {
 		return Robolectric.buildActivity(screen, new Intent(user.app, screen).putExtra(DailyDetailActivity.Tag_id, id)).setup().get();
 	}
 
-	private DailyActivity dailies(String account) throws Exception {
-		return reports(user, account, "日报", DailyActivity.class);
+	/** Whether a row of the list shows the text. */
+	static boolean listed(View list, String text) {
+		return row((AbsListView) list, text) != null;
 	}
 
-	/** Opens the form of a new daily with the list's add button. */
-	private DailyAddActivity add(DailyActivity dailies) throws Exception {
-		tap(dailies, R.id.actionbar_btn_right);
-		return user.follow(dailies, DailyAddActivity.class).get();
+	/** Taps the view of that id in the list's row that shows the text. */
+	static void tapIn(View list, String text, int id) {
+		row((AbsListView) list, text).findViewById(id).performClick();
+		settle();
 	}
 
-	/** Shows the list of that title in the title menu. */
-	static void show(Activity screen, String list) {
-		tap(screen, R.id.navigation_titlemenu_label);
-		tapText(screen.getWindow().getDecorView(), list);
-	}
-
-	/** Taps the form's 提交 and waits for the app's alert. */
-	static void submit(Activity form, final String alert) throws Exception {
+	/** Taps the form's 提交 and waits for the app's alert, which closes the form. */
+	static void submit(Activity form, String alert) throws Exception {
 		tap(form, R.id.actionbar_btn_right);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return alert.equals(alertText());
-			}
-		});
+		waitForAlert(alert);
 		confirm(dialog());
 		assertTrue(form.isFinishing());
 	}
@@ -112,6 +105,16 @@ public class DailyReportTest {
 		settle();
 	}
 
+	private DailyActivity dailies(String account) throws Exception {
+		return reports(user, account, "日报", DailyActivity.class);
+	}
+
+	/** Opens the form of a new daily with the list's add button. */
+	private DailyAddActivity add(DailyActivity dailies) throws Exception {
+		tap(dailies, R.id.actionbar_btn_right);
+		return user.follow(dailies, DailyAddActivity.class).get();
+	}
+
 	@Test
 	public void writeADailyToWangfangWhoReceivesIt() throws Exception {
 		DailyActivity dailies = dailies("demo");
@@ -126,15 +129,15 @@ public class DailyReportTest {
 		look(add, "daily-add");
 		submit(add, "提交成功");
 		look(dailies, "daily-list");
-		assertTrue(listShows(dailies.findViewById(R.id.daily_list_my), "拜访华南客户两家"));
+		assertTrue(listed(dailies.findViewById(R.id.daily_list_my), "拜访华南客户两家"));
 
 		DailyActivity received = dailies("wangfang");
-		show(received, "收到的日报");
+		titleMenu(received, "收到的日报");
 		look(received, "daily-received");
-		tapText(received.findViewById(R.id.daily_list_sub), "张伟");
+		tapIn(received.findViewById(R.id.daily_list_sub), "张伟", R.id.item_subdaily_contentlayout);
 		DailyInfoActivity info = user.follow(received, DailyInfoActivity.class).get();
 		look(info, "daily-info");
-		assertTrue(listShows(info.findViewById(R.id.dailyinfo_list), "拜访华南客户两家"));
+		assertTrue(listed(info.findViewById(R.id.dailyinfo_list), "拜访华南客户两家"));
 	}
 
 	@Test
@@ -142,26 +145,27 @@ public class DailyReportTest {
 		// wangfang's manager, demo, reviews her dailies unasked
 		DailyActivity dailies = dailies("wangfang");
 		DailyAddActivity add = add(dailies);
-		assertTrue(listShows(add.findViewById(R.id.dailyadd_grid_reviewers), "张伟"));
+		pass(Duration.ofMillis(100));
+		assertTrue(shows(add.findViewById(R.id.dailyadd_grid_reviewers), "张伟"));
 		type(add, R.id.dailyadd_edt_plan, "准备展会物料");
 		submit(add, "提交成功");
 
 		DailyActivity received = dailies("demo");
-		show(received, "收到的日报");
-		tapText(received.findViewById(R.id.daily_list_sub), "王芳");
+		titleMenu(received, "收到的日报");
+		tapIn(received.findViewById(R.id.daily_list_sub), "王芳", R.id.item_subdaily_contentlayout);
 		DailyInfoActivity info = user.follow(received, DailyInfoActivity.class).get();
 		assertEquals("批阅", AppUser.text(info, R.id.item_mydaily_addcommenttv));
 		tap(info, R.id.item_mydaily_addcommentbtn);
 		comment("物料清单发我一份");
-		assertTrue(listShows(info.findViewById(R.id.dailyinfo_list), "张伟: 物料清单发我一份"));
+		assertTrue(listed(info.findViewById(R.id.dailyinfo_list), "张伟: 物料清单发我一份"));
 
 		DailyActivity mine = dailies("wangfang");
-		assertTrue(listShows(mine.findViewById(R.id.daily_list_my), "张伟: 物料清单发我一份"));
+		assertTrue(listed(mine.findViewById(R.id.daily_list_my), "张伟: 物料清单发我一份"));
 		// the detail that Home's message of the comment opens
 		String id = DailyDALEx.get().queryMyDaily(CommonUtil.getDateAfter(1), 1).get(0).getXwdailyid();
 		DailyDetailActivity detail = detail(user, DailyDetailActivity.class, id);
 		look(detail, "daily-detail");
-		assertTrue(listShows(detail.findViewById(R.id.dailyinfo_list), "张伟: 物料清单发我一份"));
+		assertTrue(listed(detail.findViewById(R.id.dailyinfo_list), "张伟: 物料清单发我一份"));
 	}
 
 	@Test
@@ -171,44 +175,45 @@ public class DailyReportTest {
 		type(add, R.id.dailyadd_edt_plan, "电话回访三位客户");
 		submit(add, "提交成功");
 
-		row(dailies.findViewById(R.id.daily_list_my), "电话回访三位客户").findViewById(R.id.item_mydaily_editbtn).performClick();
+		View mine = dailies.findViewById(R.id.daily_list_my);
+		tapIn(mine, "电话回访三位客户", R.id.item_mydaily_editbtn);
 		DailyEditActivity edit = user.follow(dailies, DailyEditActivity.class).get();
 		assertEquals("电话回访三位客户", AppUser.text(edit, R.id.dailyedit_edt_plan));
 		type(edit, R.id.dailyedit_edt_plan, "电话回访五位客户");
 		look(edit, "daily-edit");
 		submit(edit, "修改成功！");
-		assertTrue(listShows(dailies.findViewById(R.id.daily_list_my), "电话回访五位客户"));
-		assertFalse(listShows(dailies.findViewById(R.id.daily_list_my), "电话回访三位客户"));
+		assertTrue(listed(mine, "电话回访五位客户"));
+		assertFalse(listed(mine, "电话回访三位客户"));
 	}
 
 	@Test
 	public void allDailiesFilteredBySenderAndDate() throws Exception {
 		DailyActivity dailies = dailies("demo");
-		show(dailies, "全部日报");
+		titleMenu(dailies, "全部日报");
 		View all = dailies.findViewById(R.id.daily_list_all);
-		assertTrue(listShows(all, "整理市场活动报名名单"));
-		assertTrue(listShows(all, "跟进示例科技续约"));
+		assertTrue(listed(all, "整理市场活动报名名单"));
+		assertTrue(listed(all, "跟进示例科技续约"));
 
 		tapText(dailies.getWindow().getDecorView(), "筛选");
 		type(dailies, R.id.flb_item_edit, "王芳");
 		look(dailies, "daily-filter");
 		tap(dailies, R.id.flb_condition_submit);
-		assertTrue(listShows(all, "整理市场活动报名名单"));
-		assertFalse(listShows(all, "跟进示例科技续约"));
+		assertTrue(listed(all, "整理市场活动报名名单"));
+		assertFalse(listed(all, "跟进示例科技续约"));
 
 		filterDate(dailies, 2025, 3, 4);
-		assertFalse(listShows(all, "整理市场活动报名名单"));
+		assertFalse(listed(all, "整理市场活动报名名单"));
 		tapText(dailies.getWindow().getDecorView(), "筛选");
 		type(dailies, R.id.flb_item_edit, "");
 		tap(dailies, R.id.flb_condition_submit);
-		assertTrue(listShows(all, "跟进示例科技续约"));
-		assertFalse(listShows(all, "整理市场活动报名名单"));
+		assertTrue(listed(all, "跟进示例科技续约"));
+		assertFalse(listed(all, "整理市场活动报名名单"));
 	}
 
 	/** Opens the filter and picks one sending date in the date screen. */
 	void filterDate(Activity list, int year, int month, int day) throws Exception {
 		tapText(list.getWindow().getDecorView(), "筛选");
-		View period = (View) showing(list.getWindow().getDecorView(), "提交时间").getParent();
+		View period = (View) shown(list.getWindow().getDecorView(), "提交时间").getParent();
 		period.findViewById(R.id.flb_item_select).performClick();
 		FilterDateSelectActivity dates = user.followForResult(list, FilterDateSelectActivity.class).get();
 		dates.findViewById(R.id.flb_date_begin).findViewById(R.id.let_layout_content).performClick();
@@ -224,8 +229,7 @@ public class DailyReportTest {
 
 	@Test
 	public void anEmptyDailyIsRefusedByTheForm() throws Exception {
-		DailyActivity dailies = dailies("demo");
-		DailyAddActivity add = add(dailies);
+		DailyAddActivity add = add(dailies("demo"));
 		int requests = CrmServerStandIn.requestCount();
 		tap(add, R.id.actionbar_btn_right);
 		assertEquals("请输入日报内容", ShadowToast.getTextOfLatestToast());

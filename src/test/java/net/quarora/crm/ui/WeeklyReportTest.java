@@ -1,29 +1,26 @@
 package net.quarora.crm.ui;
 
-import static net.quarora.crm.AppUser.alertText;
-import static net.quarora.crm.AppUser.listShows;
 import static net.quarora.crm.AppUser.look;
-import static net.quarora.crm.AppUser.row;
 import static net.quarora.crm.AppUser.tab;
 import static net.quarora.crm.AppUser.tap;
 import static net.quarora.crm.AppUser.tapText;
 import static net.quarora.crm.AppUser.text;
+import static net.quarora.crm.AppUser.titleMenu;
 import static net.quarora.crm.AppUser.type;
-import static net.quarora.crm.AppUser.waitFor;
+import static net.quarora.crm.AppUser.waitForAlert;
 import static net.quarora.crm.ui.DailyReportTest.comment;
 import static net.quarora.crm.ui.DailyReportTest.detail;
+import static net.quarora.crm.ui.DailyReportTest.listed;
 import static net.quarora.crm.ui.DailyReportTest.open;
 import static net.quarora.crm.ui.DailyReportTest.reports;
-import static net.quarora.crm.ui.DailyReportTest.show;
 import static net.quarora.crm.ui.DailyReportTest.submit;
+import static net.quarora.crm.ui.DailyReportTest.tapIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.CheckBox;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,30 +63,30 @@ public class WeeklyReportTest {
 		look(add, "weekly-add");
 		submit(add, "提交成功");
 		View mine = weeklies.findViewById(R.id.weekly_list_my);
-		assertTrue(listShows(mine, "走访三家渠道商"));
+		assertTrue(listed(mine, "走访三家渠道商"));
 
-		tap(weeklies, R.id.item_myweekly_summarybtn);
+		tapIn(mine, "走访三家渠道商", R.id.item_myweekly_summarybtn);
 		WeeklyAddSummaryActivity summary = user.follow(weeklies, WeeklyAddSummaryActivity.class).get();
 		assertEquals("走访三家渠道商", text(summary, R.id.weeklyaddsummary_tv_plan));
 		type(summary, R.id.weeklyaddsummary_edt_summary, "走访完成两家，签约一家");
 		look(summary, "weekly-addsummary");
 		submit(summary, "提交成功");
-		assertTrue(listShows(mine, "走访完成两家，签约一家"));
+		assertTrue(listed(mine, "走访完成两家，签约一家"));
 
-		row(mine, "走访三家渠道商").findViewById(R.id.item_myweekly_editbtn).performClick();
+		tapIn(mine, "走访三家渠道商", R.id.item_myweekly_editbtn);
 		WeeklyEditActivity edit = user.follow(weeklies, WeeklyEditActivity.class).get();
 		type(edit, R.id.weeklyedit_edt_plan, "走访四家渠道商");
 		look(edit, "weekly-edit");
 		submit(edit, "修改成功");
-		assertTrue(listShows(mine, "走访四家渠道商"));
+		assertTrue(listed(mine, "走访四家渠道商"));
 
-		row(mine, "走访完成两家，签约一家").findViewById(R.id.item_myweekly_editbtn).performClick();
+		tapIn(mine, "走访完成两家，签约一家", R.id.item_myweekly_editbtn);
 		WeeklyEditSummaryActivity editSummary = user.follow(weeklies, WeeklyEditSummaryActivity.class).get();
 		assertEquals("走访四家渠道商", text(editSummary, R.id.weeklyeditsummary_tv_plan));
 		type(editSummary, R.id.weeklyeditsummary_edt_summary, "走访完成三家，签约两家");
 		look(editSummary, "weekly-editsummary");
 		submit(editSummary, "提交成功");
-		assertTrue(listShows(mine, "走访完成三家，签约两家"));
+		assertTrue(listed(mine, "走访完成三家，签约两家"));
 	}
 
 	@Test
@@ -98,25 +95,25 @@ public class WeeklyReportTest {
 		submit(plan(weeklies, "筹备春季展会"), "提交成功");
 
 		WeeklyActivity received = weeklies("demo");
-		show(received, "收到的周报");
+		titleMenu(received, "收到的周报");
 		look(received, "weekly-received");
-		tapText(received.findViewById(R.id.weekly_list_sub), "计划");
+		tapIn(received.findViewById(R.id.weekly_list_sub), "王芳", R.id.item_subweekly_contentlayout);
 		WeeklyInfoActivity info = user.follow(received, WeeklyInfoActivity.class).get();
 		View plans = info.findViewById(R.id.weeklyinfo_list);
-		assertTrue(listShows(plans, "筹备春季展会"));
+		assertTrue(listed(plans, "筹备春季展会"));
 		assertEquals("批阅", text(info, R.id.item_myweekly_addcommenttv));
 		tap(info, R.id.item_myweekly_addcommentbtn);
 		comment("展位尽量靠近入口");
 		look(info, "weekly-info");
-		assertTrue(listShows(plans, "张伟: 展位尽量靠近入口"));
+		assertTrue(listed(plans, "张伟: 展位尽量靠近入口"));
 
 		WeeklyActivity mine = weeklies("wangfang");
-		assertTrue(listShows(mine.findViewById(R.id.weekly_list_my), "张伟: 展位尽量靠近入口"));
+		assertTrue(listed(mine.findViewById(R.id.weekly_list_my), "张伟: 展位尽量靠近入口"));
 		// the detail that Home's message of the comment opens
 		String id = WeeklyDALEx.get().queryByDiviedid(WeekOfYearDALEx.get().queryToadyInWeek().getId()).get(0).getXwweeklyid();
 		WeeklyDetailActivity detail = detail(user, WeeklyDetailActivity.class, id);
 		look(detail, "weekly-detail");
-		assertTrue(listShows(detail.findViewById(R.id.weeklyinfo_list), "张伟: 展位尽量靠近入口"));
+		assertTrue(listed(detail.findViewById(R.id.weeklyinfo_list), "张伟: 展位尽量靠近入口"));
 	}
 
 	@Test
@@ -124,14 +121,14 @@ public class WeeklyReportTest {
 		submit(plan(weeklies("wangfang"), "整理渠道商名录"), "提交成功");
 
 		WeeklyActivity weeklies = weeklies("demo");
-		show(weeklies, "全部周报");
+		titleMenu(weeklies, "全部周报");
 		View all = weeklies.findViewById(R.id.weekly_list_all);
-		assertTrue(listShows(all, "整理渠道商名录"));
+		assertTrue(listed(all, "整理渠道商名录"));
 		tapText(weeklies.getWindow().getDecorView(), "筛选");
 		type(weeklies, R.id.flb_item_edit, "张伟");
 		tap(weeklies, R.id.flb_condition_submit);
 		look(weeklies, "weekly-all");
-		assertFalse(listShows(all, "整理渠道商名录"));
+		assertFalse(listed(all, "整理渠道商名录"));
 	}
 
 	@Test
@@ -140,13 +137,8 @@ public class WeeklyReportTest {
 		submit(plan(weeklies, "拜访重点客户"), "提交成功");
 		WeeklyAddActivity again = plan(weeklies, "再写一份计划");
 		tap(again, R.id.actionbar_btn_right);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "该周已提交周计划".equals(alertText());
-			}
-		});
-		assertFalse(listShows(weeklies.findViewById(R.id.weekly_list_my), "再写一份计划"));
+		waitForAlert("该周已提交周计划");
+		assertFalse(listed(weeklies.findViewById(R.id.weekly_list_my), "再写一份计划"));
 	}
 
 	@Test
@@ -163,7 +155,7 @@ public class WeeklyReportTest {
 		assertEquals("本周计划：走访三家渠道商", text(daily, R.id.dailyadd_edt_plan));
 		type(daily, R.id.dailyadd_edt_plan, "走访了一家渠道商");
 		submit(daily, "提交成功");
-		tap(weeklies, R.id.item_myweekly_summarybtn);
+		tapIn(weeklies.findViewById(R.id.weekly_list_my), "走访三家渠道商", R.id.item_myweekly_summarybtn);
 		WeeklyAddSummaryActivity summary = user.follow(weeklies, WeeklyAddSummaryActivity.class).get();
 		assertEquals(CommonUtil.getTime("yyyy-MM-dd") + "：走访了一家渠道商", text(summary, R.id.weeklyaddsummary_edt_summary));
 
@@ -177,7 +169,7 @@ public class WeeklyReportTest {
 		look(settings, "settings-reminders");
 		tap(dailies, R.id.actionbar_btn_right);
 		assertEquals("", text(user.follow(dailies, DailyAddActivity.class).get(), R.id.dailyadd_edt_plan));
-		tap(weeklies, R.id.item_myweekly_summarybtn);
+		tapIn(weeklies.findViewById(R.id.weekly_list_my), "走访三家渠道商", R.id.item_myweekly_summarybtn);
 		assertEquals("", text(user.follow(weeklies, WeeklyAddSummaryActivity.class).get(), R.id.weeklyaddsummary_edt_summary));
 
 		HomeActivity again = user.home("wangfang", "demo123");
