@@ -105,6 +105,9 @@ public class AppUser extends ExternalResource {
 
 	/** Opens the manifest's launcher screen, the login form, as the launcher does. */
 	public ActivityController<LoginActivity> launch() {
+		// a new start: no screen the run before started is still to open
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
 		Intent launcher = new Intent(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		launcher.setClassName("net.quarora.crm", LoginActivity.class.getName());
@@ -317,6 +320,17 @@ public class AppUser extends ExternalResource {
 			}
 		}
 		throw new AssertionError("no row shows " + text);
+	}
+
+	/** The row of the list (made by its adapter, as scrolled to) that shows the text, or null. */
+	public static View row(AbsListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (shows(row, text)) {
+				return row;
+			}
+		}
+		return null;
 	}
 
 	/** Whether the view, or one inside it, shows the text (shown or not yet: a row made by its adapter). */
