@@ -145,7 +145,7 @@ final class StandInBusinessApis {
 				main.add("expandfields", call.args.get("expandfields"));
 				main.addProperty("xwopporcode", "SJ" + (all(call).size() + 1));
 				setMembers(main, members(main));
-				call.store().put(call.enterprise(), AREA, ID, main);
+				save(call, main);
 				JsonObject customer = call.store().get(call.enterprise(), "customer", text(main, "xwcustid"));
 				if (customer != null) {
 					customer.addProperty("opporcount", customer.has("opporcount") ? customer.get("opporcount").getAsInt() + 1 : 1);
@@ -166,7 +166,7 @@ final class StandInBusinessApis {
 				main.addProperty("xwonlive", now());
 				main.addProperty("xwupdateop", Integer.parseInt(call.account().usernumber));
 				main.add("expandfields", call.args.get("expandfields"));
-				call.store().put(call.enterprise(), AREA, ID, main);
+				save(call, main);
 				activity(call, text(main, ID), call.arg("msg_key"), call.arg("content"), 901);
 				return new JsonPrimitive("");
 			}
@@ -215,7 +215,7 @@ final class StandInBusinessApis {
 				JsonObject b = find(call, call.arg(ID));
 				b.addProperty("xwsalestageid", call.arg("xwopporstageid"));
 				b.addProperty("xwonlive", now());
-				call.store().put(call.enterprise(), AREA, ID, b);
+				save(call, b);
 				activity(call, call.arg(ID), call.arg("msg_key"), call.arg("content"), 109);
 				return new JsonPrimitive("");
 			}
@@ -259,7 +259,7 @@ final class StandInBusinessApis {
 				activity.add("supports", new JsonArray());
 				call.store().put(call.enterprise(), "businessactivity", "xwoppor_activityid", activity);
 				b.addProperty("xwonlive", now());
-				call.store().put(call.enterprise(), AREA, ID, b);
+				save(call, b);
 				return new JsonPrimitive("");
 			}
 		});
@@ -293,7 +293,11 @@ final class StandInBusinessApis {
 			public JsonElement answer(Call call) throws Refusal {
 				JsonObject win = win(call, call.args);
 				close(call, find(call, text(win, ID)), DEAL);
-				activity(call, text(win, ID), call.arg("msg_key"), call.arg("content"), 118);
+				activity(call, text(win, ID), call.arg("msg_key"), call.arg("content"), call.intArg("msg_formattype", 0));
+				// its activity opens the win (BusinessWinInfoActivity)
+				JsonObject activity = kept(call, "businessactivity", call.arg("msg_key"), "动态不存在");
+				activity.addProperty("xwpluginbizid", text(win, "xwyingdanid"));
+				call.store().put(call.enterprise(), "businessactivity", "xwoppor_activityid", activity);
 				return new JsonPrimitive("");
 			}
 		});
@@ -307,7 +311,8 @@ final class StandInBusinessApis {
 			}
 		});
 
-		// BizClaimUnityEntity: {xwopporid, xwoppor_activityid, xwcontent}: a public one becomes mine
+		// BizClaimUnityEntity: {xwopporid, xwoppor_activityid, xwcontent}: a public one becomes
+		// mine; answers {request_id, response_params}
 		server.register("business/claimunity", new Api() {
 			@Override
 			public JsonElement answer(Call call) throws Refusal {
@@ -317,7 +322,10 @@ final class StandInBusinessApis {
 				}
 				claim(call, b, call.account());
 				activity(call, call.arg(ID), call.arg("xwoppor_activityid"), call.arg("xwcontent"), 119);
-				return new JsonPrimitive("");
+				JsonObject params = new JsonObject();
+				params.addProperty("request_id", "");
+				params.addProperty("response_params", "");
+				return params;
 			}
 		});
 
@@ -374,7 +382,7 @@ final class StandInBusinessApis {
 				}
 				b.addProperty("xwcontactids", join(contacts));
 				b.addProperty("contact", contacts.size());
-				call.store().put(call.enterprise(), AREA, ID, b);
+				save(call, b);
 				return new JsonPrimitive("");
 			}
 		});
@@ -446,6 +454,13 @@ final class StandInBusinessApis {
 			}
 		}
 		throw new Refusal(ERROR_NONE, "商机不存在");
+	}
+
+	/** Keeps an opportunity, without the caller's own view of it (ismine, iscare). */
+	static void save(Call call, JsonObject b) {
+		b.remove("ismine");
+		b.remove("iscare");
+		call.store().put(call.enterprise(), AREA, ID, b);
 	}
 
 	/** A kept record of an area, or the refusal that names what is missing. */
@@ -590,7 +605,7 @@ final class StandInBusinessApis {
 	static JsonElement changeMembers(Call call, JsonObject b, List<String> members) {
 		setMembers(b, members);
 		b.addProperty("xwonlive", now());
-		call.store().put(call.enterprise(), AREA, ID, b);
+		save(call, b);
 		activity(call, text(b, ID), call.arg("msg_key"), call.arg("content"), call.intArg("msg_formattype", 902));
 		return new JsonPrimitive("");
 	}
@@ -616,7 +631,7 @@ final class StandInBusinessApis {
 		b.addProperty("xwstatus", status);
 		b.addProperty("xwenddate", now());
 		b.addProperty("xwonlive", now());
-		call.store().put(call.enterprise(), AREA, ID, b);
+		save(call, b);
 	}
 
 	static void claim(Call call, JsonObject b, Account to) {
@@ -629,7 +644,7 @@ final class StandInBusinessApis {
 			members.add(to.usernumber);
 		}
 		setMembers(b, members);
-		call.store().put(call.enterprise(), AREA, ID, b);
+		save(call, b);
 	}
 
 	/** Keeps a win (BusinessWinDALEx) from {main, expandfields}. */
@@ -654,7 +669,7 @@ final class StandInBusinessApis {
 				}
 				if (statusField.length() > 0) {
 					b.addProperty(statusField, 2);
-					call.store().put(call.enterprise(), AREA, ID, b);
+					save(call, b);
 				}
 				JsonObject flow = call.args.deepCopy();
 				flow.addProperty("caseid", call.arg("caseid").length() > 0 ? call.arg("caseid") : UUID.randomUUID().toString());
@@ -682,7 +697,7 @@ final class StandInBusinessApis {
 					close(call, b, DEAL);
 				} else if (!settles.equals("claim") && !settles.equals("win")) {
 					b.addProperty(settles, agreed ? 3 : 4);
-					call.store().put(call.enterprise(), AREA, ID, b);
+					save(call, b);
 				}
 				call.store().remove(call.enterprise(), "businessflow", call.arg("caseid"));
 				JsonObject params = new JsonObject();

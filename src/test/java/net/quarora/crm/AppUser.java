@@ -296,12 +296,26 @@ public class AppUser extends ExternalResource {
 
 	/** Taps the first row of a list (its header rows count) that shows that text, as a finger does. */
 	public static void tapRow(AdapterView<?> list, String text) {
+		int position = position(list, text);
+		View row = list.getAdapter().getView(position, null, list);
+		// a row with a listener of its own takes the tap before the list does
+		if (!row.hasOnClickListeners()) {
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		} else {
+			row.performClick();
+		}
+		settle();
+	}
+
+	/** The first row of a list (as its adapter makes it) that shows that text. */
+	public static View row(AdapterView<?> list, String text) {
+		return list.getAdapter().getView(position(list, text), null, list);
+	}
+
+	private static int position(AdapterView<?> list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (shows(row, text)) {
-				list.performItemClick(row, i, list.getItemIdAtPosition(i));
-				settle();
-				return;
+			if (shows(list.getAdapter().getView(i, null, list), text)) {
+				return i;
 			}
 		}
 		throw new AssertionError("no row shows " + text);

@@ -6,6 +6,7 @@ import static net.quarora.crm.AppUser.dialog;
 import static net.quarora.crm.AppUser.tab;
 import static net.quarora.crm.AppUser.tap;
 import static net.quarora.crm.AppUser.tapRow;
+import static net.quarora.crm.AppUser.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import net.quarora.crm.AppUser;
 import net.quarora.crm.R;
 import net.quarora.crm.data.dalex.CustomerDALEx;
+import net.quarora.crm.standin.CrmServerStandIn;
 import net.quarora.crm.widget.fieldlabel.FieldLabelContainer;
 
 /**
@@ -49,6 +54,45 @@ public class BusinessFlowTest {
 		tab(home, "CRM");
 		tapRow((AdapterView<?>) home.crmFragment.getView().findViewById(R.id.crm_customer_list), row);
 		return user.follow(home, screen).get();
+	}
+
+	/** Opens the page of one of demo's opportunities from 我负责的商机. */
+	private BusinessDynamicActivity page(BusinessActivity screen, String name) throws Exception {
+		tapRow((AdapterView<?>) screen.findViewById(R.id.business_list_my), name);
+		return user.follow(screen, BusinessDynamicActivity.class).get();
+	}
+
+	/** Opens the page's action menu and taps one of its actions. */
+	private static void action(BusinessDynamicActivity page, String name) throws Exception {
+		tap(page, R.id.actionbar_btn_right);
+		AppUser.look(page, "business_actions");
+		tapRow((AdapterView<?>) page.findViewById(R.id.tabmenu_gridview), name);
+	}
+
+	/** The opportunity as the stand-in keeps it. */
+	private static JsonObject kept(String id) {
+		for (JsonElement business : CrmServerStandIn.records("80001", "business")) {
+			if (id.equals(business.getAsJsonObject().get("xwopporid").getAsString())) {
+				return business.getAsJsonObject();
+			}
+		}
+		throw new AssertionError("the stand-in keeps no " + id);
+	}
+
+	/** The activities of an opportunity that the stand-in keeps, by content. */
+	private static JsonObject activity(String content) {
+		for (JsonElement activity : CrmServerStandIn.records("80001", "businessactivity")) {
+			if (content.equals(activity.getAsJsonObject().get("xwcontent").getAsString())) {
+				return activity.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** Waits for the app's alert with that title and confirms it. */
+	private static void confirmAlert(String title) throws Exception {
+		AppUser.waitFor(() -> title.equals(alertText()));
+		confirm(dialog());
 	}
 
 	/** Picks a list from the title menu. */
@@ -78,7 +122,11 @@ public class BusinessFlowTest {
 
 	/** Taps a select field of a form and picks that option of its menu. */
 	private static void pickField(Activity screen, int form, String field, String option) {
-		View label = (View) ((FieldLabelContainer) screen.findViewById(form)).getLabel(field);
+		pick((View) ((FieldLabelContainer) screen.findViewById(form)).getLabel(field), option);
+	}
+
+	/** Taps a select row (LabelEditText) and picks that option of its menu. */
+	private static void pick(View label, String option) {
 		label.findViewById(R.id.let_edt_content).performClick();
 		AppUser.settle();
 		tapRow((AdapterView<?>) dialog().findViewById(R.id.menu_dialog_items), option);
@@ -116,8 +164,7 @@ public class BusinessFlowTest {
 		typeField(add, R.id.business_add_container, "xwplanmoney", "300000");
 		AppUser.look(add, "business_add");
 		tap(add, R.id.actionbar_btn_right);
-		AppUser.waitFor(() -> "新增成功".equals(alertText()));
-		confirm(dialog());
+		confirmAlert("新增成功");
 		assertTrue(add.isFinishing());
 
 		AppUser.waitFor(() -> names(screen, R.id.business_list_my).contains("安防监控项目"));
@@ -130,9 +177,121 @@ public class BusinessFlowTest {
 		tap(screen, R.id.actionbar_btn_right);
 		tap(screen, R.id.business_tab_addbusiness);
 		BusinessAddActivity add = user.follow(screen, BusinessAddActivity.class).get();
-		int requests = net.quarora.crm.standin.CrmServerStandIn.requestCount();
+		int requests = CrmServerStandIn.requestCount();
 		tap(add, R.id.actionbar_btn_right);
 		assertEquals("请输入商机名称", ShadowToast.getTextOfLatestToast());
-		assertEquals(requests, net.quarora.crm.standin.CrmServerStandIn.requestCount());
+		assertEquals(requests, CrmServerStandIn.requestCount());
+	}
+
+	@Test
+	public void pageTakesAFollowUpAndACommentOnIt() throws Exception {
+		BusinessDynamicActivity page = page(crm("商机", BusinessActivity.class), "智慧园区项目");
+		AppUser.look(page, "business_page");
+		action(page, "跟进记录");
+		BusinessDynamicAddActivity add = user.follow(page, BusinessDynamicAddActivity.class).get();
+		AppUser.look(add, "business_dynamic_add");
+		type(add, R.id.bizadddynamic_edt_content, "已与客户确认需求");
+		tap(add, R.id.actionbar_btn_right);
+		confirmAlert("提交成功！消息已添加至我提交的数据");
+		AppUser.waitFor(() -> activity("已与客户确认需求") != null);
+
+		AdapterView<?> list = (AdapterView<?>) page.findViewById(R.id.bizdynamic_listview);
+		AppUser.row(list, "已与客户确认需求").findViewById(R.id.item_customerdynamic_commentbtn).performClick();
+		AppUser.settle();
+		((EditText) dialog().findViewById(R.id.comment_add_edt)).setText("下周一给出报价");
+		dialog().findViewById(R.id.comment_add_send).performClick();
+		AppUser.waitFor(() -> activity("已与客户确认需求").getAsJsonArray("commentarray").size() == 1);
+		assertEquals("下周一给出报价", activity("已与客户确认需求").getAsJsonArray("commentarray").get(0).getAsJsonObject().get("xwcontent").getAsString());
+	}
+
+	@Test
+	public void editChangesTheOpportunityAndItsInfoShowsIt() throws Exception {
+		BusinessDynamicActivity page = page(crm("商机", BusinessActivity.class), "智慧园区项目");
+		action(page, "编辑商机");
+		BusinessEditActivity edit = user.follow(page, BusinessEditActivity.class).get();
+		AppUser.look(edit, "business_edit");
+		typeField(edit, R.id.business_edit_container, "xwplanmoney", "650000");
+		tap(edit, R.id.actionbar_btn_right);
+		confirmAlert("编辑成功");
+		assertEquals("650000", kept("B1001").get("xwplanmoney").getAsString());
+	}
+
+	@Test
+	public void abandonMovesTheOpportunityToThePublicList() throws Exception {
+		BusinessActivity screen = crm("商机", BusinessActivity.class);
+		BusinessDynamicActivity page = page(screen, "数据中心扩容");
+		action(page, "弃单");
+		BusinessAbandonAddActivity abandon = user.follow(page, BusinessAbandonAddActivity.class).get();
+		pick(abandon.findViewById(R.id.business_abandon_let), "客户预算取消");
+		type(abandon, R.id.business_abandon_content, "明年再议");
+		AppUser.look(abandon, "business_abandon");
+		tap(abandon, R.id.actionbar_btn_right);
+		confirmAlert("弃单成功");
+		assertEquals(4, kept("B1002").get("xwstatus").getAsInt());
+		AppUser.waitFor(() -> !names(screen, R.id.business_list_my).contains("数据中心扩容"));
+		pickList(screen, "公共商机");
+		assertEquals("[数据中心扩容, 旧版软件维护]", names(screen, R.id.business_list_public).toString());
+	}
+
+	@Test
+	public void loseEndsTheOpportunity() throws Exception {
+		BusinessDynamicActivity page = page(crm("商机", BusinessActivity.class), "智慧园区项目");
+		action(page, "输单");
+		BusinessLoseAddActivity lose = user.follow(page, BusinessLoseAddActivity.class).get();
+		pick(lose.findViewById(R.id.business_lose_let), "价格偏高");
+		AppUser.look(lose, "business_lose");
+		tap(lose, R.id.actionbar_btn_right);
+		confirmAlert("输单成功");
+		assertEquals(3, kept("B1001").get("xwstatus").getAsInt());
+	}
+
+	@Test
+	public void winEndsTheOpportunityAndItsWinShows() throws Exception {
+		BusinessDynamicActivity page = page(crm("商机", BusinessActivity.class), "智慧园区项目");
+		action(page, "赢单");
+		BusinessWinActivity win = user.follow(page, BusinessWinActivity.class).get();
+		typeField(win, R.id.business_win_container, "xwremark", "合同已签");
+		AppUser.look(win, "business_win");
+		tap(win, R.id.actionbar_btn_right);
+		confirmAlert("赢单成功");
+		assertEquals(2, kept("B1001").get("xwstatus").getAsInt());
+
+		// the win's activity on the page opens the win (business/yingdaninfo)
+		tapRow((AdapterView<?>) page.findViewById(R.id.bizdynamic_listview), "你把销售阶段改为 赢单（赢率100%）");
+		BusinessWinInfoActivity info = user.follow(page, BusinessWinInfoActivity.class).get();
+		AppUser.look(info, "business_wininfo");
+		View remark = (View) ((FieldLabelContainer) info.findViewById(R.id.business_wininfo_container)).getLabel("xwremark");
+		assertEquals("合同已签", ((EditText) remark.findViewById(R.id.let_edt_content)).getText().toString());
+	}
+
+	@Test
+	public void claimTakesAPublicOpportunity() throws Exception {
+		BusinessActivity screen = crm("商机", BusinessActivity.class);
+		pickList(screen, "公共商机");
+		tapRow((AdapterView<?>) screen.findViewById(R.id.business_list_public), "旧版软件维护");
+		BusinessDynamicActivity page = user.follow(screen, BusinessDynamicActivity.class).get();
+		assertEquals("商机认领", AppUser.text(page, R.id.actionbar_tv_right));
+		tap(page, R.id.actionbar_btn_right);
+		AppUser.waitFor(() -> !names(screen, R.id.business_list_public).contains("旧版软件维护"));
+		assertEquals(10001, kept("B1004").get("xwmanager").getAsInt());
+		assertEquals(1, kept("B1004").get("xwstatus").getAsInt());
+	}
+
+	@Test
+	public void transferHandsTheOpportunityToAColleague() throws Exception {
+		BusinessActivity screen = crm("商机", BusinessActivity.class);
+		tap(screen, R.id.actionbar_btn_right);
+		tap(screen, R.id.business_tab_transferbusiness);
+		BusinessTransferSelectActivity select = user.follow(screen, BusinessTransferSelectActivity.class).get();
+		tapRow((AdapterView<?>) select.findViewById(R.id.business_transefselect_listview), "数据中心扩容");
+		AppUser.look(select, "business_transfer_select");
+		tap(select, R.id.actionbar_btn_right);
+		BusinessTransferContactSelectActivity to = user.followForResult(select, BusinessTransferContactSelectActivity.class).get();
+		tapRow((AdapterView<?>) to.findViewById(R.id.contact_mutiple_listview), "王芳");
+		AppUser.look(to, "business_transfer_contact");
+		tap(to, R.id.actionbar_btn_right);
+		confirm(dialog());
+		confirmAlert("商机转移成功");
+		assertEquals(10002, kept("B1002").get("xwmanager").getAsInt());
 	}
 }
