@@ -198,12 +198,20 @@ final class StandInBusinessApis {
 			}
 		});
 
-		// BizChangeManagerEntity (GET): {value}: "True" when the caller leads colleagues' opportunities
+		// BizChangeManagerEntity (GET): {value}: the user numbers ("n,n") of the caller's leaders,
+		// the managers (经理) of the caller's department, who join the caller's new opportunities
 		server.register("business/manager", new Api() {
 			@Override
 			public JsonElement answer(Call call) {
+				List<String> leaders = new ArrayList<String>();
+				for (Account colleague : call.server.colleagues(call.enterprise())) {
+					if (colleague != call.account() && String.valueOf(colleague.positionjob).contains("经理")
+							&& String.valueOf(colleague.departmentname).equals(call.account().departmentname)) {
+						leaders.add(colleague.usernumber);
+					}
+				}
 				JsonObject params = new JsonObject();
-				params.addProperty("value", call.account().positionjob != null && call.account().positionjob.contains("经理") ? "True" : "False");
+				params.addProperty("value", join(leaders));
 				return params;
 			}
 		});

@@ -296,26 +296,35 @@ public class AppUser extends ExternalResource {
 
 	/** Taps the first row of a list (its header rows count) that shows that text, as a finger does. */
 	public static void tapRow(AdapterView<?> list, String text) {
-		int position = position(list, text);
-		View row = list.getAdapter().getView(position, null, list);
+		int[] position = new int[1];
+		View row = row(list, text, position);
 		// a row with a listener of its own takes the tap before the list does
 		if (!row.hasOnClickListeners()) {
-			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+			list.performItemClick(row, position[0], list.getItemIdAtPosition(position[0]));
 		} else {
 			row.performClick();
 		}
 		settle();
 	}
 
-	/** The first row of a list (as its adapter makes it) that shows that text. */
+	/** The first row of a list that shows that text. */
 	public static View row(AdapterView<?> list, String text) {
-		return list.getAdapter().getView(position(list, text), null, list);
+		return row(list, text, new int[1]);
 	}
 
-	private static int position(AdapterView<?> list, String text) {
+	private static View row(AdapterView<?> list, String text, int[] position) {
+		// the rows on the screen first, then the others as the adapter makes them
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (shows(list.getChildAt(i), text)) {
+				position[0] = list.getFirstVisiblePosition() + i;
+				return list.getChildAt(i);
+			}
+		}
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (shows(list.getAdapter().getView(i, null, list), text)) {
-				return i;
+			View row = list.getAdapter().getView(i, null, list);
+			if (shows(row, text)) {
+				position[0] = i;
+				return row;
 			}
 		}
 		throw new AssertionError("no row shows " + text);

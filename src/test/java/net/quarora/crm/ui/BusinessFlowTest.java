@@ -9,15 +9,24 @@ import static net.quarora.crm.AppUser.tapRow;
 import static net.quarora.crm.AppUser.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,12 +37,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import net.quarora.crm.AppUser;
 import net.quarora.crm.R;
 import net.quarora.crm.data.dalex.CustomerDALEx;
 import net.quarora.crm.standin.CrmServerStandIn;
+import net.quarora.crm.util.PhotoUtils;
+import net.quarora.crm.widget.dynamic.BusinessStageLayout;
 import net.quarora.crm.widget.fieldlabel.FieldLabelContainer;
 
 /**
@@ -54,6 +66,14 @@ public class BusinessFlowTest {
 		tab(home, "CRM");
 		tapRow((AdapterView<?>) home.crmFragment.getView().findViewById(R.id.crm_customer_list), row);
 		return user.follow(home, screen).get();
+	}
+
+	/** Opens the list screen's option panel, taps one of its options and follows the screen it opens. */
+	private <T extends Activity> T option(BusinessActivity screen, int option, Class<T> opened) throws Exception {
+		tap(screen, R.id.actionbar_btn_right);
+		AppUser.look(screen, "business_options");
+		tap(screen, option);
+		return user.follow(screen, opened).get();
 	}
 
 	/** Opens the page of one of demo's opportunities from 我负责的商机. */
@@ -95,6 +115,31 @@ public class BusinessFlowTest {
 		confirm(dialog());
 	}
 
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	/** Taps the shown view that holds that text (a button of the filter bar). */
+	private static void tapText(Activity screen, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View view = found.get(0); view != null; view = (View) view.getParent()) {
+			if (view.hasOnClickListeners()) {
+				view.performClick();
+				AppUser.settle();
+				return;
+			}
+		}
+		throw new AssertionError(text + " takes no tap");
+	}
+
+	/** The row of the filter panel of that label. */
+	private static View filterItem(Activity screen, String label) {
+		ArrayList<View> found = new ArrayList<View>();
+		screen.findViewById(R.id.flb_condition_container).findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+		return (View) found.get(0).getParent();
+	}
+
 	/** Picks a list from the title menu. */
 	private static void pickList(BasicSherlockActivity screen, String title) {
 		tap(screen, R.id.navigation_titlemenu_label);
@@ -103,10 +148,16 @@ public class BusinessFlowTest {
 
 	/** The opportunity names a list shows, row by row. */
 	private static List<String> names(Activity screen, int list) {
-		ListAdapter adapter = (ListAdapter) ((AdapterView<?>) screen.findViewById(list)).getAdapter();
+		return names(screen, list, R.id.item_business_name);
+	}
+
+	/** The texts of a view of that id in each row of a list. */
+	private static List<String> names(Activity screen, int list, int id) {
+		AdapterView<?> view = (AdapterView<?>) screen.findViewById(list);
+		ListAdapter adapter = (ListAdapter) view.getAdapter();
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			TextView name = (TextView) adapter.getView(i, null, null).findViewById(R.id.item_business_name);
+			TextView name = (TextView) adapter.getView(i, null, view).findViewById(id);
 			if (name != null) {
 				names.add(name.getText().toString());
 			}
@@ -139,7 +190,7 @@ public class BusinessFlowTest {
 		assertEquals("[智慧园区项目, 数据中心扩容]", names(screen, R.id.business_list_my).toString());
 
 		pickList(screen, "我下属的商机");
-		assertEquals("[门店系统升级]", names(screen, R.id.business_list_sub).toString());
+		assertEquals("[展厅改造工程, 门店系统升级]", names(screen, R.id.business_list_sub).toString());
 
 		pickList(screen, "公共商机");
 		assertEquals("[旧版软件维护]", names(screen, R.id.business_list_public).toString());
@@ -148,10 +199,7 @@ public class BusinessFlowTest {
 	@Test
 	public void addKeepsTheOpportunityAndListsItAsMine() throws Exception {
 		BusinessActivity screen = crm("商机", BusinessActivity.class);
-		tap(screen, R.id.actionbar_btn_right);
-		AppUser.look(screen, "business_options");
-		tap(screen, R.id.business_tab_addbusiness);
-		BusinessAddActivity add = user.follow(screen, BusinessAddActivity.class).get();
+		BusinessAddActivity add = option(screen, R.id.business_tab_addbusiness, BusinessAddActivity.class);
 		typeField(add, R.id.business_add_container, "xwopporname", "安防监控项目");
 		// the customer chooser (the customers' online list) hands back the customer picked
 		View customer = (View) ((FieldLabelContainer) add.findViewById(R.id.business_add_container)).getLabel("xwcustid");
@@ -174,9 +222,7 @@ public class BusinessFlowTest {
 	@Test
 	public void addRefusesAnEmptyNameBeforeAnyRequest() throws Exception {
 		BusinessActivity screen = crm("商机", BusinessActivity.class);
-		tap(screen, R.id.actionbar_btn_right);
-		tap(screen, R.id.business_tab_addbusiness);
-		BusinessAddActivity add = user.follow(screen, BusinessAddActivity.class).get();
+		BusinessAddActivity add = option(screen, R.id.business_tab_addbusiness, BusinessAddActivity.class);
 		int requests = CrmServerStandIn.requestCount();
 		tap(add, R.id.actionbar_btn_right);
 		assertEquals("请输入商机名称", ShadowToast.getTextOfLatestToast());
@@ -214,6 +260,124 @@ public class BusinessFlowTest {
 		tap(edit, R.id.actionbar_btn_right);
 		confirmAlert("编辑成功");
 		assertEquals("650000", kept("B1001").get("xwplanmoney").getAsString());
+
+		// the page's name opens the info (business/info)
+		tap(page, R.id.bizdynamic_tv_bizname);
+		BusinessInfoActivity info = user.follow(page, BusinessInfoActivity.class).get();
+		AppUser.look(info, "business_info");
+		View money = (View) ((FieldLabelContainer) info.findViewById(R.id.business_info_container)).getLabel("xwplanmoney");
+		assertEquals("650000", ((EditText) money.findViewById(R.id.let_edt_content)).getText().toString());
+	}
+
+	@Test
+	public void membersJoinAndLeaveOnTheEditScreen() throws Exception {
+		BusinessDynamicActivity page = page(crm("商机", BusinessActivity.class), "智慧园区项目");
+		action(page, "编辑商机");
+		BusinessEditActivity edit = user.follow(page, BusinessEditActivity.class).get();
+		AdapterView<?> members = (AdapterView<?>) edit.findViewById(R.id.business_edit_gridview);
+		tapRow(members, "添加");
+		ContactMutipleChoiceActivity choice = user.followForResult(edit, ContactMutipleChoiceActivity.class).get();
+		tapRow((AdapterView<?>) choice.findViewById(R.id.contact_mutiple_listview), "王芳");
+		tap(choice, R.id.contact_mutiplechoice_submit);
+		user.handBack(choice, edit);
+		AppUser.waitFor(() -> kept("B1001").get("members").toString().equals("[10001,10002]"));
+
+		tapRow(members, "删除");
+		tapRow(members, "王芳");
+		AppUser.waitFor(() -> kept("B1001").get("members").toString().equals("[10001]"));
+	}
+
+	@Test
+	public void stageMovesOnThePage() throws Exception {
+		BusinessDynamicActivity page = page(crm("商机", BusinessActivity.class), "智慧园区项目");
+		View stage = page.findViewById(R.id.bizdynamic_let_stage);
+		while (!(stage instanceof BusinessStageLayout)) {
+			stage = (View) stage.getParent();
+		}
+		stage.performClick();
+		AppUser.settle();
+		tapRow((AdapterView<?>) dialog().findViewById(R.id.menu_dialog_items), "方案报价：60%");
+		AppUser.waitFor(() -> "S3".equals(kept("B1001").get("xwsalestageid").getAsString()));
+	}
+
+	@Test
+	public void followingAColleaguesOpportunityListsItAsCaredFor() throws Exception {
+		BusinessActivity screen = crm("商机", BusinessActivity.class);
+		pickList(screen, "我下属的商机");
+		tapRow((AdapterView<?>) screen.findViewById(R.id.business_list_sub), "门店系统升级");
+		BusinessDynamicActivity page = user.follow(screen, BusinessDynamicActivity.class).get();
+		tap(page, R.id.bizdynamic_layout_care);
+		AppUser.waitFor(() -> kept("B1003").get("members").toString().equals("[10002,10001]"));
+		page.finish();
+		pickList(screen, "我关注的商机");
+		AppUser.waitFor(() -> names(screen, R.id.business_list_concern).equals(java.util.Arrays.asList("门店系统升级")));
+	}
+
+	@Test
+	public void filtersFindByNameAndByProduct() throws Exception {
+		BusinessActivity screen = crm("商机", BusinessActivity.class);
+		pickList(screen, "我下属的商机");
+		tapText(screen, "筛选");
+		AppUser.look(screen, "business_filter");
+		View name = filterItem(screen, "商机名称");
+		((EditText) name.findViewById(R.id.flb_item_edit)).setText("展厅");
+		tap(screen, R.id.flb_condition_submit);
+		AppUser.waitFor(() -> names(screen, R.id.business_list_sub).toString().equals("[展厅改造工程]"));
+
+		tapText(screen, "筛选");
+		((EditText) name.findViewById(R.id.flb_item_edit)).setText("");
+		filterItem(screen, "意向产品").findViewById(R.id.flb_item_select).performClick();
+		ProductSelectActivity products = user.followForResult(screen, ProductSelectActivity.class).get();
+		AppUser.look(products, "business_filter_product");
+		tapRow((AdapterView<?>) products.findViewById(R.id.product_select_listview), "视频监控平台");
+		user.handBack(products, screen);
+		tap(screen, R.id.flb_condition_submit);
+		AppUser.waitFor(() -> names(screen, R.id.business_list_sub).isEmpty());
+		assertEquals("没搜索到相关数据", text(((ViewGroup) screen.findViewById(R.id.business_sublayout_empty)).getChildAt(0)));
+	}
+
+	@Test
+	public void documentsOfTheOpportunityShow() throws Exception {
+		BusinessDynamicActivity page = page(crm("商机", BusinessActivity.class), "智慧园区项目");
+		tap(page, R.id.bizdynamic_tab_doc);
+		BusinessDocListActivity documents = user.follow(page, BusinessDocListActivity.class).get();
+		AppUser.waitFor(() -> names(documents, R.id.doc_list, R.id.item_bizdoc_name).contains("需求说明书"));
+		AppUser.look(documents, "business_documents");
+	}
+
+	@Test
+	public void checkInKeepsTheVisitWithItsPlaceAndPhoto() throws Exception {
+		BusinessDynamicActivity page = page(crm("商机", BusinessActivity.class), "智慧园区项目");
+		action(page, "拜访签到");
+		BusinessCheckInActivity checkIn = user.follow(page, BusinessCheckInActivity.class).get();
+		// the device: a fix (its geocoder knows no address there), then a photo from the camera
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(23.1291);
+		fix.setLongitude(113.2644);
+		fix.setAccuracy(10);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) user.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		AppUser.settle();
+		tap(checkIn, R.id.business_checkin_takephoto);
+		IntentForResult camera = shadowOf(checkIn).getNextStartedActivityForResult();
+		Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		FileOutputStream out = new FileOutputStream(PhotoUtils.getPhotoPath(photo.getLastPathSegment()));
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(checkIn).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		AppUser.settle();
+		type(checkIn, R.id.business_checkin_remark, "现场拜访，客户认可方案");
+		AppUser.look(checkIn, "business_checkin");
+		tap(checkIn, R.id.actionbar_btn_right);
+		AppUser.waitFor(() -> activity("现场拜访，客户认可方案") != null);
+		assertTrue(activity("现场拜访，客户认可方案").get("xwaddress").getAsString().startsWith("23.1291;113.2644"));
+	}
+
+	@Test
+	public void competitorsOpenTheScreenUnderDevelopment() throws Exception {
+		DevelopActivity develop = option(crm("商机", BusinessActivity.class), R.id.business_tab_competitor, DevelopActivity.class);
+		AppUser.look(develop, "business_develop");
+		assertEquals("加紧开发", text(develop.findViewById(R.id.actionbar_title)));
 	}
 
 	@Test
@@ -280,9 +444,7 @@ public class BusinessFlowTest {
 	@Test
 	public void transferHandsTheOpportunityToAColleague() throws Exception {
 		BusinessActivity screen = crm("商机", BusinessActivity.class);
-		tap(screen, R.id.actionbar_btn_right);
-		tap(screen, R.id.business_tab_transferbusiness);
-		BusinessTransferSelectActivity select = user.follow(screen, BusinessTransferSelectActivity.class).get();
+		BusinessTransferSelectActivity select = option(screen, R.id.business_tab_transferbusiness, BusinessTransferSelectActivity.class);
 		tapRow((AdapterView<?>) select.findViewById(R.id.business_transefselect_listview), "数据中心扩容");
 		AppUser.look(select, "business_transfer_select");
 		tap(select, R.id.actionbar_btn_right);
