@@ -76,9 +76,13 @@ public class BusinessFlowTest {
 		return user.follow(screen, opened).get();
 	}
 
-	/** Opens the page of one of demo's opportunities from 我负责的商机. */
+	/** Opens the page of an opportunity of a list (demo's own: 我负责的商机). */
 	private BusinessDynamicActivity page(BusinessActivity screen, String name) throws Exception {
-		tapRow((AdapterView<?>) screen.findViewById(R.id.business_list_my), name);
+		return page(screen, R.id.business_list_my, name);
+	}
+
+	private BusinessDynamicActivity page(BusinessActivity screen, int list, String name) throws Exception {
+		tapRow((AdapterView<?>) screen.findViewById(list), name);
 		return user.follow(screen, BusinessDynamicActivity.class).get();
 	}
 
@@ -165,10 +169,15 @@ public class BusinessFlowTest {
 		return names;
 	}
 
-	/** Types into the field of a form (FieldLabelContainer) of that field name. */
-	private static void typeField(Activity screen, int form, String field, String text) {
+	/** The input of a form's (FieldLabelContainer's) field of that name. */
+	private static EditText field(Activity screen, int form, String field) {
 		View label = (View) ((FieldLabelContainer) screen.findViewById(form)).getLabel(field);
-		((EditText) label.findViewById(R.id.let_edt_content)).setText(text);
+		return (EditText) label.findViewById(R.id.let_edt_content);
+	}
+
+	/** Types into the field of a form of that field name. */
+	private static void typeField(Activity screen, int form, String field, String text) {
+		field(screen, form, field).setText(text);
 	}
 
 	/** Taps a select field of a form and picks that option of its menu. */
@@ -202,8 +211,7 @@ public class BusinessFlowTest {
 		BusinessAddActivity add = option(screen, R.id.business_tab_addbusiness, BusinessAddActivity.class);
 		typeField(add, R.id.business_add_container, "xwopporname", "安防监控项目");
 		// the customer chooser (the customers' online list) hands back the customer picked
-		View customer = (View) ((FieldLabelContainer) add.findViewById(R.id.business_add_container)).getLabel("xwcustid");
-		customer.findViewById(R.id.let_edt_content).performClick();
+		field(add, R.id.business_add_container, "xwcustid").performClick();
 		CustomerChooserActvity chooser = user.followForResult(add, CustomerChooserActvity.class).get();
 		chooser.setResult(Activity.RESULT_OK, new Intent().putExtra("customer_selected", CustomerDALEx.get().queryById("C1001")));
 		chooser.finish();
@@ -265,8 +273,7 @@ public class BusinessFlowTest {
 		tap(page, R.id.bizdynamic_tv_bizname);
 		BusinessInfoActivity info = user.follow(page, BusinessInfoActivity.class).get();
 		AppUser.look(info, "business_info");
-		View money = (View) ((FieldLabelContainer) info.findViewById(R.id.business_info_container)).getLabel("xwplanmoney");
-		assertEquals("650000", ((EditText) money.findViewById(R.id.let_edt_content)).getText().toString());
+		assertEquals("650000", field(info, R.id.business_info_container, "xwplanmoney").getText().toString());
 	}
 
 	@Test
@@ -304,8 +311,7 @@ public class BusinessFlowTest {
 	public void followingAColleaguesOpportunityListsItAsCaredFor() throws Exception {
 		BusinessActivity screen = crm("商机", BusinessActivity.class);
 		pickList(screen, "我下属的商机");
-		tapRow((AdapterView<?>) screen.findViewById(R.id.business_list_sub), "门店系统升级");
-		BusinessDynamicActivity page = user.follow(screen, BusinessDynamicActivity.class).get();
+		BusinessDynamicActivity page = page(screen, R.id.business_list_sub, "门店系统升级");
 		tap(page, R.id.bizdynamic_layout_care);
 		AppUser.waitFor(() -> kept("B1003").get("members").toString().equals("[10002,10001]"));
 		page.finish();
@@ -314,9 +320,12 @@ public class BusinessFlowTest {
 	}
 
 	@Test
-	public void filtersFindByNameAndByProduct() throws Exception {
+	public void sortAndFiltersFindByNameAndByProduct() throws Exception {
 		BusinessActivity screen = crm("商机", BusinessActivity.class);
 		pickList(screen, "我下属的商机");
+		tapText(screen, "最近活动");
+		tapText(screen, "最新创建");
+		AppUser.waitFor(() -> names(screen, R.id.business_list_sub).toString().equals("[门店系统升级, 展厅改造工程]"));
 		tapText(screen, "筛选");
 		AppUser.look(screen, "business_filter");
 		View name = filterItem(screen, "商机名称");
@@ -424,16 +433,14 @@ public class BusinessFlowTest {
 		tapRow((AdapterView<?>) page.findViewById(R.id.bizdynamic_listview), "你把销售阶段改为 赢单（赢率100%）");
 		BusinessWinInfoActivity info = user.follow(page, BusinessWinInfoActivity.class).get();
 		AppUser.look(info, "business_wininfo");
-		View remark = (View) ((FieldLabelContainer) info.findViewById(R.id.business_wininfo_container)).getLabel("xwremark");
-		assertEquals("合同已签", ((EditText) remark.findViewById(R.id.let_edt_content)).getText().toString());
+		assertEquals("合同已签", field(info, R.id.business_wininfo_container, "xwremark").getText().toString());
 	}
 
 	@Test
 	public void claimTakesAPublicOpportunity() throws Exception {
 		BusinessActivity screen = crm("商机", BusinessActivity.class);
 		pickList(screen, "公共商机");
-		tapRow((AdapterView<?>) screen.findViewById(R.id.business_list_public), "旧版软件维护");
-		BusinessDynamicActivity page = user.follow(screen, BusinessDynamicActivity.class).get();
+		BusinessDynamicActivity page = page(screen, R.id.business_list_public, "旧版软件维护");
 		assertEquals("商机认领", AppUser.text(page, R.id.actionbar_tv_right));
 		tap(page, R.id.actionbar_btn_right);
 		AppUser.waitFor(() -> !names(screen, R.id.business_list_public).contains("旧版软件维护"));
