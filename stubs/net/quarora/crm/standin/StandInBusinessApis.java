@@ -431,7 +431,7 @@ final class StandInBusinessApis {
 
 		// The approvals (BizReportapplyEntity, BizDelayapplyEntity, BizClaimApplyEntity,
 		// BizYingdanapplyEntity: {result, message, caseid}) mark the opportunity as waiting; the
-		// audits ({caseid, choice}: 1 agrees) settle it
+		// audits ({caseid, choice}: the choice 同意 agrees) settle it
 		server.register("business/reportapply", apply("xwopporreportstatus"));
 		server.register("business/delayapply", apply("xwoppordelaytatus"));
 		server.register("business/claimapply", apply(""));
@@ -697,7 +697,7 @@ final class StandInBusinessApis {
 			@Override
 			public JsonElement answer(Call call) throws Refusal {
 				JsonObject flow = kept(call, "businessflow", call.arg("caseid"), "流程不存在");
-				boolean agreed = "1".equals(call.arg("choice"));
+				boolean agreed = "同意".equals(call.arg("choice"));
 				JsonObject b = find(call, text(flow, "bizid1"));
 				if (settles.equals("claim") && agreed) {
 					claim(call, b, call.server.findAccount(text(flow, "applicant")));
