@@ -258,9 +258,8 @@ public class BusinessDynamicAddActivity extends MultiMediaActivity implements Vi
     @Override
     protected List<String> validate(){
         List<String> result = new ArrayList<String>();
-        // Passes if there is text, an address or a radio value. Because of the negated hasImage
-        // test, it also passes when the grid reports no image.
-        boolean validate_1 = !TextUtils.isEmpty(edt_content.getText().toString()) || !gridview_photo.hasImage()
+        // Passes if there is text, an image, an address or a radio value.
+        boolean validate_1 = !TextUtils.isEmpty(edt_content.getText().toString()) || gridview_photo.hasImage()
                 || !TextUtils.isEmpty(dynamic.getXwaddress()) || !TextUtils.isEmpty(dynamic.getXwradio());
         // Also passes whenever at least one photo is selected.
         boolean validate_2 = gridview_photo.getPhotoUris().size() != 0;

@@ -244,6 +244,8 @@ public class BusinessFlowTest {
 		action(page, "跟进记录");
 		BusinessDynamicAddActivity add = user.follow(page, BusinessDynamicAddActivity.class).get();
 		AppUser.look(add, "business_dynamic_add");
+		tap(add, R.id.actionbar_btn_right);
+		assertEquals("提交内容不能为空", ShadowToast.getTextOfLatestToast());
 		type(add, R.id.bizadddynamic_edt_content, "已与客户确认需求");
 		tap(add, R.id.actionbar_btn_right);
 		confirmAlert("提交成功！消息已添加至我提交的数据");
