@@ -12,17 +12,27 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
@@ -30,6 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -48,6 +59,7 @@ import net.quarora.crm.push.mqtt.service.CrmMqttConnManager;
 import net.quarora.crm.standin.CrmServerStandIn;
 import net.quarora.crm.ui.HomeActivity;
 import net.quarora.crm.ui.LoginActivity;
+import net.quarora.crm.widget.titlemenu.ITitleMenuModel;
 
 /**
  * The user's steps, shared by the tests that run a job from the app's start: each test is a new
@@ -76,6 +88,10 @@ public class AppUser extends ExternalResource {
 			}
 		}
 		SqliteDao.clear();
+		// the folders of the app's file provider are this run's
+		Field fileRoots = FileProvider.class.getDeclaredField("sCache");
+		fileRoots.setAccessible(true);
+		((Map<?, ?>) fileRoots.get(null)).clear();
 		CrmServerStandIn.start(new URL(CrmAppContext.Api.SERVER).getPort());
 		app = RuntimeEnvironment.getApplication();
 		// Robolectric binds no service by itself: Home's push connection gets Paho's own service
@@ -176,17 +192,10 @@ public class AppUser extends ExternalResource {
 
 	/** Runs the app until `from` starts a screen for a result, checks it is `expected` and opens it. */
 	public <T extends Activity> ActivityController<T> followForResult(final Activity from, Class<T> expected) throws Exception {
-		final IntentForResult[] next = new IntentForResult[1];
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				next[0] = shadowOf(from).getNextStartedActivityForResult();
-				return next[0] != null;
-			}
-		});
-		assertEquals(expected.getName(), next[0].intent.getComponent().getClassName());
-		ActivityController<T> opened = Robolectric.buildActivity(expected, next[0].intent).setup();
-		requests.put(opened.get(), next[0].intent);
+		Intent next = startedForResult(from);
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		ActivityController<T> opened = Robolectric.buildActivity(expected, next).setup();
+		requests.put(opened.get(), next);
 		settle();
 		return opened;
 	}
@@ -294,51 +303,178 @@ public class AppUser extends ExternalResource {
 		}
 	}
 
-	/** Taps the first row of a list (its header rows count) that shows that text, as a finger does. */
-	public static void tapRow(AdapterView<?> list, String text) {
-		int[] position = new int[1];
-		View row = row(list, text, position);
-		// a row with a listener of its own takes the tap before the list does
-		if (!row.hasOnClickListeners()) {
-			list.performItemClick(row, position[0], list.getItemIdAtPosition(position[0]));
-		} else {
-			row.performClick();
-		}
-		settle();
-	}
+	/* ---------------- lists ---------------- */
 
-	/** The first row of a list that shows that text. */
-	public static View row(AdapterView<?> list, String text) {
-		return row(list, text, new int[1]);
-	}
-
-	private static View row(AdapterView<?> list, String text, int[] position) {
-		// the rows on the screen first, then the others as the adapter makes them
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (shows(list.getChildAt(i), text)) {
-				position[0] = list.getFirstVisiblePosition() + i;
-				return list.getChildAt(i);
-			}
-		}
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
+	/** Taps the row of the list that shows the text (its headers count as rows, as the list's own). */
+	public static void tapRow(ListView list, String text) {
+		ListAdapter rows = list.getAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			View row = rows.getView(i, null, list);
 			if (shows(row, text)) {
-				position[0] = i;
-				return row;
+				list.performItemClick(row, i, rows.getItemId(i));
+				settle();
+				return;
 			}
 		}
 		throw new AssertionError("no row shows " + text);
 	}
 
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return true;
+	/** Whether the view, or one inside it, shows the text (shown or not yet: a row made by its adapter). */
+	public static boolean shows(View view, String text) {
+		return find(view, text, false) != null;
+	}
+
+	/** Types into the form field (a labelled row): into its text box. */
+	public static void type(View field, String text) {
+		((EditText) field.findViewById(R.id.let_edt_content)).setText(text);
+	}
+
+	/* ---------------- the device's other apps ---------------- */
+
+	/** Runs the app until `from` starts a screen for a result, and answers its intent. */
+	public Intent startedForResult(final Activity from) throws Exception {
+		final IntentForResult[] next = new IntentForResult[1];
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				next[0] = shadowOf(from).getNextStartedActivityForResult();
+				return next[0] != null;
+			}
+		});
+		return next[0].intent;
+	}
+
+	/** Runs the app until `from` asks the camera for a photo; the camera takes one (a plain picture) and hands it back. */
+	public void takePhoto(Activity from) throws Exception {
+		Intent camera = startedForResult(from);
+		while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())) {
+			camera = startedForResult(from);
 		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (shows(((ViewGroup) view).getChildAt(i), text)) {
-				return true;
+		writePicture(app.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+		answer(from, camera, Activity.RESULT_OK, null);
+	}
+
+	/** That other app's answer to the request, handed back to `to` as Android does. */
+	public static void answer(Activity to, Intent request, int resultCode, Intent data) {
+		shadowOf(to).receiveResult(request, resultCode, data);
+		settle();
+	}
+
+	/* ---------------- more taps ---------------- */
+
+	/** Taps the row of the list at that position (headers count), as a finger does. */
+	public static void tapRow(AbsListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+		settle();
+	}
+
+	/** Opens the title menu of the screen's navigation bar and chooses the item of that text. */
+	public static void titleMenu(Activity screen, String item) {
+		tap(screen, R.id.navigation_titlemenu_label);
+		ListView items = (ListView) screen.findViewById(R.id.titlemenu_container_listview);
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (item.equals(((ITitleMenuModel) items.getAdapter().getItem(i)).getText())) {
+				tapRow(items, i);
+				return;
 			}
 		}
-		return false;
+		throw new AssertionError("the title menu has no " + item);
+	}
+
+	/** Presses the view at (x, y) for a second. */
+	public static void longPress(View view, float x, float y) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+	}
+
+	/* ---------------- forms and photos ---------------- */
+
+	/** Types into a form row (LabelEditText); a row of options takes the option's text, as picked. */
+	public static void fill(Activity screen, int id, String text) {
+		type(screen.findViewById(id), text);
+	}
+
+	/** Runs the app until its alert shows the text. */
+	public static void waitForAlert(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(alertText());
+			}
+		});
+	}
+
+	/** A small picture (JPEG) in the app's cache, as a photo the user has. */
+	public File picture() throws Exception {
+		File photo = new File(app.getCacheDir(), UUID.randomUUID() + ".jpg");
+		writePicture(new FileOutputStream(photo));
+		return photo;
+	}
+
+	/** Answers the screen's request to the album (ACTION_GET_CONTENT) with a picture; answers it. */
+	public File pickPhoto(Activity screen) throws Exception {
+		Intent request = startedForResult(screen);
+		assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+		File photo = picture();
+		answer(screen, request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		return photo;
+	}
+
+	/** A plain picture (JPEG), as a camera takes one. */
+	private static void writePicture(OutputStream out) throws Exception {
+		Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.rgb(0x40, 0x90, 0xC0));
+		try {
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		} finally {
+			out.close();
+		}
+	}
+	/* ---------------- what shows a text ---------------- */
+
+	/** The shown text view under root whose text is `text`, or null. */
+	public static TextView shown(View root, String text) {
+		return find(root, text, true);
+	}
+
+	private static TextView find(View root, String text, boolean onlyShown) {
+		if (root instanceof TextView && (!onlyShown || root.isShown()) && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) root).getChildAt(i), text, onlyShown);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps what shows the text: its nearest view that takes a tap, or its row of a list. */
+	public static void tapText(View root, String text) {
+		View view = shown(root, text);
+		assertTrue(text + " is not shown", view != null);
+		while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
+			view = (View) view.getParent();
+		}
+		if (view.hasOnClickListeners()) {
+			view.performClick();
+		} else {
+			AdapterView<?> list = (AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		}
+		settle();
+	}
+
+	/** Lets time pass on the app's clock, so that its delayed steps run, and waits for its tasks. */
+	public static void pass(Duration time) {
+		shadowOf(Looper.getMainLooper()).idleFor(time);
+		settle();
 	}
 }

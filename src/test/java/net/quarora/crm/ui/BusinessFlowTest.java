@@ -6,6 +6,9 @@ import static net.quarora.crm.AppUser.dialog;
 import static net.quarora.crm.AppUser.tab;
 import static net.quarora.crm.AppUser.tap;
 import static net.quarora.crm.AppUser.tapRow;
+import static net.quarora.crm.AppUser.tapText;
+import static net.quarora.crm.AppUser.titleMenu;
+import static net.quarora.crm.AppUser.waitForAlert;
 import static net.quarora.crm.AppUser.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +27,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -37,7 +41,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import net.quarora.crm.AppUser;
@@ -64,7 +67,7 @@ public class BusinessFlowTest {
 	private <T extends Activity> T crm(String row, Class<T> screen) throws Exception {
 		HomeActivity home = user.home("demo", "demo123");
 		tab(home, "CRM");
-		tapRow((AdapterView<?>) home.crmFragment.getView().findViewById(R.id.crm_customer_list), row);
+		tapRow((ListView) home.crmFragment.getView().findViewById(R.id.crm_customer_list), row);
 		return user.follow(home, screen).get();
 	}
 
@@ -82,7 +85,7 @@ public class BusinessFlowTest {
 	}
 
 	private BusinessDynamicActivity page(BusinessActivity screen, int list, String name) throws Exception {
-		tapRow((AdapterView<?>) screen.findViewById(list), name);
+		tapRow((ListView) screen.findViewById(list), name);
 		return user.follow(screen, BusinessDynamicActivity.class).get();
 	}
 
@@ -90,12 +93,12 @@ public class BusinessFlowTest {
 	private static void action(BusinessDynamicActivity page, String name) throws Exception {
 		tap(page, R.id.actionbar_btn_right);
 		AppUser.look(page, "business_actions");
-		tapRow((AdapterView<?>) page.findViewById(R.id.tabmenu_gridview), name);
+		tapText(page.findViewById(R.id.tabmenu_gridview), name);
 	}
 
 	/** The opportunity as the stand-in keeps it. */
 	private static JsonObject kept(String id) {
-		for (JsonElement business : CrmServerStandIn.records("80001", "business")) {
+		for (JsonElement business : CrmServerStandIn.store().list("80001", "business")) {
 			if (id.equals(business.getAsJsonObject().get("xwopporid").getAsString())) {
 				return business.getAsJsonObject();
 			}
@@ -105,7 +108,7 @@ public class BusinessFlowTest {
 
 	/** The activities of an opportunity that the stand-in keeps, by content. */
 	private static JsonObject activity(String content) {
-		for (JsonElement activity : CrmServerStandIn.records("80001", "businessactivity")) {
+		for (JsonElement activity : CrmServerStandIn.store().list("80001", "businessactivity")) {
 			if (content.equals(activity.getAsJsonObject().get("xwcontent").getAsString())) {
 				return activity.getAsJsonObject();
 			}
@@ -113,28 +116,33 @@ public class BusinessFlowTest {
 		return null;
 	}
 
-	/** Waits for the app's alert with that title and confirms it. */
-	private static void confirmAlert(String title) throws Exception {
-		AppUser.waitFor(() -> title.equals(alertText()));
-		confirm(dialog());
-	}
-
 	private static String text(View view) {
 		return ((TextView) view).getText().toString();
 	}
 
-	/** Taps the shown view that holds that text (a button of the filter bar). */
-	private static void tapText(Activity screen, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View view = found.get(0); view != null; view = (View) view.getParent()) {
-			if (view.hasOnClickListeners()) {
-				view.performClick();
-				AppUser.settle();
-				return;
+	/**
+	 * The row of a list that shows the text: one on the screen, else as its adapter makes it (a
+	 * row below the screen's end).
+	 */
+	private static View row(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (AppUser.shows(list.getChildAt(i), text)) {
+				return list.getChildAt(i);
 			}
 		}
-		throw new AssertionError(text + " takes no tap");
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (AppUser.shows(row, text)) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	/** Taps a row that takes its own taps (a dynamic's, a member's). */
+	private static void tapOwnRow(AdapterView<?> list, String text) {
+		assertTrue(row(list, text).performClick());
+		AppUser.settle();
 	}
 
 	/** The row of the filter panel of that label. */
@@ -142,12 +150,6 @@ public class BusinessFlowTest {
 		ArrayList<View> found = new ArrayList<View>();
 		screen.findViewById(R.id.flb_condition_container).findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
 		return (View) found.get(0).getParent();
-	}
-
-	/** Picks a list from the title menu. */
-	private static void pickList(BasicSherlockActivity screen, String title) {
-		tap(screen, R.id.navigation_titlemenu_label);
-		tapRow((AdapterView<?>) screen.getTitleMenuContainer().findViewById(R.id.titlemenu_container_listview), title);
 	}
 
 	/** The opportunity names a list shows, row by row. */
@@ -189,7 +191,7 @@ public class BusinessFlowTest {
 	private static void pick(View label, String option) {
 		label.findViewById(R.id.let_edt_content).performClick();
 		AppUser.settle();
-		tapRow((AdapterView<?>) dialog().findViewById(R.id.menu_dialog_items), option);
+		tapRow((ListView) dialog().findViewById(R.id.menu_dialog_items), option);
 	}
 
 	@Test
@@ -198,10 +200,10 @@ public class BusinessFlowTest {
 		AppUser.look(screen, "business_list");
 		assertEquals("[智慧园区项目, 数据中心扩容]", names(screen, R.id.business_list_my).toString());
 
-		pickList(screen, "我下属的商机");
+		titleMenu(screen, "我下属的商机");
 		assertEquals("[展厅改造工程, 门店系统升级]", names(screen, R.id.business_list_sub).toString());
 
-		pickList(screen, "公共商机");
+		titleMenu(screen, "公共商机");
 		assertEquals("[旧版软件维护]", names(screen, R.id.business_list_public).toString());
 	}
 
@@ -220,7 +222,8 @@ public class BusinessFlowTest {
 		typeField(add, R.id.business_add_container, "xwplanmoney", "300000");
 		AppUser.look(add, "business_add");
 		tap(add, R.id.actionbar_btn_right);
-		confirmAlert("新增成功");
+		waitForAlert("新增成功");
+		confirm(dialog());
 		assertTrue(add.isFinishing());
 
 		AppUser.waitFor(() -> names(screen, R.id.business_list_my).contains("安防监控项目"));
@@ -248,11 +251,12 @@ public class BusinessFlowTest {
 		assertEquals("提交内容不能为空", ShadowToast.getTextOfLatestToast());
 		type(add, R.id.bizadddynamic_edt_content, "已与客户确认需求");
 		tap(add, R.id.actionbar_btn_right);
-		confirmAlert("提交成功！消息已添加至我提交的数据");
+		waitForAlert("提交成功！消息已添加至我提交的数据");
+		confirm(dialog());
 		AppUser.waitFor(() -> activity("已与客户确认需求") != null);
 
 		AdapterView<?> list = (AdapterView<?>) page.findViewById(R.id.bizdynamic_listview);
-		AppUser.row(list, "已与客户确认需求").findViewById(R.id.item_customerdynamic_commentbtn).performClick();
+		row(list, "已与客户确认需求").findViewById(R.id.item_customerdynamic_commentbtn).performClick();
 		AppUser.settle();
 		((EditText) dialog().findViewById(R.id.comment_add_edt)).setText("下周一给出报价");
 		dialog().findViewById(R.id.comment_add_send).performClick();
@@ -268,7 +272,8 @@ public class BusinessFlowTest {
 		AppUser.look(edit, "business_edit");
 		typeField(edit, R.id.business_edit_container, "xwplanmoney", "650000");
 		tap(edit, R.id.actionbar_btn_right);
-		confirmAlert("编辑成功");
+		waitForAlert("编辑成功");
+		confirm(dialog());
 		assertEquals("650000", kept("B1001").get("xwplanmoney").getAsString());
 
 		// the page's name opens the info (business/info)
@@ -284,15 +289,15 @@ public class BusinessFlowTest {
 		action(page, "编辑商机");
 		BusinessEditActivity edit = user.follow(page, BusinessEditActivity.class).get();
 		AdapterView<?> members = (AdapterView<?>) edit.findViewById(R.id.business_edit_gridview);
-		tapRow(members, "添加");
+		tapOwnRow(members, "添加");
 		ContactMutipleChoiceActivity choice = user.followForResult(edit, ContactMutipleChoiceActivity.class).get();
-		tapRow((AdapterView<?>) choice.findViewById(R.id.contact_mutiple_listview), "王芳");
+		tapOwnRow((AdapterView<?>) choice.findViewById(R.id.contact_mutiple_listview), "王芳");
 		tap(choice, R.id.contact_mutiplechoice_submit);
 		user.handBack(choice, edit);
 		AppUser.waitFor(() -> kept("B1001").get("members").toString().equals("[10001,10002]"));
 
-		tapRow(members, "删除");
-		tapRow(members, "王芳");
+		tapOwnRow(members, "删除");
+		tapOwnRow(members, "王芳");
 		AppUser.waitFor(() -> kept("B1001").get("members").toString().equals("[10001]"));
 	}
 
@@ -305,42 +310,42 @@ public class BusinessFlowTest {
 		}
 		stage.performClick();
 		AppUser.settle();
-		tapRow((AdapterView<?>) dialog().findViewById(R.id.menu_dialog_items), "方案报价：60%");
+		tapRow((ListView) dialog().findViewById(R.id.menu_dialog_items), "方案报价：60%");
 		AppUser.waitFor(() -> "S3".equals(kept("B1001").get("xwsalestageid").getAsString()));
 	}
 
 	@Test
 	public void followingAColleaguesOpportunityListsItAsCaredFor() throws Exception {
 		BusinessActivity screen = crm("商机", BusinessActivity.class);
-		pickList(screen, "我下属的商机");
+		titleMenu(screen, "我下属的商机");
 		BusinessDynamicActivity page = page(screen, R.id.business_list_sub, "门店系统升级");
 		tap(page, R.id.bizdynamic_layout_care);
 		AppUser.waitFor(() -> kept("B1003").get("members").toString().equals("[10002,10001]"));
 		page.finish();
-		pickList(screen, "我关注的商机");
+		titleMenu(screen, "我关注的商机");
 		AppUser.waitFor(() -> names(screen, R.id.business_list_concern).equals(java.util.Arrays.asList("门店系统升级")));
 	}
 
 	@Test
 	public void sortAndFiltersFindByNameAndByProduct() throws Exception {
 		BusinessActivity screen = crm("商机", BusinessActivity.class);
-		pickList(screen, "我下属的商机");
-		tapText(screen, "最近活动");
-		tapText(screen, "最新创建");
+		titleMenu(screen, "我下属的商机");
+		tapText(screen.getWindow().getDecorView(), "最近活动");
+		tapText(screen.getWindow().getDecorView(), "最新创建");
 		AppUser.waitFor(() -> names(screen, R.id.business_list_sub).toString().equals("[门店系统升级, 展厅改造工程]"));
-		tapText(screen, "筛选");
+		tapText(screen.getWindow().getDecorView(), "筛选");
 		AppUser.look(screen, "business_filter");
 		View name = filterItem(screen, "商机名称");
 		((EditText) name.findViewById(R.id.flb_item_edit)).setText("展厅");
 		tap(screen, R.id.flb_condition_submit);
 		AppUser.waitFor(() -> names(screen, R.id.business_list_sub).toString().equals("[展厅改造工程]"));
 
-		tapText(screen, "筛选");
+		tapText(screen.getWindow().getDecorView(), "筛选");
 		((EditText) name.findViewById(R.id.flb_item_edit)).setText("");
 		filterItem(screen, "意向产品").findViewById(R.id.flb_item_select).performClick();
 		ProductSelectActivity products = user.followForResult(screen, ProductSelectActivity.class).get();
 		AppUser.look(products, "business_filter_product");
-		tapRow((AdapterView<?>) products.findViewById(R.id.product_select_listview), "视频监控平台");
+		tapText(products.findViewById(R.id.product_select_listview), "视频监控平台");
 		user.handBack(products, screen);
 		tap(screen, R.id.flb_condition_submit);
 		AppUser.waitFor(() -> names(screen, R.id.business_list_sub).isEmpty());
@@ -370,13 +375,12 @@ public class BusinessFlowTest {
 		shadowOf((LocationManager) user.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		AppUser.settle();
 		tap(checkIn, R.id.business_checkin_takephoto);
-		IntentForResult camera = shadowOf(checkIn).getNextStartedActivityForResult();
-		Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Intent camera = user.startedForResult(checkIn);
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		FileOutputStream out = new FileOutputStream(PhotoUtils.getPhotoPath(photo.getLastPathSegment()));
 		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
-		shadowOf(checkIn).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-		AppUser.settle();
+		AppUser.answer(checkIn, camera, Activity.RESULT_OK, new Intent());
 		type(checkIn, R.id.business_checkin_remark, "现场拜访，客户认可方案");
 		AppUser.look(checkIn, "business_checkin");
 		tap(checkIn, R.id.actionbar_btn_right);
@@ -401,10 +405,11 @@ public class BusinessFlowTest {
 		type(abandon, R.id.business_abandon_content, "明年再议");
 		AppUser.look(abandon, "business_abandon");
 		tap(abandon, R.id.actionbar_btn_right);
-		confirmAlert("弃单成功");
+		waitForAlert("弃单成功");
+		confirm(dialog());
 		assertEquals(4, kept("B1002").get("xwstatus").getAsInt());
 		AppUser.waitFor(() -> !names(screen, R.id.business_list_my).contains("数据中心扩容"));
-		pickList(screen, "公共商机");
+		titleMenu(screen, "公共商机");
 		assertEquals("[数据中心扩容, 旧版软件维护]", names(screen, R.id.business_list_public).toString());
 	}
 
@@ -416,7 +421,8 @@ public class BusinessFlowTest {
 		pick(lose.findViewById(R.id.business_lose_let), "价格偏高");
 		AppUser.look(lose, "business_lose");
 		tap(lose, R.id.actionbar_btn_right);
-		confirmAlert("输单成功");
+		waitForAlert("输单成功");
+		confirm(dialog());
 		assertEquals(3, kept("B1001").get("xwstatus").getAsInt());
 	}
 
@@ -428,11 +434,12 @@ public class BusinessFlowTest {
 		typeField(win, R.id.business_win_container, "xwremark", "合同已签");
 		AppUser.look(win, "business_win");
 		tap(win, R.id.actionbar_btn_right);
-		confirmAlert("赢单成功");
+		waitForAlert("赢单成功");
+		confirm(dialog());
 		assertEquals(2, kept("B1001").get("xwstatus").getAsInt());
 
 		// the win's activity on the page opens the win (business/yingdaninfo)
-		tapRow((AdapterView<?>) page.findViewById(R.id.bizdynamic_listview), "你把销售阶段改为 赢单（赢率100%）");
+		tapOwnRow((AdapterView<?>) page.findViewById(R.id.bizdynamic_listview), "你把销售阶段改为 赢单（赢率100%）");
 		BusinessWinInfoActivity info = user.follow(page, BusinessWinInfoActivity.class).get();
 		AppUser.look(info, "business_wininfo");
 		assertEquals("合同已签", field(info, R.id.business_wininfo_container, "xwremark").getText().toString());
@@ -441,7 +448,7 @@ public class BusinessFlowTest {
 	@Test
 	public void claimTakesAPublicOpportunity() throws Exception {
 		BusinessActivity screen = crm("商机", BusinessActivity.class);
-		pickList(screen, "公共商机");
+		titleMenu(screen, "公共商机");
 		BusinessDynamicActivity page = page(screen, R.id.business_list_public, "旧版软件维护");
 		assertEquals("商机认领", AppUser.text(page, R.id.actionbar_tv_right));
 		tap(page, R.id.actionbar_btn_right);
@@ -454,15 +461,16 @@ public class BusinessFlowTest {
 	public void transferHandsTheOpportunityToAColleague() throws Exception {
 		BusinessActivity screen = crm("商机", BusinessActivity.class);
 		BusinessTransferSelectActivity select = option(screen, R.id.business_tab_transferbusiness, BusinessTransferSelectActivity.class);
-		tapRow((AdapterView<?>) select.findViewById(R.id.business_transefselect_listview), "数据中心扩容");
+		tapText(select.findViewById(R.id.business_transefselect_listview), "数据中心扩容");
 		AppUser.look(select, "business_transfer_select");
 		tap(select, R.id.actionbar_btn_right);
 		BusinessTransferContactSelectActivity to = user.followForResult(select, BusinessTransferContactSelectActivity.class).get();
-		tapRow((AdapterView<?>) to.findViewById(R.id.contact_mutiple_listview), "王芳");
+		tapText(to.findViewById(R.id.contact_mutiple_listview), "王芳");
 		AppUser.look(to, "business_transfer_contact");
 		tap(to, R.id.actionbar_btn_right);
 		confirm(dialog());
-		confirmAlert("商机转移成功");
+		waitForAlert("商机转移成功");
+		confirm(dialog());
 		assertEquals(10002, kept("B1002").get("xwmanager").getAsInt());
 	}
 }
