@@ -11,6 +11,7 @@ import static net.quarora.crm.AppUser.titleMenu;
 import static net.quarora.crm.AppUser.waitForAlert;
 import static net.quarora.crm.AppUser.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,7 +199,10 @@ public class BusinessFlowTest {
 	public void listsShowMineSubordinatesAndPublicOpportunities() throws Exception {
 		BusinessActivity screen = crm("商机", BusinessActivity.class);
 		AppUser.look(screen, "business_list");
-		assertEquals("[智慧园区项目, 数据中心扩容]", names(screen, R.id.business_list_my).toString());
+		// demo's own, newest first (others' seeds may follow), and no colleague's
+		List<String> mine = names(screen, R.id.business_list_my);
+		assertEquals("[智慧园区项目, 数据中心扩容]", mine.subList(0, 2).toString());
+		assertFalse(mine.contains("门店系统升级"));
 
 		titleMenu(screen, "我下属的商机");
 		assertEquals("[展厅改造工程, 门店系统升级]", names(screen, R.id.business_list_sub).toString());
@@ -227,7 +231,7 @@ public class BusinessFlowTest {
 		assertTrue(add.isFinishing());
 
 		AppUser.waitFor(() -> names(screen, R.id.business_list_my).contains("安防监控项目"));
-		assertEquals("[安防监控项目, 智慧园区项目, 数据中心扩容]", names(screen, R.id.business_list_my).toString());
+		assertEquals("安防监控项目", names(screen, R.id.business_list_my).get(0));
 	}
 
 	@Test
