@@ -108,7 +108,7 @@ public class HomeTest {
 		tapText(reminders, "商机跟进提醒");
 		Intent business = user.started(reminders);
 		assertEquals(BusinessDynamicActivity.class.getName(), business.getComponent().getClassName());
-		assertEquals("B1", ((BusinessDALEx) business.getSerializableExtra("business")).getXwopporid());
+		assertEquals("B1001", ((BusinessDALEx) business.getSerializableExtra("business")).getXwopporid());
 	}
 
 	@Test
@@ -130,7 +130,7 @@ public class HomeTest {
 	@Test
 	public void theUnreadOfMyOpportunitiesAreTheUnreadMessagesOfTheirChats() throws Exception {
 		user.home("demo", "demo123");
-		for (String chat : new String[] {"B1", "B1", "B9"}) {
+		for (String chat : new String[] {"B1001", "B1001", "B9"}) {
 			ChatMessageDALEx message = new ChatMessageDALEx();
 			message.setXwgroupid(chat);
 			message.saveBusinessUnread(message);
