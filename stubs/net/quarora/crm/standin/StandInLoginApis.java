@@ -3,9 +3,9 @@
  * start (part of the CRM server stand-in, see CrmServerStandIn): login, push bind,
  * the package data (basic data with contacts, list data, synchronous data), weekly divide,
  * regions, plugin menu, workflow list, departments, session and server time, counts, increment
- * data, contacts, latest messages, top notices, CRM team offline messages, change password and
- * logout (check version: StandInMeApis). Each answer has the shape of the app's entity class named
- * beside it.
+ * data, contacts, latest messages, change password and logout (check version: StandInMeApis; top
+ * notices and CRM team offline messages: StandInNoticeApis). Each answer has the shape of the
+ * app's entity class named beside it.
  */
 package net.quarora.crm.standin;
 
@@ -254,26 +254,6 @@ final class StandInLoginApis {
 
 		// FetchLatestMessageEntity: MessageDALEx list (no tip messages are kept yet)
 		server.register("tismessage/fetchlatestmessage", new Api() {
-			@Override
-			public JsonElement answer(Call call) {
-				return new JsonArray();
-			}
-		});
-
-		// NoticeTopEntity: {unreadcount, topcount, noticeInfo}
-		server.register("notice/noticeinfotopmost", new Api() {
-			@Override
-			public JsonElement answer(Call call) {
-				JsonObject params = new JsonObject();
-				params.addProperty("unreadcount", 0);
-				params.addProperty("topcount", 0);
-				params.add("noticeInfo", new JsonArray());
-				return params;
-			}
-		});
-
-		// CRMTeamOffLineEntity: CRMTeamDALEx[] (no offline team messages are kept yet)
-		server.register("crmteam/crmteamoffline", new Api() {
 			@Override
 			public JsonElement answer(Call call) {
 				return new JsonArray();

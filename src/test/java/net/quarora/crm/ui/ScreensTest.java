@@ -2,6 +2,7 @@ package net.quarora.crm.ui;
 
 import static net.quarora.crm.AppUser.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -72,8 +73,8 @@ public class ScreensTest {
 
 		Activity notices = open(NoticeListActivity.class);
 		assertShown(notices, R.id.notice_list, ScrollRefreshListView.class);
-		// the stand-in keeps no notices: the list says it is empty
-		assertShown(notices, R.id.notice_empty, android.widget.LinearLayout.class);
+		// the stand-in's notices fill the list: it is not empty
+		assertFalse(notices.findViewById(R.id.notice_empty).isShown());
 
 		Activity settings = open(SettingActivity.class);
 		assertShown(settings, R.id.setting_btn_about, android.widget.RelativeLayout.class);
