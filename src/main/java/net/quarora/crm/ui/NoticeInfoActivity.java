@@ -63,8 +63,11 @@ public class NoticeInfoActivity extends CrmWebViewActivity implements View.OnCli
 			// and its messages reported; reopening an already cached notice skips all three.
 			if(!refreshView(noticeid)){
 				startInfoTask(noticeid);
-				notice.setXwreceivestatus(2);
-				NoticeDALEx.get().save(notice);
+				// a pinned notice opened from the dialog is not on the device yet: the fetch keeps it
+				if(notice != null){
+					notice.setXwreceivestatus(2);
+					NoticeDALEx.get().save(notice);
+				}
 				
 				// Entity type 16 selects the messages belonging to notices; the same value is used
 				// when the bridge activity reopens the message list.
