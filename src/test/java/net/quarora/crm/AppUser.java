@@ -442,4 +442,17 @@ public class AppUser extends ExternalResource {
 			out.close();
 		}
 	}
+
+	/* ---------------- rows that take the tap themselves ---------------- */
+
+	/** The row of the list that shows the text, as its adapter makes it (a row with its own click listener takes performClick). */
+	public static View row(AbsListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (shows(row, text)) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
 }
