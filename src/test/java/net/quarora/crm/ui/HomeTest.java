@@ -117,13 +117,14 @@ public class HomeTest {
 		pass(Duration.ofSeconds(1));
 		assertTrue(badge(home, "消息"));
 		look(open(home, "销售记录"), "messages-sales");
-		for (String category : new String[] {"审批通知", "提醒"}) {
+		for (String category : new String[] {"审批通知", "提醒", "工作报告", "公告通知"}) {
 			assertTrue(badge(home, "消息"));
-			open(home, category);
+			look(open(home, category), "messages-" + category);
 		}
+		// the CRM team's posts are still unread
 		assertTrue(badge(home, "消息"));
-		MessageActivity reports = open(home, "工作报告");
-		look(reports, "messages-reports");
+		tapText(home.messageFragment.getView(), "U客团队");
+		user.follow(home, CRMTeamMessageActivity.class);
 		assertFalse(badge(home, "消息"));
 	}
 
