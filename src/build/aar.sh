@@ -52,6 +52,8 @@ rm -f "$apksrc"/com/viewpagerindicator/{IcsLinearLayout,TabPageIndicator,IconPag
 extra=$(IFS=:; echo "${packages[*]}")
 # the app's assets (pages under file:///android_asset/) go into the resource APK too
 [ -d "$base/src/main/assets" ] && res_args+=(-A "$base/src/main/assets")
+# and the plugins' base that cordova.sh made (plugin/PluginWidgetBase.zip)
+[ -d "$target/assets" ] && res_args+=(-A "$target/assets")
 aapt package -f -m --auto-add-overlay -J "$gen" \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \

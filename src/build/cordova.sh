@@ -1,7 +1,9 @@
 #!/usr/bin/env bash
 # Fetches Apache Cordova's Android framework from the npm registry (package cordova-android) and
 # unpacks it into <target dir>/cordova-android; the build compiles its framework/src as a source
-# root. Its res is not needed: the framework reads only the app's res/xml/config.xml.
+# root. Its res is not needed: the framework reads only the app's res/xml/config.xml. Its
+# cordova.js, which the plugin pages load, goes into the asset plugin/PluginWidgetBase.zip
+# (<target dir>/assets), the base that the app unpacks under its plugin folder.
 # Usage: cordova.sh <target dir> <version>
 set -euo pipefail
 target=$1
@@ -13,3 +15,6 @@ if [ ! -f "$dir/package/framework/src/org/apache/cordova/CordovaWebView.java" ] 
   (cd "$dir" && npm pack --silent "cordova-android@$version" > /dev/null)
   tar xzf "$dir/cordova-android-$version.tgz" -C "$dir"
 fi
+mkdir -p "$target/assets/plugin"
+jar --create --no-manifest --file "$target/assets/plugin/PluginWidgetBase.zip" \
+  -C "$dir/package/framework/assets/www" cordova.js

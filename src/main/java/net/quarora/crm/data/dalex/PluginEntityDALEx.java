@@ -155,7 +155,10 @@ public class PluginEntityDALEx extends SqliteBaseDALEx {
 		try
 		{
 			db = getDB();
-			db.isTableExits(entity.getEntityTablename());
+			if(!db.isTableExits(entity.getEntityTablename()))
+			{
+				b = db.execSQL(getCreateTableSql(entity));
+			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();

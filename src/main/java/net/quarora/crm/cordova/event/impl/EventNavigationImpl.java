@@ -22,7 +22,10 @@ import org.json.JSONObject;
 public class EventNavigationImpl implements IEventNavigation {
 
   private CrmCordovaInterface cordova;
-  private static final String BaseUrl = "file://"+ CrmAppContext.PLUGINPATH+"/";
+  /** The plugin folder set at the application's start, not a copy taken when this class loads. */
+  private static String baseUrl() {
+    return "file://" + CrmAppContext.PLUGINPATH + "/";
+  }
   private Map<String, ? extends Object> params;
   private Map<String, ? extends Object> sharedParams;
   private PluginDALEx plugin;
@@ -42,7 +45,7 @@ public class EventNavigationImpl implements IEventNavigation {
   public void loadPage(String pageurl) {
     if (!TextUtils.isEmpty(pageurl) && cordova.getWebView() != null) {
       String pluginid = plugin.getPluginpkg();
-      cordova.loadUrl(BaseUrl+pluginid+"/"+pageurl);
+      cordova.loadUrl(baseUrl()+pluginid+"/"+pageurl);
     }
   }
 
@@ -100,7 +103,7 @@ public class EventNavigationImpl implements IEventNavigation {
     } else {
       String pluginid = plugin.getPluginpkg();
       if (cordova.getWebView() != null) {
-        cordova.loadUrl(BaseUrl+pluginid+"/"+toPageId);
+        cordova.loadUrl(baseUrl()+pluginid+"/"+toPageId);
       }
     }
   }

@@ -8,6 +8,7 @@ import net.quarora.crm.data.dalex.BusinessPluginDALEx;
 import net.quarora.crm.data.dalex.CustomerPluginDALEx;
 import net.quarora.crm.data.dalex.IncUpdateDALEx;
 import net.quarora.crm.data.dalex.PluginDALEx;
+import net.quarora.crm.data.dalex.PluginEntityDALEx;
 import net.quarora.crm.data.dalex.WorkflowPluginDALEx;
 import net.quarora.crm.data.entity.ResponseEntity;
 import net.quarora.crm.util.CommonUtil;
@@ -92,6 +93,14 @@ public class PluginMenuitemsEntity extends ResponseEntity {
                     AppPluginDALEx.get().save(mFuncitems.Application);
                     WorkflowPluginDALEx.get().save(mFuncitems.workflow);
                     PluginDALEx.get().save(plugins);
+                    if (plugins != null) {
+                        // 插件实体及其本地表格
+                        for (PluginDALEx plugin : plugins) {
+                            if (plugin.getEntity() != null) {
+                                PluginEntityDALEx.get().save(plugin.getEntity());
+                            }
+                        }
+                    }
                     PluginDALEx.get().updatePluginStatusDisable(abandonplugins);
                     ResponseParams.Data.Menuitemorderinfo mOrderinfo = response.response_params.data.menuitemorderinfo;
                     // Order info is optional and is applied only after the items it reorders have
