@@ -442,4 +442,15 @@ public class AppUser extends ExternalResource {
 			out.close();
 		}
 	}
+
+	/* ---------------- pulling ---------------- */
+
+	/** Pulls the list down from its top and lets it go, as a finger does to refresh it. */
+	public static void pullDown(View list) {
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, 10, 790, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, 10, 790, 0));
+		settle();
+	}
 }
