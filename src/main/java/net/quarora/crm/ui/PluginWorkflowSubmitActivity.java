@@ -2,6 +2,7 @@ package net.quarora.crm.ui;
 
 import android.os.Bundle;
 
+import net.quarora.crm.base.CrmObjectCache;
 import net.quarora.crm.data.model.WorkflowPluginRequestParams;
 import net.quarora.crm.data.service.PluginService;
 
@@ -44,6 +45,7 @@ public class PluginWorkflowSubmitActivity extends WorkflowAddActivity {
 		PluginService service = new PluginService();
 		try {
 			requestParams.pluginId = pluginid;
+			requestParams.pluginversionid = CrmObjectCache.getInstance().getCordovaCache().getRunningPlugin().getPluginversionid();
 			requestParams.behavior = behavion;
 			// data must be a JSON object text and entityValue a JSON array text. If either fails
 			// to parse, the launch is skipped and an empty message is returned.
