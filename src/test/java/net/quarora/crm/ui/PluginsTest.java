@@ -15,19 +15,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -42,13 +48,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import net.quarora.crm.AppUser;
 import net.quarora.crm.R;
 import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.cordova.event.impl.EventNavigationImpl;
+import net.quarora.crm.data.dalex.CustomerDynamicDALEx;
 import net.quarora.crm.standin.CrmServerStandIn;
 import net.quarora.crm.ui.map.MapDisplayActivity;
+import net.quarora.crm.widget.fieldlabel.LabelEditText;
 
 /**
  * Plugins, signed in as demo: the app list from Home's Office tab, a plugin downloaded with its
@@ -62,12 +71,17 @@ public class PluginsTest {
 	@Rule
 	public AppUser user = new AppUser();
 
+	/** Signed in as demo, Home's tab, the row of a block there: the screen it opens. */
+	private <T extends Activity> T fromHome(String title, int block, String row, Class<T> screen) throws Exception {
+		HomeActivity home = user.home("demo", "demo123");
+		tab(home, title);
+		tapRow((ListView) home.findViewById(block), row);
+		return user.follow(home, screen).get();
+	}
+
 	/** Home, Office tab, 应用: the enterprise's plugins. */
 	private ProductActivity appList() throws Exception {
-		HomeActivity home = user.home("demo", "demo123");
-		tab(home, "办公");
-		tapRow((ListView) home.findViewById(R.id.office_app_list), "应用");
-		ProductActivity apps = user.follow(home, ProductActivity.class).get();
+		ProductActivity apps = fromHome("办公", R.id.office_app_list, "应用", ProductActivity.class);
 		look(apps, "applist");
 		return apps;
 	}
@@ -289,6 +303,94 @@ public class PluginsTest {
 		String visit = "{\"customer\": \"\", \"content\": \"介绍新产品\"}";
 		assertEquals("客户不能为空", add.failure(add.exec("AccessWebService", "submitData", "[\"visit\", \"add\", " + visit + ", [" + visit + "]]")));
 		assertEquals(0, CrmServerStandIn.store().count("80001", "plugindata"));
+	}
+
+	@Test
+	public void theWorkflowTypeThePluginRunsStartsACaseWithTheVisitForTheApprover() throws Exception {
+		WorkflowListActivity workflows = fromHome("办公", R.id.office_affair_list, "审批", WorkflowListActivity.class);
+		tap(workflows, R.id.actionbar_btn_right);
+		WorkflowTypeListActivity types = user.follow(workflows, WorkflowTypeListActivity.class).get();
+		look(types, "workflowtypes");
+		tapRow((ListView) types.findViewById(R.id.list_workflow_type), "拜访申请");
+		PluginInfoActivity form = user.follow(types, PluginInfoActivity.class).get();
+		assertEquals("file://" + CrmAppContext.PLUGINPATH + "/visit-v1/add.html", shadowOf(form.getWebView()).getLastLoadedUrl());
+
+		// the form page, opened by the flow, starts the plugin's flow with the visit
+		Page add = new Page(form);
+		JSONObject plugin = new JSONObject(add.answer(add.exec("PluginInfoService", "pluginInfo", "[]")));
+		String visit = "{\"customer\": \"深圳样本电子有限公司\", \"content\": \"洽谈年度框架协议\"}";
+		add.answer(add.exec("AccessWebService", "preAddCase", "[\"visit\", \"add\", " + visit + ", [" + visit + "], \""
+				+ plugin.getString("workflowid") + "\", \"visit\"]"));
+		PluginWorkflowSubmitActivity submit = user.follow(form, PluginWorkflowSubmitActivity.class).get();
+		look(submit, "pluginworkflowsubmit");
+		assertEquals("拜访申请", text(submit, R.id.actionbar_title));
+		assertEquals("王芳", ((LabelEditText) submit.findViewById(R.id.leave_let_approver)).getValue());
+		tap(submit, R.id.actionbar_btn_right);
+		// the list below refreshes its own dialogs meanwhile: the alert shows among them
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (Dialog shown : ShadowDialog.getShownDialogs()) {
+					if (shown instanceof SweetAlertDialog && shown.isShowing()
+							&& "申请成功".equals(AppUser.dialogText(shown, cn.pedant.SweetAlert.R.id.title_text))) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		assertTrue(form.isFinishing());
+
+		JsonObject landed = CrmServerStandIn.store().list("80001", "workflowcase").get(0).getAsJsonObject();
+		assertEquals("wf-visit", landed.get("flowid").getAsString());
+		assertEquals("10001", landed.get("flowuserid").getAsString());
+		assertEquals("10002", landed.get("handeruserid").getAsString());
+		assertEquals("洽谈年度框架协议", new JSONObject(landed.get("appdata").getAsString()).getString("content"));
+	}
+
+	@Test
+	public void aCustomersPluginEntrySubmitsTheVisitAsTheCustomersDynamic() throws Exception {
+		CustomerActivity customers = fromHome("CRM", R.id.crm_customer_list, "客户", CustomerActivity.class);
+		tapRow((ListView) customers.findViewById(R.id.customer_list_my), "广州示例贸易有限公司");
+		CustomerDynamicActivity page = user.follow(customers, CustomerDynamicActivity.class).get();
+		tap(page, R.id.actionbar_btn_right);
+		GridView entries = (GridView) page.findViewById(R.id.tabmenu_gridview);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		look(page, "customerentries");
+		for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+			if (shows(entries.getAdapter().getView(i, null, entries), "客户拜访")) {
+				AppUser.tapRow(entries, i);
+			}
+		}
+		PluginInfoActivity form = user.follow(page, PluginInfoActivity.class).get();
+		assertEquals("file://" + CrmAppContext.PLUGINPATH + "/visit-v1/add.html", shadowOf(form.getWebView()).getLastLoadedUrl());
+
+		// the form page has the customer, and submits the visit as the customer's dynamic
+		Page add = new Page(form);
+		JSONObject shared = new JSONObject(add.answer(add.exec("NavigationHtmlPageService", "recvShareParam", "[\"datacollect\"]")));
+		JSONObject customer = new JSONObject(shared.getString("datacollect")).getJSONObject("customer");
+		assertEquals("C1001", customer.getString("id"));
+		assertEquals("广州示例贸易有限公司", customer.getString("value"));
+		String visit = "{\"customer\": \"广州示例贸易有限公司\", \"content\": \"回访售后问题\"}";
+		add.answer(add.exec("AccessWebService", "submitData", "[\"visit\", \"add\", " + visit + ", [" + visit + "], "
+				+ "\"d0c0ffee-0000-4000-8000-000000000001\", \"拜访：回访售后问题\", \"f0c0ffee-0000-4000-8000-000000000001\"]"));
+		JsonObject landed = CrmServerStandIn.store().list("80001", "plugindata").get(0).getAsJsonObject();
+		assertEquals("C1001", landed.get("bizId").getAsString());
+		assertEquals("拜访：回访售后问题", landed.get("content").getAsString());
+		// the customer's page lists it among the customer's dynamics
+		final ListAdapter dynamics = ((ListView) page.findViewById(R.id.customer_dynamic_listview)).getAdapter();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (int i = 0; i < dynamics.getCount(); i++) {
+					Object item = dynamics.getItem(i);
+					if (item instanceof CustomerDynamicDALEx && "拜访：回访售后问题".equals(((CustomerDynamicDALEx) item).getXwcontent())) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
 	}
 
 	/**
