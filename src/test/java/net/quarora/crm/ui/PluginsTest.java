@@ -153,6 +153,7 @@ public class PluginsTest {
 		assertEquals("拜访记录", entities.getJSONObject(0).getString("entitylabel"));
 		assertEquals("customer", entities.getJSONObject(0).getJSONObject("entityfield").getString("客户"));
 		assertEquals("[]", index.answer(index.exec("AccessLocalDBService", "selectData", "[\"select * from plg_visit order by _id desc\"]")));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		look(list, "pluginlist");
 
 		// 新增 in the title bar runs the page's add(), which pushes the form page
