@@ -301,7 +301,8 @@ public class PluginsTest {
 	public void aVisitWithoutItsCustomerIsRefusedAndNothingLands() throws Exception {
 		PluginInfoActivity form = formPage(open(appList(), "客户拜访"));
 		Page add = new Page(form);
-		String visit = "{\"customer\": \"\", \"content\": \"介绍新产品\"}";
+		String visit = "{\"customer\": \"\", \"custlevel\": \"重点客户\", \"visitdate\": \"\", \"address\": \"\", \"companions\": \"\", "
+				+ "\"photo\": \"\", \"content\": \"介绍新产品\"}";
 		assertEquals("客户不能为空", add.failure(add.exec("AccessWebService", "submitData", "[\"visit\", \"add\", " + visit + ", [" + visit + "]]")));
 		assertEquals(0, CrmServerStandIn.store().count("80001", "plugindata"));
 	}
