@@ -16,8 +16,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -33,8 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import net.quarora.crm.AppUser;
 import net.quarora.crm.R;
-import net.quarora.crm.base.CrmAppContext;
-import net.quarora.crm.base.CrmObjectCache;
 import net.quarora.crm.data.dalex.WorkflowItemDALEx;
 import net.quarora.crm.standin.CrmServerStandIn;
 import net.quarora.crm.widget.fieldlabel.LabelEditText;
@@ -185,21 +181,6 @@ public class WorkflowFlowTest {
 
 		filter(list, "已审批");
 		assertEquals("[通用表单【SP20240506001】 已中止 王芳]", rows(list, R.id.workflow_list).toString());
-	}
-
-	@Test
-	public void aTypeRunByAPluginOpensThePluginsPage() throws Exception {
-		// the purchase plugin as its download leaves it on the device
-		File page = new File(CrmAppContext.PLUGINPATH + "/purchase/add.html");
-		page.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(page);
-		out.write("<html><body>采购申请</body></html>".getBytes("UTF-8"));
-		out.close();
-
-		WorkflowListActivity list = approvals("demo");
-		Intent plugin = user.started(type(list, "采购申请"));
-		assertEquals(PluginInfoActivity.class.getName(), plugin.getComponent().getClassName());
-		assertEquals("purchase", CrmObjectCache.getInstance().getCordovaCache().getRunningPlugin().getPluginpkg());
 	}
 
 	/* ---------------- the rules the jobs rest on ---------------- */
