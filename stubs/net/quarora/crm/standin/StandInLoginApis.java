@@ -130,7 +130,7 @@ final class StandInLoginApis {
 				JsonObject params = new JsonObject();
 				params.add("opporinfo", call.list("business"));
 				params.add("customerinfo", call.list("customer"));
-				params.add("groupinfo", call.list("chatgroup"));
+				params.add("groupinfo", StandInChatApis.groups(call));
 				return params;
 			}
 		});
@@ -142,7 +142,7 @@ final class StandInLoginApis {
 				JsonObject params = new JsonObject();
 				params.add("incrementdata", basicData(call, false));
 				params.add("businessdata", new JsonArray());
-				params.add("leavemessage", leaveMessage());
+				params.add("leavemessage", StandInChatApis.leaveMessage(call));
 				return params;
 			}
 		});
@@ -351,14 +351,6 @@ final class StandInLoginApis {
 			list.add(contact);
 		}
 		return list;
-	}
-
-	/** LeaveMessageEntity.ResponseParams: no offline chat messages. */
-	private static JsonObject leaveMessage() {
-		JsonObject leave = new JsonObject();
-		leave.add("contact", new JsonArray());
-		leave.add("group", new JsonArray());
-		return leave;
 	}
 
 	/**
