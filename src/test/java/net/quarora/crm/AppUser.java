@@ -442,4 +442,17 @@ public class AppUser extends ExternalResource {
 			out.close();
 		}
 	}
+
+	/* ---------------- lists ---------------- */
+
+	/** Pulls the list down from its top and lets go, as a finger refreshing it does. */
+	public static void pullDown(View list) {
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 60; y <= 760; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down + 800, MotionEvent.ACTION_UP, 100, 760, 0));
+		settle();
+	}
 }

@@ -154,7 +154,8 @@ public class ImagePreviewActivity extends BasicSherlockActivity {
 			return;
 		}
 		if (isWebAddress(image.uri)) {
-			loader.displayImage(image.uri, imageView, options);
+			// read with the app's session, as the thumbnails are (the server's files need it)
+			loader.displayImage(ImageDownloader.Scheme.THUM.wrap(image.uri), imageView, options);
 			return;
 		}
 		String local = localFileOf(image);
