@@ -18,6 +18,8 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,6 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import net.quarora.crm.AppUser;
@@ -177,16 +180,148 @@ public class ChatTest {
 		assertEquals("[]", CrmServerStandIn.store().get("80001", "chatmessage", "W2").get("unread").toString());
 	}
 
+	@Test
+	public void aGroupAddedWithTwoColleaguesIsInBothTheirLists() throws Exception {
+		HomeActivity home = user.home("demo", "demo123");
+		ChatGroupListActivity groups = groupList(home);
+		tap(groups, R.id.actionbar_btn_right);
+		ChatGroupAddActivity add = user.follow(groups, ChatGroupAddActivity.class).get();
+		AppUser.fill(add, R.id.chatgroup_add_let_groupname, "华南项目组");
+		pick(add, R.id.chatgroup_add_gridview, "王芳", "刘洋");
+		look(add, "chatgroup_add");
+		tap(add, R.id.actionbar_btn_right);
+		AppUser.waitForAlert("创建群组成功");
+		AppUser.confirm(AppUser.dialog());
+		ChatRoomActivity room = user.follow(add, ChatRoomActivity.class).get();
+		assertEquals("华南项目组(3人)", text(room, R.id.actionbar_title));
+		assertEquals("你邀请王芳,刘洋加入了群聊", ((TextView) lastRow(room).findViewById(R.id.item_chatroom_systemmsg)).getText().toString());
+
+		JsonObject group = groupOf(asWangfang("chatgroup/grouplist", "{}"), "华南项目组");
+		assertEquals("10001,10002,10003", group.get("groupmembers").getAsString());
+		assertEquals(10001, group.get("xwcreateby").getAsInt());
+		rowView((ListView) groups.findViewById(R.id.chatGroupListView), "华南项目组");
+	}
+
+	@Test
+	public void itsCreatorRenamesAGroupAndAddsAndRemovesMembers() throws Exception {
+		ChatGroupEditActivity edit = groupSettings(groupRoom(user.home("demo", "demo123"), "客户回访"));
+		look(edit, "chatgroup_edit");
+
+		// 群组名称: an empty name is refused, another one is the group's
+		tap(edit, R.id.chatgroup_layout_groupname);
+		EditGroupNameActivity name = user.followForResult(edit, EditGroupNameActivity.class).get();
+		look(name, "chatgroup_name");
+		AppUser.fill(name, R.id.chatgroup_edit_let_groupname, "");
+		tap(name, R.id.actionbar_btn_right);
+		assertEquals("群组名称不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("客户回访", CrmServerStandIn.store().get("80001", "chatgroup", "G2").get("xwgroupName").getAsString());
+		AppUser.fill(name, R.id.chatgroup_edit_let_groupname, "重点客户回访");
+		tap(name, R.id.actionbar_btn_right);
+		AppUser.waitForAlert("修改群名称成功");
+		AppUser.confirm(AppUser.dialog());
+		user.handBack(name, edit);
+		assertEquals("重点客户回访", text(edit, R.id.chatgroup_edit_groupname));
+
+		// 刘洋 in, 王芳 out
+		pick(edit, R.id.chatgroup_edit_gridview, "刘洋");
+		AppUser.waitFor(members("G2", "10001,10002,10003"));
+		tapCell(edit, R.id.chatgroup_edit_gridview, "删除");
+		tapCell(edit, R.id.chatgroup_edit_gridview, "王芳");
+		AppUser.waitFor(members("G2", "10001,10003"));
+		JsonObject hers = groupOf(asWangfang("chatgroup/grouplist", "{}"), "重点客户回访");
+		assertEquals(1, hers.get("isexit").getAsInt());
+	}
+
+	@Test
+	public void aMemberMutesAGroupThenQuitsIt() throws Exception {
+		HomeActivity home = user.home("demo", "demo123");
+		ChatGroupEditActivity edit = groupSettings(groupRoom(home, "销售一组"));
+		CheckBox receive = (CheckBox) edit.findViewById(R.id.chatgroup_edit_ignore);
+		assertTrue(receive.isChecked());
+		receive.performClick();
+		AppUser.waitForAlert("设置成功");
+		assertEquals("[\"10001\"]", CrmServerStandIn.store().get("80001", "chatgroup", "G1").get("muted").toString());
+		AppUser.confirm(AppUser.dialog());
+
+		tap(edit, R.id.chatgroup_edit_btn_exit);
+		AppUser.confirm(AppUser.dialog());
+		AppUser.waitForAlert("退出群组成功");
+		AppUser.confirm(AppUser.dialog());
+		assertTrue(edit.isFinishing());
+		assertEquals("10002,10003", CrmServerStandIn.store().get("80001", "chatgroup", "G1").get("groupmembers").getAsString());
+		assertEquals("10002,10003", groupOf(asWangfang("chatgroup/grouplist", "{}"), "销售一组").get("groupmembers").getAsString());
+		ListView list = (ListView) groupList(home).findViewById(R.id.chatGroupListView);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			assertTrue(!AppUser.shows(list.getAdapter().getView(i, null, list), "销售一组"));
+		}
+	}
+
 	/* ---------------- steps ---------------- */
 
-	/** Home's 办公, 群组, the group: its room. */
-	private ChatRoomActivity groupRoom(HomeActivity home, String name) throws Exception {
+	/** Home's 办公, 群组: the group list. */
+	private ChatGroupListActivity groupList(HomeActivity home) throws Exception {
 		tab(home, "办公");
 		tap(home, R.id.office_btn_group);
 		ChatGroupListActivity groups = user.follow(home, ChatGroupListActivity.class).get();
 		look(groups, "chatgroups");
+		return groups;
+	}
+
+	/** Home's 办公, 群组, the group: its room. */
+	private ChatRoomActivity groupRoom(HomeActivity home, String name) throws Exception {
+		ChatGroupListActivity groups = groupList(home);
 		tapRow((ListView) groups.findViewById(R.id.chatGroupListView), name);
 		return user.follow(groups, ChatRoomActivity.class).get();
+	}
+
+	/** The room's settings (the bar's right button): the group's members, name and switches. */
+	private ChatGroupEditActivity groupSettings(ChatRoomActivity room) throws Exception {
+		tap(room, R.id.actionbar_btn_right);
+		return user.followForResult(room, ChatGroupEditActivity.class).get();
+	}
+
+	/** The member grid's 添加: the colleagues picked from the address book and handed back. */
+	private void pick(BasicSherlockActivity screen, int grid, String... names) throws Exception {
+		tapCell(screen, grid, "添加");
+		ContactMutipleChoiceActivity picker = user.followForResult(screen, ContactMutipleChoiceActivity.class).get();
+		for (String name : names) {
+			rowView((ListView) picker.findViewById(R.id.contact_mutiple_listview), name).performClick();
+		}
+		tap(picker, R.id.contact_mutiplechoice_submit);
+		user.handBack(picker, screen);
+	}
+
+	/** Taps the cell of the member grid that shows the text. */
+	private static void tapCell(BasicSherlockActivity screen, int grid, String text) {
+		ViewGroup cells = (ViewGroup) screen.findViewById(grid);
+		for (int i = 0; i < cells.getChildCount(); i++) {
+			if (AppUser.shows(cells.getChildAt(i), text)) {
+				cells.getChildAt(i).performClick();
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no cell shows " + text);
+	}
+
+	/** Whether the stand-in's group has those members. */
+	private static Callable<Boolean> members(final String groupid, final String members) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return members.equals(CrmServerStandIn.store().get("80001", "chatgroup", groupid).get("groupmembers").getAsString());
+			}
+		};
+	}
+
+	/** The group of that name in the list. */
+	private static JsonObject groupOf(JsonElement groups, String name) {
+		for (JsonElement group : groups.getAsJsonArray()) {
+			if (name.equals(group.getAsJsonObject().get("xwgroupName").getAsString())) {
+				return group.getAsJsonObject();
+			}
+		}
+		throw new AssertionError("no group " + name + " in " + groups);
 	}
 
 	/** Home, 办公, 通讯录, 王芳, 发消息: the room with her. */
