@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import net.quarora.crm.data.dalex.BusinessDALEx;
 import net.quarora.crm.data.dalex.ChatMessageDALEx;
 import net.quarora.crm.data.service.ChatMessageService;
+import net.quarora.crm.sendqueue.SendQueueHandler;
 import net.quarora.crm.ui.BasicSherlockActivity;
 
 /**
@@ -26,6 +27,7 @@ public class ChatMessageTask extends CrmBackgroundTask {
         protected String lastMsgKey;
         protected  String groupid;
         protected String msg_key;
+        protected ChatMessageDALEx message;
 
         public ChatMessageTask(Context context, String taskType) {
             super(context);
@@ -72,7 +74,8 @@ public class ChatMessageTask extends CrmBackgroundTask {
                     this.lastMsgKey = lastMsgKey;
                     result = entity.ignoreGroupHistory(lastMsgKey,chaterid);
                 } else if (taskType.equals(TASK_SendMessage)) {
-                    result = entity.sendMessage((ChatMessageDALEx) params[0]);
+                    message = (ChatMessageDALEx) params[0];
+                    result = entity.sendMessage(message);
                 } else if (taskType.equals(TASK_SendIgnore)) {
                     String groupid = (String) params[0];
                     // params[1] must be a boxed Integer; any other type throws and ends as a null
@@ -142,6 +145,12 @@ public class ChatMessageTask extends CrmBackgroundTask {
                 // throws on the UI thread.
                 if (!"200".equals(result) && !TextUtils.isEmpty(result)) {
                     ((BasicSherlockActivity)context).onToastErrorMsg(result);
+                } else if (result == null && message != null) {
+                    // 服务器没有应答：消息进入发送队列，服务器恢复后再发
+                    message.setMessageSendStatus(ChatMessageDALEx.Status_Failed);
+                    ChatMessageDALEx.get().save(message);
+                    message.saveSendQueue();
+                    SendQueueHandler.get().add(message);
                 }
             }
 

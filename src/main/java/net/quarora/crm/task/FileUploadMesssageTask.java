@@ -6,6 +6,7 @@ import android.content.Intent;
 import net.quarora.crm.data.dalex.ChatMessageDALEx;
 import net.quarora.crm.data.dalex.FileDALEx;
 import net.quarora.crm.data.service.FileService;
+import net.quarora.crm.sendqueue.SendQueueHandler;
 
 /**
  * Uploads one file and, when sendMessage is set, then updates and sends the chat message that
@@ -97,6 +98,9 @@ public class FileUploadMesssageTask extends CrmBackgroundTask{
 				chatMessageDALEx.setMessageSendStatus(3);
 				ChatMessageDALEx.get().save(chatMessageDALEx);
 				System.out.println("上传文件失败，请重新上传");
+				// 进入发送队列，服务器恢复后连同文件再发
+				chatMessageDALEx.saveSendQueue();
+				SendQueueHandler.get().add(chatMessageDALEx);
 				
 			}
 		}

@@ -11,6 +11,7 @@ import static net.quarora.crm.AppUser.type;
 import static net.quarora.crm.AppUser.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.util.DataSource;
 import net.quarora.crm.AppUser;
 import net.quarora.crm.R;
 import net.quarora.crm.data.dalex.ChatMessageDALEx;
+import net.quarora.crm.data.dalex.SendQueueDALEx;
 import net.quarora.crm.standin.CrmServerStandIn;
 import net.quarora.crm.ui.map.MapPickActivity;
 import net.quarora.crm.util.voice.VoiceRecorder;
@@ -256,6 +258,42 @@ public class ChatTest {
 		}
 	}
 
+	@Test
+	public void aTextThatCannotGoWaitsInTheSendQueueUntilTheServerAnswers() throws Exception {
+		HomeActivity home = user.home("demo", "demo123");
+		ChatRoomActivity room = roomWithWangfang(home);
+		CrmServerStandIn.down(true);
+		write(room, "周五前把报价单发我");
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return SendQueueDALEx.get().queryFailed().size() == 1;
+			}
+		});
+		assertEquals(View.VISIBLE, lastRow(room).findViewById(R.id.item_chatroom_my_sendstatus_failed).getVisibility());
+		assertNull(lastMessage());
+
+		// the server answers again: 我, 发送队列, 重发
+		CrmServerStandIn.down(false);
+		tab(home, "我");
+		tap(home, R.id.fragment_btn_sendqueue);
+		SendQueueListActivity queue = user.follow(home, SendQueueListActivity.class).get();
+		ListView sending = (ListView) queue.findViewById(R.id.sendqueue_list_sending);
+		assertEquals("周五前把报价单发我", ((TextView) sending.getChildAt(0).findViewById(R.id.sendqueue_sending_label)).getText().toString());
+		sending.getChildAt(0).findViewById(R.id.sendqueue_sending_resent).performClick();
+		assertEquals("周五前把报价单发我", landed(ChatMessageDALEx.ContentType_Text).get("xwcontent").getAsString());
+	}
+
+	@Test
+	public void anEmptyTextIsNotSent() throws Exception {
+		ChatRoomActivity room = roomWithWangfang();
+		int requests = CrmServerStandIn.requestCount();
+		write(room, "   ");
+		assertEquals("不能发送空内容", AppUser.alertText());
+		assertEquals(requests, CrmServerStandIn.requestCount());
+		assertEquals(0, ((ListView) room.findViewById(R.id.chatroom_listview_conversation)).getAdapter().getCount() - 1);
+	}
+
 	/* ---------------- steps ---------------- */
 
 	/** Home's 办公, 群组: the group list. */
@@ -326,7 +364,10 @@ public class ChatTest {
 
 	/** Home, 办公, 通讯录, 王芳, 发消息: the room with her. */
 	private ChatRoomActivity roomWithWangfang() throws Exception {
-		HomeActivity home = user.home("demo", "demo123");
+		return roomWithWangfang(user.home("demo", "demo123"));
+	}
+
+	private ChatRoomActivity roomWithWangfang(HomeActivity home) throws Exception {
 		tab(home, "办公");
 		tap(home, R.id.office_btn_contact);
 		ContactListActivity list = user.follow(home, ContactListActivity.class).get();
@@ -415,10 +456,14 @@ public class ChatTest {
 
 	/** Types the text and sends it; answers the message that landed on the stand-in. */
 	private static JsonObject say(ChatRoomActivity room, String words) throws Exception {
+		write(room, words);
+		return landed(ChatMessageDALEx.ContentType_Text);
+	}
+
+	private static void write(ChatRoomActivity room, String words) {
 		type(room, R.id.chatroom_edt_content, words);
 		idle();
 		tap(room, R.id.chatroom_btn_send);
-		return landed(ChatMessageDALEx.ContentType_Text);
 	}
 
 	/** Runs the app until a message of the content type lands on the stand-in; answers it. */

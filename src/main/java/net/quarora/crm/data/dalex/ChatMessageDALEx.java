@@ -16,6 +16,9 @@ import java.util.UUID;
 import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.data.EtionDB;
 import net.quarora.crm.data.dalex.annotation.SqliteBaseDALEx;
+import net.quarora.crm.data.service.ChatMessageService;
+import net.quarora.crm.data.service.FileService;
+import net.quarora.crm.sendqueue.ISendQueueModel;
 import net.quarora.crm.task.ChatMessageTask;
 import net.quarora.crm.task.FileUploadMesssageTask;
 import net.quarora.crm.util.CommonUtil;
@@ -25,7 +28,7 @@ import net.quarora.crm.util.CommonUtil;
  * business key used for lookups and upserts.
  */
 @SuppressLint("DefaultLocale")
-public class ChatMessageDALEx extends SqliteBaseDALEx {
+public class ChatMessageDALEx extends SqliteBaseDALEx implements ISendQueueModel {
 
 	private static final long serialVersionUID = 1L;
 	protected String xwmessageid;
@@ -973,5 +976,80 @@ public class ChatMessageDALEx extends SqliteBaseDALEx {
 	 */
 	public boolean isMessageExsit(String msg_key) {
 		return super.isExist(XWMESSAGEID, msg_key);
+	}
+
+	/* ---------------- 发送队列：发不出去的消息 ---------------- */
+
+	@Override
+	public void saveSendQueue() {
+		SendQueueDALEx queue = new SendQueueDALEx();
+		queue.setQueueid(xwmessageid);
+		queue.setPriority(queue.getIdMax("") + 1);
+		queue.setSendtime(xwsendtime);
+		queue.setModelClazz(ISendQueueModel.ModelClazz.ChatMessage.code);
+		queue.setStatus(ISendQueueModel.Status.Waiting.code);
+		SendQueueDALEx.get().save(queue);
+	}
+
+	/**
+	 * A photo or voice clip goes up first (a photo's content is then its address); sent when the
+	 * service answers "200".
+	 */
+	@Override
+	public boolean sendMessage() {
+		try {
+			if (!TextUtils.isEmpty(fileid)) {
+				if (!"200".equals(new FileService().uploadFile(fileid))) {
+					return false;
+				}
+				if (xwcontenttype == ContentType_Pic) {
+					xwcontent = FileDALEx.get().queryById(fileid).getUrl();
+				}
+			}
+			return "200".equals(new ChatMessageService().sendMessage(this));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	@Override
+	public void resendMessage() {
+		SendQueueDALEx.get().updateResendPrority(xwmessageid);
+		changeStatus(ISendQueueModel.Status.Waiting);
+	}
+
+	@Override
+	public void deleteMessage() {
+		SendQueueDALEx.get().deleteById(xwmessageid);
+	}
+
+	@Override
+	public void setPriority() {
+	}
+
+	@Override
+	public ISendQueueModel.Status getStatus() {
+		SendQueueDALEx queue = SendQueueDALEx.get().queryById(xwmessageid);
+		return queue == null ? null : ISendQueueModel.Status.match(queue.getStatus());
+	}
+
+	@Override
+	public void changeStatus(ISendQueueModel.Status status) {
+		SendQueueDALEx.get().updateStatus(xwmessageid, status.code);
+		if (status == ISendQueueModel.Status.Success) {
+			SendQueueDALEx.get().updateSuccessTime(xwmessageid, CommonUtil.getTime());
+		}
+	}
+
+	/** 聊天消息的内容（图片、语音等以其类型示之） */
+	@Override
+	public String getLabel() {
+		return getMessageNotificationContent(this);
+	}
+
+	@Override
+	public String getSendtime() {
+		return xwsendtime;
 	}
 }

@@ -264,7 +264,7 @@ public class SendQueueDALEx  extends SqliteBaseDALEx{
 	/**
 	 * The condition is appended raw after the table name and must include its own "where" and
 	 * "order by". Each row is resolved to its model through the DALEx chosen by modelClazz. Rows
-	 * with an empty id, an unmatched class, a ChatMessage class or no model found are dropped.
+	 * with an empty id, an unmatched class or no model found are dropped.
 	 */
 	private List<ISendQueueModel> queryByCondition(String conditon){
 		List<ISendQueueModel> sendQueueModels = new ArrayList<ISendQueueModel>();
@@ -290,7 +290,7 @@ public class SendQueueDALEx  extends SqliteBaseDALEx{
 							CustomerDynamicDALEx customerDynamicDALEx = CustomerDynamicDALEx.get();
 							sendQueueModel = customerDynamicDALEx.queryById(queueId);
 						}else if(queueDALEx.getModelClazz() == ISendQueueModel.ModelClazz.ChatMessage.code){
-							
+							sendQueueModel = ChatMessageDALEx.get().queryMessageById(queueId);
 						}
 						if(sendQueueModel != null){
 							sendQueueModels.add(sendQueueModel);
