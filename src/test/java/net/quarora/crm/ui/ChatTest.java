@@ -52,6 +52,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import net.quarora.crm.AppUser;
 import net.quarora.crm.R;
+import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.data.dalex.ChatMessageDALEx;
 import net.quarora.crm.data.dalex.SendQueueDALEx;
 import net.quarora.crm.standin.CrmServerStandIn;
@@ -144,18 +145,22 @@ public class ChatTest {
 
 	@Test
 	public void herMessagesComeInWithTheirCountWhichClearsWhenRead() throws Exception {
-		// she writes while demo is away: the message waits for him, and comes in as he signs in
+		// she writes to him and to their group while he is away: it comes in as he signs in
 		asWangfang("sendmsgtosomeone", "{msg_key: 'W1', msg_type: 1, receiver: 10001, content: '合同已经发给客户了', xwsendername: '王芳'}");
+		asWangfang("sendmsgtogroup", "{groupid: 'G1', msg_key: 'W3', msg_type: 1, msg_formattype: 0, content: '明早九点开周会', xwsendername: '王芳'}");
 		HomeActivity home = user.home("demo", "demo123");
 		tab(home, "消息");
 		final ListView recent = (ListView) home.findViewById(R.id.fragment_message_list);
 		waitForRow(recent, "合同已经发给客户了", "1");
+		waitForRow(recent, "销售一组", "王芳:明早九点开周会", "1");
 
 		// then a photo, while he is on the tab: pulling the list fetches it
 		String url = upload(user.picture());
 		asWangfang("sendmsgtosomeone", "{msg_key: 'W2', msg_type: 2, receiver: 10001, content: '" + url + "', xwsendername: '王芳'}");
 		AppUser.pullDown(recent);
 		waitForRow(recent, "[图片]", "2");
+		recent.setSelection(recent.getAdapter().getCount() - 1);
+		idle();
 		look(home, "messages");
 
 		// her room shows both; the photo opens full size
@@ -294,6 +299,33 @@ public class ChatTest {
 		assertEquals(0, ((ListView) room.findViewById(R.id.chatroom_listview_conversation)).getAdapter().getCount() - 1);
 	}
 
+	@Test
+	public void herVoiceClipComesDownWhenTapped() throws Exception {
+		// her phone records a clip of two seconds, puts it up and sends it
+		File clip = new File(user.app.getCacheDir(), "1700000000000.amr");
+		Files.write(clip.toPath(), ("#!AMR\n" + new String(new char[100])).getBytes("US-ASCII"));
+		upload(clip);
+		asWangfang("sendmsgtosomeone", "{msg_key: 'W5', msg_type: 3, receiver: 10001, content: '2;1700000000000.amr', xwsendername: '王芳'}");
+
+		HomeActivity home = user.home("demo", "demo123");
+		tab(home, "消息");
+		ListView recent = (ListView) home.findViewById(R.id.fragment_message_list);
+		waitForRow(recent, "[语音]", "1");
+		tapRow(recent, "王芳");
+		ChatRoomActivity room = user.follow(home, ChatRoomActivity.class).get();
+		View voice = lastRow(room);
+		assertEquals("2''", ((TextView) voice.findViewById(R.id.item_chatroom_friendcontent_voicesecond)).getText().toString());
+		voice.findViewById(R.id.item_chatroom_friendcontent_voicelayout).performClick();
+		final File down = new File(CrmAppContext.VOICEPATH, "1700000000000.amr");
+		final long length = clip.length();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return down.length() == length;
+			}
+		});
+	}
+
 	/* ---------------- steps ---------------- */
 
 	/** Home's 办公, 群组: the group list. */
@@ -323,15 +355,20 @@ public class ChatTest {
 		tapCell(screen, grid, "添加");
 		ContactMutipleChoiceActivity picker = user.followForResult(screen, ContactMutipleChoiceActivity.class).get();
 		for (String name : names) {
-			rowView((ListView) picker.findViewById(R.id.contact_mutiple_listview), name).performClick();
+			tapChild((ViewGroup) picker.findViewById(R.id.contact_mutiple_listview), name);
 		}
+		look(picker, "contact_pick");
 		tap(picker, R.id.contact_mutiplechoice_submit);
 		user.handBack(picker, screen);
 	}
 
 	/** Taps the cell of the member grid that shows the text. */
 	private static void tapCell(BasicSherlockActivity screen, int grid, String text) {
-		ViewGroup cells = (ViewGroup) screen.findViewById(grid);
+		tapChild((ViewGroup) screen.findViewById(grid), text);
+	}
+
+	/** Taps the row or cell on the screen that shows the text. */
+	private static void tapChild(ViewGroup cells, String text) {
 		for (int i = 0; i < cells.getChildCount(); i++) {
 			if (AppUser.shows(cells.getChildAt(i), text)) {
 				cells.getChildAt(i).performClick();
@@ -394,13 +431,18 @@ public class ChatTest {
 	}
 
 	/** Runs the app until the list's row of 王芳 shows the content and the unread count. */
-	private static void waitForRow(final ListView list, final String content, final String unread) throws Exception {
+	private static void waitForRow(ListView list, String content, String unread) throws Exception {
+		waitForRow(list, "王芳", content, unread);
+	}
+
+	/** Runs the app until the list's row of the chat shows the content and the unread count. */
+	private static void waitForRow(final ListView list, final String title, final String content, final String unread) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				for (int i = 0; i < list.getAdapter().getCount(); i++) {
 					View row = list.getAdapter().getView(i, null, list);
-					if (AppUser.shows(row, "王芳") && AppUser.shows(row, content) && AppUser.shows(row, unread)) {
+					if (AppUser.shows(row, title) && AppUser.shows(row, content) && AppUser.shows(row, unread)) {
 						return true;
 					}
 				}
@@ -416,13 +458,13 @@ public class ChatTest {
 		return answer(request(api, wangfang()), json.getBytes("UTF-8"));
 	}
 
-	/** 王芳's phone uploads the file (filequery, then one chunk); answers its address. */
+	/** 王芳's phone uploads the file (filequery, then one chunk) under its name less its extension; answers its address. */
 	private static String upload(File file) throws Exception {
 		byte[] bytes = Files.readAllBytes(file.toPath());
-		String id = file.getName().replace(".jpg", "");
+		String id = file.getName().substring(0, file.getName().lastIndexOf('.'));
 		String session = wangfang();
 		answer(request("filequery", session), ("{fileobj: {fileid: '" + id + "', length: " + bytes.length + ", filename: '"
-				+ file.getName() + "', contenttype: 'image/jpeg'}}").getBytes("UTF-8"));
+				+ file.getName() + "'}}").getBytes("UTF-8"));
 		HttpURLConnection chunk = request("fileupload", session);
 		chunk.setRequestProperty("Content-Type", "application/octet-stream");
 		chunk.setRequestProperty("fileid", id);

@@ -8,7 +8,8 @@ import net.quarora.crm.util.PhotoUtils;
 public class VoiceDownloadEntity extends ResponseEntity{
 	
 	public String request(String idFile) {
-		String url = PhotoUtils.getThumPhoto(idFile, 400);
+		// the clip went up under its name less the extension (ChatRoomActivity's VoiceUploadTask)
+		String url = PhotoUtils.getThumPhoto(PhotoUtils.cropPhotoid(idFile), 400);
 		String pathDir;
 		String result = null;
 		try {
