@@ -93,6 +93,8 @@ public class ChatTest {
 		tap(room, R.id.chatroom_img_voice);
 		View hold = room.findViewById(R.id.chatroom_btn_voice);
 		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		// Robolectric's MediaRecorder writes nothing: the run writes what the microphone records
+		// to the recorder's file, and holds on past the recorder's one-second tick
 		String clip = VoiceRecorder.getInstance().getCurrentAudioFilePath();
 		FileOutputStream out = new FileOutputStream(clip);
 		out.write("#!AMR\n".getBytes("US-ASCII"));
@@ -287,6 +289,12 @@ public class ChatTest {
 		assertEquals("周五前把报价单发我", ((TextView) sending.getChildAt(0).findViewById(R.id.sendqueue_sending_label)).getText().toString());
 		sending.getChildAt(0).findViewById(R.id.sendqueue_sending_resent).performClick();
 		assertEquals("周五前把报价单发我", landed(ChatMessageDALEx.ContentType_Text).get("xwcontent").getAsString());
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return SendQueueDALEx.get().querySuccessList().size() == 1;
+			}
+		});
 	}
 
 	@Test
@@ -508,14 +516,19 @@ public class ChatTest {
 		tap(room, R.id.chatroom_btn_send);
 	}
 
-	/** Runs the app until a message of the content type lands on the stand-in; answers it. */
+	/** Runs the app until a message of the content type lands on the stand-in and is sent; answers it. */
 	private static JsonObject landed(final int contentType) throws Exception {
 		final JsonObject[] landed = new JsonObject[1];
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				landed[0] = lastMessage();
-				return landed[0] != null && landed[0].get("xwcontenttype").getAsInt() == contentType;
+				if (landed[0] == null || landed[0].get("xwcontenttype").getAsInt() != contentType) {
+					return false;
+				}
+				// and the app has taken the answer: the message is sent
+				ChatMessageDALEx sent = ChatMessageDALEx.get().queryMessageById(landed[0].get("xwmessageid").getAsString());
+				return sent != null && sent.getMessageSendStatus() == ChatMessageDALEx.Status_Success;
 			}
 		});
 		return landed[0];
