@@ -19,6 +19,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -216,9 +217,13 @@ final class StandInPluginApis {
 
 	/** The step a case goes to (WorkflowPreAddParams / WorkflowPreCommitParams): the caller's colleagues approve it. */
 	private static JsonObject nextStep(Call call) {
+		// the approvers the flow names ("approvers": user numbers), of whom the caller is not one
+		JsonObject flow = call.store().get(call.enterprise(), "workflowitem", call.arg("flowId"));
+		JsonArray approvers = flow == null || !flow.has("approvers") ? new JsonArray() : flow.getAsJsonArray("approvers");
 		JsonArray users = new JsonArray();
 		for (Account colleague : call.server.colleagues(call.enterprise())) {
-			if (!colleague.usernumber.equals(call.account().usernumber)) {
+			if (!colleague.usernumber.equals(call.account().usernumber)
+					&& approvers.contains(new JsonPrimitive(colleague.usernumber))) {
 				JsonObject user = new JsonObject();
 				user.addProperty("headphoto", "");
 				user.addProperty("username", colleague.username);
