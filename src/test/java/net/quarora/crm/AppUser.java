@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.CountDownTimer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -37,6 +38,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -542,11 +544,29 @@ public class AppUser extends ExternalResource {
 			for (Field field : single.getDeclaredFields()) {
 				if (field.getType() == single) {
 					field.setAccessible(true);
+					if (field.get(null) instanceof CrmMqttConnManager) {
+						endPush(field.get(null));
+					}
 					field.set(null, null);
 				}
 			}
 		}
 		SqliteDao.clear();
+	}
+
+	/** The push manager of the run before: nothing it still queues, times or holds connects in this run's service. */
+	private static void endPush(Object manager) throws Exception {
+		Field queue = CrmMqttConnManager.class.getDeclaredField("queue");
+		Field timer = CrmMqttConnManager.class.getDeclaredField("countDownTimer");
+		Field client = CrmMqttConnManager.class.getDeclaredField("client");
+		for (Field part : new Field[] {queue, timer, client}) {
+			part.setAccessible(true);
+		}
+		((Collection<?>) queue.get(manager)).clear();
+		if (timer.get(manager) != null) {
+			((CountDownTimer) timer.get(manager)).cancel();
+		}
+		client.set(manager, null);
 	}
 
 	/* ---------------- lists ---------------- */
