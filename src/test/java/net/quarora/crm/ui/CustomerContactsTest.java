@@ -6,6 +6,7 @@ import static net.quarora.crm.AppUser.shows;
 import static net.quarora.crm.AppUser.tab;
 import static net.quarora.crm.AppUser.tap;
 import static net.quarora.crm.AppUser.tapRow;
+import static net.quarora.crm.AppUser.tapText;
 import static net.quarora.crm.AppUser.type;
 import static net.quarora.crm.AppUser.waitForAlert;
 import static org.junit.Assert.assertEquals;
@@ -16,6 +17,8 @@ import android.app.Activity;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,6 +59,12 @@ public class CustomerContactsTest {
 		return (ListView) all.findViewById(R.id.customer_bizcustcontact_listview);
 	}
 
+	/** The list's add button, then one way of adding. */
+	private static void addBy(Activity list, String way) {
+		tap(list, R.id.actionbar_btn_right);
+		tapRow((ListView) dialog().findViewById(R.id.menu_dialog_items), way);
+	}
+
 	private static View field(android.app.Activity form, int container, String name) {
 		return (View) ((FieldLabelContainer) form.findViewById(container)).getLabel(name);
 	}
@@ -84,8 +93,7 @@ public class CustomerContactsTest {
 	@Test
 	public void aContactWithoutANameIsRefusedByTheForm() throws Exception {
 		BizAllContactListActivity all = allContacts();
-		tap(all, R.id.actionbar_btn_right);
-		tapRow((ListView) dialog().findViewById(R.id.menu_dialog_items), "手动输入");
+		addBy(all, "手动输入");
 		BizCustContactAddActivity add = user.follow(all, BizCustContactAddActivity.class).get();
 		type(field(add, R.id.bccontact_add_container, "xwmobile"), "13700000009");
 		int requests = CrmServerStandIn.requestCount();
@@ -100,16 +108,97 @@ public class CustomerContactsTest {
 	public void aContactAddedFromABusinessCardPhoto() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		BizAllContactListActivity all = allContacts();
-		tap(all, R.id.actionbar_btn_right);
-		tapRow((ListView) dialog().findViewById(R.id.menu_dialog_items), "名片扫描");
+		addBy(all, "名片扫描");
 		user.takePhoto(all, CustomerListsTest.card("xwcontactname:周杰\nxwposition:销售总监\nxwcustname:佛山名片实业有限公司\nxwmobile:13600000001"));
 		BizCustContactVCardAddActivity add = user.follow(all, BizCustContactVCardAddActivity.class).get();
 		look(add, "bizcustcontactvcardadd");
 		assertEquals("佛山名片实业有限公司", ((android.widget.EditText) field(add, R.id.bccontact_add_container, "xwcustid").findViewById(R.id.let_edt_content)).getText().toString());
+		submit(add);
+		assertTrue(rowsShow(rows(all), "周杰"));
+	}
+
+	/** 广州恒达贸易有限公司's page (C1001), from demo's customer list. */
+	private CustomerDynamicActivity page;
+
+	/** The contacts of C1001, from its page's tab bar. */
+	private CustContactListActivity customersContacts() throws Exception {
+		CustomerActivity customers = CustomerListsTest.customers(user);
+		tapText(customers, "广州恒达贸易有限公司");
+		page = user.followForResult(customers, CustomerDynamicActivity.class).get();
+		tapText(page, "联系人：2");
+		return user.follow(page, CustContactListActivity.class).get();
+	}
+
+	/** Submits the add form and confirms its success. */
+	private static void submit(Activity add) throws Exception {
 		tap(add, R.id.actionbar_btn_right);
 		waitForAlert("新增成功");
 		AppUser.confirm(dialog());
-		assertTrue(rowsShow(rows(all), "周杰"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aCustomersContactsAndANewOneInItsList() throws Exception {
+		CustContactListActivity list = customersContacts();
+		look(list, "custcontactlist");
+		ListView rows = (ListView) list.findViewById(R.id.customer_bizcustcontact_listview);
+		assertTrue(rowsShow(rows, "李娜"));
+		assertFalse(rowsShow(rows, "赵敏"));
+		tapRow(rows, "陈刚");
+		CustContactInfoActivity info = user.follow(list, CustContactInfoActivity.class).get();
+		look(info, "custcontactinfo");
+		assertTrue(shows(field(info, R.id.bccontact_info_container, "xwposition"), "技术总监"));
+
+		addBy(list, "手动输入");
+		BizCustContactAddActivity add = user.follow(list, BizCustContactAddActivity.class).get();
+		look(add, "bizcustcontactadd-customer");
+		assertTrue(shows(field(add, R.id.bccontact_add_container, "xwcustid"), "广州恒达贸易有限公司"));
+		type(field(add, R.id.bccontact_add_container, "xwcontactname"), "黄磊");
+		type(field(add, R.id.bccontact_add_container, "xwposition"), "财务经理");
+		submit(add);
+		assertTrue(rowsShow(rows, "黄磊"));
+		assertEquals("C1001", CustomerPageTest.kept("contact", "xwcontactname", "黄磊").get("xwcustid").getAsString());
+		assertTrue(AppUser.shown(page.getWindow().getDecorView(), "联系人：3") != null);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aContactAddedByTheFormWithItsCustomerPicked() throws Exception {
+		BizAllContactListActivity all = allContacts();
+		addBy(all, "手动输入");
+		BizCustContactAddActivity add = user.follow(all, BizCustContactAddActivity.class).get();
+		type(field(add, R.id.bccontact_add_container, "xwcontactname"), "孙丽");
+		type(field(add, R.id.bccontact_add_container, "xwmobile"), "13700000010");
+		field(add, R.id.bccontact_add_container, "xwcustid").findViewById(R.id.let_edt_content).performClick();
+		CustomerChooserActvity chooser = user.followForResult(add, CustomerChooserActvity.class).get();
+		look(chooser, "customerchooser");
+		tapText(chooser, "深圳云帆科技有限公司");
+		user.handBack(chooser, add);
+		look(add, "bizcustcontactadd");
+		submit(add);
+		assertTrue(add.isFinishing());
+		assertEquals("C1002", CustomerPageTest.kept("contact", "xwcontactname", "孙丽").get("xwcustid").getAsString());
+		assertEquals(2, CrmServerStandIn.store().get("80001", "customer", "C1002").get("contactcount").getAsInt());
+		assertTrue(rowsShow(rows(all), "孙丽"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aContactAddedFromThePhonesContacts() throws Exception {
+		CustomerListsTest.phoneContacts(user);
+		CustContactListActivity list = customersContacts();
+		addBy(list, "手机通讯录");
+		ContactSelectFromPhoneActivity phone = user.follow(list, ContactSelectFromPhoneActivity.class).get();
+		tapText(phone, "陈经理");
+		tapText(phone, "确定");
+		BizCustContactSelectFromPhoneAddActivity add = user.follow(phone, BizCustContactSelectFromPhoneAddActivity.class).get();
+		look(add, "bizcustcontactselectfromphoneadd");
+		assertTrue(shows(field(add, R.id.bccontact_add_container, "xwmobile"), "13912345678"));
+		submit(add);
+		JsonObject kept = CustomerPageTest.kept("contact", "xwcontactname", "陈经理");
+		assertEquals("C1001", kept.get("xwcustid").getAsString());
+		assertEquals("中山市东区兴文路9号", kept.get("xwaddress").getAsString());
+		assertTrue(rowsShow((ListView) list.findViewById(R.id.customer_bizcustcontact_listview), "陈经理"));
 	}
 
 	private static boolean rowsShow(ListView list, String text) {

@@ -336,8 +336,8 @@ public class CustomerListsTest {
 		}
 	}
 
-	@Test
-	public void addFromAPhoneContact() throws Exception {
+	/** The phone's contacts: 陈经理 of 中山宏远机械有限公司, whom the user lets the app read. */
+	static void phoneContacts(AppUser user) {
 		MatrixCursor contacts = new MatrixCursor(new String[] {Contacts._ID, Contacts.SORT_KEY_PRIMARY});
 		contacts.addRow(new Object[] {"7", "陈经理"});
 		MatrixCursor data = new MatrixCursor(new String[] {RawContacts.CONTACT_ID, Data.MIMETYPE, Data.DATA1});
@@ -351,7 +351,11 @@ public class CustomerListsTest {
 		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
 		// the user lets the app read the contacts (and the storage, which it asks for with them)
 		shadowOf(user.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+	}
 
+	@Test
+	public void addFromAPhoneContact() throws Exception {
+		phoneContacts(user);
 		CustomerActivity customers = customers(user);
 		option(customers, "新增客户");
 		tapText(customers, "手机通讯录");
