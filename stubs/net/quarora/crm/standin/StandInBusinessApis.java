@@ -3,7 +3,7 @@
  * CrmServerStandIn): the lists (mine, cared, subordinates', public, all, by customer, by ids),
  * the advanced search, add, update, info, members, stage, the follow-up activities and their
  * comments, abandon, lose, win, claim, transfer, the approval flows of report, delay, claim and
- * win, contacts, documents and contracts of an opportunity. Opportunities are kept in the
+ * win, documents and contracts of an opportunity. Opportunities are kept in the
  * "business" area (BusinessDALEx shape), their activities in "businessactivity" (BizDynamicDALEx),
  * wins in "businesswin" (BusinessWinDALEx), documents in "businessdocument" (BizDocumentDALEx)
  * and the started approvals in "businessflow". Subordinates' opportunities are those of the
@@ -371,26 +371,6 @@ final class StandInBusinessApis {
 					claim(call, b, to);
 					activity(call, ids[i], i < keys.length ? keys[i] : "", content, 907);
 				}
-				return new JsonPrimitive("");
-			}
-		});
-
-		// BizSetOpporContactEntity, BizDeleteOpporContactEntity: {xwopporid, xwcontactids, opttype
-		// 1 add, 0 remove}; the opportunity keeps its contacts' ids
-		server.register("business/setopporcontact", new Api() {
-			@Override
-			public JsonElement answer(Call call) throws Refusal {
-				JsonObject b = find(call, call.arg(ID));
-				List<String> contacts = split(text(b, "xwcontactids"));
-				for (String id : call.arg("xwcontactids").split(",")) {
-					contacts.remove(id);
-					if (call.intArg("opttype", 1) == 1 && id.length() > 0) {
-						contacts.add(id);
-					}
-				}
-				b.addProperty("xwcontactids", join(contacts));
-				b.addProperty("contact", contacts.size());
-				save(call, b);
 				return new JsonPrimitive("");
 			}
 		});

@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -199,6 +200,43 @@ public class CustomerContactsTest {
 		assertEquals("C1001", kept.get("xwcustid").getAsString());
 		assertEquals("中山市东区兴文路9号", kept.get("xwaddress").getAsString());
 		assertTrue(rowsShow((ListView) list.findViewById(R.id.customer_bizcustcontact_listview), "陈经理"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anOpportunitysContactsArePickedFromItsCustomersAndRemoved() throws Exception {
+		HomeActivity home = user.home("demo", "demo123");
+		tab(home, "CRM");
+		tapRow((ListView) home.findViewById(R.id.crm_customer_list), "商机");
+		BusinessActivity opportunities = user.follow(home, BusinessActivity.class).get();
+		tapRow((ListView) opportunities.findViewById(R.id.business_list_my), "智慧园区项目");
+		BusinessDynamicActivity page = user.follow(opportunities, BusinessDynamicActivity.class).get();
+		tap(page, R.id.bizdynamic_tab_contact);
+		BizContactListActivity list = user.follow(page, BizContactListActivity.class).get();
+		ListView rows = (ListView) list.findViewById(R.id.customer_bizcustcontact_listview);
+		assertFalse(rowsShow(rows, "李娜"));
+
+		// the customer's contacts not linked yet (existcontactlist), one picked
+		tap(list, R.id.actionbar_btn_right2);
+		CustContactMutipleChoiceActivity choice = user.followForResult(list, CustContactMutipleChoiceActivity.class).get();
+		ListView choices = (ListView) choice.findViewById(R.id.contact_mutiple_listview);
+		assertFalse(rowsShow(choices, "赵敏"));
+		tapText(choice, "李娜");
+		look(choice, "custcontactmutiplechoice");
+		assertEquals(1, ((ViewGroup) choice.findViewById(R.id.contact_mutiple_scrollicon)).getChildCount());
+		tapText(choice, "确定(1)");
+		user.handBack(choice, list);
+		look(list, "bizcontactlist");
+		assertTrue(rowsShow(rows, "李娜"));
+		assertEquals("B1001", CrmServerStandIn.store().get("80001", "contact", "K2001").get("xwopporid").getAsString());
+		assertEquals(1, CrmServerStandIn.store().get("80001", "business", "B1001").get("contact").getAsInt());
+
+		// a long press unlinks it
+		View row = rows.getChildAt(2);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, row, 2, 0);
+		AppUser.confirm(dialog());
+		AppUser.waitFor(() -> !rowsShow(rows, "李娜"));
+		assertEquals("", CrmServerStandIn.store().get("80001", "contact", "K2001").get("xwopporid").getAsString());
 	}
 
 	private static boolean rowsShow(ListView list, String text) {
