@@ -92,6 +92,23 @@ public class CustomerContactsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aContactsOpportunitiesFromItsDetail() throws Exception {
+		JsonObject lina = CrmServerStandIn.store().get("80001", "contact", "K2001");
+		lina.addProperty("xwopporid", "B1001");
+		CrmServerStandIn.store().put("80001", "contact", "xwcontactid", lina);
+		BizAllContactListActivity all = allContacts();
+		tapRow(rows(all), "李娜");
+		BizAllContactInfoActivity info = user.follow(all, BizAllContactInfoActivity.class).get();
+		tap(info, R.id.actionbar_btn_right2);
+		BusinessContactActivity opportunities = user.follow(info, BusinessContactActivity.class).get();
+		look(opportunities, "businesscontact");
+		tapText(opportunities, "智慧园区项目");
+		BusinessDynamicActivity page = user.follow(opportunities, BusinessDynamicActivity.class).get();
+		assertTrue(AppUser.shown(page.getWindow().getDecorView(), "智慧园区项目") != null);
+	}
+
+	@Test
 	public void aContactWithoutANameIsRefusedByTheForm() throws Exception {
 		BizAllContactListActivity all = allContacts();
 		addBy(all, "手动输入");
