@@ -12,6 +12,7 @@ import static net.quarora.crm.AppUser.waitForAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
@@ -38,7 +39,8 @@ import net.quarora.crm.widget.fieldlabel.FieldLabelContainer;
 
 /**
  * Customer and opportunity contacts, signed in as demo: all contacts from the CRM tab's contact
- * block, a contact's detail, editing and adding one.
+ * block, a contact's detail, editing and adding one; a customer's contacts, an opportunity's, a
+ * contact's opportunities; the colleague picker's strip.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerContactsTest {
@@ -254,6 +256,29 @@ public class CustomerContactsTest {
 		AppUser.confirm(dialog());
 		AppUser.waitFor(() -> !rowsShow(rows, "李娜"));
 		assertEquals("", CrmServerStandIn.store().get("80001", "contact", "K2001").get("xwopporid").getAsString());
+	}
+
+	@Test
+	public void theColleaguePickersStripFollowsThePicksAndNoPickIsRefused() throws Exception {
+		DailyActivity dailies = DailyReportTest.reports(user, "demo", "日报", DailyActivity.class);
+		tap(dailies, R.id.actionbar_btn_right);
+		DailyAddActivity add = user.follow(dailies, DailyAddActivity.class).get();
+		tapText(add.findViewById(R.id.dailyadd_grid_reviewers), "添加");
+		ContactMutipleChoiceActivity pick = user.followForResult(add, ContactMutipleChoiceActivity.class).get();
+		ViewGroup strip = (ViewGroup) pick.findViewById(R.id.contact_mutiple_scrollicon);
+		tapText(pick, "王芳");
+		tapText(pick, "刘洋");
+		assertEquals(2, strip.getChildCount());
+		tapText(pick, "王芳");
+		tapText(pick, "刘洋");
+		assertEquals(0, strip.getChildCount());
+		tap(pick, R.id.contact_mutiplechoice_submit);
+		assertEquals("请选择人员", ShadowToast.getTextOfLatestToast());
+		assertFalse(pick.isFinishing());
+
+		tapText(pick, "刘洋");
+		tapText(pick, "确定(1)");
+		assertEquals("[10003]", shadowOf(pick).getResultIntent().getStringArrayListExtra("members").toString());
 	}
 
 	private static boolean rowsShow(ListView list, String text) {
