@@ -298,9 +298,14 @@ final class StandInLoginApis {
 		}
 		// the smart reminder switches are each account's own
 		basic.add("functionset", call.list(StandInDailyWeeklyApis.SWITCHES + me.usernumber));
-		// message settings and disabled functions are lists of names: none
+		// message settings are a list of names: none; the function switches (DisablefuncDALEx: the
+		// names of the store area "disablefunc")
 		basic.add("msgset", new JsonArray());
-		basic.add("disablefunc", new JsonArray());
+		JsonArray disablefunc = new JsonArray();
+		for (JsonElement func : call.list("disablefunc")) {
+			disablefunc.add(func.getAsJsonObject().get("func"));
+		}
+		basic.add("disablefunc", disablefunc);
 		basic.addProperty("pluginchanged", false);
 		basic.addProperty("workflowchanged", false);
 		basic.addProperty("enterprisetype", me.enterprisetype);
