@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -36,6 +37,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
+import org.apache.cordova.CordovaBridge;
+import org.apache.cordova.CordovaWebView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +53,8 @@ import net.quarora.crm.standin.CrmServerStandIn;
 /**
  * The repository (知识库 of Home's 办公 tab): its folder tree, the search by name, downloading a
  * document with its progress, pausing and resuming it, opening it; an opportunity's documents,
- * which download the same way; and the two web pages (在线培训 of the 办公 tab, 享流量 of 我).
+ * which download the same way; the two web pages (在线培训 of the 办公 tab, 享流量 of 我); and the
+ * count screen (统计 of the CRM tab) with its four reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RepositoryTest {
@@ -220,7 +224,119 @@ public class RepositoryTest {
 		assertTrue(page, page.contains("<title>享流量</title>") && page.contains("张伟"));
 	}
 
+	@Test
+	public void countOpensTheFourReportsWithTheNumbersOfTheRecords() throws Exception {
+		signedToday();
+		CountActivity count = count("demo");
+		look(count, "count");
+
+		tapText(count, "目标业绩");
+		ReportAccomplishmentActivity accomplishment = user.follow(count, ReportAccomplishmentActivity.class).get();
+		CordovaBridge page = loaded(accomplishment);
+		String js = script(page, "refreshAccomplishment(");
+		assertTrue(js, js.contains("\"choose\":\"回款\"") && js.contains("\"sumTarget\":\"300000\"")
+				&& js.contains("\"sumMoney\":\"150000\"") && js.contains("\"completionRate\":\"50%\""));
+		assertEquals("销售部", AppUser.text(accomplishment, R.id.let_textview));
+		look(accomplishment, "report_accomplishment");
+		// last month and signed, as chosen on the screen
+		js = choose(accomplishment, R.id.let_layout_timeoption, "上月", page, "refreshAccomplishment(");
+		assertTrue(js, js.contains("\"sumMoney\":\"0\""));
+		js = choose(accomplishment, R.id.let_layout_typeoption, "签约", page, "refreshAccomplishment(");
+		assertTrue(js, js.contains("\"choose\":\"签约\""));
+
+		tapText(count, "销售漏斗");
+		ReportSalesfunnelActivity funnel = user.follow(count, ReportSalesfunnelActivity.class).get();
+		page = loaded(funnel);
+		js = script(page, "refreshSalesFunnel(");
+		assertTrue(js, js.contains("\"xwstagename\":\"方案报价\",\"count\":0"));
+		js = choose(funnel, R.id.let_report_option, "本月", page, "refreshSalesFunnel(");
+		assertTrue(js, js.contains("{\"xwopporstageid\":\"S3\",\"xwstagename\":\"方案报价\",\"count\":1,\"money\":\"300000\"}"));
+		look(funnel, "report_salesfunnel");
+
+		String month = "{\"month\":\"" + java.time.YearMonth.now() + "\",\"count\":1,\"money\":\"";
+		tapText(count, "新增商机");
+		ReportNewopporActivity newoppor = user.follow(count, ReportNewopporActivity.class).get();
+		js = script(loaded(newoppor), "refreshNewOppor(");
+		assertTrue(js, js.contains(month + "300000\"}"));
+		look(newoppor, "report_newoppor");
+
+		tapText(count, "新增签约");
+		ReportNewsignedActivity newsigned = user.follow(count, ReportNewsignedActivity.class).get();
+		js = script(loaded(newsigned), "refreshNewSigned(");
+		assertTrue(js, js.contains(month + "150000\"}"));
+		look(newsigned, "report_newsigned");
+	}
+
+	@Test
+	public void aSalesmanSeesHisOwnReportAManagerHisDepartments() throws Exception {
+		signedToday();
+		// 王芳 (市场专员) sees none of 张伟's opportunities and contracts
+		CountActivity count = count("wangfang");
+		tapText(count, "目标业绩");
+		ReportAccomplishmentActivity accomplishment = user.follow(count, ReportAccomplishmentActivity.class).get();
+		String js = script(loaded(accomplishment), "refreshAccomplishment(");
+		assertTrue(js, js.contains("\"sumMoney\":\"0\"") && js.contains("\"isleader\":\"false\""));
+		assertEquals("我", AppUser.text(accomplishment, R.id.let_textview));
+	}
+
 	/* ---------------- steps ---------------- */
+
+	/** 张伟's opportunity of 300000 planned and created today (方案报价), and his contract of 150000 signed today. */
+	private static void signedToday() {
+		String today = java.time.LocalDate.now().toString();
+		JsonObject opportunity = kept("business", "B1001").deepCopy();
+		opportunity.addProperty("xwopporid", "B-R1");
+		opportunity.addProperty("xwsalestageid", "S3");
+		opportunity.addProperty("xwplandate", today);
+		opportunity.addProperty("xwplanmoney", "300000");
+		opportunity.addProperty("xwcreatetime", today + " 09:00:00");
+		CrmServerStandIn.store().put("80001", "business", "xwopporid", opportunity);
+		JsonObject contract = kept("contract", "K3001").deepCopy();
+		contract.addProperty("xwcontractid", "K-R1");
+		contract.addProperty("xwtotalmoney", "150000");
+		contract.addProperty("xwsignedtime", today);
+		CrmServerStandIn.store().put("80001", "contract", "xwcontractid", contract);
+	}
+
+	/** Signs in, taps 统计 of the CRM tab: the count screen. */
+	private CountActivity count(String account) throws Exception {
+		HomeActivity home = user.home(account, "demo123");
+		tab(home, "CRM");
+		tap(home, R.id.crm_count);
+		return user.follow(home, CountActivity.class).get();
+	}
+
+	/** The report's page has loaded: its cordova.js enables the bridge, and the web view tells the screen. */
+	private static CordovaBridge loaded(CrmReportActivity report) throws Exception {
+		Field field = CordovaWebView.class.getDeclaredField("bridge");
+		field.setAccessible(true);
+		CordovaBridge bridge = (CordovaBridge) field.get(report.appView);
+		bridge.promptOnJsPrompt("file://", "0", "gap_init:0");
+		shadowOf(report.appView).getWebViewClient().onPageFinished(report.appView, shadowOf(report.appView).getLastLoadedUrl());
+		if (report instanceof ReportSalesfunnelActivity) {
+			// its page asks for the numbers once loaded
+			report.appView.pluginManager.exec("ReportService", "salesfunnel", "ReportService1", "[]");
+		}
+		return bridge;
+	}
+
+	/** Chooses the option of the screen's choice: the next script it runs in its page. */
+	private static String choose(Activity report, int choice, String option, CordovaBridge page, String function) throws Exception {
+		tap(report, choice);
+		tapText(report, option);
+		return script(page, function);
+	}
+
+	/** The next script the screen runs in its page that calls the function (with its JSON unescaped). */
+	private static String script(CordovaBridge bridge, String function) throws Exception {
+		String[] js = new String[1];
+		waitFor(() -> {
+			String next = bridge.getMessageQueue().popAndEncode(false);
+			js[0] = next != null && next.contains(function) ? next : js[0];
+			return js[0] != null;
+		});
+		return js[0].replace("\\\"", "\"");
+	}
 
 	/** Signs in, opens 知识库 of the 办公 tab and waits for its top folder. */
 	private RepositoryActivity repository() throws Exception {
