@@ -268,6 +268,8 @@ final class StandInBusinessApis {
 				call.store().put(call.enterprise(), "businessactivity", "xwoppor_activityid", activity);
 				b.addProperty("xwonlive", now());
 				save(call, b);
+				StandInPush.tellPeople(call, b, "xwmanager", 310, 5, text(activity, "xwoppor_activityid"), call.arg(ID),
+						call.account().username + "：" + text(activity, "xwcontent"));
 				return new JsonPrimitive("");
 			}
 		});

@@ -363,7 +363,10 @@ final class StandInChatApis {
 		return made;
 	}
 
-	/** Keeps a message of the caller under the request's msg_key, unread by the others it goes to. */
+	/**
+	 * Keeps a message of the caller under the request's msg_key, unread by the others it goes to,
+	 * to whom it is published (101; a group's change: 903 joined, 905 removed, 904 quit, 906 renamed).
+	 */
 	private static JsonObject keep(Call call, String groupid, String receiver, int type, int format, String content, String[] to) {
 		JsonObject message = new JsonObject();
 		message.addProperty("xwmessageid", call.arg("msg_key"));
@@ -384,6 +387,10 @@ final class StandInChatApis {
 		}
 		message.add("unread", unread);
 		call.store().put(call.enterprise(), "chatmessage", "xwmessageid", message);
+		for (JsonElement account : unread) {
+			StandInPush.publish(call, account.getAsString(), call.account().username + (format == 0 ? ":" + content : "更新了群聊"),
+					format == 0 ? 101 : new int[] {903, 905, 904, 906}[format - 100], call.arg("msg_key"), groupid, message.get("xwmessagetype").getAsString());
+		}
 		return message;
 	}
 

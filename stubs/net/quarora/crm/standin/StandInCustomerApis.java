@@ -366,6 +366,8 @@ final class StandInCustomerApis {
 				}
 				call.store().put(call.enterprise(), DYNAMIC, "xwcustdynamicid", dynamic);
 				touch(call, c);
+				StandInPush.tellPeople(call, c, "xwprincipal", 210, 1, text(dynamic, "xwcustdynamicid"), call.arg("xwcustid"),
+						call.account().username + "：" + text(dynamic, "xwcontent"));
 				return new JsonObject();
 			}
 		});

@@ -163,7 +163,8 @@ final class StandInDailyWeeklyApis {
 			});
 
 			// DailyCommentEntity / WeeklyCommentEntity, and the read-overs (commenttype 1): the
-			// comment (OfficeCommentDALEx) is kept in the record's commentarray
+			// comment (OfficeCommentDALEx) is kept in the record's commentarray, and alone in the
+			// area "officecomment"; the writer is told (StandInPush: 15 / 13, push 702 / 603)
 			server.register("office/" + kind.area + "comment", new Api() {
 				@Override
 				public JsonElement answer(Call call) throws Refusal {
@@ -184,6 +185,10 @@ final class StandInDailyWeeklyApis {
 					comments.add(comment);
 					record.add("commentarray", comments);
 					call.store().put(call.enterprise(), kind.area, kind.id, record);
+					comment.addProperty(kind.id, call.arg(kind.id));
+					call.store().put(call.enterprise(), "officecomment", "xwcommentid", comment);
+					StandInPush.tell(call, record.get("xwsender").getAsString(), kind == DAILY ? 702 : 603, kind == DAILY ? 15 : 13, null,
+							call.arg("xwcommentid"), "", call.account().username + "评论了你的" + kind.name + "：" + content);
 					return DONE;
 				}
 			});

@@ -70,10 +70,11 @@ final class StandInLoginApis {
 			}
 		});
 
-		// LoginOutEntity
+		// LoginOutEntity; the device's push session ends (StandInPush)
 		server.register("loginout", new Api() {
 			@Override
 			public JsonElement answer(Call call) {
+				StandInPush.unbind(call);
 				server.endSession(call.session);
 				return new JsonObject();
 			}
@@ -100,10 +101,12 @@ final class StandInLoginApis {
 			}
 		});
 
-		// MqttBindService: response_params carries its own (empty) error_code
+		// MqttBindService: response_params carries its own (empty) error_code; the token's push
+		// session gets the caller's topic (StandInPush)
 		server.register("baidupushbind", new Api() {
 			@Override
 			public JsonElement answer(Call call) {
+				StandInPush.bind(call);
 				JsonObject params = new JsonObject();
 				params.addProperty("error_code", "");
 				params.addProperty("error_msg", "");

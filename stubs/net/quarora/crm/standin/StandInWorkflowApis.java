@@ -380,7 +380,10 @@ final class StandInWorkflowApis {
 		return step;
 	}
 
-	/** Keeps the case with its current step (the last one) in its CaseInfo fields. */
+	/**
+	 * Keeps the case with its current step (the last one) in its CaseInfo fields; the step's
+	 * handler is told the case waits for him (9), or at its end its creator (10; push 1101).
+	 */
 	static void keep(Call call, JsonObject kase) {
 		JsonObject step = last(kase);
 		boolean open = kase.get("status").getAsInt() == IN_PROGRESS;
@@ -389,6 +392,10 @@ final class StandInWorkflowApis {
 		}
 		kase.addProperty("choiceitems", open ? step.get("choiceitems").getAsString() : "[]");
 		call.store().put(call.enterprise(), CASES, "caseid", kase);
+		String flow = kase.get("flowname").getAsString();
+		StandInPush.tell(call, (open ? step.get("handleuserid") : kase.get("creatorid")).getAsString(), 1101, open ? 9 : 10, null,
+				kase.get("caseid").getAsString(), kase.get("bizid1").getAsString(), open ? call.account().username + "提交了" + flow + "，等待你处理"
+						: "你的" + flow + (kase.get("status").getAsInt() == PASSED ? "已通过" : "已终止"));
 	}
 
 	/**

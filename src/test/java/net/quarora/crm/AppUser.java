@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,9 +43,13 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.junit.rules.ExternalResource;
@@ -57,6 +62,7 @@ import org.robolectric.shadows.ShadowDialog;
 import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.base.CrmObjectCache;
 import net.quarora.crm.data.dalex.annotation.SqliteDao;
+import net.quarora.crm.push.PushMessageParser;
 import net.quarora.crm.push.mqtt.service.CrmMqttConnManager;
 import net.quarora.crm.standin.CrmServerStandIn;
 import net.quarora.crm.task.TaskManager;
@@ -538,9 +544,9 @@ public class AppUser extends ExternalResource {
 		newRun();
 	}
 
-	/** A new run of the app: no caches (databases, DALEx tables, push client) of the one before. */
+	/** A new run of the app: no caches (databases, DALEx tables, push client and parser) of the one before. */
 	private static void newRun() throws Exception {
-		for (Class<?> single : new Class<?>[] {CrmObjectCache.class, CrmMqttConnManager.class}) {
+		for (Class<?> single : new Class<?>[] {CrmObjectCache.class, CrmMqttConnManager.class, PushMessageParser.class}) {
 			for (Field field : single.getDeclaredFields()) {
 				if (field.getType() == single) {
 					field.setAccessible(true);
@@ -580,5 +586,24 @@ public class AppUser extends ExternalResource {
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(down, down + 800, MotionEvent.ACTION_UP, 100, 760, 0));
 		settle();
+	}
+
+	/* ---------------- another user ---------------- */
+
+	/** Posts to the stand-in's API as the account's own phone does, signed in there; answers the reply's response_params. */
+	public static JsonElement post(String account, String password, String api, String json) throws Exception {
+		JsonElement login = post("", "login", "{accountobj: {usernumber: '" + account + "', password: '" + password + "'}}");
+		return post(login.getAsJsonObject().get("sessionid").getAsString(), api, json);
+	}
+
+	private static JsonElement post(String session, String api, String json) throws Exception {
+		HttpURLConnection request = (HttpURLConnection) new URL(CrmServerStandIn.getBaseUrl() + api).openConnection();
+		request.setRequestMethod("POST");
+		request.setDoOutput(true);
+		request.setRequestProperty("session", session);
+		request.setRequestProperty("Content-Type", "application/json");
+		request.getOutputStream().write(json.getBytes("UTF-8"));
+		Scanner reply = new Scanner(request.getInputStream(), "UTF-8").useDelimiter("\\A");
+		return JsonParser.parseString(reply.next()).getAsJsonObject().get("response_params");
 	}
 }

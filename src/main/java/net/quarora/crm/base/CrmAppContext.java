@@ -107,8 +107,14 @@ public class CrmAppContext {
     public static class Api {
         public static final String SERVER = serverAddress();
 
-        public static final String Push_Host = System.getProperty("crm.push.host", "127.0.0.1");
-        public static final String Push_Port = System.getProperty("crm.push.port", "1883");
+        /** The push broker's host and port, read at each connection (a run gives its broker's). */
+        public static String pushHost() {
+            return System.getProperty("crm.push.host", "127.0.0.1");
+        }
+
+        public static String pushPort() {
+            return System.getProperty("crm.push.port", "1883");
+        }
 
         private static String serverAddress() {
             String server = System.getProperty("crm.server", "http://127.0.0.1:8090/crm/");

@@ -95,8 +95,8 @@ public class CrmMqttConnManager {
         Log.d("CrmMqttConnManager", "connectAction on thread :" + Thread.currentThread().getId());
         //clientId 服务器分配的TOKEN  CrmMqttMessageHandler 处理推送信息的类
         String clientId = token;
-        String serverUri = CrmAppContext.Api.Push_Host;
-        int serverPort = Integer.parseInt(CrmAppContext.Api.Push_Port);
+        String serverUri = CrmAppContext.Api.pushHost();
+        int serverPort = Integer.parseInt(CrmAppContext.Api.pushPort());
         String uri = "tcp://" + serverUri + ":" + serverPort;
         if (client == null) {
             client = new MqttAndroidClient(context, uri, clientId);

@@ -38,6 +38,10 @@ public class CrmMqttMessageHandler implements MqttCallback {
     public void connectionLost(Throwable throwable) {
         CrmAppContext.getInstance().writeLogToPreferences(this.getClass().getName(), CommonUtil.getTime(), " 连接断开 ");
         System.out.println("mqtt————------connectionLost");
+        // 应用运行中则由连接管理重新连接（连接失败时它自己重试）
+        if (CrmAppContext.getInstance().isAppRunning()) {
+            CrmMqttConnManager.getInstance().connectByToken(context, CommonUtil.getDeviceUUID(context));
+        }
     }
 
     @Override
