@@ -137,6 +137,14 @@ public final class StandInPush {
 		JsonObject content = new JsonObject();
 		content.addProperty("key1", code + "," + String.join(",", parts));
 		content.addProperty("key2", receiver);
+		if (code == 101 || code / 100 == 9) {
+			// the chat handlers read the message's key, group and type (and who left) by name
+			content.addProperty("code", String.valueOf(code));
+			content.addProperty("msgid", parts[0]);
+			content.addProperty("groupid", parts[1]);
+			content.addProperty("msgType", parts[2]);
+			content.addProperty("eAccount", receiver);
+		}
 		JsonObject push = new JsonObject();
 		push.addProperty("title", title);
 		push.addProperty("description", title);

@@ -394,7 +394,7 @@ final class StandInWorkflowApis {
 		call.store().put(call.enterprise(), CASES, "caseid", kase);
 		String flow = kase.get("flowname").getAsString();
 		StandInPush.tell(call, (open ? step.get("handleuserid") : kase.get("creatorid")).getAsString(), 1101, open ? 9 : 10, null,
-				kase.get("caseid").getAsString(), kase.get("bizid1").getAsString(), open ? call.account().username + "提交了" + flow + "，等待你处理"
+				kase.get("caseid").getAsString(), kase.get("bizid1").getAsString() + "," + kase.get("flowid").getAsString(), open ? call.account().username + "提交了" + flow + "，等待你处理"
 						: "你的" + flow + (kase.get("status").getAsInt() == PASSED ? "已通过" : "已终止"));
 	}
 

@@ -1,8 +1,12 @@
 package net.quarora.crm.ui;
 
+import static net.quarora.crm.AppUser.look;
 import static net.quarora.crm.AppUser.pass;
 import static net.quarora.crm.AppUser.post;
+import static net.quarora.crm.AppUser.row;
+import static net.quarora.crm.AppUser.shows;
 import static net.quarora.crm.AppUser.shown;
+import static net.quarora.crm.AppUser.tab;
 import static net.quarora.crm.AppUser.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +16,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -29,6 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import net.quarora.crm.AppUser;
 import net.quarora.crm.R;
+import net.quarora.crm.data.dalex.CRMTeamDALEx;
+import net.quarora.crm.data.dalex.ChatGroupDALEx;
+import net.quarora.crm.data.dalex.MessageDALEx;
+import net.quarora.crm.standin.CrmServerStandIn;
 import net.quarora.crm.standin.StandInPush;
 
 /**
@@ -77,6 +90,56 @@ public class PushTest {
 		Intent next = user.started(Robolectric.buildActivity(PushNotificationJumpActivity.class, tap).setup().get());
 		assertEquals(MessageActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("提醒", next.getStringExtra(MessageActivity.MSG_TITLE));
+	}
+
+	@Test
+	public void whatWangfangPostsForDemoReachesEachHandlerAndIsStored() throws Exception {
+		CrmServerStandIn.store().put("80001", "weekly", "xwweeklyid", (JsonObject) JsonParser.parseString(
+				"{xwweeklyid: 'W-P9', xwsender: 10001, xwsendername: '张伟', xwdescript: '本周拜访三家客户'}"));
+		user.home("demo", "demo123");
+		pass(Duration.ofSeconds(1));
+
+		post("wangfang", "demo123", "workflow/addcase", "{flowid: 'F001', caseid: 'WF-P9', handeruserid: '10001', stepname: '审批',"
+				+ " bizid1: '', bizid2: '', appid: '', appdata: '{}', remark: '请审批'}");
+		stored(9, "WF-P9", "王芳提交了通用表单，等待你处理");
+		post("wangfang", "demo123", "customer/adddynamic", "{xwcustid: 'C1002', xwcustdynamicid: 'CD-P9', xwcontent: '已寄样品'}");
+		stored(1, "C1002", "王芳：已寄样品");
+		post("wangfang", "demo123", "business/activityadd", "{xwopporid: 'B1001', xwoppor_activityid: 'BA-P9', xwcontent: '已报价'}");
+		stored(5, "B1001", "王芳：已报价");
+		post("wangfang", "demo123", "office/dailycomment", "{xwdailyid: 'seed-daily-2', xwcontent: '辛苦了', xwcommentid: 'DC-P9'}");
+		stored(15, "DC-P9", "王芳评论了你的日报：辛苦了");
+		post("wangfang", "demo123", "office/weeklycomment", "{xwweeklyid: 'W-P9', xwdescript: '很好', xwcommentid: 'WC-P9'}");
+		stored(13, "WC-P9", "王芳评论了你的周报：很好");
+		post("wangfang", "demo123", "console/notice", "{xwnoticeid: 'N-P9', xwtitle: '年终总结会通知', xwcontent: '周五下午开会'}");
+		stored(16, "N-P9", "年终总结会通知");
+
+		post("wangfang", "demo123", "console/crmteam", "{xwcrmteamid: 'T-P9', xwtitle: '新品发布', xwcontent: '新品下周上市'}");
+		notification("新品发布");
+		waitFor(() -> CRMTeamDALEx.get().queryById("T-P9") != null);
+	}
+
+	@Test
+	public void herChatMessageAndGroupChangeShowInTheOpenMessagesTab() throws Exception {
+		HomeActivity home = user.home("demo", "demo123");
+		tab(home, "消息");
+		pass(Duration.ofSeconds(1));
+		ListView recent = (ListView) home.findViewById(R.id.fragment_message_list);
+
+		post("wangfang", "demo123", "sendmsgtosomeone", "{msg_key: 'K-P9', msg_type: 1, receiver: '10001', content: '在吗', xwsendername: '王芳'}");
+		waitFor(() -> row(recent, "王芳") != null && shows(row(recent, "王芳"), "在吗") && shows(row(recent, "王芳"), "1"));
+		recent.setSelection(recent.getAdapter().getCount() - 1);
+		pass(Duration.ZERO);
+		look(home, "push-messages");
+
+		post("wangfang", "demo123", "chatgroup/addgroupmembers", "{xwgroupid: 'G2', members: '10003', msg_key: 'K-P10'}");
+		notification("王芳更新了群聊");
+		waitFor(() -> Arrays.asList(ChatGroupDALEx.get().queryById("G2").getGroupmembersArray()).contains("10003"));
+	}
+
+	/** Runs the app until the message of the type for the entity is stored and notified with the text. */
+	private void stored(int type, String entityid, String text) throws Exception {
+		notification(text);
+		waitFor(() -> !MessageDALEx.get().queryByEntityIds(new int[] {type}, entityid).isEmpty());
 	}
 
 	/** Runs the app until its notification shows the text; answers it. */

@@ -191,9 +191,7 @@ import net.quarora.crm.util.CommonUtil;
 					}
 				}
 				
-				// The transaction callback always returns false; how the base class treats that
-				// result is decided there.
-				return false;
+				return true;
 			}
 		});
 	}

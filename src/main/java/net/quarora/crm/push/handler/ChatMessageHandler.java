@@ -34,7 +34,7 @@ public class ChatMessageHandler extends PushMessageHandler {
         try {
             PushMessageDALEx.Content msgContent = response.getCustom_content();
             String msg_key = msgContent.msgid;
-            if (!TextUtils.isEmpty(msg_key) && ChatMessageDALEx.get().isExist(msg_key)) {
+            if (!TextUtils.isEmpty(msg_key) && ChatMessageDALEx.get().isMessageExsit(msg_key)) {
                 System.out.println("消息已存在，为自己发出的消息");
                 return;
             }
