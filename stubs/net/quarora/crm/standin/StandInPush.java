@@ -214,7 +214,8 @@ public final class StandInPush {
 	}
 
 	/**
-	 * Starts mosquitto on 127.0.0.1:port, its config, password file and log written to the folder;
+	 * Starts mosquitto on 127.0.0.1:port, its config, password file, log and kept sessions
+	 * (mosquitto-<port>.db, written when it stops, read when it starts again) in the folder;
 	 * answers its process once it listens, else fails.
 	 */
 	public static Process startBroker(int port, File folder) throws IOException, InterruptedException {
@@ -226,12 +227,14 @@ public final class StandInPush {
 		File config = new File(folder, "mosquitto-" + port + ".conf");
 		Writer out = new FileWriter(config);
 		try {
-			out.write("listener " + port + " 127.0.0.1\nallow_anonymous false\npassword_file " + passwords + "\npersistence false\n");
+			out.write("listener " + port + " 127.0.0.1\nallow_anonymous false\npassword_file " + passwords + "\npersistence true\n"
+					+ "persistence_location " + folder.getAbsolutePath() + "/\npersistence_file mosquitto-" + port + ".db\n"
+					+ "user " + System.getProperty("user.name") + "\n");
 		} finally {
 			out.close();
 		}
 		Process broker = new ProcessBuilder("/usr/sbin/mosquitto", "-c", config.getPath()).redirectErrorStream(true)
-				.redirectOutput(new File(folder, "mosquitto-" + port + ".log")).start();
+				.redirectOutput(ProcessBuilder.Redirect.appendTo(new File(folder, "mosquitto-" + port + ".log"))).start();
 		for (int i = 0; i < 100 && broker.isAlive(); i++) {
 			try {
 				new Socket("127.0.0.1", port).close();

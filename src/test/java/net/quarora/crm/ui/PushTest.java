@@ -7,8 +7,10 @@ import static net.quarora.crm.AppUser.row;
 import static net.quarora.crm.AppUser.shows;
 import static net.quarora.crm.AppUser.shown;
 import static net.quarora.crm.AppUser.tab;
+import static net.quarora.crm.AppUser.tap;
 import static net.quarora.crm.AppUser.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -55,6 +57,7 @@ public class PushTest {
 	@Rule
 	public AppUser user = new AppUser();
 
+	private static final File BROKER = new File("target/mosquitto");
 	private Process broker;
 	private int port;
 
@@ -64,7 +67,9 @@ public class PushTest {
 		port = free.getLocalPort();
 		free.close();
 		System.setProperty("crm.push.port", String.valueOf(port));
-		broker = StandInPush.startBroker(port, new File("target/mosquitto"));
+		// no sessions of an earlier run at this port
+		new File(BROKER, "mosquitto-" + port + ".db").delete();
+		broker = StandInPush.startBroker(port, BROKER);
 	}
 
 	@After
@@ -87,9 +92,12 @@ public class PushTest {
 		waitFor(() -> unread(categories, "提醒") == before + 1);
 
 		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
-		Intent next = user.started(Robolectric.buildActivity(PushNotificationJumpActivity.class, tap).setup().get());
-		assertEquals(MessageActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("提醒", next.getStringExtra(MessageActivity.MSG_TITLE));
+		MessageActivity reminders = user.follow(Robolectric.buildActivity(PushNotificationJumpActivity.class, tap).setup().get(),
+				MessageActivity.class).get();
+		pass(Duration.ofSeconds(1));
+		look(reminders, "push-reminders");
+		assertEquals("提醒", reminders.getIntent().getStringExtra(MessageActivity.MSG_TITLE));
+		assertTrue(shown(reminders.getWindow().getDecorView(), "回访深圳云帆科技有限公司") != null);
 	}
 
 	@Test
@@ -99,19 +107,13 @@ public class PushTest {
 		user.home("demo", "demo123");
 		pass(Duration.ofSeconds(1));
 
-		post("wangfang", "demo123", "workflow/addcase", "{flowid: 'F001', caseid: 'WF-P9', handeruserid: '10001', stepname: '审批',"
-				+ " bizid1: '', bizid2: '', appid: '', appdata: '{}', remark: '请审批'}");
-		stored(9, "WF-P9", "王芳提交了通用表单，等待你处理");
-		post("wangfang", "demo123", "customer/adddynamic", "{xwcustid: 'C1002', xwcustdynamicid: 'CD-P9', xwcontent: '已寄样品'}");
-		stored(1, "C1002", "王芳：已寄样品");
-		post("wangfang", "demo123", "business/activityadd", "{xwopporid: 'B1001', xwoppor_activityid: 'BA-P9', xwcontent: '已报价'}");
-		stored(5, "B1001", "王芳：已报价");
-		post("wangfang", "demo123", "office/dailycomment", "{xwdailyid: 'seed-daily-2', xwcontent: '辛苦了', xwcommentid: 'DC-P9'}");
-		stored(15, "DC-P9", "王芳评论了你的日报：辛苦了");
-		post("wangfang", "demo123", "office/weeklycomment", "{xwweeklyid: 'W-P9', xwdescript: '很好', xwcommentid: 'WC-P9'}");
-		stored(13, "WC-P9", "王芳评论了你的周报：很好");
-		post("wangfang", "demo123", "console/notice", "{xwnoticeid: 'N-P9', xwtitle: '年终总结会通知', xwcontent: '周五下午开会'}");
-		stored(16, "N-P9", "年终总结会通知");
+		stored("workflow/addcase", "{flowid: 'F001', caseid: 'WF-P9', handeruserid: '10001', stepname: '审批', bizid1: '', bizid2: '',"
+				+ " appid: '', appdata: '{}', remark: '请审批'}", 9, "WF-P9", "王芳提交了通用表单，等待你处理");
+		stored("customer/adddynamic", "{xwcustid: 'C1002', xwcustdynamicid: 'CD-P9', xwcontent: '已寄样品'}", 1, "C1002", "王芳：已寄样品");
+		stored("business/activityadd", "{xwopporid: 'B1001', xwoppor_activityid: 'BA-P9', xwcontent: '已报价'}", 5, "B1001", "王芳：已报价");
+		stored("office/dailycomment", "{xwdailyid: 'seed-daily-2', xwcontent: '辛苦了', xwcommentid: 'DC-P9'}", 15, "DC-P9", "王芳评论了你的日报：辛苦了");
+		stored("office/weeklycomment", "{xwweeklyid: 'W-P9', xwdescript: '很好', xwcommentid: 'WC-P9'}", 13, "WC-P9", "王芳评论了你的周报：很好");
+		stored("console/notice", "{xwnoticeid: 'N-P9', xwtitle: '年终总结会通知', xwcontent: '周五下午开会'}", 16, "N-P9", "年终总结会通知");
 
 		post("wangfang", "demo123", "console/crmteam", "{xwcrmteamid: 'T-P9', xwtitle: '新品发布', xwcontent: '新品下周上市'}");
 		notification("新品发布");
@@ -136,22 +138,50 @@ public class PushTest {
 		waitFor(() -> Arrays.asList(ChatGroupDALEx.get().queryById("G2").getGroupmembersArray()).contains("10003"));
 	}
 
-	/** Runs the app until the message of the type for the entity is stored and notified with the text. */
-	private void stored(int type, String entityid, String text) throws Exception {
+	@Test
+	public void theConnectionComesBackAfterTheBrokerRestartsAndSignOutUnbinds() throws Exception {
+		HomeActivity home = user.home("demo", "demo123");
+		pass(Duration.ofSeconds(1));
+		broker.destroy();
+		broker.waitFor();
+		broker = StandInPush.startBroker(port, BROKER);
+		// the manager's retries, two seconds apart
+		pass(Duration.ofSeconds(2));
+		stored("console/remind", "{receiver: '10001', entityid: 'C1002', content: '回访深圳云帆科技有限公司', parameters: ''}", 17, "C1002",
+				"回访深圳云帆科技有限公司");
+
+		tab(home, "我");
+		tap(home, R.id.fragment_btn_setting);
+		tap(user.follow(home, CrmSettingActivity.class).get(), R.id.setting_btn_logout);
+		waitFor(() -> CrmServerStandIn.store().list("80001", "pushbind").size() == 0);
+		// what is posted while signed out is not kept for the device: back in, it is not pushed
+		post("wangfang", "demo123", "console/remind", "{receiver: '10001', entityid: 'C1001', content: '回访广州恒达贸易有限公司', parameters: ''}");
+		user.home("demo", "demo123");
+		pass(Duration.ofSeconds(3));
+		assertEquals("回访深圳云帆科技有限公司", text(lastNotification()));
+	}
+
+	/** wangfang posts to the API; runs the app until the message of the type for the entity is stored and notified with the text. */
+	private void stored(String api, String json, int type, String entityid, String text) throws Exception {
+		post("wangfang", "demo123", api, json);
 		notification(text);
 		waitFor(() -> !MessageDALEx.get().queryByEntityIds(new int[] {type}, entityid).isEmpty());
 	}
 
 	/** Runs the app until its notification shows the text; answers it. */
 	private Notification notification(String text) throws Exception {
-		NotificationManager manager = (NotificationManager) user.app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification[] found = new Notification[1];
-		waitFor(() -> {
-			List<Notification> all = shadowOf(manager).getAllNotifications();
-			found[0] = all.isEmpty() ? null : all.get(0);
-			return found[0] != null && text.equals(String.valueOf(found[0].extras.getCharSequence(Notification.EXTRA_TEXT)));
-		});
-		return found[0];
+		waitFor(() -> text.equals(text(lastNotification())));
+		return lastNotification();
+	}
+
+	/** The app's notification that shows, or null. */
+	private Notification lastNotification() {
+		List<Notification> all = shadowOf((NotificationManager) user.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		return all.isEmpty() ? null : all.get(0);
+	}
+
+	private static String text(Notification notification) {
+		return notification == null ? null : String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
 	}
 
 	/** The unread count a category of the Messages tab shows (0 for none). */

@@ -189,6 +189,8 @@ public class CrmMqttConnManager {
                     client.disconnect();
                 }
                 client.unregisterResources();
+                // 下次连接（重新登录）用新的客户端
+                client = null;
             }
         } catch(Exception e) {
             e.printStackTrace();
