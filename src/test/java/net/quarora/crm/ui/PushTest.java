@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import net.quarora.crm.AppUser;
 import net.quarora.crm.R;
+import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.data.dalex.CRMTeamDALEx;
 import net.quarora.crm.data.dalex.ChatGroupDALEx;
 import net.quarora.crm.data.dalex.MessageDALEx;
@@ -74,6 +75,8 @@ public class PushTest {
 
 	@After
 	public void stopBroker() throws Exception {
+		// the app first, so that it does not connect again on the broker's leaving
+		CrmAppContext.getInstance().exitApp();
 		broker.destroy();
 		broker.waitFor();
 		System.clearProperty("crm.push.port");
