@@ -5,9 +5,10 @@
  * comments, abandon, lose, win, claim, transfer, the approval flows of report, delay, claim and
  * win, contacts, documents and contracts of an opportunity. Opportunities are kept in the
  * "business" area (BusinessDALEx shape), their activities in "businessactivity" (BizDynamicDALEx),
- * wins in "businesswin" (BusinessWinDALEx), documents in "businessdocument" (BizDocumentDALEx)
- * and the started approvals in "businessflow". Subordinates' opportunities are those of the
- * caller's colleagues; each answer has the shape of the app's entity class named beside it.
+ * wins in "businesswin" (BusinessWinDALEx), documents in "businessdocument" (BizDocumentDALEx);
+ * the approvals are workflow cases (StandInWorkflowApis) that name their opportunity by its
+ * xwopporid. Subordinates' opportunities are those of the caller's colleagues; each answer has
+ * the shape of the app's entity class named beside it.
  */
 package net.quarora.crm.standin;
 
@@ -429,13 +430,14 @@ final class StandInBusinessApis {
 			}
 		});
 
-		// The approvals (BizReportapplyEntity, BizDelayapplyEntity, BizClaimApplyEntity,
-		// BizYingdanapplyEntity: {result, message, caseid}) mark the opportunity as waiting; the
-		// audits ({caseid, choice}: the choice 同意 agrees) settle it
+		// The approvals (BizReportapplyEntity, BizDelayapplyEntity, BizClaimApplyEntity: {result,
+		// message, caseid}; BizYingdanapplyEntity: the BusinessDALEx) start a workflow case of the
+		// opportunity for its approver and mark it as waiting; the audits (WorkflowCommitParams;
+		// {result, message, caseid}) handle the approver's step and, agreed (同意), settle it
 		server.register("business/reportapply", apply("xwopporreportstatus"));
 		server.register("business/delayapply", apply("xwoppordelaytatus"));
-		server.register("business/claimapply", apply(""));
-		server.register("business/yingdanapply", apply(""));
+		server.register("business/claimapply", apply("claim"));
+		server.register("business/yingdanapply", apply("win"));
 		server.register("business/reportaudit", audit("xwopporreportstatus"));
 		server.register("business/delayaudit", audit("xwoppordelaytatus"));
 		server.register("business/claimaudit", audit("claim"));
@@ -667,50 +669,60 @@ final class StandInBusinessApis {
 		return win;
 	}
 
-	static Api apply(final String statusField) {
+	/**
+	 * An approval of the opportunity (bizid1; a win's: its main's) starts: its case, kept as the
+	 * workflow cases are with the opportunity's id; a report or delay waits (status 2), a claim
+	 * is of a public one.
+	 */
+	static Api apply(final String settles) {
 		return new Api() {
 			@Override
 			public JsonElement answer(Call call) throws Refusal {
-				JsonObject b = find(call, call.arg("bizid1"));
+				JsonObject b = find(call, call.args.has("main") ? text(call.args.getAsJsonObject("main"), ID) : call.arg("bizid1"));
+				if (settles.equals("claim") && status(b) != ABANDON) {
+					throw new Refusal("-1", "该商机已被认领");
+				}
+				if (call.arg("caseid").length() == 0) {
+					call.args.addProperty("caseid", UUID.randomUUID().toString());
+				}
+				JsonObject params = StandInWorkflowApis.addCase(call);
+				JsonObject kase = call.store().get(call.enterprise(), StandInWorkflowApis.CASES, call.arg("caseid"));
+				kase.addProperty(ID, text(b, ID));
 				if (call.args.has("main")) {
-					win(call, call.args);
+					kase.addProperty("xwyingdanid", text(win(call, call.args), "xwyingdanid"));
 				}
-				if (statusField.length() > 0) {
-					b.addProperty(statusField, 2);
-					save(call, b);
+				call.store().put(call.enterprise(), StandInWorkflowApis.CASES, "caseid", kase);
+				if (settles.startsWith("xw")) {
+					b.addProperty(settles, 2);
 				}
-				JsonObject flow = call.args.deepCopy();
-				flow.addProperty("caseid", call.arg("caseid").length() > 0 ? call.arg("caseid") : UUID.randomUUID().toString());
-				flow.addProperty("applicant", call.account().usernumber);
-				call.store().put(call.enterprise(), "businessflow", "caseid", flow);
-				JsonObject params = new JsonObject();
-				params.addProperty("result", true);
-				params.addProperty("message", "");
-				params.addProperty("caseid", text(flow, "caseid"));
-				return params;
+				save(call, b);
+				return call.args.has("main") ? find(call, text(b, ID)) : params;
 			}
 		};
 	}
 
+	/**
+	 * The approver's audit of an opportunity's case: the step handled as workflow/commitcase
+	 * does; agreed, a claim makes the opportunity its applicant's, a win ends it won, a report or
+	 * delay passes (3), else these do not (4).
+	 */
 	static Api audit(final String settles) {
 		return new Api() {
 			@Override
 			public JsonElement answer(Call call) throws Refusal {
-				JsonObject flow = kept(call, "businessflow", call.arg("caseid"), "流程不存在");
+				JsonObject kase = StandInWorkflowApis.kept(call);
+				JsonObject b = find(call, text(kase, ID));
+				StandInWorkflowApis.commitCase(call);
 				boolean agreed = "同意".equals(call.arg("choice"));
-				JsonObject b = find(call, text(flow, "bizid1"));
 				if (settles.equals("claim") && agreed) {
-					claim(call, b, call.server.findAccount(text(flow, "applicant")));
+					claim(call, b, call.server.findAccount(text(kase, "creatorid")));
 				} else if (settles.equals("win") && agreed) {
 					close(call, b, DEAL);
-				} else if (!settles.equals("claim") && !settles.equals("win")) {
+				} else if (settles.startsWith("xw")) {
 					b.addProperty(settles, agreed ? 3 : 4);
 					save(call, b);
 				}
-				call.store().remove(call.enterprise(), "businessflow", call.arg("caseid"));
-				JsonObject params = new JsonObject();
-				params.addProperty("result", true);
-				params.addProperty("message", "");
+				JsonObject params = StandInWorkflowApis.result(true, "");
 				params.addProperty("caseid", call.arg("caseid"));
 				return params;
 			}

@@ -62,40 +62,7 @@ final class StandInWorkflowApis {
 		server.register("workflow/addcase", new Api() {
 			@Override
 			public JsonElement answer(Call call) throws Refusal {
-				JsonObject flow = flow(call);
-				Account handler = colleague(call, call.arg("handeruserid"));
-				String now = now();
-				synchronized (call.store()) {
-					if (call.arg("caseid").length() == 0 || call.store().get(call.enterprise(), CASES, call.arg("caseid")) != null) {
-						throw new Refusal("-1", "审批单已存在");
-					}
-					Account me = call.account();
-					JsonObject kase = new JsonObject();
-					kase.addProperty("caseid", call.arg("caseid"));
-					kase.addProperty("bizid1", call.arg("bizid1"));
-					kase.addProperty("bizid2", call.arg("bizid2"));
-					kase.addProperty("appid", call.arg("appid"));
-					kase.addProperty("appdata", appdata(call.arg("appdata")));
-					kase.addProperty("flowid", flow.get("flowid").getAsString());
-					kase.addProperty("flowname", flow.get("flowname").getAsString());
-					kase.addProperty("creatorid", me.usernumber);
-					kase.addProperty("creatorname", me.username);
-					kase.addProperty("createtime", now);
-					kase.add("copyuser", call.args.has("copyuser") ? call.args.get("copyuser") : new JsonArray());
-					kase.addProperty("status", IN_PROGRESS);
-					kase.addProperty("sendtime", now);
-					kase.addProperty("serialnumber", "SP" + now.substring(0, 10).replace("-", "")
-							+ String.format("%03d", call.store().count(call.enterprise(), CASES) + 1));
-					kase.addProperty("endtime", "");
-					JsonArray items = new JsonArray();
-					items.add(done(step(0, me, "发起", "", now), "发起", call.arg("remark"), now));
-					items.add(step(1, handler, call.arg("stepname"), APPROVER_CHOICES, now));
-					kase.add("CaseItems", items);
-					keep(call, kase);
-				}
-				JsonObject params = result(true, "");
-				params.addProperty("caseid", call.arg("caseid"));
-				return params;
+				return addCase(call);
 			}
 		});
 
@@ -195,20 +162,7 @@ final class StandInWorkflowApis {
 		server.register("workflow/commitcase", new Api() {
 			@Override
 			public JsonElement answer(Call call) throws Refusal {
-				String choice = call.arg("choice");
-				JsonObject changes = new JsonObject();
-				Account next = null;
-				if ("重新发起".equals(choice)) {
-					next = colleague(call, call.arg("handeruserid"));
-					changes.addProperty("appdata", appdata(call.arg("submitdata")));
-					if (call.args.has("copyuser")) {
-						changes.add("copyuser", call.args.get("copyuser"));
-					}
-				}
-				handle(call, next, call.arg("stepname"), APPROVER_CHOICES, "同意".equals(choice) ? PASSED : STOPPED, changes);
-				JsonObject params = result(true, "");
-				params.addProperty("stepname", call.arg("stepname"));
-				return params;
+				return commitCase(call);
 			}
 		});
 
@@ -227,6 +181,65 @@ final class StandInWorkflowApis {
 				return params;
 			}
 		});
+	}
+
+	/**
+	 * Adds the case the request starts (workflow/addcase's arguments; the opportunities' approvals
+	 * start theirs with the same): {result, message, caseid}.
+	 */
+	static JsonObject addCase(Call call) throws Refusal {
+		JsonObject flow = flow(call);
+		Account handler = colleague(call, call.arg("handeruserid"));
+		String now = now();
+		synchronized (call.store()) {
+			if (call.arg("caseid").length() == 0 || call.store().get(call.enterprise(), CASES, call.arg("caseid")) != null) {
+				throw new Refusal("-1", "审批单已存在");
+			}
+			Account me = call.account();
+			JsonObject kase = new JsonObject();
+			kase.addProperty("caseid", call.arg("caseid"));
+			kase.addProperty("bizid1", call.arg("bizid1"));
+			kase.addProperty("bizid2", call.arg("bizid2"));
+			kase.addProperty("appid", call.arg("appid"));
+			kase.addProperty("appdata", appdata(call.arg("appdata")));
+			kase.addProperty("flowid", flow.get("flowid").getAsString());
+			kase.addProperty("flowname", flow.get("flowname").getAsString());
+			kase.addProperty("creatorid", me.usernumber);
+			kase.addProperty("creatorname", me.username);
+			kase.addProperty("createtime", now);
+			kase.add("copyuser", call.args.has("copyuser") ? call.args.get("copyuser") : new JsonArray());
+			kase.addProperty("status", IN_PROGRESS);
+			kase.addProperty("sendtime", now);
+			kase.addProperty("serialnumber", "SP" + now.substring(0, 10).replace("-", "")
+					+ String.format("%03d", call.store().count(call.enterprise(), CASES) + 1));
+			kase.addProperty("endtime", "");
+			JsonArray items = new JsonArray();
+			items.add(done(step(0, me, "发起", "", now), "发起", call.arg("remark"), now));
+			items.add(step(1, handler, call.arg("stepname"), APPROVER_CHOICES, now));
+			kase.add("CaseItems", items);
+			keep(call, kase);
+		}
+		JsonObject params = result(true, "");
+		params.addProperty("caseid", call.arg("caseid"));
+		return params;
+	}
+
+	/** The approver's step handled with the request's choice (workflow/commitcase's arguments). */
+	static JsonObject commitCase(Call call) throws Refusal {
+		String choice = call.arg("choice");
+		JsonObject changes = new JsonObject();
+		Account next = null;
+		if ("重新发起".equals(choice)) {
+			next = colleague(call, call.arg("handeruserid"));
+			changes.addProperty("appdata", appdata(call.arg("submitdata")));
+			if (call.args.has("copyuser")) {
+				changes.add("copyuser", call.args.get("copyuser"));
+			}
+		}
+		handle(call, next, call.arg("stepname"), APPROVER_CHOICES, "同意".equals(choice) ? PASSED : STOPPED, changes);
+		JsonObject params = result(true, "");
+		params.addProperty("stepname", call.arg("stepname"));
+		return params;
 	}
 
 	static JsonObject result(boolean result, String message) {

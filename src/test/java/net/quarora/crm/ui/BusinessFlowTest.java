@@ -195,6 +195,46 @@ public class BusinessFlowTest {
 		tapRow((ListView) dialog().findViewById(R.id.menu_dialog_items), option);
 	}
 
+	/** The workflow area's steps (the approvals list, the approver chooser), run by this test's user. */
+	private WorkflowFlowTest workflow() {
+		WorkflowFlowTest workflow = new WorkflowFlowTest();
+		workflow.user = user;
+		return workflow;
+	}
+
+	/** Taps 下一步 on the approval's first screen, and on the form it opens picks 王芳 to approve it and submits. */
+	private void apply(Activity first, Class<? extends WorkflowAddActivity> form) throws Exception {
+		AppUser.look(first, first.getClass().getSimpleName());
+		tap(first, R.id.actionbar_btn_right);
+		WorkflowAddActivity screen = user.follow(first, form).get();
+		workflow().approver(screen, R.id.leave_let_approver, "王芳");
+		AppUser.look(screen, form.getSimpleName());
+		tap(screen, R.id.actionbar_btn_right);
+		waitForAlert("申请成功");
+	}
+
+	/**
+	 * wangfang opens the case (today's fifth) from her approvals (办公 → 审批, 收到的申请), takes
+	 * the choice and submits it with a remark on the commit screen the case page opens.
+	 */
+	private void audit(String choice, Class<? extends WorkflowCommitActivity> commit) throws Exception {
+		WorkflowListActivity list = workflow().approvals("wangfang");
+		WorkflowFlowTest.show(list, "收到的申请");
+		WorkflowDetailActivity page = user.follow(WorkflowFlowTest.open(list, WorkflowFlowTest.serial(5)), WorkflowDetailActivity.class).get();
+		WorkflowCommitActivity screen = user.follow(WorkflowFlowTest.choose(page, choice), commit).get();
+		AppUser.look(screen, commit.getSimpleName());
+		type(screen, R.id.workflow_mark, "已核实");
+		tap(screen, R.id.actionbar_btn_right);
+		waitForAlert("提交成功");
+	}
+
+	/** The flow of that id switched on (status 1) on the stand-in, as its administrator does. */
+	private static void switchOn(String flowid) {
+		JsonObject flow = CrmServerStandIn.store().get("80001", "workflowitem", flowid);
+		flow.addProperty("status", 1);
+		CrmServerStandIn.store().put("80001", "workflowitem", "flowid", flow);
+	}
+
 	@Test
 	public void listsShowMineSubordinatesAndPublicOpportunities() throws Exception {
 		BusinessActivity screen = crm("商机", BusinessActivity.class);
@@ -476,5 +516,63 @@ public class BusinessFlowTest {
 		waitForAlert("商机转移成功");
 		confirm(dialog());
 		assertEquals(10002, kept("B1002").get("xwmanager").getAsInt());
+	}
+
+	@Test
+	public void reportIsApprovedAndTheOpportunityMayBeWon() throws Exception {
+		BusinessDynamicActivity page = page(crm("商机", BusinessActivity.class), "数据中心扩容");
+		action(page, "商机报备");
+		apply(user.follow(page, BusinessReportActivity.class).get(), BusinessReportSubmitActivity.class);
+		assertEquals(2, kept("B1002").get("xwopporreportstatus").getAsInt());
+
+		audit("同意", BusinessReportCommitActivity.class);
+		assertEquals(3, kept("B1002").get("xwopporreportstatus").getAsInt());
+		// reported, its page offers the win
+		BusinessDynamicActivity again = page(crm("商机", BusinessActivity.class), "数据中心扩容");
+		tap(again, R.id.actionbar_btn_right);
+		assertTrue(AppUser.shows(again.findViewById(R.id.tabmenu_gridview), "赢单"));
+	}
+
+	@Test
+	public void delayIsAskedWithItsReasonAndApproved() throws Exception {
+		BusinessDynamicActivity page = page(crm("商机", BusinessActivity.class), "智慧园区项目");
+		action(page, "延期申请");
+		BusinessDelayActivity delay = user.follow(page, BusinessDelayActivity.class).get();
+		type(delay, R.id.business_delay_reason, "客户预算推迟到下季度");
+		apply(delay, BusinessDelaySubmitActivity.class);
+		assertEquals(2, kept("B1001").get("xwoppordelaytatus").getAsInt());
+
+		audit("同意", BusinessDelayCommitActivity.class);
+		assertEquals(3, kept("B1001").get("xwoppordelaytatus").getAsInt());
+	}
+
+	@Test
+	public void claimWithItsFlowOnIsApprovedAndTheOpportunityBecomesMine() throws Exception {
+		switchOn("F006");
+		BusinessActivity screen = crm("商机", BusinessActivity.class);
+		titleMenu(screen, "公共商机");
+		BusinessDynamicActivity page = page(screen, R.id.business_list_public, "旧版软件维护");
+		tap(page, R.id.actionbar_btn_right);
+		apply(user.follow(page, BusinessClaimActivity.class).get(), BusinessClaimSubmitActivity.class);
+
+		audit("同意", BusinessClaimCommitActivity.class);
+		assertEquals(10001, kept("B1004").get("xwmanager").getAsInt());
+		BusinessActivity mine = crm("商机", BusinessActivity.class);
+		AppUser.waitFor(() -> names(mine, R.id.business_list_my).contains("旧版软件维护"));
+	}
+
+	@Test
+	public void winWithItsFlowOnIsApprovedAndEndsTheOpportunity() throws Exception {
+		switchOn("WF_WIN");
+		BusinessDynamicActivity page = page(crm("商机", BusinessActivity.class), "智慧园区项目");
+		action(page, "赢单");
+		BusinessWinActivity win = user.follow(page, BusinessWinActivity.class).get();
+		typeField(win, R.id.business_win_container, "xwremark", "合同已签");
+		apply(win, BusinessWinSubmitActivity.class);
+		assertEquals(1, kept("B1001").get("xwstatus").getAsInt());
+
+		audit("同意", BusinessWinCommitActivity.class);
+		assertEquals(2, kept("B1001").get("xwstatus").getAsInt());
+		assertEquals("合同已签", CrmServerStandIn.store().list("80001", "businesswin").get(0).getAsJsonObject().get("xwremark").getAsString());
 	}
 }

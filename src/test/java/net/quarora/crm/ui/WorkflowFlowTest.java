@@ -251,7 +251,7 @@ public class WorkflowFlowTest {
 	/* ---------------- steps ---------------- */
 
 	/** Signs in, and opens Home's Office tab, 审批: the approvals list, loaded. */
-	private WorkflowListActivity approvals(String account) throws Exception {
+	WorkflowListActivity approvals(String account) throws Exception {
 		// the screens started before (for a result too) are behind us
 		while (shadowOf(user.app).getNextStartedActivity() != null) {
 		}
@@ -305,7 +305,7 @@ public class WorkflowFlowTest {
 	}
 
 	/** Taps the approver row of the form and picks that colleague in the contact chooser. */
-	private void approver(Activity form, int row, String name) throws Exception {
+	void approver(Activity form, int row, String name) throws Exception {
 		((LabelEditText) form.findViewById(row)).getEditText().performClick();
 		WorkflowContactSelectActivity select = user.followForResult(form, WorkflowContactSelectActivity.class).get();
 		ListView contacts = (ListView) select.findViewById(R.id.contact_mutiple_listview);
@@ -317,7 +317,7 @@ public class WorkflowFlowTest {
 	}
 
 	/** Taps the row of the case of that number in the list: answers the list, which opens its page. */
-	private static WorkflowListActivity open(WorkflowListActivity list, String serial) {
+	static WorkflowListActivity open(WorkflowListActivity list, String serial) {
 		ListView rows = (ListView) list.findViewById(R.id.workflow_list);
 		for (int i = 0; i < rows.getCount(); i++) {
 			View row = rows.getAdapter().getView(i, null, rows);
@@ -351,7 +351,7 @@ public class WorkflowFlowTest {
 	}
 
 	/** The number the stand-in gives the n-th case of today. */
-	private static String serial(int n) {
+	static String serial(int n) {
 		return "SP" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%03d", n);
 	}
 
@@ -379,7 +379,7 @@ public class WorkflowFlowTest {
 	}
 
 	/** Taps the choice of that name on the case page: answers the page, which opens the step's screen. */
-	private static WorkflowDetailActivity choose(WorkflowDetailActivity page, String name) {
+	static WorkflowDetailActivity choose(WorkflowDetailActivity page, String name) {
 		ViewGroup choices = (ViewGroup) page.findViewById(R.id.workflow_detail_choices);
 		choices.getChildAt(choices(page).indexOf(name)).performClick();
 		AppUser.settle();
@@ -398,7 +398,7 @@ public class WorkflowFlowTest {
 	}
 
 	/** Picks the list of that title in the title menu (我的申请, 收到的申请). */
-	private static void show(WorkflowListActivity list, String title) {
+	static void show(WorkflowListActivity list, String title) {
 		tap(list, R.id.navigation_titlemenu_label);
 		ListView menu = (ListView) list.findViewById(R.id.titlemenu_container_listview);
 		for (int i = 0; i < menu.getCount(); i++) {
