@@ -3,7 +3,7 @@
  * CrmServerStandIn): the lists (mine, cared, subordinates', public, all, by customer, by ids),
  * the advanced search, add, update, info, members, stage, the follow-up activities and their
  * comments, abandon, lose, win, claim, transfer, the approval flows of report, delay, claim and
- * win, contacts, documents and contracts of an opportunity. Opportunities are kept in the
+ * win, contacts and documents of an opportunity (its contracts are the customers' APIs). Opportunities are kept in the
  * "business" area (BusinessDALEx shape), their activities in "businessactivity" (BizDynamicDALEx),
  * wins in "businesswin" (BusinessWinDALEx), documents in "businessdocument" (BizDocumentDALEx);
  * the approvals are workflow cases (StandInWorkflowApis) that name their opportunity by its
@@ -407,26 +407,6 @@ final class StandInBusinessApis {
 					}
 				}
 				return list;
-			}
-		});
-
-		// BusinessContractidsEntity: {xwcontract: [{id, name}]} of the opportunity's contracts
-		server.register("biztask/businesscontractids", new Api() {
-			@Override
-			public JsonElement answer(Call call) {
-				JsonArray contracts = new JsonArray();
-				for (JsonElement c : call.list("contract")) {
-					JsonObject contract = c.getAsJsonObject();
-					if (call.arg(ID).equals(text(contract, ID))) {
-						JsonObject one = new JsonObject();
-						one.add("id", contract.entrySet().iterator().next().getValue());
-						one.addProperty("name", text(contract, "xwcontractname"));
-						contracts.add(one);
-					}
-				}
-				JsonObject params = new JsonObject();
-				params.add("xwcontract", contracts);
-				return params;
 			}
 		});
 

@@ -575,4 +575,29 @@ public class BusinessFlowTest {
 		assertEquals(2, kept("B1001").get("xwstatus").getAsInt());
 		assertEquals("合同已签", CrmServerStandIn.store().list("80001", "businesswin").get(0).getAsJsonObject().get("xwremark").getAsString());
 	}
+
+	@Test
+	public void contractSignedOnThePageIsTheOpportunitysToRepay() throws Exception {
+		BusinessDynamicActivity page = page(crm("商机", BusinessActivity.class), "智慧园区项目");
+		action(page, "合同登记");
+		ContractTypeListActivty types = user.follow(page, ContractTypeListActivty.class).get();
+		tapText(types, "销售合同");
+		BusinessContractAddActivity add = user.follow(types, BusinessContractAddActivity.class).get();
+		typeField(add, R.id.contractrecord_add_container, "xwcontractname", "园区安防总包合同");
+		typeField(add, R.id.contractrecord_add_container, "xwtotalmoney", "480000");
+		AppUser.look(add, "business_contract_add");
+		tapText(add, "提交");
+		waitForAlert("新增合同成功");
+		confirm(dialog());
+		JsonObject contract = CustomerPageTest.kept("contract", "xwcontractname", "园区安防总包合同");
+		assertEquals("B1001", contract.get("xwopporid").getAsString());
+		assertEquals("C1001", contract.get("xwcustid").getAsString());
+
+		// its repayment offers the contract (biztask/businesscontractids)
+		action(page, "回款登记");
+		RepaymentAddActivity repayment = user.follow(page, RepaymentAddActivity.class).get();
+		CustomerPageTest.input(repayment, R.id.repaymentrecord_add_let_contract).performClick();
+		AppUser.settle();
+		assertTrue(AppUser.shows(dialog().getWindow().getDecorView(), "园区安防总包合同"));
+	}
 }
