@@ -51,6 +51,7 @@ import net.quarora.crm.standin.CrmServerStandIn;
 import net.quarora.crm.util.PhotoUtils;
 import net.quarora.crm.widget.dynamic.BusinessStageLayout;
 import net.quarora.crm.widget.fieldlabel.FieldLabelContainer;
+import net.quarora.crm.widget.fieldlabel.LabelEditText;
 
 /**
  * The opportunities' jobs as demo runs them: from Home's CRM tab to its 商机 row (or to a
@@ -599,5 +600,34 @@ public class BusinessFlowTest {
 		CustomerPageTest.input(repayment, R.id.repaymentrecord_add_let_contract).performClick();
 		AppUser.settle();
 		assertTrue(AppUser.shows(dialog().getWindow().getDecorView(), "园区安防总包合同"));
+	}
+
+	@Test
+	public void aCustomersOpportunitiesOpenFromItsPage() throws Exception {
+		CustomerPageTest customer = new CustomerPageTest();
+		customer.user = user;
+		CustomerDynamicActivity owner = customer.page();
+		tap(owner, R.id.customer_tab_business);
+		CustBusinessSelectActivity list = user.follow(owner, CustBusinessSelectActivity.class).get();
+		AppUser.waitFor(() -> names(list, R.id.custbusiness_select_listview).size() == 2);
+		AppUser.look(list, "business_of_customer");
+		assertEquals("[智慧园区项目, 门店系统升级]", names(list, R.id.custbusiness_select_listview).toString());
+		tapRow((ListView) list.findViewById(R.id.custbusiness_select_listview), "门店系统升级");
+		BusinessDynamicActivity page = user.follow(list, BusinessDynamicActivity.class).get();
+		assertEquals("门店系统升级", AppUser.text(page, R.id.bizdynamic_tv_bizname));
+	}
+
+	@Test
+	public void aWorkflowFormTakesTheOpportunityPickedInTheChooser() throws Exception {
+		WorkflowListActivity list = workflow().approvals("demo");
+		WorkflowPreAddActivity form = user.follow(workflow().type(list, "通用表单"), WorkflowPreAddActivity.class).get();
+		LabelEditText opportunity = (LabelEditText) form.findViewById(R.id.flow_let_buz);
+		opportunity.getEditText().performClick();
+		BusinessChooserActvity chooser = user.followForResult(form, BusinessChooserActvity.class).get();
+		AppUser.look(chooser, "business_chooser");
+		tapRow((ListView) chooser.findViewById(R.id.business_list_chooser), "数据中心扩容");
+		user.handBack(chooser, form);
+		assertEquals("数据中心扩容", opportunity.getContentValue());
+		assertEquals("深圳云帆科技有限公司", ((LabelEditText) form.findViewById(R.id.flow_let_customer)).getContentValue());
 	}
 }

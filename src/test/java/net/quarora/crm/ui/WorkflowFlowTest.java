@@ -263,7 +263,7 @@ public class WorkflowFlowTest {
 	}
 
 	/** Taps + on the list and picks the type of that name: answers the type list, which opens its form. */
-	private WorkflowTypeListActivity type(WorkflowListActivity list, String name) throws Exception {
+	WorkflowTypeListActivity type(WorkflowListActivity list, String name) throws Exception {
 		tap(list, R.id.actionbar_btn_right);
 		WorkflowTypeListActivity types = user.follow(list, WorkflowTypeListActivity.class).get();
 		look(types, "workflow_types");
