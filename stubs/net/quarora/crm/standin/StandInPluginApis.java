@@ -9,9 +9,9 @@
  * A version's package is its plugin's folder beside the seed file (plugins/<orginpluginid>: its
  * pages), zipped at start and served by filedownload under the version's pluginpkg; the folder's
  * logo.png is the version's logo (logo, mobphoto). Submitted data is kept in the area
- * "plugindata", the cases a plugin starts in "workflowcase" (with the fields a workflow case is
- * added with, workflow/addcase's); a required field of the plugin's entity (isallowempty 0) left
- * empty is refused, as is a plugin version or a case that is not there.
+ * "plugindata", the cases a plugin starts in "workflowcase" (workflow cases, StandInWorkflowApis's,
+ * with the plugin's data; their steps handled as workflow/commitcase does); a required field of
+ * the plugin's entity (isallowempty 0) left empty is refused, as is a plugin version or a case that is not there.
  */
 package net.quarora.crm.standin;
 
@@ -34,6 +34,7 @@ import java.util.zip.ZipOutputStream;
 import net.quarora.crm.standin.CrmServerStandIn.Account;
 import net.quarora.crm.standin.CrmServerStandIn.Api;
 import net.quarora.crm.standin.CrmServerStandIn.Call;
+import net.quarora.crm.standin.CrmServerStandIn.Refusal;
 
 final class StandInPluginApis {
 
@@ -100,7 +101,7 @@ final class StandInPluginApis {
 		// caseid} (WorkflowAddEntity)
 		server.register("app/launchwf", new Api() {
 			@Override
-			public JsonElement answer(Call call) {
+			public JsonElement answer(Call call) throws Refusal {
 				JsonObject flow = call.store().get(call.enterprise(), "workflowitem", call.arg("flowid"));
 				String refused = flow == null ? "流程不存在"
 						: handler(call, call.arg("HanderUserId")) == null ? "请选择审批人"
@@ -109,18 +110,19 @@ final class StandInPluginApis {
 				params.addProperty("result", refused == null);
 				params.addProperty("message", refused == null ? "" : refused);
 				if (refused == null) {
+					// a workflow case (workflow/addcase's) for the approver, with the plugin's data
 					Account me = call.account();
-					JsonObject workflowCase = new JsonObject();
-					workflowCase.addProperty("caseid", UUID.randomUUID().toString());
-					workflowCase.addProperty("bizid1", UUID.randomUUID().toString());
-					workflowCase.addProperty("flowid", call.arg("flowid"));
-					workflowCase.addProperty("flowname", flow.get("flowname").getAsString());
-					workflowCase.addProperty("appid", call.arg("Appid"));
+					call.args.addProperty("caseid", UUID.randomUUID().toString());
+					call.args.addProperty("bizid1", UUID.randomUUID().toString());
+					call.args.addProperty("appid", call.arg("Appid"));
+					call.args.addProperty("handeruserid", call.arg("HanderUserId"));
+					call.args.addProperty("remark", call.arg("Remark"));
+					call.args.addProperty("stepname", STEP);
+					call.args.addProperty("appdata", firstRow(call));
+					StandInWorkflowApis.addCase(call);
+					JsonObject workflowCase = call.store().get(call.enterprise(), "workflowcase", call.arg("caseid"));
 					workflowCase.addProperty("flowuserid", me.usernumber);
 					workflowCase.addProperty("flowusername", me.username);
-					workflowCase.addProperty("remark", call.arg("Remark"));
-					workflowCase.add("copyuser", call.args.get("copyuser"));
-					workflowCase.addProperty("createtime", now());
 					keepStep(call, workflowCase, "提交");
 					params.addProperty("caseid", call.store().put(call.enterprise(), "workflowcase", "caseid", workflowCase));
 				}
@@ -158,20 +160,27 @@ final class StandInPluginApis {
 				if (refused != null) {
 					return result(false, refused, null);
 				}
+				// the step handled as a workflow case's (workflow/commitcase's)
+				call.args.addProperty("submitdata", firstRow(call));
+				try {
+					StandInWorkflowApis.commitCase(call);
+				} catch (Refusal refusal) {
+					return result(false, refusal.getMessage(), null);
+				}
+				workflowCase = call.store().get(call.enterprise(), "workflowcase", call.arg("caseid"));
 				if (again) {
 					call.args.addProperty("HanderUserId", call.arg("handeruserid"));
 					call.args.addProperty("HanderUserName", call.arg("handerusername"));
 					keepStep(call, workflowCase, call.arg("choice"));
-				} else {
-					workflowCase.addProperty("status", "同意".equals(call.arg("choice")) ? 1 : 0);
-					workflowCase.addProperty("handleremark", call.arg("remark"));
 				}
 				workflowCase.addProperty("choice", call.arg("choice"));
 				call.store().put(call.enterprise(), "workflowcase", "caseid", workflowCase);
+				// started again (PluginCommitActivity) the data is the case (PluginPreCommitCaseEntity's
+				// object); approved in the plugin's page (CommitCaseAction), a text: the case's id
 				JsonObject data = new JsonObject();
 				data.addProperty("caseid", workflowCase.get("caseid").getAsString());
 				data.addProperty("status", workflowCase.get("status").getAsInt());
-				return result(true, "", data);
+				return result(true, "", again ? data : workflowCase.get("caseid"));
 			}
 		});
 	}
@@ -257,14 +266,18 @@ final class StandInPluginApis {
 		workflowCase.addProperty("behavior", call.arg("behavior"));
 		workflowCase.add("data", call.args.get("data"));
 		workflowCase.add("entityValue", call.args.get("entityValue"));
-		JsonElement rows = call.args.get("entityValue");
-		workflowCase.addProperty("appdata", rows != null && rows.isJsonArray() && rows.getAsJsonArray().size() > 0
-				? rows.getAsJsonArray().get(0).toString() : "");
+		workflowCase.addProperty("appdata", firstRow(call));
 		workflowCase.addProperty("handeruserid", call.arg("HanderUserId"));
 		workflowCase.addProperty("handerusername", call.arg("HanderUserName"));
 		workflowCase.addProperty("stepname", STEP);
 		workflowCase.addProperty("status", 0);
 		workflowCase.addProperty("choice", choice);
+	}
+
+	/** The first row of the request's entityValue (its first entity's), as text. */
+	private static String firstRow(Call call) {
+		JsonElement rows = call.args.get("entityValue");
+		return rows != null && rows.isJsonArray() && rows.getAsJsonArray().size() > 0 ? rows.getAsJsonArray().get(0).toString() : "";
 	}
 
 	/** The files of the folder as a zip, each under its path in the folder. */

@@ -308,8 +308,11 @@ public class PluginsTest {
 		assertEquals(0, CrmServerStandIn.store().count("80001", "plugindata"));
 	}
 
-	@Test
-	public void theWorkflowTypeThePluginRunsStartsACaseWithTheVisitForTheApprover() throws Exception {
+	/**
+	 * demo starts the plugin's flow (拜访申请) from 办公, 审批, + with a visit, for 王芳 to
+	 * approve: answers the flow's form page.
+	 */
+	private PluginInfoActivity startVisitCase() throws Exception {
 		WorkflowListActivity workflows = fromHome("办公", R.id.office_affair_list, "审批", WorkflowListActivity.class);
 		tap(workflows, R.id.actionbar_btn_right);
 		WorkflowTypeListActivity types = user.follow(workflows, WorkflowTypeListActivity.class).get();
@@ -342,6 +345,12 @@ public class PluginsTest {
 				return false;
 			}
 		});
+		return form;
+	}
+
+	@Test
+	public void theWorkflowTypeThePluginRunsStartsACaseWithTheVisitForTheApprover() throws Exception {
+		PluginInfoActivity form = startVisitCase();
 		assertTrue(form.isFinishing());
 
 		JsonArray cases = CrmServerStandIn.store().list("80001", "workflowcase");
@@ -395,6 +404,30 @@ public class PluginsTest {
 				return false;
 			}
 		});
+	}
+
+	@Test
+	public void theApproverAgreesToTheVisitOnTheCasePageThePluginShows() throws Exception {
+		startVisitCase();
+		WorkflowFlowTest workflow = new WorkflowFlowTest();
+		workflow.user = user;
+		WorkflowListActivity list = workflow.approvals("wangfang");
+		WorkflowFlowTest.show(list, "收到的申请");
+		WorkflowDetailActivity page = user.follow(WorkflowFlowTest.open(list, WorkflowFlowTest.serial(5)), WorkflowDetailActivity.class).get();
+		waitFor(() -> String.valueOf(shadowOf(page.getWebView()).getLastLoadedUrl()).endsWith("/visit-v1/detail.html"));
+		look(page, "plugin_case");
+		WorkflowFlowTest.choose(page, "同意");
+
+		// the plugin's page, with the choice taken, commits the step with the remark typed there
+		Page detail = new Page(page);
+		JSONObject info = new JSONObject(detail.answer(detail.exec("PluginInfoService", "workflowInfo", "[]")));
+		assertEquals("同意", info.getString("choice"));
+		detail.answer(detail.exec("AccessWebService", "commitCase", "[\"visit\", \"add\", {}, [{}], \"" + info.getString("caseid")
+				+ "\", \"同意\", \"可以拜访\", " + info.getInt("itemid") + ", \"\", \"\"]"));
+		assertTrue(page.isFinishing());
+		JsonObject kase = CrmServerStandIn.store().get("80001", "workflowcase", info.getString("caseid"));
+		assertEquals(1, kase.get("status").getAsInt());
+		assertEquals("可以拜访", kase.getAsJsonArray("CaseItems").get(1).getAsJsonObject().get("mark").getAsString());
 	}
 
 	/**

@@ -8,6 +8,7 @@ import java.util.Map;
 import net.quarora.crm.cordova.action.IPluginAction;
 import net.quarora.crm.cordova.action.plugininfo.MetaDataAction;
 import net.quarora.crm.cordova.action.plugininfo.PugininfoAction;
+import net.quarora.crm.cordova.action.workflowinfo.WorkflowInfoAction;
 import net.quarora.crm.cordova.widget.CrmCordovaInterface;
 
 import org.apache.cordova.CallbackContext;
@@ -27,6 +28,8 @@ public class PluginInfoService extends CordovaPlugin {
 		actions.put("pluginInfo", new PugininfoAction());
 		// 获取插件配置信息
 		actions.put("metaData",new MetaDataAction());
+		// 获取插件审批的流程信息
+		actions.put("workflowInfo", new WorkflowInfoAction());
 	}
 
 	@Override
