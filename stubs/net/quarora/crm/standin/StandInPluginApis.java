@@ -137,8 +137,12 @@ final class StandInPluginApis {
 			public JsonElement answer(Call call) {
 				JsonArray rows = new JsonArray();
 				rows.add(call.arg("appdata").length() == 0 ? new JsonObject() : JsonParser.parseString(call.arg("appdata")));
-				String refused = call.store().get(call.enterprise(), "workflowcase", call.arg("caseid")) == null
-						? "审批单不存在" : refused(version(call, call.arg("pluginversionid")), rows);
+				JsonObject workflowCase = call.store().get(call.enterprise(), "workflowcase", call.arg("caseid"));
+				String refused = workflowCase == null ? "审批单不存在" : refused(version(call, call.arg("pluginversionid")), rows);
+				if (refused == null && call.arg("flowId").length() == 0) {
+					// the app posts no flowId (started again from the plugin's page): the case's flow
+					call.args.add("flowId", workflowCase.get("flowid"));
+				}
 				return result(refused == null, refused == null ? "" : refused, refused == null ? nextStep(call) : null);
 			}
 		});

@@ -430,6 +430,38 @@ public class PluginsTest {
 		assertEquals("可以拜访", kase.getAsJsonArray("CaseItems").get(1).getAsJsonObject().get("mark").getAsString());
 	}
 
+	@Test
+	public void aVisitSentBackIsStartedAgainFromThePluginsFormForTheApprover() throws Exception {
+		startVisitCase();
+		WorkflowFlowTest workflow = new WorkflowFlowTest();
+		workflow.user = user;
+		WorkflowListActivity hers = workflow.approvals("wangfang");
+		WorkflowFlowTest.show(hers, "收到的申请");
+		WorkflowDetailActivity page = user.follow(WorkflowFlowTest.open(hers, WorkflowFlowTest.serial(5)), WorkflowDetailActivity.class).get();
+		WorkflowReturnActivity back = user.follow(WorkflowFlowTest.choose(page, "退回"), WorkflowReturnActivity.class).get();
+		AppUser.type(back, R.id.workflow_return_reason, "请写明拜访目的");
+		tap(back, R.id.actionbar_btn_right);
+		AppUser.waitForAlert("提交成功");
+
+		// demo's case page opens the plugin's form, which starts the case again with the changed visit
+		WorkflowListActivity mine = workflow.approvals("demo");
+		WorkflowDetailActivity again = user.follow(WorkflowFlowTest.open(mine, WorkflowFlowTest.serial(5)), WorkflowDetailActivity.class).get();
+		PluginInfoActivity form = user.follow(WorkflowFlowTest.choose(again, "重新发起"), PluginInfoActivity.class).get();
+		Page add = new Page(form);
+		JSONObject info = new JSONObject(add.answer(add.exec("PluginInfoService", "workflowInfo", "[]")));
+		String visit = "{\"customer\": \"深圳样本电子有限公司\", \"content\": \"洽谈年度框架协议，确认续约\"}";
+		add.exec("AccessWebService", "preCommitCase", "[\"visit\", \"add\", " + visit + ", [" + visit + "], \"" + info.getString("flowid")
+				+ "\", \"visit\", \"" + info.getString("caseid") + "\", \"" + info.getInt("itemid") + "\", \"" + info.getString("bizid1") + "\"]");
+		PluginCommitActivity commit = user.follow(form, PluginCommitActivity.class).get();
+		workflow.approver(commit, R.id.editcommit_let_approver, "王芳");
+		look(commit, "plugin_commit");
+		tap(commit, R.id.actionbar_btn_right);
+		AppUser.waitForAlert("提交成功");
+		JsonObject kase = CrmServerStandIn.store().get("80001", "workflowcase", info.getString("caseid"));
+		assertEquals("10002", kase.get("handleuserid").getAsString());
+		assertEquals("洽谈年度框架协议，确认续约", new JSONObject(kase.get("appdata").getAsString()).getString("content"));
+	}
+
 	/**
 	 * A plugin page's script as cordova.js runs it in the web view (Robolectric's runs none): it
 	 * enables the page's bridge, calls the app's plugins through it (cordova.exec's prompt), and
