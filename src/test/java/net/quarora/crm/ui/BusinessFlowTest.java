@@ -578,6 +578,31 @@ public class BusinessFlowTest {
 	}
 
 	@Test
+	public void aRefusedReportIsOfferedAgainAndNoContractBeforeIt() throws Exception {
+		BusinessDynamicActivity page = page(crm("商机", BusinessActivity.class), "数据中心扩容");
+		action(page, "商机报备");
+		apply(user.follow(page, BusinessReportActivity.class).get(), BusinessReportSubmitActivity.class);
+
+		audit("不同意", BusinessReportCommitActivity.class);
+		assertEquals(4, kept("B1002").get("xwopporreportstatus").getAsInt());
+		BusinessDynamicActivity again = page(crm("商机", BusinessActivity.class), "数据中心扩容");
+		tap(again, R.id.actionbar_btn_right);
+		assertTrue(AppUser.shows(again.findViewById(R.id.tabmenu_gridview), "商机报备"));
+		assertFalse(AppUser.shows(again.findViewById(R.id.tabmenu_gridview), "合同登记"));
+	}
+
+	@Test
+	public void aDelayWithoutItsReasonIsRefusedBeforeAnyRequest() throws Exception {
+		BusinessDynamicActivity page = page(crm("商机", BusinessActivity.class), "智慧园区项目");
+		action(page, "延期申请");
+		BusinessDelayActivity delay = user.follow(page, BusinessDelayActivity.class).get();
+		int requests = CrmServerStandIn.requestCount();
+		tap(delay, R.id.actionbar_btn_right);
+		assertEquals("请输入延期原因", ShadowToast.getTextOfLatestToast());
+		assertEquals(requests, CrmServerStandIn.requestCount());
+	}
+
+	@Test
 	public void contractSignedOnThePageIsTheOpportunitysToRepay() throws Exception {
 		BusinessDynamicActivity page = page(crm("商机", BusinessActivity.class), "智慧园区项目");
 		action(page, "合同登记");

@@ -348,6 +348,21 @@ public class PluginsTest {
 		return form;
 	}
 
+	/** The workflow area's steps (the approvals list, the approver chooser), run by this test's user. */
+	private WorkflowFlowTest workflow() {
+		WorkflowFlowTest workflow = new WorkflowFlowTest();
+		workflow.user = user;
+		return workflow;
+	}
+
+	/** demo starts the visit's case; wangfang opens it from her approvals (收到的申请): its case page. */
+	private WorkflowDetailActivity herCase() throws Exception {
+		startVisitCase();
+		WorkflowListActivity hers = workflow().approvals("wangfang");
+		WorkflowFlowTest.show(hers, "收到的申请");
+		return user.follow(WorkflowFlowTest.open(hers, WorkflowFlowTest.serial(5)), WorkflowDetailActivity.class).get();
+	}
+
 	@Test
 	public void theWorkflowTypeThePluginRunsStartsACaseWithTheVisitForTheApprover() throws Exception {
 		PluginInfoActivity form = startVisitCase();
@@ -408,12 +423,7 @@ public class PluginsTest {
 
 	@Test
 	public void theApproverAgreesToTheVisitOnTheCasePageThePluginShows() throws Exception {
-		startVisitCase();
-		WorkflowFlowTest workflow = new WorkflowFlowTest();
-		workflow.user = user;
-		WorkflowListActivity list = workflow.approvals("wangfang");
-		WorkflowFlowTest.show(list, "收到的申请");
-		WorkflowDetailActivity page = user.follow(WorkflowFlowTest.open(list, WorkflowFlowTest.serial(5)), WorkflowDetailActivity.class).get();
+		WorkflowDetailActivity page = herCase();
 		waitFor(() -> String.valueOf(shadowOf(page.getWebView()).getLastLoadedUrl()).endsWith("/visit-v1/detail.html"));
 		look(page, "plugin_case");
 		WorkflowFlowTest.choose(page, "同意");
@@ -432,18 +442,14 @@ public class PluginsTest {
 
 	@Test
 	public void aVisitSentBackIsStartedAgainFromThePluginsFormForTheApprover() throws Exception {
-		startVisitCase();
-		WorkflowFlowTest workflow = new WorkflowFlowTest();
-		workflow.user = user;
-		WorkflowListActivity hers = workflow.approvals("wangfang");
-		WorkflowFlowTest.show(hers, "收到的申请");
-		WorkflowDetailActivity page = user.follow(WorkflowFlowTest.open(hers, WorkflowFlowTest.serial(5)), WorkflowDetailActivity.class).get();
+		WorkflowDetailActivity page = herCase();
 		WorkflowReturnActivity back = user.follow(WorkflowFlowTest.choose(page, "退回"), WorkflowReturnActivity.class).get();
 		AppUser.type(back, R.id.workflow_return_reason, "请写明拜访目的");
 		tap(back, R.id.actionbar_btn_right);
 		AppUser.waitForAlert("提交成功");
 
 		// demo's case page opens the plugin's form, which starts the case again with the changed visit
+		WorkflowFlowTest workflow = workflow();
 		WorkflowListActivity mine = workflow.approvals("demo");
 		WorkflowDetailActivity again = user.follow(WorkflowFlowTest.open(mine, WorkflowFlowTest.serial(5)), WorkflowDetailActivity.class).get();
 		PluginInfoActivity form = user.follow(WorkflowFlowTest.choose(again, "重新发起"), PluginInfoActivity.class).get();
