@@ -229,6 +229,21 @@ public class BusinessFlowTest {
 		waitForAlert("提交成功");
 	}
 
+	/**
+	 * demo reports 数据中心扩容 (it waits: 2) and wangfang takes the choice on it: answers its
+	 * page opened again, its action menu shown.
+	 */
+	private BusinessDynamicActivity report(String choice) throws Exception {
+		BusinessDynamicActivity page = page(crm("商机", BusinessActivity.class), "数据中心扩容");
+		action(page, "商机报备");
+		apply(user.follow(page, BusinessReportActivity.class).get(), BusinessReportSubmitActivity.class);
+		assertEquals(2, kept("B1002").get("xwopporreportstatus").getAsInt());
+		audit(choice, BusinessReportCommitActivity.class);
+		BusinessDynamicActivity again = page(crm("商机", BusinessActivity.class), "数据中心扩容");
+		tap(again, R.id.actionbar_btn_right);
+		return again;
+	}
+
 	/** The flow of that id switched on (status 1) on the stand-in, as its administrator does. */
 	private static void switchOn(String flowid) {
 		JsonObject flow = CrmServerStandIn.store().get("80001", "workflowitem", flowid);
@@ -521,16 +536,9 @@ public class BusinessFlowTest {
 
 	@Test
 	public void reportIsApprovedAndTheOpportunityMayBeWon() throws Exception {
-		BusinessDynamicActivity page = page(crm("商机", BusinessActivity.class), "数据中心扩容");
-		action(page, "商机报备");
-		apply(user.follow(page, BusinessReportActivity.class).get(), BusinessReportSubmitActivity.class);
-		assertEquals(2, kept("B1002").get("xwopporreportstatus").getAsInt());
-
-		audit("同意", BusinessReportCommitActivity.class);
+		BusinessDynamicActivity again = report("同意");
 		assertEquals(3, kept("B1002").get("xwopporreportstatus").getAsInt());
 		// reported, its page offers the win
-		BusinessDynamicActivity again = page(crm("商机", BusinessActivity.class), "数据中心扩容");
-		tap(again, R.id.actionbar_btn_right);
 		assertTrue(AppUser.shows(again.findViewById(R.id.tabmenu_gridview), "赢单"));
 	}
 
@@ -579,14 +587,8 @@ public class BusinessFlowTest {
 
 	@Test
 	public void aRefusedReportIsOfferedAgainAndNoContractBeforeIt() throws Exception {
-		BusinessDynamicActivity page = page(crm("商机", BusinessActivity.class), "数据中心扩容");
-		action(page, "商机报备");
-		apply(user.follow(page, BusinessReportActivity.class).get(), BusinessReportSubmitActivity.class);
-
-		audit("不同意", BusinessReportCommitActivity.class);
+		BusinessDynamicActivity again = report("不同意");
 		assertEquals(4, kept("B1002").get("xwopporreportstatus").getAsInt());
-		BusinessDynamicActivity again = page(crm("商机", BusinessActivity.class), "数据中心扩容");
-		tap(again, R.id.actionbar_btn_right);
 		assertTrue(AppUser.shows(again.findViewById(R.id.tabmenu_gridview), "商机报备"));
 		assertFalse(AppUser.shows(again.findViewById(R.id.tabmenu_gridview), "合同登记"));
 	}
@@ -640,6 +642,29 @@ public class BusinessFlowTest {
 		tapRow((ListView) list.findViewById(R.id.custbusiness_select_listview), "门店系统升级");
 		BusinessDynamicActivity page = user.follow(list, BusinessDynamicActivity.class).get();
 		assertEquals("门店系统升级", AppUser.text(page, R.id.bizdynamic_tv_bizname));
+	}
+
+	@Test
+	public void aContactOfTheCustomerTakesTheOpportunityPickedForIt() throws Exception {
+		CustomerPageTest customer = new CustomerPageTest();
+		customer.user = user;
+		CustomerDynamicActivity owner = customer.page();
+		tap(owner, R.id.customer_tab_contact);
+		CustContactListActivity contacts = user.follow(owner, CustContactListActivity.class).get();
+		tap(contacts, R.id.actionbar_btn_right);
+		tapRow((ListView) dialog().findViewById(R.id.menu_dialog_items), "手动输入");
+		BizCustContactAddActivity add = user.follow(contacts, BizCustContactAddActivity.class).get();
+		typeField(add, R.id.bccontact_add_container, "xwcontactname", "孙磊");
+		field(add, R.id.bccontact_add_container, "xwopporid").performClick();
+		BusinessSelectActivity select = user.followForResult(add, BusinessSelectActivity.class).get();
+		AppUser.waitFor(() -> names(select, R.id.business_select_listview, R.id.item_bizselect_name).contains("智慧园区项目"));
+		AppUser.look(select, "business_select");
+		tapRow((ListView) select.findViewById(R.id.business_select_listview), "智慧园区项目");
+		user.handBack(select, add);
+		assertEquals("智慧园区项目", field(add, R.id.bccontact_add_container, "xwopporid").getText().toString());
+		tap(add, R.id.actionbar_btn_right);
+		waitForAlert("新增成功");
+		assertEquals("B1001", CustomerPageTest.kept("contact", "xwcontactname", "孙磊").get("xwopporid").getAsString());
 	}
 
 	@Test
