@@ -244,6 +244,15 @@ public class BusinessFlowTest {
 		return again;
 	}
 
+	/** The page of demo's customer 广州恒达贸易有限公司 (the customers' steps), and the screen its tab opens. */
+	private <T extends Activity> T customerTab(int tab, Class<T> screen) throws Exception {
+		CustomerPageTest customer = new CustomerPageTest();
+		customer.user = user;
+		CustomerDynamicActivity owner = customer.page();
+		tap(owner, tab);
+		return user.follow(owner, screen).get();
+	}
+
 	/** The flow of that id switched on (status 1) on the stand-in, as its administrator does. */
 	private static void switchOn(String flowid) {
 		JsonObject flow = CrmServerStandIn.store().get("80001", "workflowitem", flowid);
@@ -631,11 +640,7 @@ public class BusinessFlowTest {
 
 	@Test
 	public void aCustomersOpportunitiesOpenFromItsPage() throws Exception {
-		CustomerPageTest customer = new CustomerPageTest();
-		customer.user = user;
-		CustomerDynamicActivity owner = customer.page();
-		tap(owner, R.id.customer_tab_business);
-		CustBusinessSelectActivity list = user.follow(owner, CustBusinessSelectActivity.class).get();
+		CustBusinessSelectActivity list = customerTab(R.id.customer_tab_business, CustBusinessSelectActivity.class);
 		AppUser.waitFor(() -> names(list, R.id.custbusiness_select_listview).size() == 2);
 		AppUser.look(list, "business_of_customer");
 		assertEquals("[智慧园区项目, 门店系统升级]", names(list, R.id.custbusiness_select_listview).toString());
@@ -646,11 +651,7 @@ public class BusinessFlowTest {
 
 	@Test
 	public void aContactOfTheCustomerTakesTheOpportunityPickedForIt() throws Exception {
-		CustomerPageTest customer = new CustomerPageTest();
-		customer.user = user;
-		CustomerDynamicActivity owner = customer.page();
-		tap(owner, R.id.customer_tab_contact);
-		CustContactListActivity contacts = user.follow(owner, CustContactListActivity.class).get();
+		CustContactListActivity contacts = customerTab(R.id.customer_tab_contact, CustContactListActivity.class);
 		tap(contacts, R.id.actionbar_btn_right);
 		tapRow((ListView) dialog().findViewById(R.id.menu_dialog_items), "手动输入");
 		BizCustContactAddActivity add = user.follow(contacts, BizCustContactAddActivity.class).get();
