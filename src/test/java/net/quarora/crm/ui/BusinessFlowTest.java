@@ -51,6 +51,7 @@ import net.quarora.crm.standin.CrmServerStandIn;
 import net.quarora.crm.util.PhotoUtils;
 import net.quarora.crm.widget.dynamic.BusinessStageLayout;
 import net.quarora.crm.widget.fieldlabel.FieldLabelContainer;
+import net.quarora.crm.widget.fieldlabel.LabelEditText;
 
 /**
  * The opportunities' jobs as demo runs them: from Home's CRM tab to its 商机 row (or to a
@@ -193,6 +194,70 @@ public class BusinessFlowTest {
 		label.findViewById(R.id.let_edt_content).performClick();
 		AppUser.settle();
 		tapRow((ListView) dialog().findViewById(R.id.menu_dialog_items), option);
+	}
+
+	/** The workflow area's steps (the approvals list, the approver chooser), run by this test's user. */
+	private WorkflowFlowTest workflow() {
+		WorkflowFlowTest workflow = new WorkflowFlowTest();
+		workflow.user = user;
+		return workflow;
+	}
+
+	/** Taps 下一步 on the approval's first screen, and on the form it opens picks 王芳 to approve it and submits. */
+	private void apply(Activity first, Class<? extends WorkflowAddActivity> form) throws Exception {
+		AppUser.look(first, first.getClass().getSimpleName());
+		tap(first, R.id.actionbar_btn_right);
+		WorkflowAddActivity screen = user.follow(first, form).get();
+		workflow().approver(screen, R.id.leave_let_approver, "王芳");
+		AppUser.look(screen, form.getSimpleName());
+		tap(screen, R.id.actionbar_btn_right);
+		waitForAlert("申请成功");
+	}
+
+	/**
+	 * wangfang opens the case (today's fifth) from her approvals (办公 → 审批, 收到的申请), takes
+	 * the choice and submits it with a remark on the commit screen the case page opens.
+	 */
+	private void audit(String choice, Class<? extends WorkflowCommitActivity> commit) throws Exception {
+		WorkflowListActivity list = workflow().approvals("wangfang");
+		WorkflowFlowTest.show(list, "收到的申请");
+		WorkflowDetailActivity page = user.follow(WorkflowFlowTest.open(list, WorkflowFlowTest.serial(5)), WorkflowDetailActivity.class).get();
+		WorkflowCommitActivity screen = user.follow(WorkflowFlowTest.choose(page, choice), commit).get();
+		AppUser.look(screen, commit.getSimpleName());
+		type(screen, R.id.workflow_mark, "已核实");
+		tap(screen, R.id.actionbar_btn_right);
+		waitForAlert("提交成功");
+	}
+
+	/**
+	 * demo reports 数据中心扩容 (it waits: 2) and wangfang takes the choice on it: answers its
+	 * page opened again, its action menu shown.
+	 */
+	private BusinessDynamicActivity report(String choice) throws Exception {
+		BusinessDynamicActivity page = page(crm("商机", BusinessActivity.class), "数据中心扩容");
+		action(page, "商机报备");
+		apply(user.follow(page, BusinessReportActivity.class).get(), BusinessReportSubmitActivity.class);
+		assertEquals(2, kept("B1002").get("xwopporreportstatus").getAsInt());
+		audit(choice, BusinessReportCommitActivity.class);
+		BusinessDynamicActivity again = page(crm("商机", BusinessActivity.class), "数据中心扩容");
+		tap(again, R.id.actionbar_btn_right);
+		return again;
+	}
+
+	/** The page of demo's customer 广州恒达贸易有限公司 (the customers' steps), and the screen its tab opens. */
+	private <T extends Activity> T customerTab(int tab, Class<T> screen) throws Exception {
+		CustomerPageTest customer = new CustomerPageTest();
+		customer.user = user;
+		CustomerDynamicActivity owner = customer.page();
+		tap(owner, tab);
+		return user.follow(owner, screen).get();
+	}
+
+	/** The flow of that id switched on (status 1) on the stand-in, as its administrator does. */
+	private static void switchOn(String flowid) {
+		JsonObject flow = CrmServerStandIn.store().get("80001", "workflowitem", flowid);
+		flow.addProperty("status", 1);
+		CrmServerStandIn.store().put("80001", "workflowitem", "flowid", flow);
 	}
 
 	@Test
@@ -476,5 +541,144 @@ public class BusinessFlowTest {
 		waitForAlert("商机转移成功");
 		confirm(dialog());
 		assertEquals(10002, kept("B1002").get("xwmanager").getAsInt());
+	}
+
+	@Test
+	public void reportIsApprovedAndTheOpportunityMayBeWon() throws Exception {
+		BusinessDynamicActivity again = report("同意");
+		assertEquals(3, kept("B1002").get("xwopporreportstatus").getAsInt());
+		// reported, its page offers the win
+		assertTrue(AppUser.shows(again.findViewById(R.id.tabmenu_gridview), "赢单"));
+	}
+
+	@Test
+	public void delayIsAskedWithItsReasonAndApproved() throws Exception {
+		BusinessDynamicActivity page = page(crm("商机", BusinessActivity.class), "智慧园区项目");
+		action(page, "延期申请");
+		BusinessDelayActivity delay = user.follow(page, BusinessDelayActivity.class).get();
+		type(delay, R.id.business_delay_reason, "客户预算推迟到下季度");
+		apply(delay, BusinessDelaySubmitActivity.class);
+		assertEquals(2, kept("B1001").get("xwoppordelaytatus").getAsInt());
+
+		audit("同意", BusinessDelayCommitActivity.class);
+		assertEquals(3, kept("B1001").get("xwoppordelaytatus").getAsInt());
+	}
+
+	@Test
+	public void claimWithItsFlowOnIsApprovedAndTheOpportunityBecomesMine() throws Exception {
+		switchOn("F006");
+		BusinessActivity screen = crm("商机", BusinessActivity.class);
+		titleMenu(screen, "公共商机");
+		BusinessDynamicActivity page = page(screen, R.id.business_list_public, "旧版软件维护");
+		tap(page, R.id.actionbar_btn_right);
+		apply(user.follow(page, BusinessClaimActivity.class).get(), BusinessClaimSubmitActivity.class);
+
+		audit("同意", BusinessClaimCommitActivity.class);
+		assertEquals(10001, kept("B1004").get("xwmanager").getAsInt());
+		BusinessActivity mine = crm("商机", BusinessActivity.class);
+		AppUser.waitFor(() -> names(mine, R.id.business_list_my).contains("旧版软件维护"));
+	}
+
+	@Test
+	public void winWithItsFlowOnIsApprovedAndEndsTheOpportunity() throws Exception {
+		switchOn("WF_WIN");
+		BusinessDynamicActivity page = page(crm("商机", BusinessActivity.class), "智慧园区项目");
+		action(page, "赢单");
+		BusinessWinActivity win = user.follow(page, BusinessWinActivity.class).get();
+		typeField(win, R.id.business_win_container, "xwremark", "合同已签");
+		apply(win, BusinessWinSubmitActivity.class);
+		assertEquals(1, kept("B1001").get("xwstatus").getAsInt());
+
+		audit("同意", BusinessWinCommitActivity.class);
+		assertEquals(2, kept("B1001").get("xwstatus").getAsInt());
+		assertEquals("合同已签", CrmServerStandIn.store().list("80001", "businesswin").get(0).getAsJsonObject().get("xwremark").getAsString());
+	}
+
+	@Test
+	public void aRefusedReportIsOfferedAgainAndNoContractBeforeIt() throws Exception {
+		BusinessDynamicActivity again = report("不同意");
+		assertEquals(4, kept("B1002").get("xwopporreportstatus").getAsInt());
+		assertTrue(AppUser.shows(again.findViewById(R.id.tabmenu_gridview), "商机报备"));
+		assertFalse(AppUser.shows(again.findViewById(R.id.tabmenu_gridview), "合同登记"));
+	}
+
+	@Test
+	public void aDelayWithoutItsReasonIsRefusedBeforeAnyRequest() throws Exception {
+		BusinessDynamicActivity page = page(crm("商机", BusinessActivity.class), "智慧园区项目");
+		action(page, "延期申请");
+		BusinessDelayActivity delay = user.follow(page, BusinessDelayActivity.class).get();
+		int requests = CrmServerStandIn.requestCount();
+		tap(delay, R.id.actionbar_btn_right);
+		assertEquals("请输入延期原因", ShadowToast.getTextOfLatestToast());
+		assertEquals(requests, CrmServerStandIn.requestCount());
+	}
+
+	@Test
+	public void contractSignedOnThePageIsTheOpportunitysToRepay() throws Exception {
+		BusinessDynamicActivity page = page(crm("商机", BusinessActivity.class), "智慧园区项目");
+		action(page, "合同登记");
+		ContractTypeListActivty types = user.follow(page, ContractTypeListActivty.class).get();
+		tapText(types, "销售合同");
+		BusinessContractAddActivity add = user.follow(types, BusinessContractAddActivity.class).get();
+		typeField(add, R.id.contractrecord_add_container, "xwcontractname", "园区安防总包合同");
+		typeField(add, R.id.contractrecord_add_container, "xwtotalmoney", "480000");
+		AppUser.look(add, "business_contract_add");
+		tapText(add, "提交");
+		waitForAlert("新增合同成功");
+		confirm(dialog());
+		JsonObject contract = CustomerPageTest.kept("contract", "xwcontractname", "园区安防总包合同");
+		assertEquals("B1001", contract.get("xwopporid").getAsString());
+		assertEquals("C1001", contract.get("xwcustid").getAsString());
+
+		// its repayment offers the contract (biztask/businesscontractids)
+		action(page, "回款登记");
+		RepaymentAddActivity repayment = user.follow(page, RepaymentAddActivity.class).get();
+		CustomerPageTest.input(repayment, R.id.repaymentrecord_add_let_contract).performClick();
+		AppUser.settle();
+		assertTrue(AppUser.shows(dialog().getWindow().getDecorView(), "园区安防总包合同"));
+	}
+
+	@Test
+	public void aCustomersOpportunitiesOpenFromItsPage() throws Exception {
+		CustBusinessSelectActivity list = customerTab(R.id.customer_tab_business, CustBusinessSelectActivity.class);
+		AppUser.waitFor(() -> names(list, R.id.custbusiness_select_listview).size() == 2);
+		AppUser.look(list, "business_of_customer");
+		assertEquals("[智慧园区项目, 门店系统升级]", names(list, R.id.custbusiness_select_listview).toString());
+		tapRow((ListView) list.findViewById(R.id.custbusiness_select_listview), "门店系统升级");
+		BusinessDynamicActivity page = user.follow(list, BusinessDynamicActivity.class).get();
+		assertEquals("门店系统升级", AppUser.text(page, R.id.bizdynamic_tv_bizname));
+	}
+
+	@Test
+	public void aContactOfTheCustomerTakesTheOpportunityPickedForIt() throws Exception {
+		CustContactListActivity contacts = customerTab(R.id.customer_tab_contact, CustContactListActivity.class);
+		tap(contacts, R.id.actionbar_btn_right);
+		tapRow((ListView) dialog().findViewById(R.id.menu_dialog_items), "手动输入");
+		BizCustContactAddActivity add = user.follow(contacts, BizCustContactAddActivity.class).get();
+		typeField(add, R.id.bccontact_add_container, "xwcontactname", "孙磊");
+		field(add, R.id.bccontact_add_container, "xwopporid").performClick();
+		BusinessSelectActivity select = user.followForResult(add, BusinessSelectActivity.class).get();
+		AppUser.waitFor(() -> names(select, R.id.business_select_listview, R.id.item_bizselect_name).contains("智慧园区项目"));
+		AppUser.look(select, "business_select");
+		tapRow((ListView) select.findViewById(R.id.business_select_listview), "智慧园区项目");
+		user.handBack(select, add);
+		assertEquals("智慧园区项目", field(add, R.id.bccontact_add_container, "xwopporid").getText().toString());
+		tap(add, R.id.actionbar_btn_right);
+		waitForAlert("新增成功");
+		assertEquals("B1001", CustomerPageTest.kept("contact", "xwcontactname", "孙磊").get("xwopporid").getAsString());
+	}
+
+	@Test
+	public void aWorkflowFormTakesTheOpportunityPickedInTheChooser() throws Exception {
+		WorkflowListActivity list = workflow().approvals("demo");
+		WorkflowPreAddActivity form = user.follow(workflow().type(list, "通用表单"), WorkflowPreAddActivity.class).get();
+		LabelEditText opportunity = (LabelEditText) form.findViewById(R.id.flow_let_buz);
+		opportunity.getEditText().performClick();
+		BusinessChooserActvity chooser = user.followForResult(form, BusinessChooserActvity.class).get();
+		AppUser.look(chooser, "business_chooser");
+		tapRow((ListView) chooser.findViewById(R.id.business_list_chooser), "数据中心扩容");
+		user.handBack(chooser, form);
+		assertEquals("数据中心扩容", opportunity.getContentValue());
+		assertEquals("深圳云帆科技有限公司", ((LabelEditText) form.findViewById(R.id.flow_let_customer)).getContentValue());
 	}
 }

@@ -308,8 +308,11 @@ public class PluginsTest {
 		assertEquals(0, CrmServerStandIn.store().count("80001", "plugindata"));
 	}
 
-	@Test
-	public void theWorkflowTypeThePluginRunsStartsACaseWithTheVisitForTheApprover() throws Exception {
+	/**
+	 * demo starts the plugin's flow (拜访申请) from 办公, 审批, + with a visit, for 王芳 to
+	 * approve: answers the flow's form page.
+	 */
+	private PluginInfoActivity startVisitCase() throws Exception {
 		WorkflowListActivity workflows = fromHome("办公", R.id.office_affair_list, "审批", WorkflowListActivity.class);
 		tap(workflows, R.id.actionbar_btn_right);
 		WorkflowTypeListActivity types = user.follow(workflows, WorkflowTypeListActivity.class).get();
@@ -342,6 +345,27 @@ public class PluginsTest {
 				return false;
 			}
 		});
+		return form;
+	}
+
+	/** The workflow area's steps (the approvals list, the approver chooser), run by this test's user. */
+	private WorkflowFlowTest workflow() {
+		WorkflowFlowTest workflow = new WorkflowFlowTest();
+		workflow.user = user;
+		return workflow;
+	}
+
+	/** demo starts the visit's case; wangfang opens it from her approvals (收到的申请): its case page. */
+	private WorkflowDetailActivity herCase() throws Exception {
+		startVisitCase();
+		WorkflowListActivity hers = workflow().approvals("wangfang");
+		WorkflowFlowTest.show(hers, "收到的申请");
+		return user.follow(WorkflowFlowTest.open(hers, WorkflowFlowTest.serial(5)), WorkflowDetailActivity.class).get();
+	}
+
+	@Test
+	public void theWorkflowTypeThePluginRunsStartsACaseWithTheVisitForTheApprover() throws Exception {
+		PluginInfoActivity form = startVisitCase();
 		assertTrue(form.isFinishing());
 
 		JsonArray cases = CrmServerStandIn.store().list("80001", "workflowcase");
@@ -395,6 +419,53 @@ public class PluginsTest {
 				return false;
 			}
 		});
+	}
+
+	@Test
+	public void theApproverAgreesToTheVisitOnTheCasePageThePluginShows() throws Exception {
+		WorkflowDetailActivity page = herCase();
+		waitFor(() -> String.valueOf(shadowOf(page.getWebView()).getLastLoadedUrl()).endsWith("/visit-v1/detail.html"));
+		look(page, "plugin_case");
+		WorkflowFlowTest.choose(page, "同意");
+
+		// the plugin's page, with the choice taken, commits the step with the remark typed there
+		Page detail = new Page(page);
+		JSONObject info = new JSONObject(detail.answer(detail.exec("PluginInfoService", "workflowInfo", "[]")));
+		assertEquals("同意", info.getString("choice"));
+		detail.answer(detail.exec("AccessWebService", "commitCase", "[\"visit\", \"add\", {}, [{}], \"" + info.getString("caseid")
+				+ "\", \"同意\", \"可以拜访\", " + info.getInt("itemid") + ", \"\", \"\"]"));
+		assertTrue(page.isFinishing());
+		JsonObject kase = CrmServerStandIn.store().get("80001", "workflowcase", info.getString("caseid"));
+		assertEquals(1, kase.get("status").getAsInt());
+		assertEquals("可以拜访", kase.getAsJsonArray("CaseItems").get(1).getAsJsonObject().get("mark").getAsString());
+	}
+
+	@Test
+	public void aVisitSentBackIsStartedAgainFromThePluginsFormForTheApprover() throws Exception {
+		WorkflowDetailActivity page = herCase();
+		WorkflowReturnActivity back = user.follow(WorkflowFlowTest.choose(page, "退回"), WorkflowReturnActivity.class).get();
+		AppUser.type(back, R.id.workflow_return_reason, "请写明拜访目的");
+		tap(back, R.id.actionbar_btn_right);
+		AppUser.waitForAlert("提交成功");
+
+		// demo's case page opens the plugin's form, which starts the case again with the changed visit
+		WorkflowFlowTest workflow = workflow();
+		WorkflowListActivity mine = workflow.approvals("demo");
+		WorkflowDetailActivity again = user.follow(WorkflowFlowTest.open(mine, WorkflowFlowTest.serial(5)), WorkflowDetailActivity.class).get();
+		PluginInfoActivity form = user.follow(WorkflowFlowTest.choose(again, "重新发起"), PluginInfoActivity.class).get();
+		Page add = new Page(form);
+		JSONObject info = new JSONObject(add.answer(add.exec("PluginInfoService", "workflowInfo", "[]")));
+		String visit = "{\"customer\": \"深圳样本电子有限公司\", \"content\": \"洽谈年度框架协议，确认续约\"}";
+		add.exec("AccessWebService", "preCommitCase", "[\"visit\", \"add\", " + visit + ", [" + visit + "], \"" + info.getString("flowid")
+				+ "\", \"visit\", \"" + info.getString("caseid") + "\", \"" + info.getInt("itemid") + "\", \"" + info.getString("bizid1") + "\"]");
+		PluginCommitActivity commit = user.follow(form, PluginCommitActivity.class).get();
+		workflow.approver(commit, R.id.editcommit_let_approver, "王芳");
+		look(commit, "plugin_commit");
+		tap(commit, R.id.actionbar_btn_right);
+		AppUser.waitForAlert("提交成功");
+		JsonObject kase = CrmServerStandIn.store().get("80001", "workflowcase", info.getString("caseid"));
+		assertEquals("10002", kase.get("handleuserid").getAsString());
+		assertEquals("洽谈年度框架协议，确认续约", new JSONObject(kase.get("appdata").getAsString()).getString("content"));
 	}
 
 	/**
