@@ -314,7 +314,7 @@ public class CustomerPageTest {
 	@Test
 	public void opportunitiesOfTheCustomer() throws Exception {
 		CustomerDynamicActivity page = page();
-		tapText(page, "商机：0");
+		tapText(page, "商机：2");
 		CustBusinessSelectActivity opportunities = user.follow(page, CustBusinessSelectActivity.class).get();
 		look(opportunities, "customer-opportunities");
 		assertEquals("C1001", ((CustomerDALEx) opportunities.getIntent().getSerializableExtra("customer")).getXwcustid());
