@@ -23,7 +23,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -34,15 +33,12 @@ import java.util.concurrent.Callable;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import net.quarora.crm.AppUser;
 import net.quarora.crm.R;
-import net.quarora.crm.data.dalex.DailyDALEx;
 import net.quarora.crm.standin.CrmServerStandIn;
-import net.quarora.crm.util.CommonUtil;
 
 /**
  * Daily reports from Home's Office tab: demo and wangfang write, edit, read and comment them, and
@@ -67,9 +63,15 @@ public class DailyReportTest {
 		return user.follow(home, screen).get();
 	}
 
-	/** Opens the detail of a report as Home's message rows open it, by its id. */
-	static <T extends Activity> T detail(AppUser user, Class<T> screen, String id) {
-		return Robolectric.buildActivity(screen, new Intent(user.app, screen).putExtra(DailyDetailActivity.Tag_id, id)).setup().get();
+	/** Signs in and opens, from Home's 消息 tab → 工作报告, the report that a comment's message quotes. */
+	static <T extends Activity> T commented(AppUser user, String account, String report, Class<T> screen) throws Exception {
+		HomeActivity home = user.home(account, "demo123");
+		tab(home, "消息");
+		tapText(home.messageFragment.getView(), "工作报告");
+		MessageActivity messages = user.follow(home, MessageActivity.class).get();
+		look(messages, screen.getSimpleName() + "-message");
+		tapText(messages, report);
+		return user.follow(messages, screen).get();
 	}
 
 	/** Whether a row of the list shows the text. */
@@ -161,9 +163,7 @@ public class DailyReportTest {
 
 		DailyActivity mine = dailies("wangfang");
 		assertTrue(listed(mine.findViewById(R.id.daily_list_my), "张伟: 物料清单发我一份"));
-		// the detail that Home's message of the comment opens
-		String id = DailyDALEx.get().queryMyDaily(CommonUtil.getDateAfter(1), 1).get(0).getXwdailyid();
-		DailyDetailActivity detail = detail(user, DailyDetailActivity.class, id);
+		DailyDetailActivity detail = commented(user, "wangfang", "准备展会物料", DailyDetailActivity.class);
 		look(detail, "daily-detail");
 		assertTrue(listed(detail.findViewById(R.id.dailyinfo_list), "张伟: 物料清单发我一份"));
 	}

@@ -9,7 +9,7 @@ import static net.quarora.crm.AppUser.titleMenu;
 import static net.quarora.crm.AppUser.type;
 import static net.quarora.crm.AppUser.waitForAlert;
 import static net.quarora.crm.ui.DailyReportTest.comment;
-import static net.quarora.crm.ui.DailyReportTest.detail;
+import static net.quarora.crm.ui.DailyReportTest.commented;
 import static net.quarora.crm.ui.DailyReportTest.listed;
 import static net.quarora.crm.ui.DailyReportTest.open;
 import static net.quarora.crm.ui.DailyReportTest.reports;
@@ -29,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import net.quarora.crm.AppUser;
 import net.quarora.crm.R;
-import net.quarora.crm.data.dalex.WeekOfYearDALEx;
-import net.quarora.crm.data.dalex.WeeklyDALEx;
 import net.quarora.crm.util.CommonUtil;
 
 /**
@@ -109,9 +107,7 @@ public class WeeklyReportTest {
 
 		WeeklyActivity mine = weeklies("wangfang");
 		assertTrue(listed(mine.findViewById(R.id.weekly_list_my), "张伟: 展位尽量靠近入口"));
-		// the detail that Home's message of the comment opens
-		String id = WeeklyDALEx.get().queryByDiviedid(WeekOfYearDALEx.get().queryToadyInWeek().getId()).get(0).getXwweeklyid();
-		WeeklyDetailActivity detail = detail(user, WeeklyDetailActivity.class, id);
+		WeeklyDetailActivity detail = commented(user, "wangfang", "筹备春季展会", WeeklyDetailActivity.class);
 		look(detail, "weekly-detail");
 		assertTrue(listed(detail.findViewById(R.id.weeklyinfo_list), "张伟: 展位尽量靠近入口"));
 	}
