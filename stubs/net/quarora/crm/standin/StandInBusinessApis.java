@@ -277,7 +277,7 @@ final class StandInBusinessApis {
 		});
 
 		// BizActivityCommentEntity: {xwcommentid, xwoppor_activityid, xwdescript}; the comment
-		// joins its activity's commentarray (CommentDALEx)
+		// joins its activity's commentarray (CommentDALEx) and the activity's writer is told (331, 6)
 		server.register("business/activitycomment", new Api() {
 			@Override
 			public JsonElement answer(Call call) throws Refusal {
@@ -290,6 +290,8 @@ final class StandInBusinessApis {
 				comment.addProperty("xwsendtime", now());
 				activity.getAsJsonArray("commentarray").add(comment);
 				call.store().put(call.enterprise(), "businessactivity", "xwoppor_activityid", activity);
+				StandInPush.tell(call, text(activity, "xwsender"), 331, 6, call.arg("xwcommentid"), text(activity, "xwoppor_activityid"), "",
+						call.account().username + "评论了你的销售记录：" + call.arg("xwdescript"));
 				return new JsonPrimitive("");
 			}
 		});

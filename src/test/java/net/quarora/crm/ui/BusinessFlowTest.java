@@ -25,6 +25,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -32,6 +33,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -680,5 +682,29 @@ public class BusinessFlowTest {
 		user.handBack(chooser, form);
 		assertEquals("数据中心扩容", opportunity.getContentValue());
 		assertEquals("深圳云帆科技有限公司", ((LabelEditText) form.findViewById(R.id.flow_let_customer)).getContentValue());
+	}
+
+	@Test
+	public void aColleaguesCommentOnAFollowUpOpensItFromTheMessagesAndTakesAReply() throws Exception {
+		// 王芳, on her phone, comments on demo's follow-up of 智慧园区项目
+		AppUser.post("wangfang", "demo123", "business/activitycomment",
+				"{xwcommentid: 'M2001', xwoppor_activityid: 'A1001', xwdescript: '方案已发给客户，请跟进'}");
+		HomeActivity home = user.home("demo", "demo123");
+		AppUser.pass(Duration.ofSeconds(1));
+		tapText(home.messageFragment.getView(), "销售记录");
+		MessageActivity messages = user.follow(home, MessageActivity.class).get();
+		AppUser.pass(Duration.ofSeconds(1));
+		AppUser.look(messages, "messages_business_comment");
+		View row = AppUser.row((AbsListView) messages.findViewById(R.id.message_listview), "方案已发给客户，请跟进");
+		assertTrue(AppUser.shows(row, "首次拜访，了解园区安防需求"));
+		row.findViewById(R.id.item_sell_commentbtn).performClick();
+		BusinessDynamicDetailActivity detail = user.follow(messages, BusinessDynamicDetailActivity.class).get();
+		AppUser.look(detail, "business_dynamic_detail");
+		assertTrue(AppUser.shows(detail.getWindow().getDecorView(), "王芳: 方案已发给客户，请跟进"));
+		((EditText) dialog().findViewById(R.id.comment_add_edt)).setText("收到，明天去拜访客户");
+		dialog().findViewById(R.id.comment_add_send).performClick();
+		AppUser.waitFor(() -> activity("首次拜访，了解园区安防需求").getAsJsonArray("commentarray").size() == 3);
+		assertEquals("收到，明天去拜访客户", activity("首次拜访，了解园区安防需求").getAsJsonArray("commentarray").get(2).getAsJsonObject().get("xwcontent").getAsString());
+		assertTrue(AppUser.shows(detail.getWindow().getDecorView(), "张伟: 收到，明天去拜访客户"));
 	}
 }
