@@ -46,7 +46,9 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -105,8 +107,17 @@ public class AppUser extends ExternalResource {
 
 	@Override
 	protected void after() {
-		CrmAppContext.getInstance().exitApp();
-		CrmServerStandIn.stop();
+		try {
+			// the run's tasks end in it: none of them, nor its push manager, reaches into the next run
+			for (long end = System.currentTimeMillis() + 10000; tasksRunning() && System.currentTimeMillis() < end;) {
+				Thread.sleep(30);
+			}
+			CrmAppContext.getInstance().exitApp();
+			CrmServerStandIn.stop();
+			newRun();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/* ---------------- the start ---------------- */
@@ -268,9 +279,6 @@ public class AppUser extends ExternalResource {
 
 	/** Runs the main looper until the app's background tasks are done (10 seconds at most). */
 	public static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		// and the app's own pool of parallel tasks (the list tasks run there)
-		ThreadPoolExecutor parallel = (ThreadPoolExecutor) TaskManager.getInstance().getParallelTaskPool();
 		long end = System.currentTimeMillis() + 10000;
 		do {
 			idle();
@@ -279,10 +287,15 @@ public class AppUser extends ExternalResource {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
-		} while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
-				|| parallel.getActiveCount() > 0 || !parallel.getQueue().isEmpty()
-				|| !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
+		} while ((tasksRunning() || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
 		idle();
+	}
+
+	/** Whether AsyncTask's pool, or the app's own pool of parallel tasks (the list tasks run there), runs or holds a task. */
+	private static boolean tasksRunning() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		ThreadPoolExecutor parallel = (ThreadPoolExecutor) TaskManager.getInstance().getParallelTaskPool();
+		return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || parallel.getActiveCount() > 0 || !parallel.getQueue().isEmpty();
 	}
 
 	public static void idle() {
@@ -560,19 +573,27 @@ public class AppUser extends ExternalResource {
 		SqliteDao.clear();
 	}
 
-	/** The push manager of the run before: nothing it still queues, times or holds connects in this run's service. */
+	/**
+	 * The push manager of the run before: its tasks end, and nothing it still queues, times or holds
+	 * connects in this run's service.
+	 */
 	private static void endPush(Object manager) throws Exception {
 		Field queue = CrmMqttConnManager.class.getDeclaredField("queue");
+		Field pool = CrmMqttConnManager.class.getDeclaredField("pool");
 		Field timer = CrmMqttConnManager.class.getDeclaredField("countDownTimer");
 		Field client = CrmMqttConnManager.class.getDeclaredField("client");
-		for (Field part : new Field[] {queue, timer, client}) {
+		for (Field part : new Field[] {queue, pool, timer, client}) {
 			part.setAccessible(true);
 		}
-		((Collection<?>) queue.get(manager)).clear();
-		if (timer.get(manager) != null) {
-			((CountDownTimer) timer.get(manager)).cancel();
+		((ExecutorService) pool.get(manager)).shutdownNow();
+		((ExecutorService) pool.get(manager)).awaitTermination(5, TimeUnit.SECONDS);
+		synchronized (manager) {
+			((Collection<?>) queue.get(manager)).clear();
+			if (timer.get(manager) != null) {
+				((CountDownTimer) timer.get(manager)).cancel();
+			}
+			client.set(manager, null);
 		}
-		client.set(manager, null);
 	}
 
 	/* ---------------- lists ---------------- */

@@ -700,11 +700,11 @@ public class BusinessFlowTest {
 		row.findViewById(R.id.item_sell_commentbtn).performClick();
 		BusinessDynamicDetailActivity detail = user.follow(messages, BusinessDynamicDetailActivity.class).get();
 		AppUser.look(detail, "business_dynamic_detail");
-		assertTrue(AppUser.shows(detail.getWindow().getDecorView(), "王芳: 方案已发给客户，请跟进"));
+		AppUser.waitFor(() -> AppUser.shows(detail.getWindow().getDecorView(), "王芳: 方案已发给客户，请跟进"));
 		((EditText) dialog().findViewById(R.id.comment_add_edt)).setText("收到，明天去拜访客户");
 		dialog().findViewById(R.id.comment_add_send).performClick();
 		AppUser.waitFor(() -> activity("首次拜访，了解园区安防需求").getAsJsonArray("commentarray").size() == 3);
 		assertEquals("收到，明天去拜访客户", activity("首次拜访，了解园区安防需求").getAsJsonArray("commentarray").get(2).getAsJsonObject().get("xwcontent").getAsString());
-		assertTrue(AppUser.shows(detail.getWindow().getDecorView(), "张伟: 收到，明天去拜访客户"));
+		AppUser.waitFor(() -> AppUser.shows(detail.getWindow().getDecorView(), "张伟: 收到，明天去拜访客户"));
 	}
 }
