@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.CountDownTimer;
@@ -158,8 +159,10 @@ public class AppUser extends ExternalResource {
 			View tab = bar.getChildAt(i);
 			if (title.equals(((TextView) tab.findViewById(R.id.home_tab_title)).getText().toString())) {
 				tab.performClick();
-				// the pager scrolls to the page
+				// the pager scrolls to the page, in the frames that draw it
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				home.findViewById(R.id.home_viewpager).computeScroll();
+				home.findViewById(R.id.home_viewpager).computeScroll();
 				settle();
 				return;
 			}
@@ -223,15 +226,34 @@ public class AppUser extends ExternalResource {
 
 	/* ---------------- taps, typing, dialogs ---------------- */
 
+	/** Types into the text box, which a finger finds first. */
 	public static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
+		EditText box = (EditText) screen.findViewById(id);
+		reach(box, screen.getResources().getResourceEntryName(id));
+		box.setText(text);
 	}
 
 	public static void tap(Activity screen, int id) {
 		View view = screen.findViewById(id);
-		assertTrue(screen.getResources().getResourceEntryName(id) + " is not shown", view.isShown());
+		reach(view, screen.getResources().getResourceEntryName(id));
 		view.performClick();
 		settle();
+	}
+
+	/**
+	 * Finds the view as a finger does: shown, scrolled to as far as its screen scrolls, and laid
+	 * out with a size, its middle on the screen.
+	 */
+	private static void reach(View view, String name) {
+		assertTrue(name + " is not shown", view.isShown());
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		idle();
+		Rect seen = new Rect();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		boolean visible = view.getGlobalVisibleRect(seen);
+		assertTrue(name + " is not on the screen, with a size: " + view.getWidth() + "x" + view.getHeight() + " at " + at[0] + "," + at[1]
+				+ ", seen " + (visible ? seen : "nowhere"), visible && seen.contains(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2));
 	}
 
 	public static String text(Activity screen, int id) {
@@ -361,7 +383,9 @@ public class AppUser extends ExternalResource {
 
 	/** Types into the form field (a labelled row): into its text box. */
 	public static void type(View field, String text) {
-		((EditText) field.findViewById(R.id.let_edt_content)).setText(text);
+		EditText box = (EditText) field.findViewById(R.id.let_edt_content);
+		reach(box, "the text box of " + field);
+		box.setText(text);
 	}
 
 	/* ---------------- the device's other apps ---------------- */
@@ -525,6 +549,7 @@ public class AppUser extends ExternalResource {
 	public static void tapText(View root, String text) {
 		View view = shown(root, text);
 		assertTrue(text + " is not shown", view != null);
+		reach(view, text);
 		for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
 			if (at.isClickable()) {
 				at.performClick();

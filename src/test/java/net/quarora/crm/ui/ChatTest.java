@@ -245,6 +245,10 @@ public class ChatTest {
 	public void aMemberMutesAGroupThenQuitsIt() throws Exception {
 		HomeActivity home = user.home("demo", "demo123");
 		ChatGroupEditActivity edit = groupSettings(groupRoom(home, "销售一组"));
+		look(edit, "chatgroup_edit_member");
+		// a member's settings: the group's name beside its label, not over it
+		View label = AppUser.shown(edit.findViewById(R.id.chatgroup_layout_groupname), "群组名称");
+		assertTrue(edit.findViewById(R.id.chatgroup_edit_groupname).getLeft() >= label.getRight());
 		CheckBox receive = (CheckBox) edit.findViewById(R.id.chatgroup_edit_ignore);
 		assertTrue(receive.isChecked());
 		receive.performClick();
