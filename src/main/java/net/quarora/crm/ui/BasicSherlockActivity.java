@@ -141,13 +141,37 @@ public class BasicSherlockActivity extends SkinActivity {
 	// ---- title menu --------------------------------------------------------------------------
 
 	/**
-	 * The title of the last NavigationTitleMenu set on the bar.
+	 * The title of the last NavigationTitleMenu set on the bar. A screen that set none (a home
+	 * tab's list, on the default bar) gets one in the default bar's centre, over its title.
 	 */
 	public NavigationTitleMenu getTitleMenuLabel() {
 		if (titleMenuLabel == null) {
 			titleMenuLabel = new NavigationTitleMenu(this);
+			// only its title: the buttons, and their ids, are the bar's own
+			for (int button : new int[] {R.id.actionbar_btn_left, R.id.actionbar_btn_right2, R.id.actionbar_btn_right}) {
+				titleMenuLabel.removeView(titleMenuLabel.findViewById(button));
+			}
+			((ViewGroup) defaultNavigation.findViewById(R.id.navigation_center)).addView(titleMenuLabel);
+			// A tab sets up the bar, and asks for the label, as the pager measures its page: what
+			// changes in the bar then is not laid out, so the bar is laid out anew after that pass.
+			defaultNavigation.post(new Runnable() {
+				@Override
+				public void run() {
+					measureAgain(defaultNavigation);
+					defaultNavigation.requestLayout();
+				}
+			});
 		}
 		return titleMenuLabel;
+	}
+
+	private static void measureAgain(View view) {
+		view.forceLayout();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				measureAgain(((ViewGroup) view).getChildAt(i));
+			}
+		}
 	}
 
 	/**

@@ -102,8 +102,10 @@ public class IspHomeActivity extends MultiMediaActivity implements View.OnClickL
 					// foreground. All others are marked as background.
 					f.setIsBackground(i != position);
 				}
-				// The action bar is rebuilt for the page's tab. Any exception here is printed and
-				// the page change still stands.
+				// The action bar is rebuilt for the page's tab, from the default bar (the customer tab
+				// sets its title menu there; the others set their own). Any exception here is printed
+				// and the page change still stands.
+				setNavigation(getDefaultNavigation());
 				tabs.get(position).fragment.initFragmentActionBar();
 			} catch (Exception e) {
 				e.printStackTrace();

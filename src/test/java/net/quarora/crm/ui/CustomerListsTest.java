@@ -5,6 +5,7 @@ import static net.quarora.crm.AppUser.tab;
 import static net.quarora.crm.AppUser.tap;
 import static net.quarora.crm.AppUser.tapText;
 import static net.quarora.crm.AppUser.type;
+import static net.quarora.crm.AppUser.titleMenu;
 import static net.quarora.crm.AppUser.alertText;
 import static net.quarora.crm.AppUser.confirm;
 import static net.quarora.crm.AppUser.dialog;
@@ -376,6 +377,8 @@ public class CustomerListsTest {
 		user.signIn(login, "simple", "simple123", false);
 		IspHomeActivity home = user.follow(login, IspHomeActivity.class).get();
 		submitNew(addForm(user, home), "江门顺达五金店");
+		// the tab's bar shows its list's title menu
+		titleMenu(home, "我负责的客户");
 		look(home, "simple-customers");
 		assertEquals("[江门顺达五金店]", names(home.findViewById(R.id.customer_list_my)).toString());
 		JsonObject kept = CrmServerStandIn.store().list("80002", "customer").get(4).getAsJsonObject();
