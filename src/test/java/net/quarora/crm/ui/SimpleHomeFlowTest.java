@@ -87,6 +87,11 @@ public class SimpleHomeFlowTest {
 				return "已是最新版本".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+
+		// back on 客户, its bar has its title menu again
+		tab(home, "客户");
+		AppUser.titleMenu(home, "我参与的客户");
+		assertTrue(home.findViewById(R.id.customer_list_related).isShown());
 	}
 
 	@Test
