@@ -20,13 +20,16 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 
 import java.util.List;
+import java.util.UUID;
 
 import net.quarora.crm.R;
 import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.data.dalex.AttendanceDALEx;
+import net.quarora.crm.sendqueue.SendQueueHandler;
 import net.quarora.crm.task.TaskManager;
 import net.quarora.crm.util.BasicUIEvent;
 import net.quarora.crm.util.CommonUtil;
+import net.quarora.crm.util.UICore;
 import net.quarora.crm.util.isv.IsvListener;
 import net.quarora.crm.util.isv.IsvUtil;
 import net.quarora.crm.widget.MenuDialog;
@@ -149,7 +152,7 @@ public class MySelfVoiceCheckInActivity extends MultiMediaActivity implements Ba
         List<AttendanceDALEx> list = AttendanceDALEx.get().queryToday();
         for (AttendanceDALEx record:list) {
             if (record.getXwattendtype()==0) {
-
+                attendance.setXwattendtype(MySelfCheckInActivity.CHECKIN_OFFDUTY);
             } else if (record.getXwattendtype()==1) {
 
             }
@@ -232,21 +235,9 @@ public class MySelfVoiceCheckInActivity extends MultiMediaActivity implements Ba
 
         @Override
         public void onSucess() {
-            // Verification is stopped before the dialog shows. The dialog cannot be dismissed by
-            // touch or back, so the button is the only way out, and it closes this screen.
+            // Verification is stopped before the check-in is kept and sent.
             mIsvManager.cancel();
-            MenuDialog dialog = new MenuDialog.Builder(MySelfVoiceCheckInActivity.this)
-                    .setMessage("打卡成功！打卡信息已放入我提交的数据")
-                    .setCanceledOnTouchOutside(false)
-                    .setTitle("提示")
-                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            finish();
-                        }
-                    }).create();
-            dialog.setCancelable(false);
-            dialog.show();
+            UICore.eventTask(MySelfVoiceCheckInActivity.this, MySelfVoiceCheckInActivity.this, EVENT_SUBMIT, "正在提交数据，请稍候...", null);
         }
 
         @Override
@@ -272,13 +263,37 @@ public class MySelfVoiceCheckInActivity extends MultiMediaActivity implements Ba
 
     @Override
     public boolean handleMessage(Message message) {
-
+        // The dialog cannot be dismissed by touch or back, so the button is the only way out,
+        // and it closes this screen.
+        MenuDialog dialog = new MenuDialog.Builder(MySelfVoiceCheckInActivity.this)
+                .setMessage("打卡成功！打卡信息已放入我提交的数据")
+                .setCanceledOnTouchOutside(false)
+                .setTitle("提示")
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        finish();
+                    }
+                }).create();
+        dialog.setCancelable(false);
+        dialog.show();
         return false;
     }
 
     @Override
     public void execute(int mes, Object obj) {
-
+        // Kept and queued as the photo check-in is, without a photo: a new id each time, the
+        // attend time from the server time (left as it was when that does not parse).
+        attendance.setXwattendanceid(UUID.randomUUID().toString());
+        try {
+            attendance.setXwattendtime(CommonUtil.transformLongToDate("yyyy-MM-dd HH:mm:ss", Long.valueOf(CrmAppContext.getInstance().getServiceTime())));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        attendance.save(attendance);
+        attendance.saveSendQueue();
+        SendQueueHandler.get().add(attendance);
+        handler.sendEmptyMessage(EVENT_SUBMIT);
     }
 
     @Override

@@ -12,6 +12,9 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import net.quarora.crm.AppUser;
 import net.quarora.crm.R;
+import net.quarora.crm.standin.CrmServerStandIn;
 
 /**
  * Signed in as demo, a user opens 声纹 on the check-in screen (办公 → 打卡), registers a voice-print
@@ -93,6 +97,22 @@ public class VoicePrintTest {
 		assertTrue(dialog.isShowing());
 		assertEquals("打卡成功！打卡信息已放入我提交的数据",
 				((TextView) dialog.findViewById(R.id.menu_dialog_message)).getText().toString());
+
+		// kept and sent without a photo: on duty, at the place found
+		AppUser.waitFor(() -> landed() != null);
+		assertEquals(CheckInTest.LATITUDE + ";" + CheckInTest.LONGITUDE, landed().get("xwgps").getAsString());
+		assertEquals(0, landed().get("xwattendtype").getAsInt());
+		assertEquals("10001", landed().get("xwusernumber").getAsString());
+	}
+
+	/** The check-in at the run's place that landed on the stand-in, or null. */
+	private static JsonObject landed() {
+		for (JsonElement record : CrmServerStandIn.store().list("80001", "attendance")) {
+			if (CheckInTest.ADDRESS.equals(record.getAsJsonObject().get("xwaddress").getAsString())) {
+				return record.getAsJsonObject();
+			}
+		}
+		return null;
 	}
 
 	@Test

@@ -27,11 +27,11 @@ public class AttendanceAddEntity extends ResponseEntity {
     public String request(AttendanceDALEx dalex) {
         String result;
         // The photo goes up first so that the image URL saved on the record is the one sent in the
-        // request.
-        if (TextUtils.isEmpty(dalex.getXwimage())) {
+        // request; a record without a photo (a voice check-in) is sent as it is.
+        if (TextUtils.isEmpty(dalex.getXwimage()) && !TextUtils.isEmpty(dalex.getFileid())) {
             result = submitPhoto(dalex);
-            // Any upload failure stops here, so no attendance request is sent without an image
-            // URL.
+            // Any upload failure stops here, so no photo's attendance request is sent without its
+            // image URL.
             if (!"200".equals(result)) {
                 return result;
             }
