@@ -35,6 +35,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -323,8 +324,10 @@ public class ChatTest {
 		ChatRoomActivity room = user.follow(home, ChatRoomActivity.class).get();
 		View voice = lastRow(room);
 		assertEquals("2''", ((TextView) voice.findViewById(R.id.item_chatroom_friendcontent_voicesecond)).getText().toString());
-		voice.findViewById(R.id.item_chatroom_friendcontent_voicelayout).performClick();
+		assertEquals(View.VISIBLE, voice.findViewById(R.id.item_chatroom_friend_voice_point).getVisibility());
 		final File down = new File(CrmAppContext.VOICEPATH, "1700000000000.amr");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(down.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		voice.findViewById(R.id.item_chatroom_friendcontent_voicelayout).performClick();
 		final long length = clip.length();
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -332,6 +335,21 @@ public class ChatTest {
 				return down.length() == length;
 			}
 		});
+		AppUser.pass(Duration.ofSeconds(3));
+		assertEquals(View.GONE, lastRow(room).findViewById(R.id.item_chatroom_friend_voice_point).getVisibility());
+
+		// she writes again while he is away: his next sign-in brings her messages again, the clip stays played
+		asWangfang("sendmsgtosomeone", "{msg_key: 'W6', msg_type: 1, receiver: 10001, content: '听到了吗', xwsendername: '王芳'}");
+		user.restart();
+		home = user.home("demo", "demo123");
+		tab(home, "消息");
+		final ListView again = (ListView) home.findViewById(R.id.fragment_message_list);
+		waitFor(() -> AppUser.row(again, "听到了吗") != null);
+		tapRow(again, "王芳");
+		room = user.follow(home, ChatRoomActivity.class).get();
+		look(room, "chatroom_voice_played");
+		View played = rowView((ListView) room.findViewById(R.id.chatroom_listview_conversation), "2''");
+		assertEquals(View.GONE, played.findViewById(R.id.item_chatroom_friend_voice_point).getVisibility());
 	}
 
 	/* ---------------- steps ---------------- */

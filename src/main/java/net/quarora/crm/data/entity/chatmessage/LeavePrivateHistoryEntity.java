@@ -57,7 +57,7 @@ public class LeavePrivateHistoryEntity extends ResponseEntity{
 						dalex.setXwchateraccount(chaterid);
 						
 						//标记接收到的未读语音消息
-						boolean isExsit = !ChatMessageDALEx.get().isExist(dalex.getXwmessageid());
+						boolean isExsit = ChatMessageDALEx.get().isMessageExsit(dalex.getXwmessageid());
 						boolean senderIsMe = CrmAppContext.getInstance().getLastAccount().equals(""+dalex.getXwsender());
 						// Content type 3 is the type treated as voice here.
 						boolean isVoice = dalex.getXwcontenttype()==3;
