@@ -217,18 +217,28 @@ public class BusinessFlowTest {
 	}
 
 	/**
-	 * wangfang opens the case (today's fifth) from her approvals (办公 → 审批, 收到的申请), takes
-	 * the choice and submits it with a remark on the commit screen the case page opens.
+	 * demo's run ends (as 注销 ends it) and wangfang opens the case (today's fifth) from her approvals
+	 * (办公 → 审批, 收到的申请), takes the choice and submits it with a remark on the commit screen
+	 * the case page opens; answers the case page's rows after its five head rows (the record's,
+	 * labelled as its own form labels them: no field code).
 	 */
-	private void audit(String choice, Class<? extends WorkflowCommitActivity> commit) throws Exception {
+	private List<String> audit(String choice, Class<? extends WorkflowCommitActivity> commit) throws Exception {
+		user.restart();
 		WorkflowListActivity list = workflow().approvals("wangfang");
 		WorkflowFlowTest.show(list, "收到的申请");
 		WorkflowDetailActivity page = user.follow(WorkflowFlowTest.open(list, WorkflowFlowTest.serial(5)), WorkflowDetailActivity.class).get();
+		AppUser.look(page, "case_" + commit.getSimpleName());
+		List<String> rows = WorkflowFlowTest.details(page);
+		rows = rows.subList(5, rows.size());
+		for (String row : rows) {
+			assertFalse(rows.toString(), row.matches("[a-z_]+=.*"));
+		}
 		WorkflowCommitActivity screen = user.follow(WorkflowFlowTest.choose(page, choice), commit).get();
 		AppUser.look(screen, commit.getSimpleName());
 		type(screen, R.id.workflow_mark, "已核实");
 		tap(screen, R.id.actionbar_btn_right);
 		waitForAlert("提交成功");
+		return rows;
 	}
 
 	/**
@@ -562,7 +572,8 @@ public class BusinessFlowTest {
 		apply(delay, BusinessDelaySubmitActivity.class);
 		assertEquals(2, kept("B1001").get("xwoppordelaytatus").getAsInt());
 
-		audit("同意", BusinessDelayCommitActivity.class);
+		assertEquals("[商机名称=智慧园区项目, 所属客户=广州恒达贸易有限公司, 销售阶段=需求确认, 预计金额=500000, 预计成交日期=2027-03-31, 备注=]",
+				audit("同意", BusinessDelayCommitActivity.class).toString());
 		assertEquals(3, kept("B1001").get("xwoppordelaytatus").getAsInt());
 	}
 
@@ -591,9 +602,11 @@ public class BusinessFlowTest {
 		apply(win, BusinessWinSubmitActivity.class);
 		assertEquals(1, kept("B1001").get("xwstatus").getAsInt());
 
-		audit("同意", BusinessWinCommitActivity.class);
+		List<String> rows = audit("同意", BusinessWinCommitActivity.class);
 		assertEquals(2, kept("B1001").get("xwstatus").getAsInt());
-		assertEquals("合同已签", CrmServerStandIn.store().list("80001", "businesswin").get(0).getAsJsonObject().get("xwremark").getAsString());
+		JsonObject won = CrmServerStandIn.store().list("80001", "businesswin").get(0).getAsJsonObject();
+		assertEquals("合同已签", won.get("xwremark").getAsString());
+		assertEquals("[签约日期=" + won.get("xwsignedtime").getAsString() + ", 备注=合同已签]", rows.toString());
 	}
 
 	@Test

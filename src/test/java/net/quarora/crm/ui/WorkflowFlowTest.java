@@ -356,7 +356,7 @@ public class WorkflowFlowTest {
 	}
 
 	/** The rows of the case page as they show: label=value. */
-	private static List<String> details(Activity page) {
+	static List<String> details(Activity page) {
 		ViewGroup container = (ViewGroup) page.findViewById(R.id.workflow_detail_container);
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < container.getChildCount(); i++) {

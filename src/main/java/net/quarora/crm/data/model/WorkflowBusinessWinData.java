@@ -1,7 +1,6 @@
 package net.quarora.crm.data.model;
 
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 import net.quarora.crm.data.dalex.BusinessWinDALEx;
 import net.quarora.crm.data.entity.ResponseEntity;
@@ -40,12 +39,7 @@ public class WorkflowBusinessWinData implements IAppDataParser {
                     BusinessWinDALEx businessWinDALEx = new BusinessWinDALEx();
                     businessWinDALEx = ((BizYingdanInfoEntity) responsedata).response_params;
                     // A reply without response_params throws here, leaving the map empty.
-                    Map<String, String> annotationFieldValue = businessWinDALEx.getAnnotationFieldValue();
-                    appDataMap.putAll(annotationFieldValue);
-                    if (businessWinDALEx.getExpandfields() != null) {
-                        Map<String, String> expandFields = businessWinDALEx.getExpandfields();
-                        appDataMap.putAll(expandFields);
-                    }
+                    appDataMap.putAll(WorkflowBusinessData.formFields("赢单", businessWinDALEx.getAnnotationFieldValue(), businessWinDALEx.getExpandfields()));
                 }
 
                 @Override
