@@ -6,7 +6,8 @@
  * and the user's avatar. Contacts are the records of the area "contact" (BizCustContactDALEx
  * shape); they belong to the customers of the area "customer" (CustomerDALEx shape), and an
  * opportunity's are named in their xwopporid, a list of opportunity ids joined by ",". Each answer
- * has the shape of the app's entity class named beside it.
+ * has the shape of the app's entity class named beside it. A contact kept or changed gets its
+ * xwpinyin from its name, as the seed has it ("李娜" gives "LINA").
  */
 package net.quarora.crm.standin;
 
@@ -17,6 +18,13 @@ import com.google.gson.JsonObject;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 import net.quarora.crm.standin.CrmServerStandIn.Api;
 import net.quarora.crm.standin.CrmServerStandIn.Call;
@@ -146,6 +154,7 @@ final class StandInContactApis {
 				// the opportunities are linked by business/setopporcontact, not by the form
 				main.addProperty("xwopporid", string(kept, "xwopporid"));
 				main.addProperty("xwupdatetime", String.valueOf(CrmServerStandIn.now()));
+				main.addProperty("xwpinyin", pinyin(string(main, "xwcontactname")));
 				call.store().put(call.enterprise(), "contact", "xwcontactid", main);
 				countContacts(call, string(kept, "xwcustid"));
 				countContacts(call, string(customer, "xwcustid"));
@@ -222,8 +231,31 @@ final class StandInContactApis {
 		main.addProperty("xwcustname", string(customer, "xwcustname"));
 		main.addProperty("xwcreateby", Integer.parseInt(call.account().usernumber));
 		main.addProperty("xwcreatetime", String.valueOf(CrmServerStandIn.now()));
+		main.addProperty("xwpinyin", pinyin(string(main, "xwcontactname")));
 		call.store().put(call.enterprise(), "contact", "xwcontactid", main);
 		countContacts(call, custid);
+	}
+
+	/** The name's pinyin as the seed has it: upper case, no tones; other letters upper-cased, the rest dropped. */
+	private static String pinyin(String name) {
+		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+		format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		format.setVCharType(HanyuPinyinVCharType.WITH_V);
+		StringBuilder pinyin = new StringBuilder();
+		for (char c : name.toCharArray()) {
+			try {
+				String[] readings = PinyinHelper.toHanyuPinyinStringArray(c, format);
+				if (readings != null && readings.length > 0) {
+					pinyin.append(readings[0]);
+				} else if (Character.isLetter(c)) {
+					pinyin.append(Character.toUpperCase(c));
+				}
+			} catch (BadHanyuPinyinOutputFormatCombination e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return pinyin.toString();
 	}
 
 	/** The customer's contactcount is the number of its kept contacts. */
