@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -200,6 +201,9 @@ public class CustomerContactsTest {
 		assertEquals("C1002", CustomerPageTest.kept("contact", "xwcontactname", "孙丽").get("xwcustid").getAsString());
 		assertEquals(2, CrmServerStandIn.store().get("80001", "customer", "C1002").get("contactcount").getAsInt());
 		assertTrue(rowsShow(rows(all), "孙丽"));
+		// signed in again, the list comes from the stand-in: she is under her name's letter
+		user.restart();
+		assertEquals("S", letterOf(rows(allContacts()), "孙丽"));
 	}
 
 	@Test
@@ -288,5 +292,16 @@ public class CustomerContactsTest {
 			}
 		}
 		return false;
+	}
+
+	/** The letter shown by the row of the name ("" if no row shows it). */
+	private static String letterOf(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (shows(row, name)) {
+				return ((TextView) row.findViewById(R.id.item_bccontact_alpha)).getText().toString();
+			}
+		}
+		return "";
 	}
 }
