@@ -203,7 +203,7 @@ public class CustomerContactsTest {
 		assertTrue(rowsShow(rows(all), "孙丽"));
 		// signed in again, the list comes from the stand-in: she is under her name's letter
 		user.restart();
-		assertEquals("S", letterOf(rows(allContacts()), "孙丽"));
+		assertEquals("S", ((TextView) AppUser.row(rows(allContacts()), "孙丽").findViewById(R.id.item_bccontact_alpha)).getText().toString());
 	}
 
 	@Test
@@ -292,16 +292,5 @@ public class CustomerContactsTest {
 			}
 		}
 		return false;
-	}
-
-	/** The letter shown by the row of the name ("" if no row shows it). */
-	private static String letterOf(ListView list, String name) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (shows(row, name)) {
-				return ((TextView) row.findViewById(R.id.item_bccontact_alpha)).getText().toString();
-			}
-		}
-		return "";
 	}
 }
