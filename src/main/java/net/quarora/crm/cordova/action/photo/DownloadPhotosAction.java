@@ -48,8 +48,8 @@ public class DownloadPhotosAction implements IPluginAction {
 			public void onResult(PhotoModel[] photos) {
 				try {
 					if(photos == null || photos.length == 0) {
-						// When nothing is returned the callback is never completed, so the
-						// JavaScript side receives neither success nor error.
+						// When nothing is returned the JavaScript side receives an error.
+						callbackContext.error("下载图片失败");
 						return;
 					}
 					
