@@ -30,9 +30,11 @@ public class EventNavMenuImpl implements IEventNavMenu {
   public void initNavMenu(final List<NavMenuModel> menu) {
     final CrmCordovaActivity activity = cordova.getActivity();
 
-    // The stored list is replaced before the null check, so a null menu throws here from addAll.
+    // The stored list is replaced before the null check, and a null menu leaves it empty.
     this.navMenuItems.clear();
-    this.navMenuItems.addAll(menu);
+    if (menu != null) {
+      this.navMenuItems.addAll(menu);
+    }
 
     if (menu == null || menu.size() == 0) {
       return;
