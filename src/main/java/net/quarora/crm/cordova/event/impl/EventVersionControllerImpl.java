@@ -58,17 +58,22 @@ public class EventVersionControllerImpl implements IEventVersionController {
 					listener.onDownloadComplete();
 					UnZipTask unZipTask = new UnZipTask(context) {
 
+						private boolean unZipFailed;
+
 						@Override
 						public void doUnZipFailed() {
+							unZipFailed = true;
 							listener.onInstallFailed("加载失败");
 						}
 
 						@Override
 						protected void onPostExecute(Boolean result) {
 							super.onPostExecute(result);
-							// Reported after every unzip run; failure is signalled separately
-							// through doUnZipFailed.
-							listener.onInstallComplete();
+							// Reported only after an unzip run that did not fail; failure is signalled
+							// separately through doUnZipFailed.
+							if (!unZipFailed) {
+								listener.onInstallComplete();
+							}
 						}
 					};
 					// The download is stored as PLUGINPATH/fileid/fileid and unpacked into its own
