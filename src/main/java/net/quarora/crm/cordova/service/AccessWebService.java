@@ -37,11 +37,11 @@ public class AccessWebService extends CordovaPlugin {
 		System.out.println("action = "+action);
 		try {
 			IPluginAction pluginAction = actions.get(action);
-			// An unknown action throws here and is only printed; no error is sent, so the callback
-			// may never fire.
+			// An unknown action throws here; the error is printed and sent back to the caller.
 			pluginAction.exec(args,callbackContext,(CrmCordovaInterface)this.cordova,this);
 		} catch (Exception e) {
 			e.printStackTrace();
+			callbackContext.error(e.toString());
 		}
 		// Always returns true, so Cordova never reports an invalid action even if no handler ran.
 		return true;
