@@ -49,6 +49,7 @@ public class BasicDataService extends CordovaPlugin {
 			action.exec(args, callbackContext, (CrmCordovaInterface) cordova,this);
 		} catch (Exception e) {
 			e.printStackTrace();
+			callbackContext.error(e.toString());
 		}
 		// Always returns true, even when args is empty or the type is unknown.
 		return true;
