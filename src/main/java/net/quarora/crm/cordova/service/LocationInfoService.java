@@ -28,8 +28,8 @@ public class LocationInfoService extends CordovaPlugin {
 	}
 
 	/**
-	 * Instance field so the Runnable can reach it; a later call on another thread overwrites it
-	 * before a queued Runnable runs.
+	 * Instance field holding the most recent action; a later call on another thread overwrites it,
+	 * so the queued Runnable uses its own local copy.
 	 */
 	IPluginAction action;
 
@@ -37,12 +37,13 @@ public class LocationInfoService extends CordovaPlugin {
 	public boolean execute(String actionKey, final JSONArray args, final CallbackContext callbackContext) {
 		System.out.println(" action = " + actionKey);
 		try {
-			action = actions.get(actionKey);
+			final IPluginAction pluginAction = actions.get(actionKey);
+			action = pluginAction;
 			Activity activity = this.cordova.getActivity();
 			// Location actions run on the UI thread; when called from another thread they are
 			// posted there.
 			if(isMainThread(activity)){
-				action.exec(args, callbackContext, (CrmCordovaInterface) cordova, this);
+				pluginAction.exec(args, callbackContext, (CrmCordovaInterface) cordova, this);
 			} else {
 				activity.runOnUiThread(new Runnable() {
 					@Override
@@ -50,7 +51,7 @@ public class LocationInfoService extends CordovaPlugin {
 						try {
 							// Exceptions inside the posted Runnable happen after execute has
 							// already returned, so they are only printed.
-							action.exec(args, callbackContext, (CrmCordovaInterface) cordova, LocationInfoService.this);
+							pluginAction.exec(args, callbackContext, (CrmCordovaInterface) cordova, LocationInfoService.this);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
