@@ -43,6 +43,6 @@ public class PluginInfoService extends CordovaPlugin {
 			// Reports failure with an empty message so the JavaScript side gets a callback.
 			callbackContext.error("");
 		}
-		return super.execute(action, args, callbackContext);
+		return true;
 	}
 }
