@@ -240,10 +240,10 @@ public class AttendanceDALEx extends SqliteBaseDALEx implements ISendQueueModel,
         try{
             EtionDB db = getDB();
             if(db.isTableExits(TABLE_NAME)){
-                // Also UTC: near midnight the day here can differ from the local calendar day.
+                // Uses the local calendar day, like queryLastMonth.
                 String sql = "select * from "
                         + TABLE_NAME
-                        + " where strftime('%Y-%m-%d'," + XWATTENDTIME + ") = strftime('%Y-%m-%d', 'now') order by datetime("
+                        + " where strftime('%Y-%m-%d'," + XWATTENDTIME + ") = strftime('%Y-%m-%d', 'now', 'localtime') order by datetime("
                         + XWATTENDTIME + ") desc";
                 cursor = db.find(sql, new String[]{});
                 while(cursor != null && cursor.moveToNext()){
