@@ -34,8 +34,7 @@ public class AttendanceSubDALEx extends SqliteBaseDALEx implements Parcelable{
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// rownum, xwusernumber and xwusername are not written, so they are lost when the object
-		// passes through a parcel.
+		// rownum, xwusernumber and xwusername are written last, after the other fields.
 		dest.writeString(this.xwattendanceid);
 		dest.writeString(this.xwimage);
 		dest.writeString(this.xwaddress);
@@ -43,6 +42,9 @@ public class AttendanceSubDALEx extends SqliteBaseDALEx implements Parcelable{
 		dest.writeString(this.xwattendtime);
 		dest.writeInt(this.xwattendtype);
 		dest.writeString(this.xwremark);
+		dest.writeInt(this.rownum);
+		dest.writeString(this.xwusernumber);
+		dest.writeString(this.xwusername);
 	}
 
 	public int getRownum() {
@@ -129,8 +131,7 @@ public class AttendanceSubDALEx extends SqliteBaseDALEx implements Parcelable{
 	}
 
 	/**
-	 * Reads in the same order as writeToParcel; the fields that were not written keep their
-	 * defaults (0 and null).
+	 * Reads in the same order as writeToParcel.
 	 */
 	protected AttendanceSubDALEx(Parcel in) {
 		this.xwattendanceid = in.readString();
@@ -140,6 +141,9 @@ public class AttendanceSubDALEx extends SqliteBaseDALEx implements Parcelable{
 		this.xwattendtime = in.readString();
 		this.xwattendtype = in.readInt();
 		this.xwremark = in.readString();
+		this.rownum = in.readInt();
+		this.xwusernumber = in.readString();
+		this.xwusername = in.readString();
 	}
 
 	public static final Parcelable.Creator<AttendanceSubDALEx> CREATOR = new Parcelable.Creator<AttendanceSubDALEx>() {
