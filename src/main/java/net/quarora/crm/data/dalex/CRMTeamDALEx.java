@@ -209,8 +209,8 @@ public class CRMTeamDALEx extends SqliteBaseDALEx {
         try {
             db = getDB();
             if (db.isTableExits(TABLE_NAME)) {
-                // This ordered query is overwritten at line 540 before it is run, so the result
-                // has no ORDER BY and the row order is whatever SQLite returns.
+                // This ordered query is overwritten below before it is run; the query that runs
+                // binds the time and keeps the same ORDER BY.
                 sql = String.format(" select * from %s %s order by datetime(%s) desc,id desc limit %s",
                         TABLE_NAME, indexid == -1 ? "" : String.format(" where id < %s and  datetime(%s) <= datetime('%s')", indexid, XWSENDTIME, xwsendertime), XWSENDTIME, limit);
                 // Binds the time only when the where clause with its ? placeholder is present;
@@ -218,8 +218,8 @@ public class CRMTeamDALEx extends SqliteBaseDALEx {
                 if (indexid != -1) {
                     args = new String[]{String.valueOf(xwsendertime)};
                 }
-                sql = String.format(" select * from %s %s limit %s",
-                        TABLE_NAME, indexid == -1 ? "" : String.format(" where id < %s and  datetime(%s) <= datetime(?)", indexid, XWSENDTIME), limit);
+                sql = String.format(" select * from %s %s order by datetime(%s) desc,id desc limit %s",
+                        TABLE_NAME, indexid == -1 ? "" : String.format(" where id < %s and  datetime(%s) <= datetime(?)", indexid, XWSENDTIME), XWSENDTIME, limit);
                 c = db.find(sql, args);
                 while (c != null && c.moveToNext()) {
                     CRMTeamDALEx dalex = new CRMTeamDALEx();
