@@ -1102,9 +1102,10 @@ public class CustomerDALEx extends SqliteBaseDALEx {
                             ContentValues values = new ContentValues();
                             values.put(CustomerDALEx.XWPRINCIPAL, managerNum);
                             values.put(CustomerDALEx.XWONLIVE, CommonUtil.getTime());
-                            // This assumes a contact exists for the new manager number; if the
-                            // lookup returns null, the call throws inside the transaction.
-                            values.put(CustomerDALEx.XWPRINCIPALNAME, ContactDALEx.get().queryByUsernumber(managerNum).getUsername());
+                            // The name comes from the contact for the new manager number; if no
+                            // contact matches, it becomes "".
+                            ContactDALEx managerContact = ContactDALEx.get().queryByUsernumber(managerNum);
+                            values.put(CustomerDALEx.XWPRINCIPALNAME, managerContact != null ? managerContact.getUsername() : "");
                             // 如果为认领客户则要删除关联关系
                             if (managerNum.equals(me) && relation.isContains(managerNum, custid)) {
                                 relation.deleteCustomerRelations(custid, managerNum);
