@@ -314,15 +314,21 @@ public class DailyDALEx extends SqliteBaseDALEx {
 						WeekOfYearDALEx.get().getTableName(),
 						sql_weekid);
 
-				// Each find replaces the cursor variable; the earlier cursors are not closed here,
-				// and only the last one is closed in finally.
+				// Each find replaces the cursor variable; the earlier cursors are closed here,
+				// and the last one is closed in finally.
 				cursor = db.find(sql_starttime,new String[]{date});
 				while (cursor != null && cursor.moveToNext()) {
 					xwstarttime = cursor.getString(0);
 				}
+				if (cursor != null) {
+					cursor.close();
+				}
 				cursor = db.find(sql_endtime,new String[]{date});
 				while (cursor != null && cursor.moveToNext()) {
 					xwendtime = cursor.getString(0);
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 
 				// xwsender is an int and is concatenated into the SQL, while the dates are bound
