@@ -177,8 +177,8 @@ public class DownloadBeanDALEx extends SqliteBaseDALEx {
 	public void setAnnotationField(Map<String, String> contentValues) {
 		super.setAnnotationField(contentValues);
 		// Percent done, using integer division. For example, 512 of 2048 bytes gives 25. A length
-		// of 0 with a nonzero doneLength throws ArithmeticException.
-		this.progress = this.doneLength == 0 ? 0 : (int) (this.doneLength * 100 / this.length);
+		// of 0 gives 0.
+		this.progress = this.doneLength == 0 || this.length == 0 ? 0 : (int) (this.doneLength * 100 / this.length);
 	}
 
 	/**
