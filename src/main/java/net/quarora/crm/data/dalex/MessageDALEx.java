@@ -109,11 +109,11 @@ public class MessageDALEx extends SqliteBaseDALEx {
         if (id == -1) {
             _str = "";
         } else {
-            // Both the id and the sendtime bounds apply, which matches the sort on sendtime, then
+            // Takes the rows that come after the last one seen in the sort on sendtime, then
             // id. Sendtime is compared through datetime(), so it has to be a format SQLite can
             // parse.
-            _str = " and id < " + id + " and datetime(sendtime) <= datetime(?)";
-            args = new String[]{String.valueOf(sendtime)};
+            _str = " and (datetime(sendtime) < datetime(?) or (datetime(sendtime) = datetime(?) and id < " + id + "))";
+            args = new String[]{String.valueOf(sendtime), String.valueOf(sendtime)};
         }
         // Leaves out any message that has a row in the undealt table, so pending messages never
         // appear in these lists.
