@@ -158,6 +158,8 @@ public class PluginEntityDALEx extends SqliteBaseDALEx {
 			if(!db.isTableExits(entity.getEntityTablename()))
 			{
 				b = db.execSQL(getCreateTableSql(entity));
+			}else{
+				addMissingColumns(db, entity);
 			}
 		} catch (Exception e)
 		{
@@ -165,6 +167,48 @@ public class PluginEntityDALEx extends SqliteBaseDALEx {
 			b = false;
 		}
 		return b;
+	}
+	
+	/**
+	 * 为已存在的实体表格补充新增字段
+	 * @param db
+	 * @param entity
+	 */
+	private void addMissingColumns(EtionDB db, PluginEntityDALEx entity)
+	{
+		if(entity.getFields() == null)
+		{
+			return;
+		}
+		final List<String> columns = new ArrayList<String>();
+		queryByCursor("PRAGMA table_info(" + entity.getEntityTablename() + ")", new String[]{}, new OnQueryListener() {
+			
+			@Override
+			public void onResult(Cursor cursor) {
+				do{
+					columns.add(cursor.getString(cursor.getColumnIndex("name")).toLowerCase());
+				}while(cursor.moveToNext());
+			}
+			
+			@Override
+			public void onException(Exception e) {
+				
+			}
+		});
+		if(columns.isEmpty())
+		{
+			return;
+		}
+		for(PluginEntityFieldDALEx entityField: entity.getFields())
+		{
+			String name = entityField.getFieldname();
+			if(entityField.getStatus() == 0 || TextUtils.isEmpty(name) || columns.contains(name.toLowerCase()))
+			{
+				continue;
+			}
+			String type = PluginEntityFieldDALEx.Controltype.match(entityField.getControltype());
+			db.execSQL(String.format("ALTER TABLE %s ADD COLUMN `%s` %s", entity.getEntityTablename(), name, type));
+		}
 	}
 	
 	/**
