@@ -40,11 +40,11 @@ public class BasicdatainfoEntity {
             if (json != null && !json.equals("")) {
                 Gson gson=new Gson();
                 BasicdatainfoEntity rspEntity = gson.fromJson(json, BasicdatainfoEntity.class);
-                // The outcome is "200" even when the reply has no response_params, because
-                // dealResponse ignores null.
+                // The outcome is "200" only when the reply carries response_params; otherwise
+                // nothing is saved and null is returned.
                 dealResponse(rspEntity.response_params);
                 
-                json = "200";
+                json = rspEntity.response_params != null ? "200" : null;
             }
         } catch (Exception e) {
             e.printStackTrace();
