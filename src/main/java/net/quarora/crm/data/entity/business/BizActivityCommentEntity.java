@@ -27,7 +27,7 @@ public class BizActivityCommentEntity extends ResponseEntity {
         // Assumes the current account exists in the local contact table; if it does not, the next
         // line throws outside the try and the exception reaches the caller.
         ContactDALEx me = ContactDALEx.get().queryByUsernumber(CrmAppContext.getInstance().getLastAccount());
-        String content = me.getUsername()+":"+me.getUsername();
+        String content = me.getUsername()+":"+dalex.getXwcontent();
         String args = createArgs(dalex, msg_key,content);
         String json = null;
         try {
