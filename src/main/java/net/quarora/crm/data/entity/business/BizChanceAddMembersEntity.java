@@ -38,6 +38,9 @@ public class BizChanceAddMembersEntity extends ResponseEntity {
                 } else {
                     //执行操作
                     int[] oldMembers = dalex.getMembers();
+                    if (oldMembers == null) {
+                        oldMembers = new int[0];
+                    }
                     // members is a comma-separated list of numeric ids; a non-numeric entry throws
                     // in the second loop before anything is saved.
                     String[] newMembers = members.split(",");
