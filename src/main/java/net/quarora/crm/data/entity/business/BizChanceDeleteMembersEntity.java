@@ -37,9 +37,12 @@ public class BizChanceDeleteMembersEntity extends ResponseEntity {
                 } else {
                     //执行操作
                     int[] oldMembers = dalex.getMembers();
+                    if (oldMembers == null) {
+                        oldMembers = new int[0];
+                    }
                     List<Integer> saveMembers = new ArrayList<Integer>();
-                    // A null local member list throws here after the server already accepted the
-                    // removal, so local state stays stale.
+                    // A null local member list is treated as empty, so local state is still saved
+                    // after the server accepted the removal.
                     for (int id : oldMembers) {
                         // Ids are compared as decimal strings, so "07" would not match 7; every
                         // copy of a matching id is removed.
