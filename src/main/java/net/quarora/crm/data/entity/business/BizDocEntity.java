@@ -67,14 +67,16 @@ public class BizDocEntity extends ResponseEntity implements ResponseEntity.OnRes
 		BizDocEntity responseEntity = (BizDocEntity) mResponseEntity;
 		HashMap<String, BizDocumentDALEx> serviceMap = new HashMap<String, BizDocumentDALEx>();
 
-		// Iterating response_params throws if the server returned no array, so the null checks
-		// further down are only reached with a non-null array.
-		for (BizDocumentDALEx document : responseEntity.response_params) {
-			serviceMap.put(document.getXwdocumentid(), document);
+		// The server may return no array when the business has no documents; that is treated as
+		// an empty list.
+		if (responseEntity.response_params != null) {
+			for (BizDocumentDALEx document : responseEntity.response_params) {
+				serviceMap.put(document.getXwdocumentid(), document);
+			}
+			// Server documents are saved first; the next loop marks deleted any local document whose
+			// id is absent from this response.
+			dao.saveOrUpdate(responseEntity.response_params);
 		}
-		// Server documents are saved first; the next loop marks deleted any local document whose
-		// id is absent from this response.
-		dao.saveOrUpdate(responseEntity.response_params);
 
 		List<BizDocumentDALEx> localDocs = dao.queryAllEntityDoc(bizId);
 		for (BizDocumentDALEx local : localDocs) {
@@ -90,9 +92,9 @@ public class BizDocEntity extends ResponseEntity implements ResponseEntity.OnRes
 			// The count is written and a refresh broadcast sent only when it differs from the
 			// number of documents received.
 			if((responseEntity.response_params == null && business.getXwdocumentcount() != 0)
-					||business.getXwdocumentcount()!=responseEntity.response_params.length){
+					||(responseEntity.response_params != null && business.getXwdocumentcount()!=responseEntity.response_params.length)){
 				if((responseEntity.response_params == null && business.getXwdocumentcount() != 0)
-						||business.getXwdocumentcount()!=responseEntity.response_params.length){
+						||(responseEntity.response_params != null && business.getXwdocumentcount()!=responseEntity.response_params.length)){
 					Intent intent=new Intent("broadcast_refresh_customerinfo");
 					if(responseEntity.response_params == null){
 						business.setXwdocumentcount(0);
@@ -107,7 +109,7 @@ public class BizDocEntity extends ResponseEntity implements ResponseEntity.OnRes
 			CustomerDALEx customerDALEx = CustomerDALEx.get().queryById(bizId);
 			if(customerDALEx != null){
 				if((responseEntity.response_params == null && customerDALEx.getXwdocumentcount() != 0)
-						||customerDALEx.getXwdocumentcount()!=responseEntity.response_params.length){
+						||(responseEntity.response_params != null && customerDALEx.getXwdocumentcount()!=responseEntity.response_params.length)){
 					Intent intent=new Intent("broadcast_refresh_customerinfo");
 					if(responseEntity.response_params == null){
 						customerDALEx.setXwdocumentcount(0);
