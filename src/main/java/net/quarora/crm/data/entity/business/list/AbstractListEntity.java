@@ -80,6 +80,8 @@ public class AbstractListEntity extends ResponseEntity implements ResponseEntity
 		for (BusinessDALEx localDALEx : local)
 			localBizsMap.put(localDALEx.getXwopporid(), localDALEx);
 		
+		if (response.response_params == null)
+			response.response_params = new BusinessDALEx[0];
 		Map<String, BusinessDALEx> serviceBizsMap = new HashMap<String, BusinessDALEx>();
 		for (BusinessDALEx dalex : response.response_params)
 			serviceBizsMap.put(dalex.getXwopporid(), dalex);
