@@ -71,7 +71,7 @@ public class ContactsInfoEntity extends ResponseEntity{
 			
 			IncUpdateDALEx increm_contact=IncUpdateDALEx.get();
 			increm_contact.setIncrementname("update_contact");
-			increm_contact.setUpdatetime(CommonUtil.getTime());
+			increm_contact.setUpdatetime(param.servicetime);
 			IncUpdateDALEx.get().save(increm_contact);
 			
 			RefreshUpdateDALEx refreshDalEx=RefreshUpdateDALEx.get();
