@@ -106,7 +106,7 @@ public class CustomerAddEntity extends ResponseEntity implements ResponseEntity.
         dynamicAdd.setXwcustid(customerDALEx.getXwcustid());
         // Integer.valueOf throws NumberFormatException if the user number is not numeric.
         dynamicAdd.setXwsender(Integer.valueOf(me.getUsernumber()));
-        dynamicAdd.setXwsendname(me.getUsernumber());
+        dynamicAdd.setXwsendname(me.getUsername());
         dynamicAdd.setXwsendtime(CommonUtil.getTime());
         dynamicAdd.setXwdynamictype(800);
         dynamicAdd.setXwcontent(content);
