@@ -39,14 +39,15 @@ public class CustomerDynamicInfoEntity extends ResponseEntity{
 					CustomerDynamicDALEx.get().save(response.response_params);
 					for(CustomerDynamicDALEx dynamic : response.response_params){
 						ApplaudDALEx.get().save(dynamic.getSupports());
-						// Unlike the list fetch, a null comment array throws here and the
-						// exception is caught, so json stays the raw body.
-						for(CommentDALEx comment : dynamic.getCommentarray()){
-							comment.setCommenttype(2);
-							comment.setXwdynamicid(dynamic.getXwcustdynamicid());
-							comment.setXwcustdynamicid(dynamic.getXwcustdynamicid());
+						// A dynamic without comments has a null comment array; its comments are skipped.
+						if(dynamic.getCommentarray() != null){
+							for(CommentDALEx comment : dynamic.getCommentarray()){
+								comment.setCommenttype(2);
+								comment.setXwdynamicid(dynamic.getXwcustdynamicid());
+								comment.setXwcustdynamicid(dynamic.getXwcustdynamicid());
+							}
+							CommentDALEx.get().save(dynamic.getCommentarray());
 						}
-						CommentDALEx.get().save(dynamic.getCommentarray());
 					}
 					
 					json = "200";
