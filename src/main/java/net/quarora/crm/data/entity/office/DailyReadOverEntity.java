@@ -28,8 +28,11 @@ public class DailyReadOverEntity extends ResponseEntity {
         String url = CrmAppContext.Api.API_Office_DailyComment;
         // Unlike a normal comment, msg_key is the comment id, so retries reuse the same key.
         String msg_key = dalex.getXwcommentid();
-        // Throws before the request is sent if no contact matches the last account.
+        // Returns before the request is sent if no contact matches the last account.
         ContactDALEx contactDALEx = ContactDALEx.get().queryByUsernumber(CrmAppContext.getInstance().getLastAccount());
+        if (contactDALEx == null) {
+            return result;
+        }
         String content = contactDALEx.getUsername();
         String args = createArgs(dalex, msg_key, content);
         try {
