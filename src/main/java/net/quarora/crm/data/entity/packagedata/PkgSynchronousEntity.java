@@ -67,7 +67,7 @@ public class PkgSynchronousEntity extends ResponseEntity implements ResponseEnti
 
 	@Override
 	public void onTimeout() {
-		
+		pool.shutdown();
 	}
 	
 	@Override
@@ -77,19 +77,23 @@ public class PkgSynchronousEntity extends ResponseEntity implements ResponseEnti
 		if(!ExpandinfoDALEx.get().isTableEmpty()&&pkgentity.response_params.incrementdata!=null&&pkgentity.response_params.incrementdata.getExpandinfo()!=null){
 			new SystemLogicHelper().runConfigChange();
 		}else{
-			// This branch also runs when incrementdata is null; getServicetime then throws and
-			// none of the tasks are queued.
-			IncUpdateDALEx dalex =IncUpdateDALEx.get();
-			dalex.setIncrementname("update_basicdatainfo");
-			dalex.setUpdatetime(pkgentity.response_params.incrementdata.getServicetime());
-			IncUpdateDALEx.get().save(dalex);
+			// This branch also runs when incrementdata is null; the basic data timestamp is then
+			// left as it is.
+			if(pkgentity.response_params.incrementdata!=null){
+				IncUpdateDALEx dalex =IncUpdateDALEx.get();
+				dalex.setIncrementname("update_basicdatainfo");
+				dalex.setUpdatetime(pkgentity.response_params.incrementdata.getServicetime());
+				IncUpdateDALEx.get().save(dalex);
+			}
 			// The application context is captured so the broadcasts in onPostExecute do not depend
 			// on this entity.
 			final Context context = CrmAppContext.getContext();
 			new SimpleTask(){
 				@Override
 				protected Object doInBackground(String... params) {
-					new IncrementdataEntity().dealResponse(pkgentity.response_params.incrementdata);
+					if(pkgentity.response_params.incrementdata!=null){
+						new IncrementdataEntity().dealResponse(pkgentity.response_params.incrementdata);
+					}
 					return null;
 				}
 				@Override
@@ -138,11 +142,16 @@ public class PkgSynchronousEntity extends ResponseEntity implements ResponseEnti
 
 			
 		}
+		// Tasks already queued still run after shutdown; the worker thread then ends.
+		pool.shutdown();
+		if(pkgentity!=this&&pkgentity.pool!=null){
+			pkgentity.pool.shutdown();
+		}
 	}
 
 	@Override
 	public void onError(String responseObject, String responseEntity) {
-	 
+		pool.shutdown();
 	}
 	
 	public class ResponseParams{
