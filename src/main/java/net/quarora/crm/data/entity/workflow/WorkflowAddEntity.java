@@ -1,5 +1,7 @@
 package net.quarora.crm.data.entity.workflow;
 
+import android.text.TextUtils;
+
 import java.util.UUID;
 
 import net.quarora.crm.base.CrmAppContext;
@@ -20,8 +22,7 @@ public class WorkflowAddEntity extends ResponseEntity {
 	public OnResponseListener response = null;
 
 	/**
-	 * Returns the raw server JSON, or null on any exception. The bid1 argument is passed down but
-	 * not used in the body.
+	 * Returns the raw server JSON, or null on any exception.
 	 */
 	public String request(String flowid, String appdata, String bid1,
 			String bid2, String handeruserid, String handerusername,
@@ -65,10 +66,10 @@ public class WorkflowAddEntity extends ResponseEntity {
 					.getUsername());
 			jb.put("flowuserid", CrmAppContext.getInstance().getLastAccount());
 			jb.put("appid", appid);
-			// caseid and bizid1 get fresh random UUIDs on every call, so retrying creates a
-			// distinct case; the bizid1 argument is ignored.
+			// caseid gets a fresh random UUID on every call, so retrying creates a
+			// distinct case; an empty bizid1 gets one too.
 			jb.put("caseid", UUID.randomUUID());
-			jb.put("bizid1", UUID.randomUUID());
+			jb.put("bizid1", TextUtils.isEmpty(bizid1) ? UUID.randomUUID() : bizid1);
 			jb.put("bizid2", bizid2);
 			jb.put("handeruserid", handeruserid);
 			jb.put("handerusername", handerusername);
