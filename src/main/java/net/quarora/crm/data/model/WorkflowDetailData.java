@@ -161,6 +161,9 @@ public class WorkflowDetailData implements Serializable {
         public List<String> getHandlers() {
             List<String> handlers = new ArrayList<>();
             try {
+                if (choiceitems == null) {
+                    return handlers;
+                }
                 JSONArray json = new JSONArray(choiceitems);
                 for (int i = 0; i < json.length(); i++) {
                     String temp = json.getJSONObject(i).getString("Name");
