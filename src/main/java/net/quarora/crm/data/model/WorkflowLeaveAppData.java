@@ -110,8 +110,8 @@ public class WorkflowLeaveAppData implements IAppDataParser {
     }
 
     public String getXwcreatetime() {
-        // Keeps only the first nine characters and throws when the string is shorter.
-        return xwcreatetime.substring(0, 9);
+        // Keeps only the first ten characters and throws when the string is shorter.
+        return xwcreatetime.substring(0, 10);
     }
 
     public void setXwcreatetime(String xwcreatetime) {
