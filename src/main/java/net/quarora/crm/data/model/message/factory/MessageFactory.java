@@ -150,7 +150,7 @@ public class MessageFactory {
                     }
                     break;
                 case 22:{
-                    if(batchMessage.containsValue(message.getEntityid())){ //entityid 是客户id；recordid 是消息id
+                    if(batchMessage.containsKey(message.getEntityid())){ //entityid 是客户id；recordid 是消息id
                         batchMessage.remove(message.getEntityid());
                     }
                     batchMessage.put(message.getRecordid(), message);
@@ -159,7 +159,7 @@ public class MessageFactory {
                 case 24:{
                     String[] content = message.getContent().split(",");
                     String userid = content.length >= 3? content[1]:"";
-                    if(batchMessage.containsValue(message.getEntityid()) && userid.equals(CrmAppContext.getInstance().getLastAccount())){ //entityid 是客户id；recordid 是消息id
+                    if(batchMessage.containsKey(message.getEntityid()) && userid.equals(CrmAppContext.getInstance().getLastAccount())){ //entityid 是客户id；recordid 是消息id
                         batchMessage.remove(message.getEntityid());
                     }
                     batchMessage.put(message.getRecordid(), message);
