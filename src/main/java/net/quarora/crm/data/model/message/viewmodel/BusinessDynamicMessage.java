@@ -34,10 +34,10 @@ public class BusinessDynamicMessage extends MessageViewModel {
 
     @Override
     public int getBelong() {
-        // Assumes initMessage returned a dynamic; if the lookup failed this dereferences null.
+        // Falls back to the default belong when initMessage found no dynamic.
         BizDynamicDALEx dalEx = (BizDynamicDALEx) mMessageDetail;
         // system dynamics are shown as a business status update
-        return dalEx.isSystemDynamic(dalEx) ? 28 : super.getBelong();
+        return dalEx != null && dalEx.isSystemDynamic(dalEx) ? 28 : super.getBelong();
     }
 
     public BusinessDALEx getBusiness() {
