@@ -89,15 +89,16 @@ public class BusinessMessageHandler extends PushMessageHandler {
     }
 
     /**
-     * The task reads the shared field unread, so a second push arriving before it runs can replace
-     * the message this task works on.
+     * The task works on the message held in unread when it is started, so a later push does not
+     * change the message this task works on.
      */
     public void runBizMessageTask(final int code) {
+        final MessageDALEx message = unread;
         new SimpleTask() {
             @Override
             protected Object doInBackground(String... params) {
-                MessageFactory.getMessageEntity(unread);
-                ServiceFactory.TipMessageService.updateGetStatus(unread.getRecordid());
+                MessageFactory.getMessageEntity(message);
+                ServiceFactory.TipMessageService.updateGetStatus(message.getRecordid());
                 return super.doInBackground(params);
             }
 
@@ -109,7 +110,7 @@ public class BusinessMessageHandler extends PushMessageHandler {
                 // For an abandoned opportunity, the local copy is stamped and marked Abandon, then
                 // the business tab is told to refresh.
                 if (code == 311) {//商机被放弃
-                    BusinessDALEx business = BusinessDALEx.get().queryById(unread.getEntityid());
+                    BusinessDALEx business = BusinessDALEx.get().queryById(message.getEntityid());
                     if (business != null) {
                         business.setXwonlive(CommonUtil.getTime());
                         business.setXwstatus(BusinessDALEx.BusinessStatus.Abandon.code);
