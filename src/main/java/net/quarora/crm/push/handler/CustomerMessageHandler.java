@@ -37,11 +37,14 @@ public class CustomerMessageHandler extends PushMessageHandler {
     public void handleMessage(PushMessageDALEx response) {
         showNotification(context, response.getTitle(),params);
         PushMessageDALEx.Content msgContent = response.getCustom_content();
-        // key1 holds the code and the record id; the record must load after messageDetail, or
-        // unread.getRecordid() throws.
+        // key1 holds the code and the record id; the record is loaded after messageDetail, and the
+        // rest is skipped when it is not stored locally.
         String[] sa = msgContent.key1.split(",");
         ServiceFactory.TipMessageService.messageDetail(sa[1]);
         unread = (MessageDALEx)MessageDALEx.get().findById(sa[1]);
+        if (unread == null) {
+            return;
+        }
         ServiceFactory.TipMessageService.updateGetStatus(unread.getRecordid());
         int code = Integer.valueOf(sa[0]);
         switch (code){
