@@ -135,7 +135,7 @@ public class BusinessObserver {
 	 */
 	public static void notifyAbondan(Context context,BusinessDALEx business){
 		notifyInfo(context, business);
-		notifyList(context, ListType.PublicBusiness);
+		notifyPublicBusinessList(context);
 		notifyList(context, ListType.MyBusiness);
 		
 		notifyTitle(context);
