@@ -30,7 +30,9 @@ public class SendQueueHandler {
 
     private BlockingQueue<ISendQueueModel> queue = new LinkedBlockingQueue<ISendQueueModel>();
 
-    private boolean running = false;
+    private volatile boolean running = false;
+
+    private volatile Thread dispatcher;
 
     /**
      * Does nothing without a network connection, and it also stops a running loop and clears
@@ -46,18 +48,16 @@ public class SendQueueHandler {
             System.out.println("已经在跑了。直接return");
             return ;
         }
-        new Thread(new Runnable() {
+        running = true;
+        dispatcher = new Thread(new Runnable() {
             @Override
             public void run() {
-                // running is set inside the new thread, not before it starts, so two start calls
-                // close together can both pass the check above.
-                running = true;
+                // running is set in start before this thread begins, so a second start call sees it.
                 initQueue();
-                while(running){
+                while(running && dispatcher == Thread.currentThread()){
                     try {
 
-                        // Blocks until an item arrives; after stop, the loop only sees running ==
-                        // false once take returns.
+                        // Blocks until an item arrives; stop interrupts this thread so the loop ends.
                         ISendQueueModel model = queue.take();
                         System.out.println("--------- 拿到一个发送对象 ---------");
                         pool.execute(new QueueTask(model));
@@ -70,7 +70,8 @@ public class SendQueueHandler {
                     }
                 }
             }
-        }).start();
+        });
+        dispatcher.start();
     }
 
 
@@ -102,6 +103,10 @@ public class SendQueueHandler {
      */
     public synchronized void stop(){
         running = false;
+        if (dispatcher != null) {
+            dispatcher.interrupt();
+            dispatcher = null;
+        }
         SendQueueDALEx.get().updateSendingStatus();
         queue.clear();
     }
