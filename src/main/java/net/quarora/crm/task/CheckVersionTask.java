@@ -144,9 +144,8 @@ public class CheckVersionTask extends CrmBackgroundTask implements ResponseEntit
                         String[] array = downloadUrl.split("/");
                         String apkname = array[array.length - 1];
                         String savePath = CrmAppContext.UPDATEPATH + "/" + apkname;
-                        // Recomputed with equals on the field, which throws if enforceupdate is
-                        // null.
-                        boolean mustUpdate = entity.response_params.enforceupdate.equals("True");
+                        // Recomputed from the field; a null enforceupdate counts as optional.
+                        boolean mustUpdate = "True".equals(entity.response_params.enforceupdate);
                         new ApkDownloadTask(context, mustUpdate).execute(downloadUrl,savePath);
                         onClickUpdate(mustUpdate);
                     }
