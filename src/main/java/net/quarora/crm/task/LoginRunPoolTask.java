@@ -11,6 +11,14 @@ import java.util.concurrent.CountDownLatch;
 public abstract class LoginRunPoolTask extends SimpleTask {
 	CountDownLatch latch;
 	int progress;
+	private boolean cancelCounted;
+	
+	private void countDownOnCancel() {
+		if (!cancelCounted) {
+			cancelCounted = true;
+			latch.countDown();
+		}
+	}
 	
 	/**
 	 * The progress argument is not stored; the field stays 0.
@@ -28,14 +36,14 @@ public abstract class LoginRunPoolTask extends SimpleTask {
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
-		latch.countDown();
+		countDownOnCancel();
 	}
 	
 	@SuppressLint("NewApi")
 	@Override
 	protected void onCancelled(Object result) {
 		super.onCancelled(result);
-		latch.countDown();
+		countDownOnCancel();
 	}
 	
 	public abstract void run();
