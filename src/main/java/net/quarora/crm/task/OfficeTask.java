@@ -1,5 +1,6 @@
 package net.quarora.crm.task;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -186,6 +187,9 @@ public class OfficeTask extends CrmBackgroundTask {
                     // context from the fallback above.
                     Intent intent4 = new Intent(context, SessionFailedActivity.class);
                     intent4.putExtra("Tag_text", result);
+                    if (!(context instanceof Activity)) {
+                        intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    }
                     context.startActivity(intent4);
                 } else {
                     context.sendBroadcast(new Intent("broadcast_refresh_servicetime"));
