@@ -396,8 +396,11 @@ public abstract class BCContactListActivity extends MultiMediaActivity implement
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
             // Subtracts the two header rows from the row position. Positions 0 and 1 are the
-            // headers and are used as they are.
-            BizCustContactDALEx contact = listdata.get(position >= 2 ? position - 2 : position);
+            // headers and open no contact.
+            if (position < 2) {
+                return;
+            }
+            BizCustContactDALEx contact = listdata.get(position - 2);
             Bundle bundle = new Bundle();
             bundle.putSerializable("contact",contact);
             Message msg = new Message();
