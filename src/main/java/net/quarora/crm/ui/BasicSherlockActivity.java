@@ -82,6 +82,13 @@ public class BasicSherlockActivity extends SkinActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// a screen shown again becomes the current screen once more
+		CrmAppContext.setContext(this);
+	}
+
+	@Override
 	protected void onDestroy() {
 		alerts.dismissLoading();
 		dialog = null;
