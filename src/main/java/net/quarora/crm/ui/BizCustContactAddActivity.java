@@ -166,9 +166,11 @@ public class BizCustContactAddActivity extends MultiMediaActivity implements Bas
 		if (from.equals("From_Business")) {
 			if (!TextUtils.isEmpty(id)) {
 				business = (BusinessDALEx) entity;
-				contentBusiness.setFieldValue(business);
-				contentBusiness.setFieldReadOnly(true);
-				contentBusiness.setVisibility(View.VISIBLE);
+				if (contentBusiness != null) {
+					contentBusiness.setFieldValue(business);
+					contentBusiness.setFieldReadOnly(true);
+					contentBusiness.setVisibility(View.VISIBLE);
+				}
 				if (!TextUtils.isEmpty(business.getXwcustid())) {
 					customer = CustomerDALEx.get().queryById(business.getXwcustid());
 					// If the customer is not in the local store, a stub is built from the
@@ -180,7 +182,8 @@ public class BizCustContactAddActivity extends MultiMediaActivity implements Bas
 					}
 					contentCustomer.setFieldValue(customer);
 					contentCustomer.setFieldReadOnly(true);
-					contentBusiness.setCustomer(customer);
+					if (contentBusiness != null)
+						contentBusiness.setCustomer(customer);
 				}
 			}
 		} else if (from.equals("From_Customer")) {
@@ -300,14 +303,13 @@ public class BizCustContactAddActivity extends MultiMediaActivity implements Bas
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// On first save, only an empty contact with a new id is stored; the form values are
-		// captured only once a contact already exists.
+		// On first save, a contact with a new id is created; the form values are captured on
+		// every save.
 		if (contact == null) {
 			contact = new BizCustContactDALEx();
 			contact.setXwcontactid(UUID.randomUUID().toString());
-		} else {
-			setPropertity(contact);
 		}
+		setPropertity(contact);
 		outState.putSerializable("contact", contact);
 	}
 	
