@@ -104,7 +104,7 @@ public class BizCustContactInfoActivity extends MultiMediaActivity{
 			@Override
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
-				if (fieldDescripts!=null) {
+				if (fieldDescripts!=null && layout_container!=null) {
 					layout_container.addLabel(fieldDescripts);
 					ContentBase xwopporid = (ContentBase) layout_container.getLabel("xwopporid");
 					if(xwopporid!=null){
@@ -122,6 +122,9 @@ public class BizCustContactInfoActivity extends MultiMediaActivity{
 						public void onResult(Object obj) {
 							//发广播，刷新界面
 							sendBroadcast(new Intent("broadcast_refresh_bizcustcontact_info"));
+							if(layout_container==null){
+								return;
+							}
 							refreshView();
 						}
 					}.startTask("正在获取联系人详情...");
@@ -217,9 +220,11 @@ public class BizCustContactInfoActivity extends MultiMediaActivity{
         public void onReceive(Context context, Intent intent) {
         	try {
         		if (intent.getAction().equals("broadcast_refresh_bizcustcontact")) {
-        			// The result is assigned without a null check. If the row is missing, contact
-        			// becomes null and the catch swallows the resulting exception.
-        			contact = BizCustContactDALEx.get().queryById(contact.getXwcontactid());
+        			// The in-memory contact is kept if no local row is found.
+        			BizCustContactDALEx local_contact = BizCustContactDALEx.get().queryById(contact.getXwcontactid());
+        			if(local_contact!=null){
+        				contact = local_contact;
+        			}
         			refreshView();        			
 				}
 			} catch (Exception e) {
