@@ -163,8 +163,10 @@ public class BusinessAddActivity extends BasicSherlockActivity {
 		ContactDALEx me = ContactDALEx.get().queryByUsernumber(CrmAppContext.getInstance().getLastAccount());
 		// Expects the last account to be a numeric user number; Integer.valueOf throws on any
 		// other text.
-		business.setXwmanager(Integer.valueOf(me.getUsernumber()));
-		business.setXwmanagername(me.getUsername());
+		business.setXwmanager(Integer.valueOf(CrmAppContext.getInstance().getLastAccount()));
+		if (me!=null) {
+			business.setXwmanagername(me.getUsername());
+		}
 		
 		business.setMembers(gridview.getSelectedContactStr());
 		business.setXwupdateop(Integer.valueOf(CrmAppContext.getInstance().getLastAccount()));
