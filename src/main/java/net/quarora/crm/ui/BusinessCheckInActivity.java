@@ -38,7 +38,7 @@ public class BusinessCheckInActivity extends AbstractCheckInActivity {
 		dynamic.setXwoppor_activityid(UUID.randomUUID().toString());
 		dynamic.setXwopporid(businessid);
 		dynamic.setXwsender(Integer.valueOf(CrmAppContext.getInstance().getLastAccount()));
-		dynamic.setXwsendername(me.getUsername());
+		dynamic.setXwsendername(me != null ? me.getUsername() : "");
 		dynamic.setXwsendtime(CommonUtil.getTime());
 		dynamic.setXwdynamictype(IDynamic.DynamicType.CheckIN.code);
 		dynamic.setXwaddress(submitAddress);
