@@ -63,12 +63,13 @@ public class BusinessClaimSubmitActivity extends WorkflowAddActivity {
 	@Override
 	public boolean handleMessage(Message msg) {
 		String result = (String) msg.obj;
-		// responseParams is only set in onSuccess; on timeout or error it keeps its earlier value,
-		// which may be null.
+		// responseParams is only set in onSuccess; on timeout or error it stays null.
+		responseParams = null;
 		new BizClaimApplyEntity().handleResponse(result, new ResponseEntity.OnResponseListener() {
 			
 			@Override
 			public void onTimeout() {
+				onToast("商机认领申请超时");
 			}
 			
 			@Override
@@ -79,9 +80,12 @@ public class BusinessClaimSubmitActivity extends WorkflowAddActivity {
 			
 			@Override
 			public void onError(String errorCode, String errorMsg) {
+				onToast(errorMsg);
 			}
 		});
 		
+		if (responseParams == null)
+			return false;
 		if (!responseParams.result) 
 			onToast(responseParams.message);
 		else {
