@@ -98,6 +98,7 @@ public class BusinessDynamicActivity extends BasicSherlockActivity implements Ba
 	};
 
 	private BusinessTask task;
+	private boolean receiverRegistered;
 
 	@Override
 	public void activityHasInStackTree() {
@@ -184,6 +185,7 @@ public class BusinessDynamicActivity extends BasicSherlockActivity implements Ba
 			filter.addAction("broadcast_refresh_businessdynamic");
 			filter.addAction("broadcast_refresh_businessdynamic_list");
 			registerReceiver(receiver, filter);
+			receiverRegistered = true;
 			startTask();
 		}
 
@@ -461,7 +463,7 @@ public class BusinessDynamicActivity extends BasicSherlockActivity implements Ba
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (receiver != null)
+		if (receiver != null && receiverRegistered)
 			unregisterReceiver(receiver);
 	}
 
