@@ -181,6 +181,12 @@ public class BusinessDynamicAddActivity extends MultiMediaActivity implements Vi
                     dynamic.setXwsendtime(CommonUtil.getTime());
 
                     List<ImageUri> photos = gridview_photo.getPhotoUris();
+                    dynamic.setXwimagefile1(null);
+                    dynamic.setXwimageFilePath1(null);
+                    dynamic.setXwimagefile2(null);
+                    dynamic.setXwimageFilePath2(null);
+                    dynamic.setXwimagefile3(null);
+                    dynamic.setXwimageFilePath3(null);
                     for(ImageUri imguri : photos) {
                         String uri = imguri.uri;
                         FileDALEx file = fileDalexMap.get(uri);
@@ -196,8 +202,8 @@ public class BusinessDynamicAddActivity extends MultiMediaActivity implements Vi
                             }
                             if(file != null) fileDalexMap.put(uri, file);
                         }
-                        // Fills the three image slots in order. Slots already set by an earlier
-                        // attempt stay set, and photos beyond the third free slot are dropped.
+                        // Fills the three image slots in order. Slots are cleared at the start of
+                        // each attempt, and photos beyond the third free slot are dropped.
                         String fileid = file.getFileid();
                         if(dynamic.getXwimagefile1() == null) {
                             dynamic.setXwimagefile1(fileid);
