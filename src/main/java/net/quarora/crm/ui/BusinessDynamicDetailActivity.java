@@ -42,15 +42,17 @@ public class BusinessDynamicDetailActivity extends BasicSherlockActivity{
     protected void onStart() {
         super.onStart();
 
-        // Refreshes from storage on every start so edits made elsewhere show up. This assumes
-        // dynamic and holder were set in init, which skips both when no extra was passed.
-        holder.setValue(BizDynamicDALEx.get().queryById(dynamic.getPrimaryId()));
+        // Refreshes from storage on every start so edits made elsewhere show up. Nothing is
+        // refreshed when init set neither dynamic nor holder because no extra was passed.
+        if (holder != null && dynamic != null) {
+            holder.setValue(BizDynamicDALEx.get().queryById(dynamic.getPrimaryId()));
+        }
     }
 
     private void init() {
         getDefaultNavigation().setTitle("记录详情");
         // Everything below depends on the passed record. Without it the screen stays empty and
-        // onStart would hit a null reference.
+        // onStart skips its refresh.
         dynamic = (BizDynamicDALEx) getIntent().getSerializableExtra("dynamic");
         if(dynamic != null){
             holder = new BusinessDynamicCommonViewHolder(this, businessDynamicRoot,null,null);
