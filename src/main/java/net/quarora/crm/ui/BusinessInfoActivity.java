@@ -129,8 +129,8 @@ public class BusinessInfoActivity extends BasicSherlockActivity {
      */
     private void checkCompletely() {
         // A record with no members is treated as only partly synced. It is fetched from the
-        // service, then reread from local storage. The reread assumes the fetch stored the record;
-        // it does not check the fetch's result.
+        // service, then reread from local storage. If the reread finds nothing, the current record
+        // is kept; it does not check the fetch's result.
         if (business.getMembers() == null || business.getMembers().length == 0) {
             new SimpleDialogTask(this) {
                 @Override
@@ -140,7 +140,10 @@ public class BusinessInfoActivity extends BasicSherlockActivity {
 
                 @Override
                 public void onResult(Object obj) {
-                    business = BusinessDALEx.get().queryById(business.getXwopporid());
+                    BusinessDALEx fetched = BusinessDALEx.get().queryById(business.getXwopporid());
+                    if (fetched != null) {
+                        business = fetched;
+                    }
                     BusinessObserver.notifyInfo(BusinessInfoActivity.this, business);
                     refreshView(business);
                 }
