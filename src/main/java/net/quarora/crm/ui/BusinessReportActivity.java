@@ -151,7 +151,7 @@ public class BusinessReportActivity extends BasicSherlockActivity implements Bas
 			workflowItem = WorkflowItemDALEx.get().queryByName("商机报备");
 			// If no workflow named "商机报备" exists, no message is sent and the user gets no
 			// feedback.
-			if(workflowItem!=null){
+			if(workflowItem!=null && business!=null){
 				appdata = makeAppData();
 				WorkflowService service = new WorkflowService();
 				String result = service.workflowPreAdd(workflowItem.getFlowid(), appdata);
