@@ -287,7 +287,11 @@ public class ChatRoomActivity extends MultiMediaActivity implements Handler.Call
         filter.addAction("broadcast_refresh_business_info");
         filter.addAction("broadcast_refresh_chatmessageinfo");
         filter.addAction("broadcast_refresh_chatmessage_voice");
-        registerReceiver(receiver, filter);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
         CrmAppContext.getInstance().setNowChaterId(chaterId);
 
         refreshView();
@@ -450,7 +454,7 @@ public class ChatRoomActivity extends MultiMediaActivity implements Handler.Call
                 handler.sendEmptyMessage(INPUT_EDIT);
             }
 
-            if (start == 0 && count == 0) {
+            if (s.length() == 0) {
                 // 输入为空
                 handler.sendEmptyMessage(INPUT_EMPTY);
             }
