@@ -70,6 +70,8 @@ public class ContactDetailActivity extends BasicSherlockActivity implements Basi
         String id = this.getIntent().getStringExtra("id");
         if (id != null) {
             this.contact = (ContactDALEx)ContactDALEx.get().findById(id);
+        }
+        if (contact != null) {
             this.tv_position.setText(contact.getPositionjob());
             this.tv_name.setText(contact.getUsername());
             this.tv_usernumber.setText(contact.getUsernumber());
