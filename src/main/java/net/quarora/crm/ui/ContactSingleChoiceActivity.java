@@ -86,14 +86,15 @@ import net.quarora.crm.widget.SearchView;
         CrmAppContext.setContext(this);
         handler = new Handler(this);
         setContentView(R.layout.activity_contact_singlechoice);
-        // The submit button sets the result but does not call finish, so the chosen contact only
-        // reaches the caller once this screen is closed some other way.
+        // The submit button sets the result and finishes, so the chosen contact reaches the caller
+        // right away.
         getDefaultNavigation().setRightButton("提交", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.putExtra(Single_Choiced_Contact, contactAdapter.getSingleChoiceSelected());
                 setResult(Activity.RESULT_OK, intent);
+                finish();
             }
         });
         selected = getIntent().getStringArrayListExtra(Tag_selectedMembers);
