@@ -239,6 +239,7 @@ public class CrmTeamListActivity extends BasicSherlockActivity {
 				emptyLayout.setVisibility(View.GONE);
 			}
 			onToastErrorMsg("同步数据出错");
+			listview.onRefreshComplete();
 		}
 	}
 
