@@ -152,9 +152,12 @@ public class CustBusinessSelectActivity extends BasicSherlockActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Position is shifted by 1 to skip the list's header row; position 0 is used as
-				// is.
-				BusinessDALEx business = data_bizSearch.get(position >= 1 ? position - 1 : position);
+				// Position is shifted by 1 to skip the list's header row; a tap on position 0
+				// is ignored.
+				if (position < 1) {
+					return;
+				}
+				BusinessDALEx business = data_bizSearch.get(position - 1);
 				
 				Intent i = new Intent();
 				i.setClass(CustBusinessSelectActivity.this, BusinessDynamicActivity.class);
