@@ -462,9 +462,10 @@ public class CustomerActivity extends MultiMediaActivity implements View.OnClick
         String[] disableItemsList = DisablefuncDALEx.get().queryAllDisable();
 
         DisablefuncDALEx.Role role = DisablefuncDALEx.Role.match(disableItemsList);
-        // Saler and Factor roles never see the transfer tab. This overrides the TransferCust check
-        // in initView, because refreshTitle runs after that check.
-        if (role == DisablefuncDALEx.Role.Saler || role == DisablefuncDALEx.Role.Factor) {
+        // Saler and Factor roles never see the transfer tab, and neither does any role whose
+        // TransferCust function is disabled.
+        if (role == DisablefuncDALEx.Role.Saler || role == DisablefuncDALEx.Role.Factor
+                || DisablefuncDALEx.get().queryById(DisablefuncDALEx.TransferCust) != null) {
             tab_transferCustomer.setVisibility(View.GONE);
         } else {
             tab_transferCustomer.setVisibility(View.VISIBLE);
