@@ -204,7 +204,7 @@ public class CustomerAddActivity extends MultiMediaActivity {
 		// Captures the current form values so that onCreate or onRestoreInstanceState can restore
 		// them. This also fixes the id that a later submit will use.
 		if (customer == null) {
-			customer = CustomerDALEx.get();
+			customer = new CustomerDALEx();
 			customer.setXwcustid(UUID.randomUUID().toString());
 		}
 		setProperty(customer);
