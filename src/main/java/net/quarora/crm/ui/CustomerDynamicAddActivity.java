@@ -293,6 +293,12 @@ public class CustomerDynamicAddActivity extends MultiMediaActivity implements Vi
                     // message shown by onResult.
                     dynamic.setXwcontent(edt_content.getText().toString());
                     dynamic.setXwsendtime(CommonUtil.getTime());
+                    dynamic.setXwimagefile1(null);
+                    dynamic.setXwimageFilePath1(null);
+                    dynamic.setXwimagefile2(null);
+                    dynamic.setXwimageFilePath2(null);
+                    dynamic.setXwimagefile3(null);
+                    dynamic.setXwimageFilePath3(null);
                     boolean hasImage = photoUris.size() == 0 ? false : true;
                     if (hasImage) {//如果上传了图片
                         for (ImageUri imguri : photoUris) {
@@ -312,14 +318,14 @@ public class CustomerDynamicAddActivity extends MultiMediaActivity implements Vi
                                     // nothing is saved or queued.
                                     return "压缩图片失败";
                                 }
-                                if (fileDALEx != null) {
-                                    fileDalexMap.put(uri, fileDALEx);
+                                if (fileDALEx == null) {
+                                    return "压缩图片失败";
                                 }
+                                fileDalexMap.put(uri, fileDALEx);
                             }
                             String fileid = fileDALEx.getFileid();
-                            // Photos fill the first free image slot of the three. Slots set by an
-                            // earlier attempt stay filled, so a repeated submit can leave later
-                            // photos unassigned.
+                            // Photos fill the first free image slot of the three. Slots are
+                            // cleared at the start of each attempt, so photos map in grid order.
                             if (dynamic.getXwimagefile1() == null) {
                                 dynamic.setXwimagefile1(fileid);
                                 dynamic.setXwimageFilePath1(fileDALEx.getPath());
