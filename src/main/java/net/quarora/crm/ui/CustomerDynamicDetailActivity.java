@@ -57,9 +57,12 @@ public class CustomerDynamicDetailActivity extends BasicSherlockActivity {
         if(dynamic != null) {
             holder = new CustomerDynamicCommonViewHolder(CustomerDynamicDetailActivity.this, customerDynamicRoot, null, null);
             holder.setValue(dynamic);
-            // This assumes the customer for xwcustid exists locally; the name labels the mark
-            // layout, which opens that customer's dynamic list.
-            holder.showMarkLayut(CustomerDALEx.get().queryById(dynamic.getXwcustid()).getXwcustname());
+            // The customer for xwcustid may be missing locally; when present, its name labels the
+            // mark layout, which opens that customer's dynamic list.
+            CustomerDALEx customer = CustomerDALEx.get().queryById(dynamic.getXwcustid());
+            if (customer != null) {
+                holder.showMarkLayut(customer.getXwcustname());
+            }
             holder.getMarkLayout().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
