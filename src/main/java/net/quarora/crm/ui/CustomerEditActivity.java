@@ -93,14 +93,15 @@ public class CustomerEditActivity extends MultiMediaActivity {
 					customer.setExpandfields(layout_container.getExpandFieldValue());
 					customer.setXwupdateop(Integer.valueOf(CrmAppContext.getInstance().getLastAccount()));
 					ContactDALEx me = ContactDALEx.get().queryByUsernumber(CrmAppContext.getInstance().getLastAccount());
+					String myName = me != null ? me.getUsername() : CrmAppContext.getInstance().getLastAccount();
 					CustomerDynamicDALEx dynamic = CustomerDynamicDALEx.get();
 					dynamic.setXwcustdynamicid(UUID.randomUUID().toString());
 					dynamic.setXwcustid(customer.getXwcustid());
-					dynamic.setXwsender(Integer.valueOf(me.getUsernumber()));
-					dynamic.setXwsendname(me.getUsername());
+					dynamic.setXwsender(Integer.valueOf(CrmAppContext.getInstance().getLastAccount()));
+					dynamic.setXwsendname(myName);
 					dynamic.setXwsendtime(CommonUtil.getTime());
 					dynamic.setXwdynamictype(CustomerDynamicDALEx.DynamicType_System_Edit);
-					dynamic.setXwcontent(me.getUsername());
+					dynamic.setXwcontent(myName);
 					return new CustomerService().customerUpdate(customer, dynamic);
 				}
 
