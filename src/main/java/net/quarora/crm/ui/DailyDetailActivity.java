@@ -62,7 +62,7 @@ public class DailyDetailActivity extends BasicSherlockActivity {
 		
 		String dailyid = getIntent().getStringExtra(Tag_id);
 		// If the id is unknown, dalex stays null and the list stays empty. The auto-comment branch
-		// below would throw in that case.
+		// below is skipped in that case.
 		dalex = DailyDALEx.get().queryById(dailyid);
 		
 		IntentFilter filter = new IntentFilter();
@@ -72,7 +72,7 @@ public class DailyDetailActivity extends BasicSherlockActivity {
 		refreshList();
 		
 		boolean addCommentAuto = getIntent().getBooleanExtra(Tag_autoComment, false);
-		if(addCommentAuto){
+		if(addCommentAuto && dalex != null){
 			// The current user counts as the sender when the account string equals the report's
 			// Xwsender. The sender gets "回复" and sends a comment. Anyone else gets "批阅" and sends
 			// a read-over.
