@@ -165,6 +165,7 @@ public class DailyEditActivity extends BasicSherlockActivity{
 				public Object onAsync() {
 					// Runs inside onAsync so the report is rebuilt from the current grids and text
 					// just before upload.
+					if(dalex == null) return null;
 					setProperty();
 					OfficeService service = new OfficeService();
 					return service.dailyUpdate(dalex);
