@@ -131,6 +131,7 @@ public class HomeActivity extends MultiMediaActivity implements
             handler.sendEmptyMessageDelayed(HomeInitFinish, 200);
             DownloadManager.getInstance().restoreInstance();
         } catch (Exception e) {
+            Log.e("HomeActivity", "onCreate failed", e);
             finish();
             System.exit(0);
         }
