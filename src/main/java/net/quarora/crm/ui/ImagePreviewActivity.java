@@ -133,7 +133,8 @@ public class ImagePreviewActivity extends BasicSherlockActivity {
 			return PhotoUtils.cropPhotoPath(image.uri);
 		}
 		if (isWebAddress(image.uri)) {
-			return null;
+			File cached = ImageLoader.getInstance().getDiskCache().get(ImageDownloader.Scheme.THUM.wrap(image.uri));
+			return cached != null && cached.isFile() ? cached.getAbsolutePath() : null;
 		}
 		String path = PhotoUtils.getPhotoPath(PhotoUtils.cropPhotoid(image.uri));
 		return new File(path).isFile() ? path : null;
