@@ -244,12 +244,23 @@ public class LoginActivity extends BasicActivity implements BasicUIEvent, Handle
                                 String telStr = PHONE_NUMBER.replace("-", "");
                                 if (telStr != null && !telStr.equals("")) {
                                     Uri uri = Uri.parse("tel:" + telStr);
-                                    Intent it = new Intent();
+                                    final Intent it = new Intent();
                                     it.setAction("android.intent.action.CALL");
                                     it.setData(uri);
-                                    // This path starts the call without asking for CALL_PHONE at
-                                    // run time.
-                                    startActivity(it);
+                                    // On Android M and later, CALL_PHONE is asked for at run time
+                                    // before the call starts. If it is refused, nothing happens.
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                        RxPermissions.getInstance(LoginActivity.this).request(Manifest.permission.CALL_PHONE).subscribe(new Action1<Boolean>() {
+                                            @Override
+                                            public void call(Boolean permission) {
+                                                if (permission) {
+                                                    startActivity(it);
+                                                }
+                                            }
+                                        });
+                                    } else {
+                                        startActivity(it);
+                                    }
                                 }
                             }
                         });
