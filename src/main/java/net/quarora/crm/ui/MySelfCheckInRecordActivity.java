@@ -158,6 +158,9 @@ public class MySelfCheckInRecordActivity extends BasicSherlockActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 AttendanceSubDALEx attendanceSubDALEx = (AttendanceSubDALEx) subCheckinListview.getItemAtPosition(position);
+                if (attendanceSubDALEx == null) {
+                    return;
+                }
                 Intent intent = new Intent(MySelfCheckInRecordActivity.this, MySelfCheckInDetailActivity.class);
                 intent.putExtra("attendance", (Parcelable) attendanceSubDALEx);
                 intent.putExtra("type", TYPE_SUB);
@@ -416,8 +419,7 @@ public class MySelfCheckInRecordActivity extends BasicSherlockActivity {
     };
 
     private void handleResult(String result, final boolean loadmore) {
-        // Both spinners are stopped on success. Only the own-records spinner is stopped on error
-        // or timeout, because those callbacks are empty.
+        // Both spinners are stopped on success, error or timeout.
         myCheckinSwipeLayout.setRefreshing(false);
         final AttendanceSubListEntity entity = new AttendanceSubListEntity();
         entity.handleResponse(result, new ResponseEntity.OnResponseListener() {
@@ -430,12 +432,15 @@ public class MySelfCheckInRecordActivity extends BasicSherlockActivity {
 
             @Override
             public void onError(String errorCode, String errorMessage) {
-
+                onToastErrorMsg(errorMessage);
+                subCheckinSwipeLayout.setRefreshing(false);
+                getDefaultNavigation().getRightButton().setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onTimeout() {
-
+                subCheckinSwipeLayout.setRefreshing(false);
+                getDefaultNavigation().getRightButton().setVisibility(View.VISIBLE);
             }
 
         });
