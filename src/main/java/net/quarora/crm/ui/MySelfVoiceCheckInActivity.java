@@ -283,12 +283,19 @@ public class MySelfVoiceCheckInActivity extends MultiMediaActivity implements Ba
     @Override
     public void execute(int mes, Object obj) {
         // Kept and queued as the photo check-in is, without a photo: a new id each time, the
-        // attend time from the server time (left as it was when that does not parse).
+        // attend time from the server time (nothing is kept or sent when that does not parse).
         attendance.setXwattendanceid(UUID.randomUUID().toString());
         try {
             attendance.setXwattendtime(CommonUtil.transformLongToDate("yyyy-MM-dd HH:mm:ss", Long.valueOf(CrmAppContext.getInstance().getServiceTime())));
         } catch (Exception e) {
             e.printStackTrace();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    appendTips("获取服务器时间失败，请稍后重试");
+                }
+            });
+            return;
         }
         attendance.save(attendance);
         attendance.saveSendQueue();
