@@ -265,13 +265,14 @@ public class QuickStartActivity extends BasicSherlockActivity implements View.On
 
         @Override
         public void onValidateFailed(String message) {
-            // The loading dialog shown in onLoginStart is closed here and in loginSuccess().
+            // The loading dialog shown in onLoginStart is closed here, in onLoginFailed and in loginSuccess().
             QuickStartActivity.this.dismissLoading();
             QuickStartActivity.this.onToast(message);
         }
 
         @Override
         public void onLoginFailed(boolean offline, String message) {
+            QuickStartActivity.this.dismissLoading();
             QuickStartActivity.this.onToastErrorMsg(message);
         }
 
