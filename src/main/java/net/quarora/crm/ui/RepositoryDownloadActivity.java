@@ -165,11 +165,13 @@ public class RepositoryDownloadActivity extends BasicSherlockActivity {
 									downloadingAdapter.notifyDataSetChanged();
 									doneAdapter.deleteItemsAtPosition(doneArray);
 									doneAdapter.notifyDataSetChanged();
-									// Choice mode stays multiple after a delete; only the panel,
-									// the checked rows and the adapters' check mode are reset.
+									// Choice mode is set back to none after a delete, together with
+									// the panel, the checked rows and the adapters' check mode.
 									opratePanel.setVisibility(View.GONE);
 									ingListView.clearChoices();
 									doneListView.clearChoices();
+									ingListView.setChoiceMode(ListView.CHOICE_MODE_NONE);
+									doneListView.setChoiceMode(ListView.CHOICE_MODE_NONE);
 									downloadingAdapter.setCheckMode(false);
 									doneAdapter.setCheckMode(false);
 									dismissLoading();
