@@ -92,10 +92,9 @@ public class UserDetailActivity extends MultiMediaActivity implements
 	protected void refreshView() {
 		// Without an "id" extra, user stays null: fields are left blank, and onClick ignores every
 		// click.
-		if (contactId != null) {
-			// The lookup result is used without a null check, so an id with no matching user fails
-			// here.
-			user = UserDALEx.get().getUserByUsernumber(contactId);
+		if (contactId != null
+				&& (user = UserDALEx.get().getUserByUsernumber(contactId)) != null) {
+			// Fields are filled only when the lookup finds a matching user.
 			
 			tv_name.setText(user.getUsername());
 			tv_position.setText(user.getPosition());
