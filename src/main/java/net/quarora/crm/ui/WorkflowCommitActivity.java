@@ -100,14 +100,16 @@ public class WorkflowCommitActivity extends BasicSherlockActivity implements
 		// this.
 		nextPrincipal.setIsRequired(preCommitDatas.nextstepinfo != null
 				&& !preCommitDatas.nextstepinfo.IsFree);
-		// nextstepinfo is dereferenced without the null check used just above, so it must be
-		// present here.
-		if (preCommitDatas.nextstepinfo.Users.length == 1) {// 指定审批人只有一个时显示审批人姓名并不可点击修改
+		// nextstepinfo may be absent, for example on the last step; the branches below apply only
+		// when it is present.
+		if (preCommitDatas.nextstepinfo != null
+				&& preCommitDatas.nextstepinfo.Users.length == 1) {// 指定审批人只有一个时显示审批人姓名并不可点击修改
 			selectedUser = ContactDALEx.get().queryByUsernumber(
 					preCommitDatas.nextstepinfo.Users[0].userid);
 			nextPrincipal.setClickable(false);
 			refreshPrincipal();
-		} else if (preCommitDatas.nextstepinfo.Users.length == 0
+		} else if (preCommitDatas.nextstepinfo != null
+				&& preCommitDatas.nextstepinfo.Users.length == 0
 				&& !preCommitDatas.nextstepinfo.IsFree) {// 指定审批人为空时，显示为单选
 			// With no named approvers on a restricted step, SelectType decides whether a picker is
 			// shown at all; in both cases the field becomes optional.
@@ -241,11 +243,8 @@ public class WorkflowCommitActivity extends BasicSherlockActivity implements
 				detailActivity.finish();
 			}
 		} else {
-			// On failure the server message is routed straight into handleMessage as
-			// UIEVENT_SUBMIT, so it is parsed again as a response body.
-			Message msg = Message.obtain(handler, UIEVENT_SUBMIT,
-					response.response_params.message);
-			handler.handleMessage(msg);
+			// A failed result shows the server's message string.
+			this.onToastErrorMsg(response.response_params.message);
 		}
 		// Sent whether or not the commit succeeded, so lists refresh in both cases.
 		sendBroadcast(new Intent("broadcast_refresh_myAffairs"));
