@@ -210,9 +210,8 @@ public class WorkflowEditCommitActivity extends BasicSherlockActivity implements
 			}
 			
 		}else{
-			// A failed result is fed back through handleMessage as the message string.
-			Message msg = Message.obtain(handler,UIEVENT_SUBMIT,response.response_params.message);
-			handler.handleMessage(msg);
+			// A failed result shows the server's message string.
+			onToastErrorMsg(response.response_params.message);
 		}
 		
 		// Sent after every server reply, whether it succeeded or failed, so the affairs list
