@@ -92,8 +92,11 @@ public class WorkflowLeavePreAddActivity extends MultiMediaActivity implements V
 		if (caseInfo != null) {
 			Map<String, String> datas = caseInfo.parseAppData();
 			
-			// Expects the "图片附件" key whenever case info is present; without it this throws.
-			gridview_photo.addPhotoUris(datas.get("图片附件").split(","));
+			// Photos are prefilled only when the "图片附件" key is present.
+			String photoUris = datas.get("图片附件");
+			if (photoUris != null) {
+				gridview_photo.addPhotoUris(photoUris.split(","));
+			}
 			LabelEditText let;
 			for (int i = 0; i < container.getChildCount(); i++) {
 				if (container.getChildAt(i) instanceof LabelEditText) {
@@ -144,6 +147,7 @@ public class WorkflowLeavePreAddActivity extends MultiMediaActivity implements V
 			preAdd.handleResponse(json, new ResponseEntity.OnResponseListener() {
 				@Override
 				public void onTimeout() {
+					onToastErrorMsg("请求超时");
 				}
 				
 				@Override
@@ -161,6 +165,7 @@ public class WorkflowLeavePreAddActivity extends MultiMediaActivity implements V
 				
 				@Override
 				public void onError(String errorCode, String errorMsg) {
+					onToastErrorMsg(errorMsg);
 				}
 			});
 			break;
