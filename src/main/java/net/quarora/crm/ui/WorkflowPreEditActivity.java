@@ -224,7 +224,7 @@ public class WorkflowPreEditActivity extends MultiMediaActivity implements View.
 			new WorkflowPreCommitEntity().handleResponse(json, new ResponseEntity.OnResponseListener() {
 				@Override
 				public void onTimeout() {
-					
+					onToastErrorMsg("提交失败");
 				}
 				
 				@Override
@@ -240,7 +240,7 @@ public class WorkflowPreEditActivity extends MultiMediaActivity implements View.
 				
 				@Override
 				public void onError(String errorCode, String errorMsg) {
-					
+					onToastErrorMsg(TextUtils.isEmpty(errorMsg) ? "提交失败" : errorMsg);
 				}
 			});
 			
