@@ -44,6 +44,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import net.quarora.crm.AppUser;
@@ -443,11 +444,13 @@ public class BusinessFlowTest {
 	}
 
 	@Test
+	@Config(shadows = CheckInTest.Places.class)
 	public void checkInKeepsTheVisitWithItsPlaceAndPhoto() throws Exception {
+		CheckInTest.Places.known.clear();
 		BusinessDynamicActivity page = page(crm("商机", BusinessActivity.class), "智慧园区项目");
 		action(page, "拜访签到");
 		BusinessCheckInActivity checkIn = user.follow(page, BusinessCheckInActivity.class).get();
-		// the device: a fix (its geocoder knows no address there), then a photo from the camera
+		// the device: a fix (its geocoder knows no address there yet), then a photo from the camera
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(23.1291);
 		fix.setLongitude(113.2644);
@@ -465,8 +468,15 @@ public class BusinessFlowTest {
 		type(checkIn, R.id.business_checkin_remark, "现场拜访，客户认可方案");
 		AppUser.look(checkIn, "business_checkin");
 		tap(checkIn, R.id.actionbar_btn_right);
+		assertEquals("请定位", ShadowToast.getTextOfLatestToast());
+		// located again where the geocoder knows the address
+		CheckInTest.place(23.1291, 113.2644, "广州市越秀区府前路1号");
+		tap(checkIn, R.id.business_checkin_location);
+		shadowOf((LocationManager) user.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		AppUser.settle();
+		tap(checkIn, R.id.actionbar_btn_right);
 		AppUser.waitFor(() -> activity("现场拜访，客户认可方案") != null);
-		assertTrue(activity("现场拜访，客户认可方案").get("xwaddress").getAsString().startsWith("23.1291;113.2644"));
+		assertEquals("23.1291;113.2644;广州市越秀区府前路1号", activity("现场拜访，客户认可方案").get("xwaddress").getAsString());
 	}
 
 	@Test

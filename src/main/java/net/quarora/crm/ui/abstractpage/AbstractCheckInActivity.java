@@ -316,9 +316,9 @@ public abstract class AbstractCheckInActivity extends MultiMediaActivity  implem
     protected List<String> validate() {
         List<String> errorText = new ArrayList<String>();
         boolean isImageEmpty = photoUri ==null;
-        // String.split drops trailing empty parts, so "lat;lng;" gives two items and no empty one.
-        // Only "" (one empty item) is caught by this loop.
-        String[] addr = this.submitAddress.split(";");
+        // A limit of -1 keeps trailing empty parts, so "lat;lng;" gives an empty third item.
+        // Both that and "" (one empty item) are caught by this loop.
+        String[] addr = this.submitAddress.split(";", -1);
         boolean isEmpty = false;
         for (int i = 0; i < addr.length; i++) {
             if(TextUtils.isEmpty(addr[i])){
