@@ -58,12 +58,13 @@ public class ChatMessageAdapter extends ScrollListViewAdapter {
 		// 格式类型 >= 100 的消息按系统消息显示
 		ChatMessageDALEx dalex = getItem(position);
 		// A format type of 100 or more takes the system row (6), whatever the content type.
-		// Otherwise the content type is the view type, and it must stay between 0 and 6, because
-		// getViewTypeCount returns 7 and the list requires every type to be below that count.
+		// Otherwise the content type is the view type, and a value outside 0 to 6 takes the other
+		// row (0), because getViewTypeCount returns 7 and the list requires every type to be below that count.
 		if (dalex.getXwmessageformattype() >= 100) {
 			return 6;
 		} else {
-			return dalex.getXwcontenttype();
+			int contentType = dalex.getXwcontenttype();
+			return (contentType < 0 || contentType > 6) ? 0 : contentType;
 		}
 	}
 
