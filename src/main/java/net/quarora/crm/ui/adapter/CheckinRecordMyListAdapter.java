@@ -128,8 +128,8 @@ public class CheckinRecordMyListAdapter extends ScrollListViewAdapter {
             tv_duty.setText(dalex.getXwattendtype() == 0 ? "上班" : "下班");
             tv_time.setText(CommonUtil.dateToHHmm(dalex.getXwattendtime()));
             tv_address.setText(dalex.getXwaddress());
-            // Only the visibility of the remark view is set from the remark; its text is left
-            // unchanged here.
+            // The text and visibility of the remark view are both set from the remark.
+            tv_remark.setText(dalex.getXwremark());
             tv_remark.setVisibility(TextUtils.isEmpty(dalex.getXwremark())? View.GONE:View.VISIBLE);
 
             setPhoto(dalex);
