@@ -139,9 +139,12 @@ public class CheckinRecordSubListAdapter extends ScrollListViewAdapter {
         }
 
         private void setPhoto(final AttendanceSubDALEx dalex) {
-            // The placeholder is always set first; with an empty image id nothing is loaded and
-            // the click listener from a previous bind is left in place.
+            // The placeholder is always set first and any click listener from a previous bind is
+            // cleared, so a tap on the placeholder goes to the row; with an empty image id nothing
+            // is loaded.
             iv_photo.setImageResource(R.drawable.bg_chatgroup_icon);
+            iv_photo.setOnClickListener(null);
+            iv_photo.setClickable(false);
             if (!isBusy() && !TextUtils.isEmpty(dalex.getXwimage())) {
                     // Wraps the id in the THUM scheme for the image loader, while the preview gets
                     // the bare id with isLocal false.
