@@ -77,7 +77,7 @@ public class CustomerAllSelectAdapter extends BasicAdapter{
                             // At most one occurrence of the excluded id is dropped. It is removed
                             // from the detail rows if found there; only if it is absent from them
                             // is it removed from the ids still waiting to be paged in.
-                            if(!TextUtils.isEmpty(forbiddenCust)){
+                            if(!TextUtils.isEmpty(forbiddenCust) && searchEntity.response_params != null && searchEntity.response_params.detail != null){
                                 for (int i = 0; i < searchEntity.response_params.detail.size(); i++) {
                                     if(searchEntity.response_params.detail.get(i).getXwcustid().equals(forbiddenCust)){
                                         forbbidenIndex = i;
@@ -107,6 +107,7 @@ public class CustomerAllSelectAdapter extends BasicAdapter{
                             if(mListView != null)
                                 setScrollFootAble(true);
                         } catch (JsonSyntaxException e) {
+                            notifyDataSetChanged();
                             if (mContext instanceof BasicSherlockActivity) {
                                 ((BasicSherlockActivity)mContext).onToast("获取客户列表失败");
                             }
@@ -157,13 +158,20 @@ public class CustomerAllSelectAdapter extends BasicAdapter{
                         super.onPostExecute(result);
                         if (!TextUtils.isEmpty(result)) {
                             Gson gson = new Gson();
-                            CustomerSearchIdsEntity entity = gson.fromJson(result, CustomerSearchIdsEntity.class);
-                            // Fetched ids are removed so that the next footer load starts at the
-                            // following batch.
-                            searchEntity.response_params.custids.removeAll(ids);
-                            // response_params is an array here, and its rows are appended after
-                            // the ones already shown.
-                            mDatas.addAll(Arrays.asList(entity.response_params));
+                            CustomerSearchIdsEntity entity = null;
+                            try {
+                                entity = gson.fromJson(result, CustomerSearchIdsEntity.class);
+                            } catch (JsonSyntaxException e) {
+                                e.printStackTrace();
+                            }
+                            if (entity != null && entity.response_params != null) {
+                                // Fetched ids are removed so that the next footer load starts at the
+                                // following batch.
+                                searchEntity.response_params.custids.removeAll(ids);
+                                // response_params is an array here, and its rows are appended after
+                                // the ones already shown.
+                                mDatas.addAll(Arrays.asList(entity.response_params));
+                            }
                             if(mListView!=null){
                                 mListView.onScrollFootLoadComplete();
                             }
