@@ -99,13 +99,12 @@ public class MyWeeklyListAdapter extends ScrollListViewAdapter {
         holder.setValue(convertview, dalex, holder, position);
 
         if (position != 0) {
-            // Grouping compares week-division ids, not week labels. There is no null check here: a
-            // null id on the previous row throws a NullPointerException, while a null id on the
-            // current row only shows a header.
+            // Grouping compares week-division ids, not week labels. A null id on either the
+            // previous or the current row shows a header.
             String datePre = getItem(position - 1).getXwweekdiviedid();
             String dateNow = getItem(position).getXwweekdiviedid();
 
-            if (datePre.equals(dateNow)) {
+            if (datePre != null && datePre.equals(dateNow)) {
                 holder.layout_date.setVisibility(View.GONE);
                 holder.marginView.setVisibility(View.VISIBLE);
             } else {
