@@ -73,9 +73,9 @@ public class ChatPhotoViewHolder extends ChatBaseViewHolder {
 
             if (isMy) {
                 iv_mycontent_pic.setImageResource(R.drawable.img_upload_default_right);
-                // When a file record exists but the file is gone, the placeholder stays and the
-                // intent carries no uris.
-                if (record.getFileDALEx() != null) {
+                // When a file record exists but the file is gone, the remote URL or the empty
+                // placeholder is used instead.
+                if (record.getFileDALEx() != null && record.getFileDALEx().isFileExists(record.getFileDALEx())) {
                     FileDALEx dalex = record.getFileDALEx();
                     if (dalex.isFileExists(dalex)) {
                         imageLoader.displayImage(ImageDownloader.Scheme.FILE.wrap(dalex.getPath()), iv_mycontent_pic, options_my, animateFirstDisplayListener);
