@@ -312,6 +312,9 @@ public class CustomerDynamicCommonViewHolder extends DynamicCommonViewHolder {
                     TaskManager.getInstance().runQueueTask(mContext, 101, new Object[] { applaud });
                     btn_superb.setEnabled(true);
                 } else {
+                    if (me == null) {
+                        return;
+                    }
                     applaud = new ApplaudDALEx();
                     applaud.setXwusername(me.getUsername());
                     applaud.setXwbusinessid(dalex.getXwcustdynamicid());
