@@ -82,8 +82,8 @@ public class ReceiveWeeklyListAdapter extends BaseAdapter {
         if (position != 0) {
             String datePre = getItem(position - 1).getXwweekdiviedid();
             String dateNow = getItem(position).getXwweekdiviedid();
-            // Unlike the daily list, there is no null check: a null id on the previous row throws.
-            if (datePre.equals(dateNow)) {
+            // A null id on either row is compared safely.
+            if (TextUtils.equals(datePre, dateNow)) {
                 holder.tv_date.setVisibility(View.GONE);
                 holder.marginview.setVisibility(View.VISIBLE);
             } else {
