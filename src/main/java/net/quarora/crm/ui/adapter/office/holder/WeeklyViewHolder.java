@@ -96,12 +96,13 @@ public class WeeklyViewHolder{
         // written back to the record so later binds skip the lookup.
         String strdate=dalex.getWeekOfYear();
         if(TextUtils.isEmpty(strdate)){
-            // Unlike the edit holder, a missing week row here is not checked, so an unknown
-            // division id throws.
+            // A missing week row leaves the date empty for an unknown division id.
             WeekOfYearDALEx todayWeek=WeekOfYearDALEx.get().queryById(dalex.getXwweekdiviedid());
-            String starttime=todayWeek.getXwstarttime();
-            String endtime=todayWeek.getXwendtime();
-            strdate=String.format("第%d周  %s 至 %s",todayWeek.getXwweek(),starttime,endtime);
+            if(todayWeek!=null){
+                String starttime=todayWeek.getXwstarttime();
+                String endtime=todayWeek.getXwendtime();
+                strdate=String.format("第%d周  %s 至 %s",todayWeek.getXwweek(),starttime,endtime);
+            }
         }
         dalex.setWeekOfYear(strdate);
         tv_date.setText(strdate==null?"":strdate);
