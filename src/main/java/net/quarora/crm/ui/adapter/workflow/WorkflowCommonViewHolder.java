@@ -66,7 +66,8 @@ public class WorkflowCommonViewHolder {
         // has no visible effect.
         itemWorkflowStatus.setText("");
         // The sender number is turned into a string for the lookup; when no contact matches, the
-        // sender text and icon are left as they were.
+        // sender text stays empty and the icon stays the default.
+        itemWorkflowSender.setText("");
         ContactDALEx contactDALEx = ContactDALEx.get().queryByUsernumber(message.getSender() + "");
         if (contactDALEx != null) {
             itemWorkflowSender.setText(contactDALEx.getUsername());
