@@ -551,6 +551,8 @@ public class BusinessFragment extends CrmBaseFragment implements View.OnClickLis
 				listview_reportBusiness.refreshList();
 			} else if (action.equals("broadcast_refresh_concern")) {
 				listview_concernBusiness.refreshList();
+			} else if (action.equals("broadcast_refresh_business_sub")) {
+				listview_subBusiness.startTask();
 			} else if(action.equals("broadcast_refresh_title_business_status")){
 				refreshTitleStatus();
 			}
