@@ -200,6 +200,13 @@ public class CircleFragment extends CrmBaseFragment implements View.OnClickListe
 		}
         // The letter overlay is added straight to the WindowManager, not the view tree. It must be
         // removed in onDestroy or the window stays attached.
+        if (overlay != null) {
+        	try {
+        		((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+        	} catch (Exception e) {
+        		e.printStackTrace();
+        	}
+        }
         overlay = (TextView) LayoutInflater.from(activity).inflate(R.layout.layout_alpha_overlay, null);
         overlay.setVisibility(View.INVISIBLE);
         LayoutParams lp = new LayoutParams(
@@ -250,8 +257,9 @@ public class CircleFragment extends CrmBaseFragment implements View.OnClickListe
   		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
   			Intent i = new Intent();
   			// Row positions include two header rows, so position - 2 gives the data index.
-  			// Positions 0 and 1 fall through unchanged and open data rows 0 and 1.
-  			ContactDALEx contact = listData_contacts.get(position >= 2 ? position - 2 : position);
+  			// Positions 0 and 1 are the header rows and open nothing.
+  			if (position < 2) return;
+  			ContactDALEx contact = listData_contacts.get(position - 2);
   			String lastAccount = CrmAppContext.getInstance().getLastAccount();
   			// Tapping the signed-in account opens the user's own detail page instead of a contact
   			// page.
@@ -407,6 +415,7 @@ public class CircleFragment extends CrmBaseFragment implements View.OnClickListe
 		// This result comes from ContactTask. A failure completes the refresh and shows a toast,
 		// while the old list stays in place.
 		if (action.equals("broadcast_contact")) {
+			if (contactListView == null) return;
 			boolean result = intent.getBooleanExtra("result", false);
 			contactListView.onRefreshComplete();
 			if(!result){
@@ -418,8 +427,8 @@ public class CircleFragment extends CrmBaseFragment implements View.OnClickListe
 		}else if (action.equals("broadcast_refresh_recently")) {
 			if(recentlyListView!=null){
 				recentlyListView.onRefreshComplete();
+				refreshRecentlyList();
 			}
-			refreshRecentlyList();
 		}else if(action.equals("broadcast_refresh_chatgroup")){
 			if(chatGroupListView!=null){
 				chatGroupListView.onRefreshComplete();
@@ -513,6 +522,7 @@ public class CircleFragment extends CrmBaseFragment implements View.OnClickListe
 	
 	/** [ChatGroup] 刷新数据，我的群组 */
 	public void refreshChatGroupList(){
+		if (chatGroupListView == null) return;
 		listData_chatgroups.clear();
 		listData_chatgroups.addAll(ChatGroupDALEx.get().queryAllGroup());
 		chatGroupListAdapter=new ChatGroupListAdapter(activity, listData_chatgroups);
