@@ -208,9 +208,11 @@ public class CrmMySelfFragment extends CrmBaseFragment implements View.OnClickLi
                                     @Override
                                     public void onClickCancel(boolean mustUpdate) {
                                         super.onClickCancel(mustUpdate);
-                                        // Cancelling the update dialog quits the app, whatever the
-                                        // value of mustUpdate.
-                                        CrmAppContext.getInstance().exitApp();
+                                        // Cancelling the update dialog quits the app only when the
+                                        // update is mandatory.
+                                        if (mustUpdate) {
+                                            CrmAppContext.getInstance().exitApp();
+                                        }
                                     }
                                 }.showUpdateDialog(versionEntity);
                                 refreshView();
@@ -277,6 +279,9 @@ public class CrmMySelfFragment extends CrmBaseFragment implements View.OnClickLi
         // broadcast_checkversion is registered but is deliberately ignored here.
         // broadcast_refresh_setting triggers a full refreshView.
         String action = intent.getAction();
+        if (iconLayout == null || iv_sendqueue == null) {
+            return;
+        }
         if (action.equals("broadcast_refresh_myicon")) {
             iconLayout.refresh();
         } else if (action.equals("broadcast_checkversion")) {
