@@ -4,9 +4,9 @@ import android.content.Intent;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -23,7 +23,7 @@ public class DownloadManager {
     private static DownloadManager instance;
 
     private DownloadManager() {
-        tasks = new HashMap<String, DownloadThread>();
+        tasks = new ConcurrentHashMap<String, DownloadThread>();
         // There is one worker thread, so queued downloads run one at a time in submission order.
         fixedThreadPool = Executors.newFixedThreadPool(1);
     }
@@ -152,7 +152,7 @@ public class DownloadManager {
             bean.setDownloadstate(0);
             bean.saveOrUpdate();
 
-            FileUtils.deleteFile(new File(bean.getPath() + "/" + bean.getXwname()));
+            FileUtils.deleteFile(new File(bean.getAbsolutePath()));
         }
 
         notifyStateChange(bean.getBeanId(), 0);
@@ -189,7 +189,7 @@ public class DownloadManager {
         }
 
         removeDownloadThread(bean.getBeanId(), false);
-        FileUtils.deleteFile(new File(bean.getPath() + "/" + bean.getXwname()));
+        FileUtils.deleteFile(new File(bean.getAbsolutePath()));
 
         bean.setDownloadstate(1);
         bean.setDoneLength(0);
