@@ -94,6 +94,13 @@ public class DownloadThread implements Runnable {
             //获得文件总大小
             long total = conn.getContentLength();
 
+            // The server sent the whole file instead of the range, so writing starts again from 0.
+            if (nPos > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                raf.setLength(0);
+                nPos = 0;
+                bean.setETag(conn.getHeaderField("ETag"));
+            }
+
             //记录文件总大小
             if (nPos == 0) {
                 // The length is stored only on a fresh start. On a resume, Content-Length covers
@@ -130,11 +137,11 @@ public class DownloadThread implements Runnable {
 
                 // Writing past the recorded length ends the loop. The check after the loop turns
                 // this into an error.
-                if (count > bean.getLength()) {
+                if (bean.getLength() >= 0 && count > bean.getLength()) {
                     break;
                 }
 
-                progress = total == -1 ? -1 : (int) (count * 100 / bean.getLength());
+                progress = bean.getLength() <= 0 ? -1 : (int) (count * 100 / bean.getLength());
                 //进度至少增加1时才回调
                 if (progress - preProgress >= 1) {
                     mListener.onProgress(bean.getBeanId(), progress);
@@ -144,6 +151,12 @@ public class DownloadThread implements Runnable {
             }
 
             conn.disconnect();
+
+            // 总大小未知时，以读完的长度作为总大小
+            if (ch == -1 && bean.getLength() < 0) {
+                bean.setLength(bean.getDoneLength());
+                bean.saveOrUpdate();
+            }
 
             //No data but download not completed
             if (ch == -1 && bean.getDoneLength() != bean.getLength()) {
@@ -163,7 +176,7 @@ public class DownloadThread implements Runnable {
             // reported as an error.
             if (((DownloadBeanDALEx) DownloadBeanDALEx.get().findById(bean.getBeanId())).getDownloadstate() != 2) {
                 mListener.onError(bean);
-                File f = new File(bean.getPath());
+                File f = new File(bean.getPath() + "/" + bean.getBeanId() + bean.getXwextension());
                 if (f.exists()) {
                     f.delete();
                 }
