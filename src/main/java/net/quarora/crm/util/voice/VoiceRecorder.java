@@ -76,8 +76,7 @@ public class VoiceRecorder {
             } else {
                 Log.i("mytest", "tickThread不为空");
             }
-            // Interrupting the tick thread freezes stopRecordTime at the moment of stopping when a
-            // listener is set.
+            // Interrupting the tick thread freezes stopRecordTime at the moment of stopping.
             if (tickThread != null && tickThread.isAlive()) {
                 tickThread.interrupt();
             }
@@ -103,9 +102,12 @@ public class VoiceRecorder {
                 // Cleared before stop so a second call returns early instead of stopping a
                 // released recorder.
                 isStart = false;
-                mMediaRecorder.stop();
-                mMediaRecorder.release();
-                mMediaRecorder = null;
+                try {
+                    mMediaRecorder.stop();
+                } finally {
+                    mMediaRecorder.release();
+                    mMediaRecorder = null;
+                }
                 return true;
             }
         } else
@@ -137,11 +139,8 @@ public class VoiceRecorder {
                             stopRecordTime = System.currentTimeMillis();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
-                            // without a listener the tick keeps running
-                            if (recordListener != null) {
-                                stopRecordTime = System.currentTimeMillis();
-                                return;
-                            }
+                            stopRecordTime = System.currentTimeMillis();
+                            return;
                         }
                     }
                     // Stamps the final time when the loop ends by reaching the maximum length.
@@ -160,8 +159,12 @@ public class VoiceRecorder {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // After prepare or start throws, this may still be true because the path was created.
-        return initSuccess;
+        // After prepare or start throws, the recorder is released and false is returned.
+        if (mMediaRecorder != null) {
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+        }
+        return false;
     }
 
 
