@@ -102,6 +102,8 @@ public class ContactMultiChoiceGridView extends NoScrollGridView implements Grid
 		}
 		adapter = new MembersAdapter(getContext(),members, operatorPlus, operatorMin);
 		this.setAdapter(adapter);
+		adapter.setOnGridItemClickListener(this);
+		adapter.setAllCanReduce(true);
 	}
 	public void setDisableReducePosition(int position) {
 		adapter.setDisableReducePosition(position);
@@ -345,8 +347,11 @@ public class ContactMultiChoiceGridView extends NoScrollGridView implements Grid
 		for (int i=0;i<members.size();i++) {
 			ContactDALEx contact = members.get(i);
 			if (contact.getUsernumber().equals(account)) {
-				// If the lookup now returns null, a null entry is left in the list.
-				members.set(i, ContactDALEx.get().queryByUsernumber(account));
+				// If the lookup now returns null, the old entry is kept.
+				ContactDALEx fresh = ContactDALEx.get().queryByUsernumber(account);
+				if (fresh != null) {
+					members.set(i, fresh);
+				}
 			}
 		}
 		adapter.notifyDataSetChanged();
