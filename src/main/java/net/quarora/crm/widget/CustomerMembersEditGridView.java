@@ -97,13 +97,15 @@ public class CustomerMembersEditGridView extends ContactMultiChoiceGridView impl
             case UI_Event_AddMembers:
             	List<ContactDALEx> selected = (List<ContactDALEx>)obj;
             	
-            	int[] membersArray = new int[selected.size()];
+            	int[] existingMembers = getMembers();
+            	int[] membersArray = new int[existingMembers.length + selected.size()];
+            	System.arraycopy(existingMembers, 0, membersArray, 0, existingMembers.length);
             	StringBuilder members = new StringBuilder();
             	StringBuilder sb_names = new StringBuilder();
         		// Builds parallel comma lists. For example, users 101/Ann and 205/Bob give
         		// "101,205" and "Ann,Bob". The last entry gets no trailing comma.
         		for (int i = 0; i < selected.size(); i++) {
-        			membersArray[i] = Integer.parseInt(selected.get(i).getUsernumber());
+        			membersArray[existingMembers.length + i] = Integer.parseInt(selected.get(i).getUsernumber());
 					sb_names.append(selected.get(i).getUsername());
 					members.append(selected.get(i).getUsernumber());
 					if (i != selected.size() - 1) {
@@ -111,7 +113,7 @@ public class CustomerMembersEditGridView extends ContactMultiChoiceGridView impl
 						sb_names.append(",");
 					}
 				}
-				// The customer's member array is replaced by only the newly selected contacts.
+				// The customer's member array is replaced by the current members plus the newly selected contacts.
 				// This happens before the server call, so the customer object keeps the new value
 				// even if the call fails.
 				customer.setMembers(membersArray);
