@@ -33,10 +33,10 @@ public class OptionTabDialog extends Dialog {
 
         public OptionTabDialog create(){
             optDialog = new OptionTabDialog(mContext);
-            // The inflated layout is never set on the dialog, so the returned dialog does not show
-            // it.
+            // The inflated layout is set as the content of the returned dialog.
             View contentView = LayoutInflater.from(mContext).inflate(R.layout.layout_optdialog, null);
             setupContentLayout(contentView);
+            optDialog.setContentView(contentView);
             return optDialog;
         }
 
