@@ -146,19 +146,19 @@ public class PhotoSelectGridView extends NoScrollGridView {
 
 		@Override
 		public void onItemClick(View view, int position) {
-			String[] uris = new String[photoUris.size()];
-			boolean isLocal = true;
-			for (int i = 0; i < uris.length; i++) {
+			boolean isLocal = !TextUtils.isEmpty(photoUris.get(position).uri);
+			List<String> list = new ArrayList<String>();
+			int defaultPosition = 0;
+			for (int i = 0; i < photoUris.size(); i++) {
 				ImageUri photo = photoUris.get(i);
-				if (!TextUtils.isEmpty(photo.uri)) {
-					uris[i] = photo.uri;
-				} else {
-					uris[i] = photo.uploadUrl;
-					isLocal = false;
-				}
+				boolean local = !TextUtils.isEmpty(photo.uri);
+				if (local != isLocal) continue;
+				if (i == position) defaultPosition = list.size();
+				list.add(local ? photo.uri : photo.uploadUrl);
 			}
+			String[] uris = list.toArray(new String[list.size()]);
 			Intent intent = new Intent(getContext(), ImagePreviewActivity.class);
-			intent.putExtra("defaultPosition", position);
+			intent.putExtra("defaultPosition", defaultPosition);
 			intent.putExtra("uris", uris);
 			intent.putExtra("isLocal", isLocal);
 			getContext().startActivity(intent);
