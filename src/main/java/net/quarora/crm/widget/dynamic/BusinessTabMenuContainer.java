@@ -114,8 +114,8 @@ public class BusinessTabMenuContainer extends TabMenuContainer {
         if (BusinessDALEx.get().isDelayEnable() && isManager && reportStatus == BusinessDALEx.ReportStatus.OK && delayStatus != BusinessDALEx.DelayStatus.Delaying) {
             managerModels.add(tab_delay);
         }
-        // Win checks reportStatus OK even when reporting is switched off.
-        if(disable_YingDan == null && isManager && business.getXwstatus() != BusinessDALEx.BusinessStatus.Deal.code && reportStatus == BusinessDALEx.ReportStatus.OK){
+        // Win needs either reporting switched off or the report approved (OK).
+        if(disable_YingDan == null && isManager && business.getXwstatus() != BusinessDALEx.BusinessStatus.Deal.code && (reportStatus == BusinessDALEx.ReportStatus.OK || !BusinessDALEx.get().isReportEnable())){
             managerModels.add(tab_win);
         }
         // Lose is hidden once the business is Deal or Undeal.
