@@ -76,8 +76,8 @@ public class ContentCustomerSelect extends ContentBase {
 	}
 	
 	/**
-	 * A non-empty id whose customer is not found locally still sets content, but the shown name
-	 * and the customer stay as they were.
+	 * A non-empty id whose customer is not found locally still sets content and a customer holding
+	 * only that id, but the shown name stays as it was.
 	 */
 	public void setFieldValue(String value){
 		if(!TextUtils.isEmpty(value)){
@@ -85,6 +85,10 @@ public class ContentCustomerSelect extends ContentBase {
 			CustomerDALEx temp = CustomerDALEx.get().queryById(value);
 			if(temp != null)
 				this.setFieldValue(temp);
+			else {
+				this.customer = new CustomerDALEx();
+				this.customer.setXwcustid(value);
+			}
 		}
 	}
 	/**
