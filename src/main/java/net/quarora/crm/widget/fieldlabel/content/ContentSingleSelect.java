@@ -68,6 +68,7 @@ public class ContentSingleSelect extends ContentBase {
 			}
 		}
 		selected = null;
+		setValue("");
 		content = code;
 	}
 
