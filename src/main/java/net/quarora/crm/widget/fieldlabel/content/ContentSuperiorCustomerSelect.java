@@ -112,6 +112,9 @@ public class ContentSuperiorCustomerSelect extends ContentBase {
             CustomerDALEx custom = CustomerDALEx.get().queryById(value);
             if (custom != null) {
                 setFieldValue(custom);
+            } else {
+                customer = new CustomerDALEx();
+                customer.setXwcustid(value);
             }
         }
 
