@@ -79,9 +79,9 @@ public class BusinessFilterValiditperiodModel extends AbstractFilterModel {
                 if(valueArray[0].equals(valueArray[1])){
                     s = " date("+ filterid + ") = date('" +valueArray[0]+"')" ;
                 }else {
-                    // Between includes both ends, giving for example: xwopporvaliditperiod between
+                    // Between includes both ends, giving for example: date(xwopporvaliditperiod) between
                     // date('start') and date('end').
-                    s = filterid + " between date('" + valueArray[0] + "') and date('"+valueArray[1]+"')";
+                    s = "date(" + filterid + ") between date('" + valueArray[0] + "') and date('"+valueArray[1]+"')";
                 }
             }
 
