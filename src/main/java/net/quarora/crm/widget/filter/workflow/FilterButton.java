@@ -68,6 +68,9 @@ public class FilterButton extends RelativeLayout {
     private FilterButton(Context context, Builder builder) {
         super(context);
 
+        LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        layoutInflater.inflate(R.layout.layout_filter_button, this);
+
         mSelectedColor = builder.mSelectedColor;
         mSelectedResource = builder.mSelectedResource;
         mText = builder.mText;
