@@ -56,6 +56,7 @@ public class CustomerTransferSelectListView extends ScrollRefreshListView{
 				if (task_canTransferCusts.getStatus() != AsyncTask.Status.RUNNING){
 					transfer_searchContent = "";
 					loadAllCanTransferCustomer();
+					adapter_transferCustomer.notifyDataSetChanged();
 				}
 			}
 		});
@@ -71,6 +72,7 @@ public class CustomerTransferSelectListView extends ScrollRefreshListView{
 	
 	private void loadAllCanTransferCustomer(){
 		listdata_canTransferCustomer.clear();
+		listGeneration++;
 		activity.loading("请稍候");
 		setFootLoadingAble(true);
 		task_canTransferCusts = new CustomerTask(getContext(), 111){
@@ -88,6 +90,7 @@ public class CustomerTransferSelectListView extends ScrollRefreshListView{
 					public void onSuccess(String json, ResponseEntity entity) {
 						listdata_canTransferCustomer.clear();
 						listdata_ccustids.clear();
+						listGeneration++;
 						CanTransferCustomerEntity e = (CanTransferCustomerEntity)entity;
 						if (e.response_params!=null){
 							// The response carries some customers with full details and the rest
@@ -111,8 +114,11 @@ public class CustomerTransferSelectListView extends ScrollRefreshListView{
 	}
 	CanTransferCustomerEntity transferCustEntity;
 	private String transfer_searchContent;
+	private int listGeneration = 0;
 	private void searchCanTransferCustomer(){
 		listdata_canTransferCustomer.clear();
+		listGeneration++;
+		adapter_transferCustomer.notifyDataSetChanged();
 		final CustomerTransferSelectActivity activity = (CustomerTransferSelectActivity)getContext();
 		activity.keyboardControl(false, searchView_canTransferCustomer.getEditText());
 		transfer_searchContent = searchView_canTransferCustomer.getEditText().getText().toString();
@@ -139,6 +145,7 @@ public class CustomerTransferSelectListView extends ScrollRefreshListView{
 					public void onSuccess(String json, ResponseEntity entity) {
 						listdata_canTransferCustomer.clear();
 						listdata_ccustids.clear();
+						listGeneration++;
 						GetTransferCustByNameEntity e = (GetTransferCustByNameEntity)entity;
 						if (e.response_params!=null){
 							Collections.addAll(listdata_canTransferCustomer, e.response_params.getDetail());
@@ -204,6 +211,7 @@ public class CustomerTransferSelectListView extends ScrollRefreshListView{
 				// is requested only once; the copy above keeps them for the request.
 				sub.clear();
 				String custIds = TextUtils.join(",", targets);
+				final int generation = listGeneration;
 				new CustomerTask(getContext(), 113) {
 					@Override
 					protected void onPostExecute(String result) {
@@ -214,6 +222,7 @@ public class CustomerTransferSelectListView extends ScrollRefreshListView{
 							
 							@Override
 							public void onSuccess(String json, ResponseEntity entity) {
+								if (generation != listGeneration) return;
 								GetTransferCustByIdsEntity e = (GetTransferCustByIdsEntity)entity;
 								// Pages are appended in the order responses arrive, which may
 								// differ from the order of the requests.
