@@ -195,7 +195,9 @@ public class SubCustomerListView extends ScrollRefreshListView implements IFilte
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        listdata.addAll(Arrays.asList(entity.response_params));
+                        if (entity != null && entity.response_params != null) {
+                            listdata.addAll(Arrays.asList(entity.response_params));
+                        }
                         adapter.notifyDataSetChanged();
                     }
                 });
