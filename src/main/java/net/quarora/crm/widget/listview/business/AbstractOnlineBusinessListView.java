@@ -70,6 +70,10 @@ public abstract class AbstractOnlineBusinessListView extends ScrollRefreshListVi
                 final ArrayList<String> retainIds = new ArrayList<String>();
                 retainIds.addAll(Arrays.asList(queryEntity.response_params.opporids));
                 final BizQueryBCEntity queryBCEntity = new Gson().fromJson(responses, BizQueryBCEntity.class);
+                if (queryBCEntity == null || queryBCEntity.response_params == null) {
+                    setOnRefreshListener(onRefreshListener);
+                    return false;
+                }
 
                 // drop the ids that have just been loaded from the pending list
                 for (BusinessDALEx contactDALEx : queryBCEntity.response_params) {
