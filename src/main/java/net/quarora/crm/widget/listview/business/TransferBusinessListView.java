@@ -70,6 +70,9 @@ public class TransferBusinessListView extends ScrollRefreshListView {
                 final ArrayList<String> retainIds = new ArrayList<String>();
                 retainIds.addAll(Arrays.asList(queryEntity.response_params.opporids));
                 final BusinessOnlineResponseEntity entity = (new Gson()).fromJson(responses,BusinessOnlineResponseEntity.class);
+                if (entity == null || entity.response_params == null || entity.response_params.detail == null) {
+                    return false;
+                }
                 for (BusinessDALEx dalEx: entity.response_params.detail){
                     if (retainIds.contains(dalEx.getXwopporid())){
                         String id = dalEx.getXwopporid();
