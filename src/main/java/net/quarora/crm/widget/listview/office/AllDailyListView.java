@@ -321,6 +321,7 @@ public class AllDailyListView extends ScrollRefreshListView implements IFilterEv
             if ( loadmoreIds.size()!=0 ){
                 if ( task==null || task.getStatus()!=AsyncTask.Status.RUNNING ){
                     final List<String> requestIds = new ArrayList<String>();
+                    final SimpleTask requestTask = task;
                     // Takes at most LoadMoreLimit ids from the front of the queue for one request.
                     for(int i=0;i<LoadMoreLimit&&i < loadmoreIds.size();i++){
                         requestIds.add(loadmoreIds.get(i));
@@ -337,6 +338,9 @@ public class AllDailyListView extends ScrollRefreshListView implements IFilterEv
                         @Override
                         public void onSuccess(String json, ResponseEntity response) {
                             final FetchDailyInfosEntity entity = (FetchDailyInfosEntity)response;
+                            if ( task != requestTask ){
+                                return;
+                            }
                             // 移除对应的 id
                             loadmoreIds.removeAll(requestIds);
                             // The context must be an Activity. Rows are added on the UI thread
@@ -344,6 +348,9 @@ public class AllDailyListView extends ScrollRefreshListView implements IFilterEv
                             Activity activity = (Activity)getContext();
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
+                                    if ( task != requestTask ){
+                                        return;
+                                    }
                                     listdata.addAll(entity.response_params);
                                     adapter.notifyDataSetChanged();
                                 }
