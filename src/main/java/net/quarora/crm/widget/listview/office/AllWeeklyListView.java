@@ -341,6 +341,7 @@ public class AllWeeklyListView extends ScrollRefreshListView implements IFilterE
             // fetched.
             if ( loadmoreIds.size()!=0 ){
                 if ( task==null || task.getStatus()!=AsyncTask.Status.RUNNING ){
+                    final SimpleTask requestTask = task;
                     final List<String> requestIds = new ArrayList<String>();
                     // Takes at most LoadMoreLimit ids from the front of the queue for one request.
                     for(int i=0;i<LoadMoreLimit&&i < loadmoreIds.size();i++){
@@ -358,13 +359,18 @@ public class AllWeeklyListView extends ScrollRefreshListView implements IFilterE
                         @Override
                         public void onSuccess(String json, ResponseEntity response) {
                             final FetchWeeklyInfosEntity entity = (FetchWeeklyInfosEntity)response;
-                            // 移除对应的 id
-                            loadmoreIds.removeAll(requestIds);
-                            // The context must be an Activity. Rows are added on the UI thread
-                            // because the adapter's list is changed there.
+                            // The context must be an Activity. Ids are removed and rows are added
+                            // on the UI thread because the queue and the adapter's list are
+                            // changed there.
                             Activity activity = (Activity)getContext();
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
+                                    // A query started since this request replaced the list.
+                                    if ( requestTask != task ){
+                                        return;
+                                    }
+                                    // 移除对应的 id
+                                    loadmoreIds.removeAll(requestIds);
                                     listdata.addAll(entity.response_params);
                                     adapter.notifyDataSetChanged();
                                 }
