@@ -97,9 +97,8 @@ public class WorkflowListAdapter extends BaseAdapter {
 		public void setApproval(WorkflowMyAffairData.Item approval) {
 			approvalName.setText(approval.getFlowName() + "【" + approval.getSerialnumber() + "】");
 			String lastTime;
-			// An empty handle time falls back to the creation time; a null handle time is used as
-			// it is.
-			if ("".equals(approval.getHandletime())) {
+			// An empty or null handle time falls back to the creation time.
+			if (approval.getHandletime() == null || "".equals(approval.getHandletime())) {
 				lastTime = approval.getCreatortime();
 			} else {
 				lastTime = approval.getHandletime();
