@@ -133,10 +133,14 @@ public class WorkflowListView extends ScrollRefreshListView implements ScrollRef
 
 	@Override
 	public boolean loadFromService() {
+		if (loadTask != null && loadTask.taskType == LoadAffairTask.TASK_TYPE_LOADFOOT
+				&& loadTask.getStatus() != AsyncTask.Status.FINISHED && !loadTask.isCancelled()) {
+			return true;
+		}
 		if (loadTask != null && loadTask.isLoading()) {
 			loadTask.cancel(true);
 		}
-		// Constructing the task advances pageindex, so a cancelled footer load still skips a page.
+		// Constructing the task advances pageindex, so a pending footer load is left to finish.
 		loadTask = new LoadAffairTask(LoadAffairTask.TASK_TYPE_LOADFOOT);
 		loadTask.execute();
 		return true;
