@@ -137,8 +137,11 @@ public class RepositoryListView extends CustomListView implements CustomListView
 	@SuppressLint("NewApi")
 	public void onCollapse(View itemView, int position) { // 收缩的时候动画
 		int visiblePos = position - getFirstVisiblePosition() + 1;
-		View oprate = getChildAt(visiblePos).findViewById(R.id.item_repository_operation);
-		oprate.animate().rotation(0).setDuration(400);
+		View child = getChildAt(visiblePos);
+		if (child != null) {
+			View oprate = child.findViewById(R.id.item_repository_operation);
+			oprate.animate().rotation(0).setDuration(400);
+		}
 		mFileAdapter.cleanPositon();
 	}
 
