@@ -101,8 +101,8 @@ public class TitleMenuContainer extends LinearLayout{
                 // If several new items are selected, the last one sets the title and
                 // lastSelectModel. The earlier ones keep isSelected true.
                 if (mo.isSelected()) {
-                    BasicSherlockActivity activity = (BasicSherlockActivity) getContext();
-                    activity.getTitleMenuLabel().setTitle(mo.getText());
+                    if (getContext() instanceof BasicSherlockActivity)
+                        ((BasicSherlockActivity) getContext()).getTitleMenuLabel().setTitle(mo.getText());
                     setLastSelectModel(mo);
                     if (mo.getEvent() != null)
                         mo.getEvent().onSelect();
