@@ -31,6 +31,7 @@ public class HtmlPageService extends CordovaPlugin {
 			IPluginAction pluginAction = actions.get(action);
 			// A null handler for an unknown action is caught and printed, and no callback is sent.
 			pluginAction.exec(args,callbackContext,(CrmCordovaInterface)this.cordova,this);
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
