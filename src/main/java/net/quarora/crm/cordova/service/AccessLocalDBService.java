@@ -43,6 +43,6 @@ public class AccessLocalDBService extends CordovaPlugin {
 			// waiting.
 			callbackContext.error("");
 		}
-		return super.execute(action, args, callbackContext);
+		return true;
 	}
 }
