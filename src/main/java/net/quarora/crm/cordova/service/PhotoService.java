@@ -31,8 +31,8 @@ public class PhotoService extends CordovaPlugin {
 	}
 
 	/**
-	 * Shared field read by the posted Runnable; a concurrent call can replace it before the
-	 * Runnable runs.
+	 * Shared field holding the most recent action; a concurrent call can replace it, so the posted
+	 * Runnable uses its own local copy.
 	 */
 	IPluginAction action;
 
@@ -40,26 +40,29 @@ public class PhotoService extends CordovaPlugin {
 	public boolean execute(String actionKey, final JSONArray args, final CallbackContext callbackContext) {
 		System.out.println(" action = " + actionKey);
 		try {
-			action = actions.get(actionKey);
+			final IPluginAction pluginAction = actions.get(actionKey);
+			action = pluginAction;
 			final Activity activity = this.cordova.getActivity();
 			// Photo actions such as the camera must run on the UI thread, so calls from other
 			// threads are posted there.
 			if(isMainThread(activity)){
-				action.exec(args, callbackContext, (CrmCordovaInterface) cordova, this);
+				pluginAction.exec(args, callbackContext, (CrmCordovaInterface) cordova, this);
 			} else {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							action.exec(args, callbackContext, (CrmCordovaInterface) cordova, PhotoService.this);
+							pluginAction.exec(args, callbackContext, (CrmCordovaInterface) cordova, PhotoService.this);
 						} catch (Exception e) {
 							e.printStackTrace();
+							callbackContext.error(e.toString());
 						}
 					}
 				});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			callbackContext.error(e.toString());
 		}
 		// Returns true at once, even though the result is delivered later through callbackContext.
 		return true;
