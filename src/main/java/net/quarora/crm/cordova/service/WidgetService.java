@@ -47,25 +47,28 @@ public class WidgetService extends CordovaPlugin {
 	public boolean execute(String actionKey, final JSONArray args, final CallbackContext callbackContext) {
 		System.out.println(" action = " + actionKey);
 		try {
-			action = actions.get(actionKey);
+			final IPluginActionForResult pluginAction = actions.get(actionKey);
+			action = pluginAction;
 			Activity activity = this.cordova.getActivity();
 			// Pickers and selectors open UI, so they must run on the UI thread.
 			if(isMainThread(activity)){
-				action.exec(args, callbackContext, (CrmCordovaInterface) cordova, this);
+				pluginAction.exec(args, callbackContext, (CrmCordovaInterface) cordova, this);
 			} else {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							action.exec(args, callbackContext, (CrmCordovaInterface) cordova, WidgetService.this);
+							pluginAction.exec(args, callbackContext, (CrmCordovaInterface) cordova, WidgetService.this);
 						} catch (Exception e) {
 							e.printStackTrace();
+							callbackContext.error(e.toString());
 						}
 					}
 				});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			callbackContext.error(e.toString());
 		}
 		// Returns true before a posted action has run; results arrive later through
 		// onActivityResult.
