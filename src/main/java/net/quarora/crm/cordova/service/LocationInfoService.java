@@ -50,16 +50,18 @@ public class LocationInfoService extends CordovaPlugin {
 					public void run() {
 						try {
 							// Exceptions inside the posted Runnable happen after execute has
-							// already returned, so they are only printed.
+							// already returned, so they are sent back through the callback.
 							pluginAction.exec(args, callbackContext, (CrmCordovaInterface) cordova, LocationInfoService.this);
 						} catch (Exception e) {
 							e.printStackTrace();
+							callbackContext.error(e.toString());
 						}
 					}
 				});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			callbackContext.error(e.toString());
 		}
 		// Returns true before a posted action has run.
 		return true;
