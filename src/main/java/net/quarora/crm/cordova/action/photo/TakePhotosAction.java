@@ -42,8 +42,8 @@ public class TakePhotosAction implements IPluginAction {
 					
 					try {
 						if(photos == null || photos.length == 0) {
-							// With no photos the callback is never completed, so the caller gets
-							// no response.
+							// With no photos the JavaScript side receives an error.
+							callbackContext.error("拍照失败");
 							return;
 						}
 						
