@@ -204,11 +204,10 @@ public class AttendanceDALEx extends SqliteBaseDALEx implements ISendQueueModel,
         try{
             EtionDB db = getDB();
             if(db.isTableExits(TABLE_NAME)){
-                // Compared against 'now' without 'localtime', so the month is the UTC month,
-                // unlike queryLastMonth.
+                // Uses the local calendar month, like queryLastMonth.
                 String sql = "select * from "
                         + TABLE_NAME
-                        + " where strftime('%Y-%m'," + XWATTENDTIME + ") = strftime('%Y-%m', 'now') order by datetime("
+                        + " where strftime('%Y-%m'," + XWATTENDTIME + ") = strftime('%Y-%m', 'now', 'localtime') order by datetime("
                         + XWATTENDTIME + ") desc";
                 cursor = db.find(sql, new String[]{});
                 while(cursor != null && cursor.moveToNext()){
