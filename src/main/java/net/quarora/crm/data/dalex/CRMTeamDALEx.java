@@ -216,10 +216,10 @@ public class CRMTeamDALEx extends SqliteBaseDALEx {
                 // Binds the time only when the where clause with its ? placeholder is present;
                 // with indexid -1 the SQL has no placeholder, so args must stay empty.
                 if (indexid != -1) {
-                    args = new String[]{String.valueOf(xwsendertime)};
+                    args = new String[]{String.valueOf(xwsendertime), String.valueOf(xwsendertime)};
                 }
                 sql = String.format(" select * from %s %s order by datetime(%s) desc,id desc limit %s",
-                        TABLE_NAME, indexid == -1 ? "" : String.format(" where id < %s and  datetime(%s) <= datetime(?)", indexid, XWSENDTIME), XWSENDTIME, limit);
+                        TABLE_NAME, indexid == -1 ? "" : String.format(" where datetime(%s) < datetime(?) or (datetime(%s) = datetime(?) and id < %s)", XWSENDTIME, XWSENDTIME, indexid), XWSENDTIME, limit);
                 c = db.find(sql, args);
                 while (c != null && c.moveToNext()) {
                     CRMTeamDALEx dalex = new CRMTeamDALEx();
