@@ -30,14 +30,13 @@ public class CustomerCheckInActivity extends AbstractCheckInActivity {
 		// Builds the check-in dynamic, stores it locally, then queues it for sending. Saving comes
 		// before queueing so the queued record already exists locally.
 		dynamic = new CustomerDynamicDALEx();
-		// The current account must exist in the contact table, because me is dereferenced below
-		// without a check.
+		// The sender name stays empty when the current account is not in the contact table.
 		ContactDALEx me = ContactDALEx.get().queryByUsernumber(
 				CrmAppContext.getInstance().getLastAccount());
 		dynamic.setXwcustdynamicid(UUID.randomUUID().toString());
 		dynamic.setXwcustid(customerid);
 		dynamic.setXwsender(Integer.valueOf(CrmAppContext.getInstance().getLastAccount()));
-		dynamic.setXwsendname(me.getUsername());
+		dynamic.setXwsendname(me != null ? me.getUsername() : "");
 		dynamic.setXwsendtime(CommonUtil.getTime());
 		dynamic.setXwdynamictype(IDynamic.DynamicType.CheckIN.code);
 		dynamic.setXwaddress(submitAddress);
