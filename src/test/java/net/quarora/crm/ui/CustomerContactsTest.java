@@ -11,6 +11,7 @@ import static net.quarora.crm.AppUser.type;
 import static net.quarora.crm.AppUser.waitForAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,14 @@ public class CustomerContactsTest {
 
 		assertEquals("采购总监", CrmServerStandIn.store().get("80001", "contact", "K2001").get("xwposition").getAsString());
 		assertEquals("采购总监", BizCustContactDALEx.get().queryById("K2001").getXwposition());
+	}
+
+	@Test
+	public void aTapOnTheSearchRowOpensNoContact() throws Exception {
+		BizAllContactListActivity all = allContacts();
+		type(all, R.id.search_content, "李");
+		tapRow(rows(all), 1);
+		assertNull(shadowOf(all).getNextStartedActivity());
 	}
 
 	@Test
