@@ -213,7 +213,7 @@ public class BusinessHeaderLayout extends LinearLayout implements View.OnClickLi
 							// With no local customer record, a bare one holding only the name and
 							// id is passed instead.
 							if(customer == null){
-								customer = CustomerDALEx.get();
+								customer = new CustomerDALEx();
 								customer.setXwcustname(business.getXwcustname());
 								customer.setXwcustid(business.getXwcustid());
 								intent.putExtra("customer", customer);
