@@ -137,8 +137,11 @@ public class RepositorySearchActivity extends BasicSherlockActivity implements V
     @SuppressLint("NewApi")
     public void onCollapse(View itemView, int position) {
         int visiblePos = position - mFileList.getFirstVisiblePosition();
-        View oprate = mFileList.getChildAt(visiblePos).findViewById(R.id.item_repository_operation);
-        oprate.animate().rotation(0).setDuration(400);
+        View child = mFileList.getChildAt(visiblePos);
+        if (child != null) {
+            View oprate = child.findViewById(R.id.item_repository_operation);
+            oprate.animate().rotation(0).setDuration(400);
+        }
         // Only one row is tracked at a time, so collapsing clears the mark instead of matching the
         // position.
         mAdapter.cleanPositon();
