@@ -574,6 +574,17 @@ public class BusinessFlowTest {
 	}
 
 	@Test
+	public void withReportingOffAnUnreportedOpportunityMayBeWon() throws Exception {
+		// the administrator switches the report flow (商机报备) off
+		JsonObject flow = CrmServerStandIn.store().get("80001", "workflowitem", "F004");
+		flow.addProperty("status", 0);
+		CrmServerStandIn.store().put("80001", "workflowitem", "flowid", flow);
+		BusinessDynamicActivity page = page(crm("商机", BusinessActivity.class), "数据中心扩容");
+		tap(page, R.id.actionbar_btn_right);
+		assertTrue(AppUser.shows(page.findViewById(R.id.tabmenu_gridview), "赢单"));
+	}
+
+	@Test
 	public void delayIsAskedWithItsReasonAndApproved() throws Exception {
 		BusinessDynamicActivity page = page(crm("商机", BusinessActivity.class), "智慧园区项目");
 		action(page, "延期申请");
