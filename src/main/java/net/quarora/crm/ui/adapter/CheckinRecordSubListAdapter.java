@@ -133,7 +133,8 @@ public class CheckinRecordSubListAdapter extends ScrollListViewAdapter {
             tv_time.setText(CommonUtil.dateToHHmm(dalex.getXwattendtime()));
             tv_username.setText(dalex.getXwusername());
             tv_address.setText(dalex.getXwaddress());
-            // The remark only decides whether its view is visible; no remark text is set here.
+            // The text and visibility of the remark view are both set from the remark.
+            tv_remark.setText(dalex.getXwremark());
             tv_remark.setVisibility(TextUtils.isEmpty(dalex.getXwremark())? View.GONE:View.VISIBLE);
             setPhoto(dalex);
         }
