@@ -309,6 +309,9 @@ public class BusinessDynamicCommonViewHolder extends DynamicCommonViewHolder {
                     // Queued task 101 is used for removing a like and 100 for adding one.
                     TaskManager.getInstance().runQueueTask(mContext, 101, applaud);
                 } else {
+                    if (me == null) {
+                        return;
+                    }
                     applaud = new ApplaudDALEx();
                     applaud.setXwusername(me.getUsername());
                     applaud.setXwbusinessid(dalex.getXwoppor_activityid());
