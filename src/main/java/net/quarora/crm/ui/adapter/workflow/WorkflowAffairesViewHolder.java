@@ -65,7 +65,8 @@ public class WorkflowAffairesViewHolder {
         itemWorkflowStatus.setText("待办");
         itemWorkflowStatus.setTextColor(mContext.getResources().getColor(R.color.green));
         // The sender number is turned into a string for the lookup; when no contact matches, the
-        // sender text and icon are left as they were.
+        // sender text stays empty and the icon stays the default.
+        itemWorkflowSender.setText("");
         ContactDALEx contactDALEx = ContactDALEx.get().queryByUsernumber(message.getSender() + "");
         if (contactDALEx != null) {
             itemWorkflowSender.setText(contactDALEx.getUsername());
