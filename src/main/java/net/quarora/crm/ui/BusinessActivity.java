@@ -142,6 +142,8 @@ public class BusinessActivity extends MultiMediaActivity implements View.OnClick
                             listview_reportBusiness.refreshList();
                         else if(action.equals("broadcast_refresh_concern"))
                             listview_concernBusiness.refreshList();
+                        else if(action.equals("broadcast_refresh_business_sub"))
+                            listview_subBusiness.startTask();
                         else if(action.equals("broadcast_refresh_title_business_status")){
                             refreshTitleStatus();
                         }
