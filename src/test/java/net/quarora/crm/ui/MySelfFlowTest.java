@@ -90,6 +90,19 @@ public class MySelfFlowTest {
 	}
 
 	@Test
+	public void anOptionalUpdatePutOffLeavesTheAppOpen() throws Exception {
+		HomeActivity home = user.home("demo", "demo123");
+		tab(home, "我");
+		CrmServerStandIn.store().put("80001", "version", "updatesoftwareid", JsonParser.parseString(
+				"{updatesoftwareid: 'V2', clienttypeno: '8004', clienttypename: 'Android', versionno: '7', versionname: '1.1',"
+				+ " buildno: '2', enforceupdate: 'False', remark: [{tipmsg: '客户地图'}], package: 'quaroracrm_1.1.apk'}").getAsJsonObject());
+		tap(home, R.id.fragment_btn_checkversion);
+		waitForDialog().findViewById(R.id.btn_negative).performClick();
+		settle();
+		assertFalse(home.isFinishing());
+	}
+
+	@Test
 	public void logoutEndsTheSessionAndKeepsTheAccountOnTheLoginForm() throws Exception {
 		CrmSettingActivity setting = fromMe(R.id.fragment_btn_setting, CrmSettingActivity.class);
 		look(setting, "setting");
