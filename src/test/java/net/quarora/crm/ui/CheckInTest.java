@@ -111,6 +111,7 @@ public class CheckInTest {
 		AppUser.look(records, "checkin_records");
 		final int row = ADDRESS.equals(rowText(mine, 0, R.id.item_checkin_address)) ? 0 : 1;
 		assertEquals("上班", rowText(mine, row, R.id.item_checkin_duty));
+		assertEquals("到客户处上班", rowText(mine, row, R.id.item_checkin_mark));
 		assertEquals("广东省广州市天河区天河路385号", rowText(mine, 1 - row, R.id.item_checkin_address));
 		final ImageView photo = (ImageView) mine.getAdapter().getView(row, null, mine).findViewById(R.id.item_checkin_photo);
 		waitFor(new Callable<Boolean>() {
