@@ -36,11 +36,12 @@ public class BizActivityInfoEntity extends ResponseEntity {
                     //请求失败
                     json = response.error_msg;
                 }else{
-                    // response_params and each getCommentarray() must be non-null; a null throws
-                    // NullPointerException, which is caught, and "200" is not returned.
+                    // response_params must be non-null; a null throws NullPointerException, which
+                    // is caught, and "200" is not returned. A null comment array is skipped.
                     BizDynamicDALEx.get().save(response.response_params);
                     for (BizDynamicDALEx dynamic:response.response_params){
                         ApplaudDALEx.get().save(dynamic.getSupports());
+                        if (dynamic.getCommentarray()==null) continue;
                         //添加业务标识符
                         for (CommentDALEx comment:dynamic.getCommentarray()){
                             // Type 6 tags these as opportunity-activity comments and links each
