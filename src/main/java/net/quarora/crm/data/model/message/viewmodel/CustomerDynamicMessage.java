@@ -28,10 +28,10 @@ public class CustomerDynamicMessage extends MessageViewModel {
 
     @Override
     public int getBelong() {
-        // Assumes initMessage returned a dynamic; if the lookup failed this dereferences null.
+        // Falls back to the default belong when initMessage found no dynamic.
         CustomerDynamicDALEx dalEx = (CustomerDynamicDALEx) mMessageDetail;
         // system dynamics are shown as a customer status update
-        return dalEx.isSystemDynamic(dalEx) ? 27 : super.getBelong();
+        return dalEx != null && dalEx.isSystemDynamic(dalEx) ? 27 : super.getBelong();
     }
 
     public CustomerDALEx getCustomer() {
