@@ -82,12 +82,13 @@ public class DailyMessageHandler extends PushMessageHandler {
         // The message is saved before the background fetch, so it shows up in unread counts even
         // if the fetch fails.
         MessageDALEx.get().save(unread);
+        final MessageDALEx message = unread;
         new SimpleTask(){
             @Override
             protected Object doInBackground(String... params) {
-                MessageFactory.getMessageEntity(unread);
-                ServiceFactory.TipMessageService.updateGetStatus(unread.getRecordid());
-                ServiceFactory.TipMessageService.messageDetail(unread.getRecordid());
+                MessageFactory.getMessageEntity(message);
+                ServiceFactory.TipMessageService.updateGetStatus(message.getRecordid());
+                ServiceFactory.TipMessageService.messageDetail(message.getRecordid());
                 return super.doInBackground(params);
             }
 
