@@ -73,12 +73,13 @@ public class WeeklyMessageHandler extends PushMessageHandler {
                 break;
         }
         MessageDALEx.get().save(unread);
+        final MessageDALEx message = unread;
         new SimpleTask(){
             @Override
             protected Object doInBackground(String... params) {
-                MessageFactory.getMessageEntity(unread);
-                ServiceFactory.TipMessageService.updateGetStatus(unread.getRecordid());
-                ServiceFactory.TipMessageService.messageDetail(unread.getRecordid());
+                MessageFactory.getMessageEntity(message);
+                ServiceFactory.TipMessageService.updateGetStatus(message.getRecordid());
+                ServiceFactory.TipMessageService.messageDetail(message.getRecordid());
                 return super.doInBackground(params);
             }
 
