@@ -46,11 +46,12 @@ public class RemindMessageHandler extends PushMessageHandler {
         unread.setRecordid(messageBody[1]);
         unread.setEntityid(messageBody[2]);
         MessageDALEx.get().save(unread);
+        final MessageDALEx message = unread;
         new SimpleTask(){
             @Override
             protected Object doInBackground(String... params) {
-                MessageFactory.getMessageEntity(unread);
-                ServiceFactory.TipMessageService.updateGetStatus(unread.getRecordid());
+                MessageFactory.getMessageEntity(message);
+                ServiceFactory.TipMessageService.updateGetStatus(message.getRecordid());
                 return super.doInBackground(params);
             }
 
