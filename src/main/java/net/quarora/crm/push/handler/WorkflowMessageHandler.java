@@ -72,11 +72,12 @@ public class WorkflowMessageHandler extends PushMessageHandler {
                     break;
             }
             MessageDALEx.get().save(unread);
+            final MessageDALEx message = unread;
             new SimpleTask(){
                 @Override
                 protected Object doInBackground(String... params) {
-                    MessageFactory.getMessageEntity(unread);
-                    ServiceFactory.TipMessageService.updateGetStatus(unread.getRecordid());
+                    MessageFactory.getMessageEntity(message);
+                    ServiceFactory.TipMessageService.updateGetStatus(message.getRecordid());
                     return super.doInBackground(params);
                 }
 
