@@ -24,9 +24,11 @@ public class WeeklyCommentEntity extends ResponseEntity {
 	
 	public String request(OfficeCommentDALEx dalex){
 		String url = CrmAppContext.Api.API_Office_WeeklyComment;
-		// Runs outside the try block, so a missing contact for the current account throws to the
-		// caller.
+		// Returns null before the request is sent if no contact matches the current account.
 		ContactDALEx me = ContactDALEx.get().queryByUsernumber(CrmAppContext.getInstance().getLastAccount());
+		if (me == null) {
+			return null;
+		}
 		String content = me.getUsername();
 		String args = createArgs(dalex, content);
 		String json = null;
