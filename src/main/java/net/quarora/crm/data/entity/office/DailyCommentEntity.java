@@ -29,8 +29,11 @@ public class DailyCommentEntity extends ResponseEntity {
         // A new random msg_key is made for each call, so each attempt is sent as a distinct
         // message.
         String msg_key = UUID.randomUUID().toString();
-        // Throws before the request is sent if no contact matches the last account.
+        // Returns before the request is sent if no contact matches the last account.
         ContactDALEx contactDALEx = ContactDALEx.get().queryByUsernumber(CrmAppContext.getInstance().getLastAccount());
+        if (contactDALEx == null) {
+            return result;
+        }
         String content = contactDALEx.getUsername();
         String args = createArgs(dalex, msg_key, content);
         try {
