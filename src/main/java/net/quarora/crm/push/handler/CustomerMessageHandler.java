@@ -58,11 +58,12 @@ public class CustomerMessageHandler extends PushMessageHandler {
             case 209:
             case 210:
             case 211:
+            final MessageDALEx message = unread;
             new SimpleTask(){
                 @Override
                 protected Object doInBackground(String... params) {
-                    MessageFactory.getMessageEntity(unread);
-                    ServiceFactory.TipMessageService.updateGetStatus(unread.getRecordid());
+                    MessageFactory.getMessageEntity(message);
+                    ServiceFactory.TipMessageService.updateGetStatus(message.getRecordid());
                     return super.doInBackground(params);
                 }
 
@@ -70,12 +71,12 @@ public class CustomerMessageHandler extends PushMessageHandler {
                 protected void onPostExecute(Object o) {
                     super.onPostExecute(o);
                     MessageObserver.notifyUnread(context);
-                    CustomerDALEx customer =  CustomerDALEx.get().queryById(unread.getEntityid());
+                    CustomerDALEx customer =  CustomerDALEx.get().queryById(message.getEntityid());
                     CustomerObserver.notifyDynamic(context);
                     if (customer != null) {
                         // The online time is updated only for customers stored locally, but the
                         // dynamic list is always notified.
-                        CustomerDALEx.get().updateOnliveTime(unread.getEntityid(), CommonUtil.getTime());
+                        CustomerDALEx.get().updateOnliveTime(message.getEntityid(), CommonUtil.getTime());
                         CustomerObserver.notifyInfo(context, customer);
                         CustomerObserver.notifyUnread(context, customer);
                     }
