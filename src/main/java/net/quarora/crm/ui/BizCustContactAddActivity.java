@@ -107,7 +107,7 @@ public class BizCustContactAddActivity extends MultiMediaActivity implements Bas
 					if (contentIcon != null)
 						contentIcon.setLabel("设置名片");
 					
-					IContent birthdayContent = (IContent) layout_container.getLabel("xwbirthday");
+					IContent birthdayContent = layout_container.getLabel("xwbirthday");
 					if (birthdayContent != null)
 						((ContentDate) birthdayContent).setDefaultDate("1980-01-01");
 					

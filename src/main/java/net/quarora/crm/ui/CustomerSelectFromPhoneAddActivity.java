@@ -46,8 +46,8 @@ public class CustomerSelectFromPhoneAddActivity extends CustomerAddActivity {
 			List<String> organizationList = mContactFromPhoneDALEx.getOrganization();
 			// These calls need the phone number and location lists to be non-null; an empty list
 			// gives an empty array and the field is left unset.
-			String[] mMobiles =(String[])mobilelist.toArray(new String[mobilelist.size()]);
-			String[] mAddresss = (String[])addresslist.toArray(new String[addresslist.size()]);
+			String[] mMobiles = mobilelist.toArray(new String[mobilelist.size()]);
+			String[] mAddresss = addresslist.toArray(new String[addresslist.size()]);
 			
 			if(xwicon!=null&&!TextUtils.isEmpty(iconurl)){
 				xwicon.setFieldValue(iconurl);

@@ -37,19 +37,19 @@ public class CustomerVCardAddAddActivity extends CustomerAddActivity {
             // Each field is filled only when both the label and a non-empty array exist, so a
             // missing field on a card leaves that label untouched.
             if (xwmobile != null && vcard.xwtelephone != null && vcard.xwtelephone.length > 0) {
-                xwmobile.setVCardValue((String[]) vcard.xwtelephone);
+                xwmobile.setVCardValue(vcard.xwtelephone);
             }
             if (xwaddress != null && vcard.xwaddress != null && vcard.xwaddress.length > 0) {
-                xwaddress.setVCardValue((String[]) vcard.xwaddress);
+                xwaddress.setVCardValue(vcard.xwaddress);
             }
             if (xwcustname != null && vcard.xwcustname != null && vcard.xwcustname.length > 0) {
-                xwcustname.setVCardValue((String[]) vcard.xwcustname);
+                xwcustname.setVCardValue(vcard.xwcustname);
             }
             if (xwfax != null && vcard.xwfax != null && vcard.xwfax.length > 0) {
-                xwfax.setVCardValue((String[]) vcard.xwfax);
+                xwfax.setVCardValue(vcard.xwfax);
             }
             if (xwwebsite != null && vcard.xwwebsite != null && vcard.xwwebsite.length > 0) {
-                xwwebsite.setVCardValue((String[]) vcard.xwwebsite);
+                xwwebsite.setVCardValue(vcard.xwwebsite);
             }
             if (xwicon != null && icon != null) {
                 ((ContentIcon) xwicon).setFieldValue(icon);

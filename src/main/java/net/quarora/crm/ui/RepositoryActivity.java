@@ -101,9 +101,9 @@ public class RepositoryActivity extends BasicSherlockActivity implements View.On
 
     protected void setActionBar(){
         View actionbar_view = LayoutInflater.from(this).inflate(R.layout.actionbar_layout_repository, null);
-        View actionBar_btn_left = (View) actionbar_view.findViewById(R.id.actionbar_btn_left);
-        View actionBar_btn_right = (View) actionbar_view.findViewById(R.id.actionbar_btn_right);
-        View actionBar_btn_right2 = (View) actionbar_view.findViewById(R.id.actionbar_btn_right2);
+        View actionBar_btn_left = actionbar_view.findViewById(R.id.actionbar_btn_left);
+        View actionBar_btn_right = actionbar_view.findViewById(R.id.actionbar_btn_right);
+        View actionBar_btn_right2 = actionbar_view.findViewById(R.id.actionbar_btn_right2);
         actionBar_tv_right = (TextView) actionbar_view.findViewById(R.id.actionbar_tv_right);
         actionBar_btn_left.setOnClickListener(this);
         actionBar_btn_right.setOnClickListener(this);

@@ -20,7 +20,6 @@ import net.quarora.crm.R;
 import net.quarora.crm.base.CrmObjectCache;
 import net.quarora.crm.cordova.event.IEventVersionController;
 import net.quarora.crm.cordova.event.impl.EventVersionControllerImpl;
-import net.quarora.crm.cordova.widget.CordovaCache;
 import net.quarora.crm.cordova.widget.CordovaIntentUtil;
 import net.quarora.crm.data.dalex.PluginDALEx;
 import net.quarora.crm.data.dalex.WorkflowItemDALEx;
@@ -133,8 +132,8 @@ public class WorkflowTypeListActivity extends BasicSherlockActivity {
 		Intent i = CordovaIntentUtil.makeNavigationIntent(controller, pageId, params, sharedVars);
 		i.setClass(this, PluginInfoActivity.class);
 		startActivity(i);
-		((CordovaCache)CrmObjectCache.getInstance().getCordovaCache()).setRunningPlugin(dallex);
-		((CordovaCache)CrmObjectCache.getInstance().getCordovaCache()).setPluginBizID("",3);
+		CrmObjectCache.getInstance().getCordovaCache().setRunningPlugin(dallex);
+		CrmObjectCache.getInstance().getCordovaCache().setPluginBizID("",3);
 	}
 
 	/**

@@ -15,7 +15,7 @@ public class AccomplishTypeDALEx extends SqliteBaseDALEx {
     public static final int AFTER_SALE = 1;
 
     public static AccomplishTypeDALEx get() {
-        AccomplishTypeDALEx dao = (AccomplishTypeDALEx) SqliteDao.getDao(AccomplishTypeDALEx.class);
+        AccomplishTypeDALEx dao = SqliteDao.getDao(AccomplishTypeDALEx.class);
         // On an empty table the row is seeded with 1, so until a switch is made the stage reads as
         // AFTER_SALE.
         if (dao.isTableEmpty()) {

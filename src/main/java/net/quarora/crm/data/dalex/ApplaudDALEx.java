@@ -57,7 +57,7 @@ public class ApplaudDALEx extends SqliteBaseDALEx {
      * Returns the shared DAO from SqliteDao; the instance methods use it for table access.
      */
     public static ApplaudDALEx get() {
-        return (ApplaudDALEx) SqliteDao.getDao(ApplaudDALEx.class);
+        return SqliteDao.getDao(ApplaudDALEx.class);
     }
 
     /**

@@ -28,7 +28,7 @@ public class BizContactRelationDALEx extends SqliteBaseDALEx {
 	private String xwcontactid;
 
 	public static BizContactRelationDALEx get() {
-		return (BizContactRelationDALEx) SqliteDao
+		return SqliteDao
 				.getDao(BizContactRelationDALEx.class);
 	}
 	

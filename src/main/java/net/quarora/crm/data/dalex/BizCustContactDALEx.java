@@ -157,7 +157,7 @@ public class BizCustContactDALEx extends SqliteBaseDALEx{
 	}
 	
 	public static BizCustContactDALEx get(){
-		return (BizCustContactDALEx) SqliteDao.getDao(BizCustContactDALEx.class);
+		return SqliteDao.getDao(BizCustContactDALEx.class);
 	}
 	
 	

@@ -20,7 +20,7 @@ import net.quarora.crm.data.dalex.annotation.SqliteDao;
 public class BizDocumentDALEx extends SqliteBaseDALEx {
 	
     public static BizDocumentDALEx get(){
-    	return (BizDocumentDALEx) SqliteDao.getDao(BizDocumentDALEx.class);
+    	return SqliteDao.getDao(BizDocumentDALEx.class);
 		} 
 	
 	/**

@@ -142,7 +142,7 @@ public class BusinessDALEx extends SqliteBaseDALEx {
     public static final String XWPLANMONEY = "xwplanmoney";
 
     public static BusinessDALEx get() {
-        return (BusinessDALEx) SqliteDao.getDao(BusinessDALEx.class);
+        return SqliteDao.getDao(BusinessDALEx.class);
     }
 
     /**

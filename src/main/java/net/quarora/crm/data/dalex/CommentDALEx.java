@@ -79,7 +79,7 @@ public class CommentDALEx extends SqliteBaseDALEx {
 	private String xwsendtime;
 	@SuppressWarnings("static-access")
 	public static CommentDALEx get() {
-		return (CommentDALEx) SqliteDao.getDao(CommentDALEx.class);
+		return SqliteDao.getDao(CommentDALEx.class);
 	}
 	public String getXwcontent() {
 		return xwcontent;

@@ -94,7 +94,7 @@ public class CustomerDALEx extends SqliteBaseDALEx {
     }
 
     public static CustomerDALEx get() {
-        return (CustomerDALEx) SqliteDao.getDao(CustomerDALEx.class);
+        return SqliteDao.getDao(CustomerDALEx.class);
     }
 
     /**

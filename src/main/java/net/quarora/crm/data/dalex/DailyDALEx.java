@@ -84,7 +84,7 @@ public class DailyDALEx extends SqliteBaseDALEx {
 	 * Unlike the other tables here, the instance comes from the shared DAO cache.
 	 */
 	public static DailyDALEx get(){
-		return (DailyDALEx) SqliteDao.getDao(
+		return SqliteDao.getDao(
 				DailyDALEx.class);
 	}
 	

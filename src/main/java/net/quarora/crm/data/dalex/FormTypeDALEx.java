@@ -39,7 +39,7 @@ public class FormTypeDALEx extends SqliteBaseDALEx {
      * the shared setup.
      */
     public static FormTypeDALEx get() {
-        return (FormTypeDALEx) SqliteDao.getDao(FormTypeDALEx.class);
+        return SqliteDao.getDao(FormTypeDALEx.class);
     }
 
     /**

@@ -28,7 +28,7 @@ public class MessageUndealDALEx extends SqliteBaseDALEx {
 	private String msgid;
 	
 	public static MessageUndealDALEx get() {
-		return (MessageUndealDALEx) SqliteDao.getDao(MessageUndealDALEx.class);
+		return SqliteDao.getDao(MessageUndealDALEx.class);
 	}
 	
 	/**

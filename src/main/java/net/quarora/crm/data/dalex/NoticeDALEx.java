@@ -87,7 +87,7 @@ public class NoticeDALEx extends SqliteBaseDALEx{
 	private String xwcontent;//消息内容
 	
 	public static NoticeDALEx get() {
-		return (NoticeDALEx) SqliteDao.getDao(NoticeDALEx.class);
+		return SqliteDao.getDao(NoticeDALEx.class);
 	}
 	
 	public int getXwreceivestatus() {

@@ -20,7 +20,7 @@ public class OfficeCommentDALEx extends SqliteBaseDALEx {
     private static final long serialVersionUID = 1L;
 
     public static OfficeCommentDALEx get() {
-        return (OfficeCommentDALEx) SqliteDao.getDao(OfficeCommentDALEx.class);
+        return SqliteDao.getDao(OfficeCommentDALEx.class);
     }
 
     /**

@@ -52,7 +52,7 @@ public class PushMessageDALEx extends SqliteBaseDALEx {
 	private int notification_builder_id;
 	
 	public static PushMessageDALEx get(){
-		return (PushMessageDALEx) SqliteDao.getDao(PushMessageDALEx.class);
+		return SqliteDao.getDao(PushMessageDALEx.class);
 	}
 	
 	@Override

@@ -54,7 +54,7 @@ public class RepositoryFileDALEx extends SqliteBaseDALEx {
     private static final long serialVersionUID = 1L;
 
     public static RepositoryFileDALEx get() {
-        return (RepositoryFileDALEx) SqliteDao.getDao(RepositoryFileDALEx.class);
+        return SqliteDao.getDao(RepositoryFileDALEx.class);
     }
 
     /**

@@ -34,7 +34,7 @@ public class WeekOfYearDALEx extends SqliteBaseDALEx {
     private String xwendtime;//本周最后一天
 
     public static WeekOfYearDALEx get() {
-        return (WeekOfYearDALEx) SqliteDao.getDao(WeekOfYearDALEx.class);
+        return SqliteDao.getDao(WeekOfYearDALEx.class);
     }
 
     public void save(WeekOfYearDALEx[] list) {

@@ -95,7 +95,7 @@ public class WeeklyDALEx extends SqliteBaseDALEx {
 	private boolean hasSummary;
 
 	public static WeeklyDALEx get() {
-		return (WeeklyDALEx) SqliteDao.getDao(WeeklyDALEx.class);
+		return SqliteDao.getDao(WeeklyDALEx.class);
 	}
 
 	/**

@@ -82,7 +82,7 @@ public class BusinessTransefSelectAdapter extends BaseAdapter {
 		List<BusinessDALEx> result = new ArrayList<>();
 		Iterator<Map.Entry<String, Boolean>> iter = choiceIdMap.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, Boolean> entry = (Map.Entry<String, Boolean>) iter.next();
+			Map.Entry<String, Boolean> entry = iter.next();
 			String opporid = entry.getKey();
 			Boolean value = entry.getValue();
 			if (value) {

@@ -331,7 +331,7 @@ public class CircleFragment extends CrmBaseFragment implements View.OnClickListe
   						// This reads from listData_recently with a one-row offset, while a plain
   						// click uses getItemAtPosition. The two stay consistent only while the
   						// recent list has exactly one header row.
-  						RecentlyMessageDALEx dalex = (RecentlyMessageDALEx) listData_recently.get((position >= 1 ? position - 1 : position));
+  						RecentlyMessageDALEx dalex = listData_recently.get((position >= 1 ? position - 1 : position));
   						if (dalex.getGroupid() == null || dalex.getGroupid().equals("")) {//个人
   							// Deletion is done in storage only. The visible list is not reloaded
   							// here; ChatObserver.notifyUnread is called after the delete.

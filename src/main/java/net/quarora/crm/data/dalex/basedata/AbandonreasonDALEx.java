@@ -36,7 +36,7 @@ public class AbandonreasonDALEx extends SqliteBaseDALEx {
      * Returns the shared DAO instance, not a new record.
      */
     public static AbandonreasonDALEx get() {
-        return (AbandonreasonDALEx) SqliteDao.getDao(AbandonreasonDALEx.class);
+        return SqliteDao.getDao(AbandonreasonDALEx.class);
     }
 
     /**

@@ -42,7 +42,7 @@ public class BusinessstageinfoDALEx extends SqliteBaseDALEx {
      * Returns the shared DAO instance, not a new record.
      */
     public static BusinessstageinfoDALEx get() {
-        return (BusinessstageinfoDALEx) SqliteDao.getDao(BusinessstageinfoDALEx.class);
+        return SqliteDao.getDao(BusinessstageinfoDALEx.class);
     }
 
     public List<BusinessstageinfoDALEx> queryAll() {

@@ -97,7 +97,7 @@ public class AllDailyListView extends ScrollRefreshListView implements IFilterEv
     public void refreshDailyEdit(DailyDALEx daily){
         boolean hasChange=false;
         for(int i=0;i<listdata.size();i++){
-            DailyDALEx dalex = (DailyDALEx) listdata.get(i);
+            DailyDALEx dalex = listdata.get(i);
             // Replaces every row whose id matches. The adapter is notified only if at least one
             // row was swapped.
             if(dalex.getXwdailyid().equals(daily.getXwdailyid())){

@@ -82,7 +82,7 @@ public class AllWeeklyListView extends ScrollRefreshListView implements IFilterE
     public void refreshWeeklyEdit(WeeklyDALEx weekly){
         boolean hasChange=false;
         for(int i=0;i<listdata.size();i++){
-            WeeklyDALEx dalex = (WeeklyDALEx) listdata.get(i);
+            WeeklyDALEx dalex = listdata.get(i);
             // Replaces every row whose id matches. The adapter is notified only if at least one
             // row was swapped.
             if(dalex.getXwweeklyid().equals(weekly.getXwweeklyid())){
