@@ -178,6 +178,32 @@ public class LoginActivity extends BasicActivity implements BasicUIEvent, Handle
         }
     }
 
+    /** Calls the service line, PHONE_NUMBER. */
+    private void callServicePhone() {
+        // The dashes are removed so the tel: URI holds digits only.
+        String telStr = PHONE_NUMBER.replace("-", "");
+        if (telStr != null && !telStr.equals("")) {
+            Uri uri = Uri.parse("tel:" + telStr);
+            final Intent it = new Intent();
+            it.setAction("android.intent.action.CALL");
+            it.setData(uri);
+            // On Android M and later, CALL_PHONE must be granted at run time before the
+            // call starts. If it is refused, nothing happens.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                RxPermissions.getInstance(LoginActivity.this).request(Manifest.permission.CALL_PHONE).subscribe(new Action1<Boolean>() {
+                    @Override
+                    public void call(Boolean permission) {
+                        if (permission) {
+                            startActivity(it);
+                        }
+                    }
+                });
+            } else {
+                startActivity(it);
+            }
+        }
+    }
+
     private void initWidget() {
         loginVersion = (TextView) findViewById(R.id.login_version);
         progressView = (LoginProgressView) findViewById(R.id.login_progressview);
@@ -189,28 +215,7 @@ public class LoginActivity extends BasicActivity implements BasicUIEvent, Handle
         simpleCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dashes are removed so the tel: URI holds digits only.
-                String telStr = PHONE_NUMBER.replace("-", "");
-                if (telStr != null && !telStr.equals("")) {
-                    Uri uri = Uri.parse("tel:" + telStr);
-                    final Intent it = new Intent();
-                    it.setAction("android.intent.action.CALL");
-                    it.setData(uri);
-                    // On Android M and later, CALL_PHONE must be granted at run time before the
-                    // call starts. If it is refused, nothing happens.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        RxPermissions.getInstance(LoginActivity.this).request(Manifest.permission.CALL_PHONE).subscribe(new Action1<Boolean>() {
-                            @Override
-                            public void call(Boolean permission) {
-                                if (permission) {
-                                    startActivity(it);
-                                }
-                            }
-                        });
-                    } else {
-                        startActivity(it);
-                    }
-                }
+                callServicePhone();
             }
         });
 
@@ -241,27 +246,7 @@ public class LoginActivity extends BasicActivity implements BasicUIEvent, Handle
                         setPositiveIcon(R.drawable.login_callphone, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
-                                String telStr = PHONE_NUMBER.replace("-", "");
-                                if (telStr != null && !telStr.equals("")) {
-                                    Uri uri = Uri.parse("tel:" + telStr);
-                                    final Intent it = new Intent();
-                                    it.setAction("android.intent.action.CALL");
-                                    it.setData(uri);
-                                    // On Android M and later, CALL_PHONE is asked for at run time
-                                    // before the call starts. If it is refused, nothing happens.
-                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                        RxPermissions.getInstance(LoginActivity.this).request(Manifest.permission.CALL_PHONE).subscribe(new Action1<Boolean>() {
-                                            @Override
-                                            public void call(Boolean permission) {
-                                                if (permission) {
-                                                    startActivity(it);
-                                                }
-                                            }
-                                        });
-                                    } else {
-                                        startActivity(it);
-                                    }
-                                }
+                                callServicePhone();
                             }
                         });
                 builder.create().show();
