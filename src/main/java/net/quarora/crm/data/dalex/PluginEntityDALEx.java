@@ -180,25 +180,14 @@ public class PluginEntityDALEx extends SqliteBaseDALEx {
 		{
 			return;
 		}
-		final List<String> columns = new ArrayList<String>();
-		queryByCursor("PRAGMA table_info(" + entity.getEntityTablename() + ")", new String[]{}, new OnQueryListener() {
-			
-			@Override
-			public void onResult(Cursor cursor) {
-				do{
-					columns.add(cursor.getString(cursor.getColumnIndex("name")).toLowerCase());
-				}while(cursor.moveToNext());
-			}
-			
-			@Override
-			public void onException(Exception e) {
-				
-			}
-		});
-		if(columns.isEmpty())
+		// The condition 1<>1 matches no rows, so the cursor yields only the column names.
+		List<String> columns = new ArrayList<String>();
+		Cursor cursor = db.find("select * from " + entity.getEntityTablename() + " where 1<>1", new String[]{});
+		for(String column : cursor.getColumnNames())
 		{
-			return;
+			columns.add(column.toLowerCase());
 		}
+		cursor.close();
 		for(PluginEntityFieldDALEx entityField: entity.getFields())
 		{
 			String name = entityField.getFieldname();
