@@ -1,7 +1,5 @@
 package net.quarora.crm.task;
 
-import android.annotation.SuppressLint;
-
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -11,14 +9,6 @@ import java.util.concurrent.CountDownLatch;
 public abstract class LoginRunPoolTask extends SimpleTask {
 	CountDownLatch latch;
 	int progress;
-	private boolean cancelCounted;
-	
-	private void countDownOnCancel() {
-		if (!cancelCounted) {
-			cancelCounted = true;
-			latch.countDown();
-		}
-	}
 	
 	/**
 	 * The progress argument is not stored; the field stays 0.
@@ -33,17 +23,11 @@ public abstract class LoginRunPoolTask extends SimpleTask {
 		latch.countDown();
 	}
 	
+	/** AsyncTask's onCancelled(result) calls this too, so a cancel counts the latch down once. */
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
-		countDownOnCancel();
-	}
-	
-	@SuppressLint("NewApi")
-	@Override
-	protected void onCancelled(Object result) {
-		super.onCancelled(result);
-		countDownOnCancel();
+		latch.countDown();
 	}
 	
 	public abstract void run();
