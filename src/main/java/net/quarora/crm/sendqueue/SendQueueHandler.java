@@ -30,8 +30,7 @@ public class SendQueueHandler {
 
     private BlockingQueue<ISendQueueModel> queue = new LinkedBlockingQueue<ISendQueueModel>();
 
-    private volatile boolean running = false;
-
+    /** The thread taking items off the queue; null while stopped. */
     private volatile Thread dispatcher;
 
     /**
@@ -44,17 +43,16 @@ public class SendQueueHandler {
             stop();
             return ;
         }
-        if (running) {
+        if (dispatcher != null) {
             System.out.println("已经在跑了。直接return");
             return ;
         }
-        running = true;
         dispatcher = new Thread(new Runnable() {
             @Override
             public void run() {
-                // running is set in start before this thread begins, so a second start call sees it.
+                // dispatcher is set in start before this thread begins, so a second start call sees it.
                 initQueue();
-                while(running && dispatcher == Thread.currentThread()){
+                while(dispatcher == Thread.currentThread()){
                     try {
 
                         // Blocks until an item arrives; stop interrupts this thread so the loop ends.
@@ -102,7 +100,6 @@ public class SendQueueHandler {
      * drops the in-memory items; tasks already in the pool keep running.
      */
     public synchronized void stop(){
-        running = false;
         if (dispatcher != null) {
             dispatcher.interrupt();
             dispatcher = null;
