@@ -67,7 +67,7 @@ public class PkgSynchronousEntity extends ResponseEntity implements ResponseEnti
 
 	@Override
 	public void onTimeout() {
-		pool.shutdown();
+		
 	}
 	
 	@Override
@@ -144,14 +144,11 @@ public class PkgSynchronousEntity extends ResponseEntity implements ResponseEnti
 		}
 		// Tasks already queued still run after shutdown; the worker thread then ends.
 		pool.shutdown();
-		if(pkgentity!=this&&pkgentity.pool!=null){
-			pkgentity.pool.shutdown();
-		}
 	}
 
 	@Override
 	public void onError(String responseObject, String responseEntity) {
-		pool.shutdown();
+	 
 	}
 	
 	public class ResponseParams{
