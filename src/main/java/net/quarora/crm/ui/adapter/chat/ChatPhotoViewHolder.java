@@ -75,13 +75,11 @@ public class ChatPhotoViewHolder extends ChatBaseViewHolder {
                 iv_mycontent_pic.setImageResource(R.drawable.img_upload_default_right);
                 // When a file record exists but the file is gone, the remote URL or the empty
                 // placeholder is used instead.
-                if (record.getFileDALEx() != null && record.getFileDALEx().isFileExists(record.getFileDALEx())) {
-                    FileDALEx dalex = record.getFileDALEx();
-                    if (dalex.isFileExists(dalex)) {
-                        imageLoader.displayImage(ImageDownloader.Scheme.FILE.wrap(dalex.getPath()), iv_mycontent_pic, options_my, animateFirstDisplayListener);
-                        i.putExtra("uris", new String[]{dalex.getPath()});
-                        i.putExtra("isLocal", true);
-                    }
+                FileDALEx dalex = record.getFileDALEx();
+                if (dalex != null && dalex.isFileExists(dalex)) {
+                    imageLoader.displayImage(ImageDownloader.Scheme.FILE.wrap(dalex.getPath()), iv_mycontent_pic, options_my, animateFirstDisplayListener);
+                    i.putExtra("uris", new String[]{dalex.getPath()});
+                    i.putExtra("isLocal", true);
                 } else if (isEmpty) {// 空的
                     iv_mycontent_pic.setImageResource(R.drawable.img_upload_fail_right);
                     i.putExtra("uris", new String[]{""});
