@@ -176,7 +176,7 @@ public class DownloadThread implements Runnable {
             // reported as an error.
             if (((DownloadBeanDALEx) DownloadBeanDALEx.get().findById(bean.getBeanId())).getDownloadstate() != 2) {
                 mListener.onError(bean);
-                File f = new File(bean.getPath() + "/" + bean.getBeanId() + bean.getXwextension());
+                File f = new File(bean.getAbsolutePath());
                 if (f.exists()) {
                     f.delete();
                 }
