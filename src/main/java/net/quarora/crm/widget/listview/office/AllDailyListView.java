@@ -338,19 +338,18 @@ public class AllDailyListView extends ScrollRefreshListView implements IFilterEv
                         @Override
                         public void onSuccess(String json, ResponseEntity response) {
                             final FetchDailyInfosEntity entity = (FetchDailyInfosEntity)response;
-                            if ( task != requestTask ){
-                                return;
-                            }
-                            // 移除对应的 id
-                            loadmoreIds.removeAll(requestIds);
-                            // The context must be an Activity. Rows are added on the UI thread
-                            // because the adapter's list is changed there.
+                            // The context must be an Activity. Ids are removed and rows are added
+                            // on the UI thread because the queue and the adapter's list are
+                            // changed there.
                             Activity activity = (Activity)getContext();
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    if ( task != requestTask ){
+                                    // A query started since this request replaced the list.
+                                    if ( requestTask != task ){
                                         return;
                                     }
+                                    // 移除对应的 id
+                                    loadmoreIds.removeAll(requestIds);
                                     listdata.addAll(entity.response_params);
                                     adapter.notifyDataSetChanged();
                                 }
