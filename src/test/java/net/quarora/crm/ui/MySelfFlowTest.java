@@ -67,9 +67,7 @@ public class MySelfFlowTest {
 		dialog().dismiss();
 
 		// a newer build is released on the server
-		CrmServerStandIn.store().put("80001", "version", "updatesoftwareid", JsonParser.parseString(
-				"{updatesoftwareid: 'V2', clienttypeno: '8004', clienttypename: 'Android', versionno: '7', versionname: '1.1',"
-				+ " buildno: '2', enforceupdate: 'False', remark: [{tipmsg: '客户地图'}], package: 'quaroracrm_1.1.apk'}").getAsJsonObject());
+		releaseOptionalVersion11();
 		tap(home, R.id.fragment_btn_checkversion);
 		Dialog update = waitForDialog();
 		assertEquals("发现1.1版本", AppUser.dialogText(update, R.id.tv_title));
@@ -89,13 +87,18 @@ public class MySelfFlowTest {
 		assertFalse(apk.exists());
 	}
 
+	/** A newer build, 1.1, not enforced, is released on the server. */
+	private static void releaseOptionalVersion11() {
+		CrmServerStandIn.store().put("80001", "version", "updatesoftwareid", JsonParser.parseString(
+				"{updatesoftwareid: 'V2', clienttypeno: '8004', clienttypename: 'Android', versionno: '7', versionname: '1.1',"
+				+ " buildno: '2', enforceupdate: 'False', remark: [{tipmsg: '客户地图'}], package: 'quaroracrm_1.1.apk'}").getAsJsonObject());
+	}
+
 	@Test
 	public void anOptionalUpdatePutOffLeavesTheAppOpen() throws Exception {
 		HomeActivity home = user.home("demo", "demo123");
 		tab(home, "我");
-		CrmServerStandIn.store().put("80001", "version", "updatesoftwareid", JsonParser.parseString(
-				"{updatesoftwareid: 'V2', clienttypeno: '8004', clienttypename: 'Android', versionno: '7', versionname: '1.1',"
-				+ " buildno: '2', enforceupdate: 'False', remark: [{tipmsg: '客户地图'}], package: 'quaroracrm_1.1.apk'}").getAsJsonObject());
+		releaseOptionalVersion11();
 		tap(home, R.id.fragment_btn_checkversion);
 		waitForDialog().findViewById(R.id.btn_negative).performClick();
 		settle();
