@@ -20,6 +20,7 @@ import net.quarora.crm.util.BasicUIEvent;
 import net.quarora.crm.util.UICore;
 
 import org.apache.cordova.CordovaWebViewClient;
+import org.json.JSONObject;
 
 public class ReportNewopporActivity extends CrmReportActivity implements View.OnClickListener, BasicUIEvent , Handler.Callback{
 
@@ -97,7 +98,7 @@ public class ReportNewopporActivity extends CrmReportActivity implements View.On
 
                     @Override
                     public void onSuccess(String json, ResponseEntity entity) {
-                        sendJsWithDialog("refreshNewOppor('" + json + "')");
+                        sendJsWithDialog("refreshNewOppor(" + JSONObject.quote(json) + ")");
                         NewopporEntity response = (NewopporEntity) entity;
                         if("true".equals(response.response_params.personal.isleader)) {
                             getDefaultNavigation().setTitle(response.response_params.personal.departmentname+"新增商机情况");

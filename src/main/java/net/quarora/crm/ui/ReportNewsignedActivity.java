@@ -16,6 +16,7 @@ import net.quarora.crm.util.BasicUIEvent;
 import net.quarora.crm.util.UICore;
 
 import org.apache.cordova.CordovaWebViewClient;
+import org.json.JSONObject;
 
 public class ReportNewsignedActivity extends CrmReportActivity implements View.OnClickListener, BasicUIEvent , Handler.Callback{
 
@@ -73,7 +74,7 @@ public class ReportNewsignedActivity extends CrmReportActivity implements View.O
 
                     @Override
                     public void onSuccess(String json,ResponseEntity entity) {
-                        sendJsWithDialog("refreshNewSigned('"+json+"')");
+                        sendJsWithDialog("refreshNewSigned("+JSONObject.quote(json)+")");
                         NewsignedEntity response = (NewsignedEntity)entity;
                         if("true".equals(response.response_params.personal.isleader)) {
                             getDefaultNavigation().setTitle(response.response_params.personal.departmentname+"新增签约情况");
