@@ -60,9 +60,9 @@ public class LoginbymobileEntity {
 					user.setMobilephone(responseObj.response_params.mobile);
 					user.setUsernumber(responseObj.response_params.usernumber);
 					user.setAccountno(responseObj.response_params.accountno);
-					user.setPassword(password);
-					UserDALEx.get().save(user);
 				}
+				user.setPassword(password);
+				UserDALEx.get().save(user);
 				ContactDALEx contactDALEx=ContactDALEx.get().queryByUsernumber(responseObj.response_params.usernumber);
 				if(contactDALEx==null) {
 					contactDALEx=new ContactDALEx();
