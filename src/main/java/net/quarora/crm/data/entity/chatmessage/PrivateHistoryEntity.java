@@ -55,9 +55,9 @@ public class PrivateHistoryEntity extends ResponseEntity{
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							// Unlike LeavePrivateHistoryEntity, this passes interlocutor as
-							// businessids with type 1.
-							new RemoveUnreadMarkEntity().request(interlocutor, "", xwmessageid, 1);
+							// Type 2 with interlocutor as recivers marks a private conversation,
+							// as LeavePrivateHistoryEntity does.
+							new RemoveUnreadMarkEntity().request("", interlocutor, xwmessageid, 2);
 						}
 					}).start();
 					
