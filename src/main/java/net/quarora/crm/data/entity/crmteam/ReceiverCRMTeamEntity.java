@@ -18,7 +18,7 @@ public class ReceiverCRMTeamEntity extends ResponseEntity implements ResponseEnt
 	 * 同步CRM团队
 	 */
 	public String request(String xwcrmteamid, String xwsendtime) {
-		String url = CrmAppContext.Api.API_Notice_ReceiverNotice;
+		String url = CrmAppContext.Api.API_CRMTeam_CRMTeamList;
 		String args = createArgs(xwcrmteamid, xwsendtime);
 
 		String json = null;
