@@ -28,14 +28,13 @@ public class BizClaimUnityEntity extends ResponseEntity implements ResponseEntit
         // Stored on the instance because onSuccess, called back by handleResponse, has no other
         // way to get the id.
         this.opporid = opporid;
-        // Throws if the current account has no local contact; this call is outside the try, so the
-        // exception reaches the caller.
-        String managerName = ContactDALEx.get().queryByUsernumber(CrmAppContext.getInstance().getLastAccount()).getUsername();
         String result = "", url = CrmAppContext.Api.API_Business_ClaimUnity,
                 account = CrmAppContext.getInstance().getLastAccount(),
                 sessionid = CrmAppContext.getInstance().getLastSession();
 
         try {
+            // Throws if the current account has no local contact; the catch below then returns "".
+            String managerName = ContactDALEx.get().queryByUsernumber(CrmAppContext.getInstance().getLastAccount()).getUsername();
             String args = createArgs(opporid, managerName);
             String json = HttpUtil.interactPostWithServer(url, args, UUID.fromString(sessionid), account, "");
             result = super.handleResponse(json, this);

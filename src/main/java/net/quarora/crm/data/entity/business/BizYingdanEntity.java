@@ -25,8 +25,8 @@ public class BizYingdanEntity extends ResponseEntity{
 		String json = null;
 		String lastAccount = CrmAppContext.getInstance().getLastAccount();
 		String lastSessionid = CrmAppContext.getInstance().getLastSession();
-		String args = createArgs(dalex);
 		try {
+			String args = createArgs(dalex);
 			json = HttpUtil.interactPostWithServer(url, args, 
 					UUID.fromString(lastSessionid), 
 					lastAccount, "");
@@ -42,8 +42,7 @@ public class BizYingdanEntity extends ResponseEntity{
 		JSONObject jb = new JSONObject();
 		try {
 			// Looked up before any JSON is built; a failed lookup with no exception leaves me
-			// null, and that throws on the content line below, which the JSONException catch does
-			// not handle.
+			// null, and that throws on the content line below, which request's catch handles.
 			ContactDALEx me = ContactDALEx.get().queryByUsernumber(CrmAppContext.getInstance().getLastAccount());
 			JSONObject jbMain = new JSONObject();
 			JSONObject jbExfields = new JSONObject();
