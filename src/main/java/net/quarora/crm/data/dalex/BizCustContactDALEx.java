@@ -206,7 +206,7 @@ public class BizCustContactDALEx extends SqliteBaseDALEx{
 			if(bizcust.getExpandfields()!= null){
 				BCContactExfieldValueDALEx.get().save(bizcust.getXwcontactid(), bizcust.getExpandfields());
 			}
-		
+			db.getConnection().setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -214,7 +214,6 @@ public class BizCustContactDALEx extends SqliteBaseDALEx{
 				cursor.close();
 			}
 			if(db != null){
-				db.getConnection().setTransactionSuccessful();
 				db.getConnection().endTransaction();
 			}
 		}

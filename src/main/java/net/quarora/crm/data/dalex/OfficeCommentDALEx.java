@@ -167,11 +167,11 @@ public class OfficeCommentDALEx extends SqliteBaseDALEx {
                     db.update(TABLE_NAME, values, XWCOMMENTID + "=?", new String[] {o.getXwcommentid()});
                 }
             }
+            db.getConnection().setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (db != null) {
-                db.getConnection().setTransactionSuccessful();
                 db.getConnection().endTransaction();
             }
         }

@@ -137,13 +137,12 @@ public class RepaymentDALEx extends SqliteBaseDALEx {
                     db.save(RepaymentDALEx.this.TABLE_NAME, contentValues);
                 }
             }
+            db.getConnection().setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (null != db) {
-                // One transaction covers the whole array. Rows written before an exception are
-                // still committed here, and the remaining elements are skipped.
-                db.getConnection().setTransactionSuccessful();
+                // One transaction covers the whole array: after an exception nothing of it is kept.
                 db.getConnection().endTransaction();
             }
         }
