@@ -76,12 +76,11 @@ public class BusinessDataEntity extends ResponseEntity {
 
 	public void dealResponse(ResponseParams[] response_params) {
 		try {
-			if (response_params.length != 0) {
-				IncUpdateDALEx incrementdata = IncUpdateDALEx.get();
-				incrementdata.setIncrementname("update_businessdata");
-				incrementdata.setUpdatetime(CommonUtil.getTime());
-				IncUpdateDALEx.get().save(incrementdata);
-			}
+			// The time is taken before the changes are handled and saved once all are, so a
+			// record that throws or an app that stops midway is fetched again next time.
+			IncUpdateDALEx incrementdata = IncUpdateDALEx.get();
+			incrementdata.setIncrementname("update_businessdata");
+			incrementdata.setUpdatetime(CommonUtil.getTime());
 			for (ResponseParams params : response_params) {
 				if (params.xwbusinesstype == 1) {
 					String custid = params.xwbusinessid;
@@ -110,6 +109,9 @@ public class BusinessDataEntity extends ResponseEntity {
 					ChatGroupService entity = new ChatGroupService();
 					entity.getGroupList();
 				}
+			}
+			if (response_params.length != 0) {
+				IncUpdateDALEx.get().save(incrementdata);
 			}
 
 		} catch (Exception e) {
