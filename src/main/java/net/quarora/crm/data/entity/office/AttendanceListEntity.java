@@ -1,11 +1,14 @@
 package net.quarora.crm.data.entity.office;
 
+import android.text.TextUtils;
+
 import com.google.gson.Gson;
 
 import java.util.UUID;
 
 import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.data.dalex.AttendanceDALEx;
+import net.quarora.crm.data.entity.ResponseEntity;
 import net.quarora.crm.util.HttpUtil;
 
 import org.json.JSONException;
@@ -14,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Fetches attendance for a month type and stores each record locally.
  */
-public class AttendanceListEntity {
+public class AttendanceListEntity extends ResponseEntity {
 
     AttendanceDALEx[] response_params;
 
@@ -30,6 +33,9 @@ public class AttendanceListEntity {
             if (result != null && !result.equals("")) {
                 Gson gson = new Gson();
                 AttendanceListEntity model = gson.fromJson(result, AttendanceListEntity.class);
+                if (!TextUtils.isEmpty(model.error_code)) {
+                    return model.error_msg;
+                }
                 // Local submit status and file id are copied onto the fetched record so that a
                 // server refresh does not drop them.
                 if (model.response_params != null && model.response_params.length != 0) {
@@ -42,7 +48,6 @@ public class AttendanceListEntity {
                         AttendanceDALEx.get().save(attend);
                     }
                 }
-                // Any non-empty reply counts as "200", even one that carries an error.
                 result = "200";
             }
         } catch (Exception e) {
