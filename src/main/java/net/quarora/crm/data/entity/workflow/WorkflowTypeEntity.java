@@ -47,9 +47,10 @@ public class WorkflowTypeEntity extends ResponseEntity {
                     // Only a reply with a non-null item list touches the cache; an empty or failed
                     // reply leaves the old items.
                     if (response.response_params != null && response.response_params.data != null && response.response_params.data.getItems() != null) {
-                            // The whole cache is cleared before saving, so after loading page 2
-                            // only page 2's items remain stored.
-                            WorkflowItemDALEx.get().cleanItem();
+                            // The first page replaces the whole cache; later pages add to it.
+                            if (pageindex == 1) {
+                                WorkflowItemDALEx.get().cleanItem();
+                            }
                             WorkflowItemDALEx.get().save(response.response_params.data.getItems());
                     }
                 }
