@@ -57,9 +57,8 @@ public class CustomizeFormItem implements Serializable {
                 String key = (String) keys.next();
                 Object target = jb.get(key);
                 if(target instanceof Double){
-                    // The default locale can use a comma as the decimal mark, so the '.' checks
-                    // below would then not trim the separator.
-                    String temp = String.format(Locale.getDefault(),"%.4f",target);
+                    // Locale.US keeps '.' as the decimal mark, which the checks below trim.
+                    String temp = String.format(Locale.US,"%.4f",target);
                     StringBuilder buffer = new StringBuilder(temp);
                     // Strips trailing zeros one by one but stops at the decimal point.
                     while(buffer.charAt(buffer.length() -1) != '.' && buffer.charAt(buffer.length() -1) == '0'){
