@@ -7,6 +7,7 @@ import java.util.List;
 
 import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.data.dalex.BizDynamicDALEx;
+import net.quarora.crm.data.dalex.BusinessDALEx;
 import net.quarora.crm.data.dalex.ContactDALEx;
 import net.quarora.crm.data.dalex.MessageDALEx;
 import net.quarora.crm.data.model.message.viewmodel.CustBizChangeMessage;
@@ -100,7 +101,7 @@ public class BizRemoveMemberEntityHandler extends AbstractEntityHandler {
         }
 
         if(deleteMessage){
-            BizDynamicDALEx.get().deleteById(bizId);
+            BusinessDALEx.get().deleteById(bizId);
             // Deletes messages of this business up to this message's send time.
             MessageDALEx.get().deleteByBizMessages(bizId, message.getSendtime());
         }
