@@ -45,9 +45,8 @@ public class BasicDataTask extends CrmBackgroundTask{
 		super.onPostExecute(result);
 		Intent i = new Intent("broadcast_basedata");
 		i.putExtra("taskType", taskType);
-		// The "result" extra is true when result is null, which is the opposite of the flag in
-		// BusinessTask.
-		i.putExtra("result", result == null ? true : false);
+		// The "result" extra is true when a response came back, as in BusinessTask.
+		i.putExtra("result", result != null);
 		i.putExtra("response", result);
 		context.sendBroadcast(i);
 
