@@ -177,10 +177,6 @@ public class BusinessWinActivity extends BasicSherlockActivity implements
                                 
                                 @Override
                                 public void onSuccess(String json, ResponseEntity entity) {
-                                    // Refresh the opportunity and its new win activity from the
-                                    // server before notifying, so listeners read current data.
-                                    ServiceFactory.BusinessService.bizChanceInfo(dalex.getXwopporid());
-                                    ServiceFactory.BusinessService.bizActivityInfo(dalex.getXwyingdanid());
                                     // 商机 发出商机赢单通知
                                     BusinessObserver.notifyWin(BusinessWinActivity.this, business);
                                     Intent i = new Intent("broadcast_refresh_businessdynamic");
@@ -250,7 +246,14 @@ public class BusinessWinActivity extends BasicSherlockActivity implements
                                 workflowItem.getFlowid(), appdata));
                     }
                 } else {
-                   sethandleMessage(UI_Event_Submit, ServiceFactory.BusinessService.yingdan(dalex));
+                   String result = ServiceFactory.BusinessService.yingdan(dalex);
+                   // When the server answered, refresh the opportunity and its new win activity here,
+                   // off the UI thread and before handleMessage notifies, so listeners read current data.
+                   if (!TextUtils.isEmpty(result)) {
+                       ServiceFactory.BusinessService.bizChanceInfo(dalex.getXwopporid());
+                       ServiceFactory.BusinessService.bizActivityInfo(dalex.getXwyingdanid());
+                   }
+                   sethandleMessage(UI_Event_Submit, result);
                 }
                 break;
         }
