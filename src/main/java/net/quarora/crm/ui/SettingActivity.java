@@ -27,6 +27,7 @@ import net.quarora.crm.base.CrmAppContext;
 import net.quarora.crm.base.CrmObjectCache;
 import net.quarora.crm.data.dalex.basedata.FunctionsetDALEx;
 import net.quarora.crm.data.entity.login.CheckversionEntity;
+import net.quarora.crm.data.service.BasicDataService;
 import net.quarora.crm.data.service.LoginService;
 import net.quarora.crm.data.service.SmartReminderService;
 import net.quarora.crm.task.CheckVersionTask;
@@ -329,6 +330,10 @@ public class SettingActivity extends BasicSherlockActivity implements View.OnCli
 						CommonUtil.getVersionCode(SettingActivity.this)
 								+ "", "7", "8004");
 				sethandleMessage(Event_Checkversion, string_checkversion);
+				break;
+			case Event_Basicdata:
+				BasicDataService basicDataService = new BasicDataService();
+				sethandleMessage(Event_Basicdata, basicDataService.incrementdata());
 				break;
 			case Event_Switch_WeeklySummary:
 				FunctionsetDALEx functionset_weeklySummary=FunctionsetDALEx.get().queryByType(1);
