@@ -4,8 +4,10 @@ import static net.quarora.crm.AppUser.alertText;
 import static net.quarora.crm.AppUser.confirm;
 import static net.quarora.crm.AppUser.dialogText;
 import static net.quarora.crm.AppUser.idle;
+import static net.quarora.crm.AppUser.post;
 import static net.quarora.crm.AppUser.tabs;
 import static net.quarora.crm.AppUser.waitFor;
+import static net.quarora.crm.AppUser.waitForAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -142,6 +144,36 @@ public class LoginFlowTest {
 				return "您目前处于离线登录状态".equals(alertText());
 			}
 		});
+		confirm(ShadowDialog.getLatestDialog());
+		assertEquals(4, tabs(user.follow(next, HomeActivity.class).get()).size());
+	}
+
+	@Test
+	public void offlineLoginTakesThePasswordOfTheLastOnlineLogin() throws Exception {
+		LoginActivity login = user.launch().get();
+		user.signIn(login, "demo", "demo123", false);
+		user.follow(login, HomeActivity.class).destroy();
+
+		// the password is changed on the server (from another phone); the next online login uses the new one
+		post("demo", "demo123", "changeuserpassword", "{oldpassword: 'demo123', newpassword: 'demo456'}");
+		LoginActivity again = user.launch().get();
+		user.signIn(again, "demo", "demo456", false);
+		user.follow(again, HomeActivity.class).destroy();
+		CrmServerStandIn.stop();
+
+		// without a network the offline login refuses the old password and takes the new one
+		ConnectivityManager cm = (ConnectivityManager) user.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		LoginActivity next = user.launch().get();
+		user.signIn(next, "demo", "demo123", false);
+		idle();
+		confirm(ShadowDialog.getLatestDialog());
+		assertEquals("你输入的帐号和密码不匹配", alertText());
+		ShadowDialog.getLatestDialog().dismiss();
+		user.signIn(next, "demo", "demo456", false);
+		idle();
+		confirm(ShadowDialog.getLatestDialog());
+		waitForAlert("您目前处于离线登录状态");
 		confirm(ShadowDialog.getLatestDialog());
 		assertEquals(4, tabs(user.follow(next, HomeActivity.class).get()).size());
 	}
