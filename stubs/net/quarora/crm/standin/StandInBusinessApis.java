@@ -189,14 +189,18 @@ final class StandInBusinessApis {
 			}
 		});
 
-		// BizChanceDeleteMembersEntity, BizChanceCancelConcernEntity: {xwopporid, member}
+		// BizChanceDeleteMembersEntity, BizChanceCancelConcernEntity: {xwopporid, member, msg_key,
+		// content}; the one removed is told (305, 25: entityid the activity, parameters "<id>,<name>")
 		server.register("business/deletemembers", new Api() {
 			@Override
 			public JsonElement answer(Call call) throws Refusal {
 				JsonObject b = find(call, call.arg(ID));
 				List<String> members = members(b);
 				members.remove(call.arg("member"));
-				return changeMembers(call, b, members);
+				JsonElement answer = changeMembers(call, b, members);
+				StandInPush.tell(call, call.arg("member"), 305, 25, null, call.arg("msg_key"), call.arg(ID) + "," + text(b, "xwopporname"),
+						call.account().username + "把你移出了" + text(b, "xwopporname") + "商机");
+				return answer;
 			}
 		});
 
