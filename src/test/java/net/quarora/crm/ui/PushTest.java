@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import net.quarora.crm.AppUser;
 import net.quarora.crm.R;
 import net.quarora.crm.base.CrmAppContext;
+import net.quarora.crm.data.dalex.BusinessDALEx;
 import net.quarora.crm.data.dalex.CRMTeamDALEx;
 import net.quarora.crm.data.dalex.ChatGroupDALEx;
 import net.quarora.crm.data.dalex.MessageDALEx;
@@ -139,6 +140,21 @@ public class PushTest {
 		post("wangfang", "demo123", "chatgroup/addgroupmembers", "{xwgroupid: 'G2', members: '10003', msg_key: 'K-P10'}");
 		notification("王芳更新了群聊");
 		waitFor(() -> Arrays.asList(ChatGroupDALEx.get().queryById("G2").getGroupmembersArray()).contains("10003"));
+	}
+
+	@Test
+	public void removedByWangfangFromHerOpportunityDemoNoLongerKeepsIt() throws Exception {
+		// demo follows her 展厅改造工程 when he signs in
+		post("wangfang", "demo123", "business/addmembers", "{xwopporid: 'B1005', members: '10001'}");
+		user.home("demo", "demo123");
+		pass(Duration.ofSeconds(1));
+		waitFor(() -> BusinessDALEx.get().queryById("B1005") != null);
+
+		// she removes him on her edit screen, which posts the activity "王芳:张伟"
+		post("wangfang", "demo123", "business/deletemembers", "{xwopporid: 'B1005', member: '10001', msg_key: 'BA-P9', content: '王芳:张伟',"
+				+ " msg_formattype: 904}");
+		notification("王芳把你移出了展厅改造工程商机");
+		waitFor(() -> BusinessDALEx.get().queryById("B1005") == null);
 	}
 
 	@Test
