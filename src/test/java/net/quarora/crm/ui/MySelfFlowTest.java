@@ -135,6 +135,17 @@ public class MySelfFlowTest {
 	}
 
 	@Test
+	public void basicDataSyncsTheBasicDataAndSaysSo() throws Exception {
+		user.home("demo", "demo123");
+		// the older settings screen, which nothing in the app opens now
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class,
+				new Intent(user.app, SettingActivity.class)).setup().get();
+		look(setting, "setting-basicdata");
+		tap(setting, R.id.setting_btn_basicdata);
+		waitForToast("同步基础数据成功");
+	}
+
+	@Test
 	public void feedbackWithAPhotoLandsOnTheServer() throws Exception {
 		FeedbackActivity feedback = fromMe(R.id.fragment_btn_feedback, FeedbackActivity.class);
 		type(feedback, R.id.feedback_edt_content, "客户列表希望能按地区筛选");
