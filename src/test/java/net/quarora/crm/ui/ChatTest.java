@@ -191,6 +191,20 @@ public class ChatTest {
 	}
 
 	@Test
+	public void herMessageLoadedAsHisRoomWithHerOpensIsReadOnTheServer() throws Exception {
+		// she writes once he is signed in and the sign-in's sync of what is unread is done
+		HomeActivity home = user.home("demo", "demo123");
+		AppUser.pass(Duration.ofSeconds(1));
+		asWangfang("sendmsgtosomeone", "{msg_key: 'W1', msg_type: 1, receiver: 10001, content: '合同已经发给客户了', xwsendername: '王芳'}");
+
+		// her room loads their history, which shows her message
+		ChatRoomActivity room = roomWithWangfang(home);
+		waitFor(() -> AppUser.shows(lastRow(room), "合同已经发给客户了"));
+		// still in the room, the server has it read by him
+		waitFor(() -> "[]".equals(CrmServerStandIn.store().get("80001", "chatmessage", "W1").get("unread").toString()));
+	}
+
+	@Test
 	public void aGroupAddedWithTwoColleaguesIsInBothTheirLists() throws Exception {
 		HomeActivity home = user.home("demo", "demo123");
 		ChatGroupListActivity groups = groupList(home);
