@@ -26,10 +26,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.stream.JsonReader;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -268,6 +271,22 @@ public class RepositoryTest {
 	}
 
 	@Test
+	public void aQuoteInAStageNameReachesTheFunnelPageWhole() throws Exception {
+		JsonObject stage = kept("businessstageinfo", "S3").deepCopy();
+		stage.addProperty("xwstagename", "方案\"报价\"");
+		CrmServerStandIn.store().put("80001", "businessstageinfo", "xwopporstageid", stage);
+		CountActivity count = count("demo");
+		tapText(count, "销售漏斗");
+		ReportSalesfunnelActivity funnel = user.follow(count, ReportSalesfunnelActivity.class).get();
+		// the page reads its argument as a script's string, then parses the reply in it
+		String js = sent(loaded(funnel), "refreshSalesFunnel(");
+		JsonReader argument = new JsonReader(new StringReader(js.substring(js.indexOf("refreshSalesFunnel(") + 19)));
+		argument.setLenient(true);
+		String reply = JsonParser.parseString(argument.nextString()).toString();
+		assertTrue(reply, reply.contains("\"xwstagename\":\"方案\\\"报价\\\"\""));
+	}
+
+	@Test
 	public void aSalesmanSeesHisOwnReportAManagerHisDepartments() throws Exception {
 		signedToday();
 		// 王芳 (市场专员) sees none of 张伟's opportunities and contracts
@@ -329,13 +348,18 @@ public class RepositoryTest {
 
 	/** The next script the screen runs in its page that calls the function (with its JSON unescaped). */
 	private static String script(CordovaBridge bridge, String function) throws Exception {
+		return sent(bridge, function).replace("\\\"", "\"");
+	}
+
+	/** The bridge's next messages to the page, those that call the function, as they are sent. */
+	private static String sent(CordovaBridge bridge, String function) throws Exception {
 		String[] js = new String[1];
 		waitFor(() -> {
 			String next = bridge.getMessageQueue().popAndEncode(false);
 			js[0] = next != null && next.contains(function) ? next : js[0];
 			return js[0] != null;
 		});
-		return js[0].replace("\\\"", "\"");
+		return js[0];
 	}
 
 	/** Signs in, opens 知识库 of the 办公 tab and waits for its top folder. */
