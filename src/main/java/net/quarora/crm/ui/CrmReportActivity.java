@@ -15,12 +15,23 @@ import net.quarora.crm.widget.IphoneWaitingDialog;
 
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
+import org.json.JSONObject;
 
 public class CrmReportActivity extends CrmWebViewActivity{
 
 	protected CordovaWebView appView;
     private IphoneWaitingDialog iphoneDialog;
     private final ExecutorService threadPool = Executors.newCachedThreadPool();
+
+    /**
+     * JSONObject.quote produces a quoted JS string literal. U+2028 and U+2029 are escaped as well
+     * because JavaScript source treats them as line terminators, which would break the injected
+     * call.
+     */
+    protected static String toJsString(String value){
+        return JSONObject.quote(value).replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

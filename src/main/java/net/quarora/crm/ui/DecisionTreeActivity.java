@@ -89,15 +89,6 @@ public class DecisionTreeActivity extends CrmReportActivity implements BasicUIEv
 		
 	}
 	
-	/**
-	 * JSONObject.quote produces a quoted JS string literal. U+2028 and U+2029 are escaped as well
-	 * because JavaScript source treats them as line terminators, which would break the injected
-	 * call.
-	 */
-	private static String toJsString(String value){
-		return JSONObject.quote(value).replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
-	}
-	
 	private void sethandleMessage(int what, Object obj){
 		if (handler != null) {
 			Message localMessage = Message.obtain(handler, what, obj);

@@ -21,7 +21,6 @@ import net.quarora.crm.util.BasicUIEvent;
 import net.quarora.crm.widget.AccomplishReportLabelEditText;
 
 import org.apache.cordova.CordovaWebViewClient;
-import org.json.JSONObject;
 
 /**
  * 业绩
@@ -110,7 +109,7 @@ public class ReportAccomplishmentActivity extends CrmReportActivity implements V
                         response.response_params.choose = let_choice.getType();
                         Gson gson = new Gson();
                         String result = gson.toJson(response);
-                        appView.sendJavascript("refreshAccomplishment(" + JSONObject.quote(result) + ")");
+                        appView.sendJavascript("refreshAccomplishment(" + toJsString(result) + ")");
 
                         if ("true".equals(response.response_params.isleader)) {
                             let_choice.setLabel(response.response_params.departmentname);

@@ -20,7 +20,6 @@ import net.quarora.crm.util.BasicUIEvent;
 import net.quarora.crm.util.UICore;
 
 import org.apache.cordova.CordovaWebViewClient;
-import org.json.JSONObject;
 
 public class ReportNewopporActivity extends CrmReportActivity implements View.OnClickListener, BasicUIEvent , Handler.Callback{
 
@@ -98,7 +97,7 @@ public class ReportNewopporActivity extends CrmReportActivity implements View.On
 
                     @Override
                     public void onSuccess(String json, ResponseEntity entity) {
-                        sendJsWithDialog("refreshNewOppor(" + JSONObject.quote(json) + ")");
+                        sendJsWithDialog("refreshNewOppor(" + toJsString(json) + ")");
                         NewopporEntity response = (NewopporEntity) entity;
                         if("true".equals(response.response_params.personal.isleader)) {
                             getDefaultNavigation().setTitle(response.response_params.personal.departmentname+"新增商机情况");

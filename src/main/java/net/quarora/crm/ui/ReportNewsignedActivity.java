@@ -16,7 +16,6 @@ import net.quarora.crm.util.BasicUIEvent;
 import net.quarora.crm.util.UICore;
 
 import org.apache.cordova.CordovaWebViewClient;
-import org.json.JSONObject;
 
 public class ReportNewsignedActivity extends CrmReportActivity implements View.OnClickListener, BasicUIEvent , Handler.Callback{
 
@@ -74,7 +73,7 @@ public class ReportNewsignedActivity extends CrmReportActivity implements View.O
 
                     @Override
                     public void onSuccess(String json,ResponseEntity entity) {
-                        sendJsWithDialog("refreshNewSigned("+JSONObject.quote(json)+")");
+                        sendJsWithDialog("refreshNewSigned("+toJsString(json)+")");
                         NewsignedEntity response = (NewsignedEntity)entity;
                         if("true".equals(response.response_params.personal.isleader)) {
                             getDefaultNavigation().setTitle(response.response_params.personal.departmentname+"新增签约情况");

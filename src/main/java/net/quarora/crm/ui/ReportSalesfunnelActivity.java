@@ -27,7 +27,6 @@ import net.quarora.crm.widget.ReportLabelEditText;
 import net.quarora.crm.widget.fieldlabel.LabelEditText;
 
 import org.apache.cordova.CordovaWebViewClient;
-import org.json.JSONObject;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ReportSalesfunnelActivity extends CrmReportActivity implements View.OnClickListener, BasicUIEvent , Handler.Callback{
@@ -120,7 +119,7 @@ public class ReportSalesfunnelActivity extends CrmReportActivity implements View
 
                     @Override
                     public void onSuccess(String json, ResponseEntity entity) {
-                        appView.sendJavascript("refreshSalesFunnel(" + JSONObject.quote(json) + ")");
+                        appView.sendJavascript("refreshSalesFunnel(" + toJsString(json) + ")");
 
                         SalesfunnelEntity response = (SalesfunnelEntity) entity;
                         if (response.response_params.Personal.isleader) {
