@@ -78,9 +78,7 @@ public class BusinessDataEntity extends ResponseEntity {
 		try {
 			// The time is taken before the changes are handled and saved once all are, so a
 			// record that throws or an app that stops midway is fetched again next time.
-			IncUpdateDALEx incrementdata = IncUpdateDALEx.get();
-			incrementdata.setIncrementname("update_businessdata");
-			incrementdata.setUpdatetime(CommonUtil.getTime());
+			String updatetime = CommonUtil.getTime();
 			for (ResponseParams params : response_params) {
 				if (params.xwbusinesstype == 1) {
 					String custid = params.xwbusinessid;
@@ -111,6 +109,9 @@ public class BusinessDataEntity extends ResponseEntity {
 				}
 			}
 			if (response_params.length != 0) {
+				IncUpdateDALEx incrementdata = IncUpdateDALEx.get();
+				incrementdata.setIncrementname("update_businessdata");
+				incrementdata.setUpdatetime(updatetime);
 				IncUpdateDALEx.get().save(incrementdata);
 			}
 
