@@ -279,8 +279,8 @@ public class RepositoryTest {
 		tapText(count, "销售漏斗");
 		ReportSalesfunnelActivity funnel = user.follow(count, ReportSalesfunnelActivity.class).get();
 		// the page reads its argument as a script's string, then parses the reply in it
-		String js = sent(loaded(funnel), "refreshSalesFunnel(");
-		JsonReader argument = new JsonReader(new StringReader(js.substring(js.indexOf("refreshSalesFunnel(") + 19)));
+		String call = "refreshSalesFunnel(", js = sent(loaded(funnel), call);
+		JsonReader argument = new JsonReader(new StringReader(js.substring(js.indexOf(call) + call.length())));
 		argument.setLenient(true);
 		String reply = JsonParser.parseString(argument.nextString()).toString();
 		assertTrue(reply, reply.contains("\"xwstagename\":\"方案\\\"报价\\\"\""));
