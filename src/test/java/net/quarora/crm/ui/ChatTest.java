@@ -196,8 +196,8 @@ public class ChatTest {
 		HomeActivity home = user.home("demo", "demo123");
 		AppUser.pass(Duration.ofSeconds(1));
 		asWangfang("sendmsgtosomeone", "{msg_key: 'W1', msg_type: 1, receiver: 10001, content: '合同已经发给客户了', xwsendername: '王芳'}");
-		// the room lists what was sent before the second it loads in
-		AppUser.pass(Duration.ofSeconds(1));
+		// the room lists what was sent before the second it loads in (the clock's, which the looper's idling does not move)
+		Thread.sleep(1000);
 
 		// her room loads their history, which shows her message
 		ChatRoomActivity room = roomWithWangfang(home);
