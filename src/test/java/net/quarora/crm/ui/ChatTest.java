@@ -358,7 +358,9 @@ public class ChatTest {
 		AppUser.pass(Duration.ofSeconds(3));
 		assertEquals(View.GONE, lastRow(room).findViewById(R.id.item_chatroom_friend_voice_point).getVisibility());
 
-		// she writes again while he is away: his next sign-in brings her messages again, the clip stays played
+		// she writes again while he is away, once his sign-in's read mark of her clip is on the server (it marks all she sent him):
+		// his next sign-in brings her messages again, the clip stays played
+		waitFor(() -> "[]".equals(CrmServerStandIn.store().get("80001", "chatmessage", "W5").get("unread").toString()));
 		asWangfang("sendmsgtosomeone", "{msg_key: 'W6', msg_type: 1, receiver: 10001, content: '听到了吗', xwsendername: '王芳'}");
 		user.restart();
 		home = user.home("demo", "demo123");
