@@ -148,13 +148,16 @@ public class CustomListView extends DynamicScrollListView {
 				}
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
+					// the list saw none of the pull's moves: a pull ends as a cancel there, not as a tap on the row it began on
 					if (state == RELEASE_TO_REFRESH) {
 						state = REFRESHING;
 						changeHeaderView();
 						refreshListener.onRefresh();
+						event.setAction(MotionEvent.ACTION_CANCEL);
 					} else if (state == PULL_TO_REFRESH) {
 						state = DONE;
 						changeHeaderView();
+						event.setAction(MotionEvent.ACTION_CANCEL);
 					}
 					isRecording = false;
 					break;

@@ -136,6 +136,9 @@ public class PluginsTest {
 				return "下拉刷新".equals(tips.getText().toString());
 			}
 		});
+		// the pull opened no plugin by itself (the row under the finger is not tapped)
+		AppUser.pass(Duration.ofSeconds(1));
+		assertEquals(null, shadowOf(apps).peekNextStartedActivity());
 		PluginInfoActivity newer = open(apps, "客户拜访");
 		assertEquals("file://" + CrmAppContext.PLUGINPATH + "/visit-v2/index.html",
 				shadowOf(newer.getWebView()).getLastLoadedUrl());
