@@ -136,10 +136,8 @@ public class MySelfFlowTest {
 
 	@Test
 	public void basicDataSyncsTheBasicDataAndSaysSo() throws Exception {
-		user.home("demo", "demo123");
 		// the older settings screen, which nothing in the app opens now
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class,
-				new Intent(user.app, SettingActivity.class)).setup().get();
+		SettingActivity setting = signedInOn(SettingActivity.class);
 		look(setting, "setting-basicdata");
 		tap(setting, R.id.setting_btn_basicdata);
 		waitForToast("同步基础数据成功");
@@ -192,9 +190,7 @@ public class MySelfFlowTest {
 
 	@Test
 	public void httpLogListsTheAppsRequestsAndShowsOne() throws Exception {
-		user.home("demo", "demo123");
-		HttpLogListActivity logs = Robolectric.buildActivity(HttpLogListActivity.class,
-				new Intent(user.app, HttpLogListActivity.class)).setup().get();
+		HttpLogListActivity logs = signedInOn(HttpLogListActivity.class);
 		look(logs, "httploglist");
 		ListView list = (ListView) logs.findViewById(R.id.httplog_listview);
 		int row = 0;
@@ -287,6 +283,12 @@ public class MySelfFlowTest {
 		tab(home, "我");
 		tap(home, row);
 		return user.follow(home, screen).get();
+	}
+
+	/** Signed in as demo, a screen that nothing on Home opens, started as its class. */
+	private <T extends Activity> T signedInOn(Class<T> screen) throws Exception {
+		user.home("demo", "demo123");
+		return Robolectric.buildActivity(screen, new Intent(user.app, screen)).setup().get();
 	}
 
 	/** Launches the app and opens the login screen's link to the screen it starts. */
