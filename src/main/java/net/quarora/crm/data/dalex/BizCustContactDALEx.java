@@ -501,13 +501,11 @@ public class BizCustContactDALEx extends SqliteBaseDALEx{
 					BCContactExfieldValueDALEx.get().save(bizcust.getXwcontactid(), bizcust.getExpandfields());
 				}
 			}
-			
-		
+			db.getConnection().setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			if(db != null){
-				db.getConnection().setTransactionSuccessful();
 				db.getConnection().endTransaction();		
 			}
 		}
@@ -541,13 +539,11 @@ public class BizCustContactDALEx extends SqliteBaseDALEx{
 					BCContactExfieldValueDALEx.get().save(contact.getXwcontactid(), contact.getExpandfields());
 				}
 			}
-			
-		
+			db.getConnection().setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			if(db != null){
-				db.getConnection().setTransactionSuccessful();
 				db.getConnection().endTransaction();		
 			}
 		}

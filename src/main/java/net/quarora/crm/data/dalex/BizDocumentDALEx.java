@@ -123,13 +123,13 @@ public class BizDocumentDALEx extends SqliteBaseDALEx {
 			ContentValues values = new ContentValues();
 			values.put("xwbusinessid", mainCustomerId);
 			etionDB.update(TABLE_NAME, values, "xwbusinessid=?", new String[]{mergCustomerId});
+			etionDB.getConnection().setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			// The transaction is marked successful and ended here on every path once the DB was
-			// obtained, including after an exception from the update.
+			// The transaction is ended here on every path once the DB was obtained; after an
+			// exception from the update it is rolled back.
 			if( etionDB!=null){
-				etionDB.getConnection().setTransactionSuccessful();
 				etionDB.getConnection().endTransaction();
 			}
 		}

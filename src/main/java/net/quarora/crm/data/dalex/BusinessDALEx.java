@@ -629,11 +629,11 @@ public class BusinessDALEx extends SqliteBaseDALEx {
                     etionDB.save(TABLE_NAME, cv);
                 }
             }
+            etionDB.getConnection().setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if(etionDB != null){
-                etionDB.getConnection().setTransactionSuccessful();
                 etionDB.getConnection().endTransaction();
             }
         }

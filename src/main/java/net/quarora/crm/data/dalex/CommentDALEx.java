@@ -194,11 +194,11 @@ public class CommentDALEx extends SqliteBaseDALEx {
 					db.save(TABLE_NAME, value);
 				}
 			}
+			db.getConnection().setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			if(db !=null){
-				db.getConnection().setTransactionSuccessful();
 				db.getConnection().endTransaction();
 			}
 		}
@@ -218,11 +218,11 @@ public class CommentDALEx extends SqliteBaseDALEx {
 					db.update(TABLE_NAME, value, XWCOMMENTID +"=?", new String[]{o.getXwcommentid()});
 				}
 			}
+			db.getConnection().setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			if(db !=null){
-				db.getConnection().setTransactionSuccessful();
 				db.getConnection().endTransaction();
 			}
 		}

@@ -139,8 +139,8 @@ public class ContractDALEx extends SqliteBaseDALEx {
 	}
 
 	/**
-	 * Upserts the whole array in one transaction, in array order. An exception stops the loop, but
-	 * the rows already written are still committed by finally.
+	 * Upserts the whole array in one transaction, in array order. An exception stops the loop, and
+	 * the rows already written are rolled back.
 	 */
 	public void save(ContractDALEx[] list) {
 		EtionDB db = null;
@@ -155,11 +155,11 @@ public class ContractDALEx extends SqliteBaseDALEx {
 					db.save(TABLE_NAME, values);
 				}
 			}
+			db.getConnection().setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			if (db != null) {
-				db.getConnection().setTransactionSuccessful();
 				db.getConnection().endTransaction();
 			}
 		}

@@ -59,11 +59,11 @@ public class OfficeCommentDALEx extends SqliteBaseDALEx {
                 ContentValues values = o.tranform2Values();
                 db.save(TABLE_NAME, values);
             }
+            db.getConnection().setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (db != null) {
-                db.getConnection().setTransactionSuccessful();
                 db.getConnection().endTransaction();
             }
         }

@@ -53,10 +53,12 @@ public class BCContactExfieldValueDALEx extends BaseExfieldValueDALEx {
 			db = getDB();
 			db.getConnection().beginTransaction();
 			ExpandinfoDALEx info = ExpandinfoDALEx.get().queryByName("联系人");
-			// If there is no 联系人 description, nothing is written. The finally block still ends the
-			// transaction that was begun above.
-			if(info == null)
+			// Without a 联系人 description nothing is written; the empty transaction is still
+			// marked successful, so a save that encloses this one is not rolled back.
+			if(info == null){
+				db.getConnection().setTransactionSuccessful();
 				return;
+			}
 			List<FieldDescriptDALEx> descripts = FieldDescriptDALEx.get().queryByEntityregid(info.getKey());
 			ContentValues values = tranform2Values(opporid,value,descripts);
 			// Choosing update over insert keeps one row per entityid, which is the primary key.
@@ -65,13 +67,13 @@ public class BCContactExfieldValueDALEx extends BaseExfieldValueDALEx {
 			}else{
 				db.save(TABLE_NAME,values);
 			}
+			db.getConnection().setTransactionSuccessful();
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
 			if(isSave && !cursor.isClosed())
 				cursor.close();
 			if(db != null){
-				db.getConnection().setTransactionSuccessful();
 				db.getConnection().endTransaction();
 			}
 		}

@@ -52,10 +52,12 @@ public class CustExfieldValueDALEx extends BaseExfieldValueDALEx {
 			db = getDB();
 			db.getConnection().beginTransaction();
 			ExpandinfoDALEx info = ExpandinfoDALEx.get().queryByName("客户");
-			// Without a 客户 description nothing is written. The finally block still ends the
-			// transaction that was begun above.
-			if(info == null)
+			// Without a 客户 description nothing is written; the empty transaction is still
+			// marked successful, so a save that encloses this one is not rolled back.
+			if(info == null){
+				db.getConnection().setTransactionSuccessful();
 				return;
+			}
 			List<FieldDescriptDALEx> descripts = FieldDescriptDALEx.get().queryByEntityregid(info.getKey());
 			ContentValues values = tranform2Values(custid,value,descripts);
 			// Update when the row exists, otherwise insert. This keeps one row per custid.
@@ -64,13 +66,13 @@ public class CustExfieldValueDALEx extends BaseExfieldValueDALEx {
 			}else{
 				db.save(TABLE_NAME,values);
 			}
+			db.getConnection().setTransactionSuccessful();
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
 			if(isSave && !cursor.isClosed())
 				cursor.close();
 			if(db != null){
-				db.getConnection().setTransactionSuccessful();
 				db.getConnection().endTransaction();
 			}
 		}
