@@ -82,7 +82,7 @@ public final class CommandTaskEvent extends CommandTask<Object, Object, Object> 
     @Override
     public void onPreExecute(Object... params) {
         super.onPreExecute();
-            // Nothing in pre-execution, including preEvent, runs when tips is null.
+            // The loading dialog is shown only with tips; preEvent runs either way.
             if(tips != null){
                 if (context != null) {
                     context.loading(tips);
@@ -115,9 +115,9 @@ public final class CommandTaskEvent extends CommandTask<Object, Object, Object> 
 
                     });
                 }
-                if (preEvent != null) {
-                    preEvent.preExecute(Integer.parseInt(params[0].toString()), params[1]);
-                }
+            }
+            if (preEvent != null) {
+                preEvent.preExecute(Integer.parseInt(params[0].toString()), params[1]);
             }
         System.out.println("pre excute");
     }
@@ -128,22 +128,25 @@ public final class CommandTaskEvent extends CommandTask<Object, Object, Object> 
         Object[] result = (Object[]) results;
         System.out.println(">>>>>>>>>onPostExecute");
         if (tips != null) {
-            // The dialog is dismissed only through actionBarContext, and only when it is still
-            // live and no usable BasicActivity is set.
-            if((context == null || context.isFinishing())
-                    && actionBarContext != null && !actionBarContext.isFinishing()){
+            // The dialog is dismissed on the host that showed it, while that host is still live.
+            if (context != null && !context.isFinishing()) {
+                if (callback == null) {
+                    context.dismissLoading();
+                } else {
+                    context.dismissLoading(callback);
+                }
+            } else if(actionBarContext != null && !actionBarContext.isFinishing()){
                 if (callback == null) {
                     actionBarContext.dismissLoading();
                 } else {
                     actionBarContext.dismissLoading(callback);
                 }
             }
-            if (posEvent != null) {
-                // The callback gets the same event code and argument the task was started with,
-                // and it is skipped when tips is null.
-                posEvent.postExecute(Integer.parseInt(result[0].toString()), result[1]);
-            }
 
+        }
+        if (posEvent != null) {
+            // The callback gets the same event code and argument the task was started with.
+            posEvent.postExecute(Integer.parseInt(result[0].toString()), result[1]);
         }
     }
 }
