@@ -3,6 +3,7 @@ package net.quarora.crm.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import java.util.Iterator;
 import java.util.List;
 
 import net.quarora.crm.base.CrmAppContext;
@@ -16,12 +17,15 @@ public class CustomerMembersGridView extends ContactMultiChoiceGridView{
 
 	}
 	/**
-	 * The list is built and the current user removed from it, but it is never stored or returned,
-	 * so this call changes nothing.
+	 * Fills the grid with every contact but the current user, matched on the user number.
 	 */
 	public void init() {
 		List<ContactDALEx> contacts = ContactDALEx.get().queryAllContact();
-		contacts.remove(ContactDALEx.get().queryByUsernumber(CrmAppContext.getInstance().getLastAccount()));
+		String account = CrmAppContext.getInstance().getLastAccount();
+		for (Iterator<ContactDALEx> it = contacts.iterator(); it.hasNext();) {
+			if (account.equals(it.next().getUsernumber())) it.remove();
+		}
+		addMembers(contacts);
 	}
     protected BasicSherlockActivity getActivity() {
         return (BasicSherlockActivity)getContext();
