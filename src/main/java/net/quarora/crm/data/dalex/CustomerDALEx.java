@@ -887,6 +887,18 @@ public class CustomerDALEx extends SqliteBaseDALEx {
     }
 
     /**
+     * The related customers, as queryRelatedCustomers takes them, whose name holds the keyword,
+     * latest contact first.
+     */
+    public List<CustomerDALEx> queryRelatedCustomersBySearch(String keyword) {
+        String username = CrmAppContext.getInstance().getLastAccount();
+        String sql = "select * from " + TABLE_NAME + " where " + XWPRINCIPAL + " <> ? and EXISTS ( select null from "
+                + CustomerRelatedPersonDALEx.get().getTableName() + " as b1 where " + TABLE_NAME + ".xwcustid = b1.customerId"
+                + " and b1.memberId = ?) and " + XWCUSTNAME + " like ? order by datetime(" + XWONLIVE + ") desc";
+        return findList(sql, new String[]{username, username, "%" + keyword + "%"});
+    }
+
+    /**
      * The filter clauses and the scope clause are joined with "and". Filters whose SQL is empty
      * are dropped, and custtype supplies only the order by clause, never a condition.
      */

@@ -42,7 +42,7 @@ public class RelativeCustomerListView extends LocalCustomerListView implements I
         setCustomerLoader(new CustomerLoader() {
             @Override
             public List<CustomerDALEx> searchCustomer(String content) {
-                return CustomerDALEx.get().queryMyCustomersBySearch(content);
+                return CustomerDALEx.get().queryRelatedCustomersBySearch(content);
             }
 
             @Override
