@@ -78,11 +78,11 @@ public class DownloadBeanDALEx extends SqliteBaseDALEx {
 	}
 
 	/**
-	 * The query filters on xwbusinessid, which is not a field of this class.
+	 * The documents of a business are rows of BizDocumentDALEx's table, which holds xwbusinessid.
 	 */
 	public List<BizDocumentDALEx> queryAllEntityDoc(String bizId) {
-		String sql = "select * from " + TABLE_NAME + " where xwbusinessid = ? and deletedInServer = 0 order by xwuploadtime desc";
-		return findList(sql, new String[] { String.valueOf(bizId) });
+		String sql = "select * from " + BizDocumentDALEx.get().getTableName() + " where xwbusinessid = ? and deletedInServer = 0 order by xwuploadtime desc";
+		return findList(sql, new String[] { String.valueOf(bizId) }, BizDocumentDALEx.class, true);
 	}
 
 	/**
