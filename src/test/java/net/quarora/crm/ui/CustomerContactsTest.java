@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import net.quarora.crm.AppUser;
 import net.quarora.crm.R;
 import net.quarora.crm.data.dalex.BizCustContactDALEx;
+import net.quarora.crm.data.dalex.BusinessDALEx;
 import net.quarora.crm.standin.CrmServerStandIn;
 import net.quarora.crm.widget.fieldlabel.FieldLabelContainer;
 
@@ -118,6 +119,21 @@ public class CustomerContactsTest {
 		tapText(opportunities, "智慧园区项目");
 		BusinessDynamicActivity page = user.follow(opportunities, BusinessDynamicActivity.class).get();
 		assertTrue(AppUser.shown(page.getWindow().getDecorView(), "智慧园区项目") != null);
+	}
+
+	@Test
+	public void aContactUnlinkedOnTheServerLosesTheOpportunityAtItsNextDetail() throws Exception {
+		AppUser.post("wangfang", "demo123", "business/setopporcontact", "{xwopporid: 'B1001', xwcontactids: 'K2001', opttype: 1}");
+		BizAllContactListActivity all = allContacts();
+		tapRow(rows(all), "李娜");
+		user.follow(all, BizAllContactInfoActivity.class).get().finish();
+		assertEquals(1, BusinessDALEx.get().queryByContactid("K2001").size());
+		AppUser.post("wangfang", "demo123", "business/setopporcontact", "{xwopporid: 'B1001', xwcontactids: 'K2001', opttype: 0}");
+		tapRow(rows(all), "李娜");
+		BizAllContactInfoActivity info = user.follow(all, BizAllContactInfoActivity.class).get();
+		tap(info, R.id.actionbar_btn_right2);
+		BusinessContactActivity opportunities = user.follow(info, BusinessContactActivity.class).get();
+		assertNull(AppUser.shown(opportunities.getWindow().getDecorView(), "智慧园区项目"));
 	}
 
 	@Test

@@ -78,6 +78,18 @@ public class BizContactRelationDALEx extends SqliteBaseDALEx {
 	}
 	
 	/**
+	 * Removes every opportunity link of the contact.
+	 */
+	public void deleteContactRelations(String contactid) {
+		try {
+			EtionDB db = this.getDB();
+			db.delete(TABLE_NAME, "xwcontactid=?", new String[]{contactid});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
 	 * Builds one "?" per id so values are bound, not spliced in. For example, 2 ids give
 	 * "xwcontactid=? and xwopporid in(?,?)" with args [contactid, id1, id2].
 	 */

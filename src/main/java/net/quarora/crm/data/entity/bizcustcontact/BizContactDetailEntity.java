@@ -36,13 +36,13 @@ public class BizContactDetailEntity extends ResponseEntity {
 					BizContactDetailEntity rspEntity = (BizContactDetailEntity) entity;
 					BizCustContactDALEx contact = rspEntity.response_params;
 					BizCustContactDALEx.get().save(contact);
-					// xwopporid is a comma-separated list of ids, for example "a,b" gives two
-					// relation rows.
+					// xwopporid lists all the contact's opportunities, comma-separated, for example
+					// "a,b" gives two relation rows. The old relations are removed first, so an
+					// opportunity no longer listed loses the contact, and saveOrUpdate with fresh
+					// random ids does not pile up duplicates.
+					BizContactRelationDALEx.get().deleteContactRelations(contactid);
 					if (contact.getXwopporid() != null) {
 						String[] opporids = contact.getXwopporid().split(",");
-						// Old relations for these opportunities are removed first, so saveOrUpdate
-						// with fresh random ids does not pile up duplicates.
-						BizContactRelationDALEx.get().deleteRelations(opporids, contactid);
 						for (String opporid : opporids) {
 							BizContactRelationDALEx relation = new BizContactRelationDALEx();
 							relation.setXwcontactid(contactid);
