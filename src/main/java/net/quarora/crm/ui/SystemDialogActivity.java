@@ -128,6 +128,7 @@ public class SystemDialogActivity extends Activity {
 			// do not stack dialogs.
 			if(dialog == null || !dialog.isShowing()) {
 				dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE).setTitleText(msg);
+				dialog.setConfirmClickListener((SweetCallback) data.getSerializableExtra(Tag_MSG_CALLBACK));
 				dialog.show();
 				dialog.setCancelable(false);
 				dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
