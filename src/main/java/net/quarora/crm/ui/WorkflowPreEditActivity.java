@@ -168,6 +168,16 @@ public class WorkflowPreEditActivity extends MultiMediaActivity implements View.
 						}
 						
 					}
+					// The same for the business, so a resubmission keeps its link.
+					if(let.getLabel().equals("关联商机") && !TextUtils.isEmpty(datas.get(let.getLabel()))) {
+						selectedBusiness = BusinessDALEx.get().queryById(datasCust.get("xwopporid"));
+						if(selectedBusiness == null) {
+							selectedBusiness = new BusinessDALEx();
+							selectedBusiness.setXwopporid(datasCust.get("xwopporid"));
+							selectedBusiness.setXwopporname(datasCust.get("xwopporname"));
+							selectedBusiness.setXwcustid(datasCust.get("xwcustid"));
+						}
+					}
 					
 				}
 			}
@@ -313,8 +323,7 @@ public class WorkflowPreEditActivity extends MultiMediaActivity implements View.
 			innerJb.put("xwcustname", selectedCustomer.getXwcustname());
 			}
 			
-			// A business loaded from the case is never put into selectedBusiness, so it is only
-			// sent once it is picked again.
+			// A business loaded from the case is in selectedBusiness too, so it is sent as shown.
 			if(selectedBusiness != null&& !TextUtils.isEmpty(flowBuz.getContentValue())) {
 			innerJb.put("xwopporid", selectedBusiness.getXwopporid());
 			innerJb.put("xwopporname", selectedBusiness.getXwopporname());

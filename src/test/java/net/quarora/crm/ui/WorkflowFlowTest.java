@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,6 +147,10 @@ public class WorkflowFlowTest {
 
 	@Test
 	public void sendBackAndStartAgainWithAChangedApplication() throws Exception {
+		JsonObject kase = CrmServerStandIn.store().get("80001", "workflowcase", "C-seed-1");
+		kase.addProperty("appdata", "{\"xwapplycontent\":\"办公椅\",\"xwapplyvalue\":\"2\",\"xwapplyunit\":\"把\",\"xwremark\":\"旧椅子坏了\","
+				+ "\"xwimage\":[],\"xwopporid\":\"B1001\",\"xwopporname\":\"智慧园区项目\"}");
+		CrmServerStandIn.store().put("80001", "workflowcase", "caseid", kase);
 		decide("退回", WorkflowReturnActivity.class, R.id.workflow_return_reason, "请写明椅子型号");
 
 		WorkflowListActivity hers = approvals("wangfang");
@@ -158,6 +164,7 @@ public class WorkflowFlowTest {
 		assertEquals("通用表单【SP20240506001】 张伟未读 王芳", rows(hers, R.id.workflow_list).get(0));
 		WorkflowDetailActivity again = user.follow(open(hers, "SP20240506001"), WorkflowDetailActivity.class).get();
 		assertEquals("申请内容=人体工学椅 A1", details(again).get(5));
+		assertTrue(details(again).contains("关联商机=智慧园区项目"));
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public class WorkflowAppData implements IAppDataParser, IAppDataCustidParser {
 
     @Override
     public LinkedHashMap<String, String> parseAppDataCustId() {
-        // Null values become "", so both keys are always present.
+        // Null values become "", so every key is always present.
         LinkedHashMap<String, String> appDataMap = new LinkedHashMap<String, String>();
         if (xwcustid != null) {
             appDataMap.put("xwcustid", xwcustid);
@@ -66,6 +66,12 @@ public class WorkflowAppData implements IAppDataParser, IAppDataCustidParser {
         if (xwcustname != null) {
             appDataMap.put("xwcustname", xwcustname);
         } else appDataMap.put("xwcustname", "");
+        if (xwopporid != null) {
+            appDataMap.put("xwopporid", xwopporid);
+        } else appDataMap.put("xwopporid", "");
+        if (xwopporname != null) {
+            appDataMap.put("xwopporname", xwopporname);
+        } else appDataMap.put("xwopporname", "");
         return appDataMap;
     }
 
