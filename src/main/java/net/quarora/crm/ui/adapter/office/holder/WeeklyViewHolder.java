@@ -203,8 +203,8 @@ public class WeeklyViewHolder{
                     public void onResult(boolean result, String reason) {
                         if(result){
                             // On success the comment is added to the in-memory list and the list
-                            // is redrawn, so the row updates without reloading; this assumes the
-                            // comment array is not null.
+                            // is redrawn, so the row updates without reloading; getCommentarray
+                            // makes the list when the weekly has none yet.
                             dalex.getCommentarray().add(comment);
                             setCommentLayout(dalex);
                         }
