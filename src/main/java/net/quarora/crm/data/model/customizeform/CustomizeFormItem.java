@@ -14,7 +14,7 @@ public class CustomizeFormItem implements Serializable {
     public static final String APPID = "appid";
     public static final String FLOWID = "flowid";
     public static final String NEEDFLOW = "needflow";
-    public static final String AUDITSTATUS = "auditstatus:null";
+    public static final String AUDITSTATUS = "auditstatus";
     private String original;
 
 
