@@ -10,6 +10,7 @@ import static net.quarora.crm.AppUser.alertText;
 import static net.quarora.crm.AppUser.confirm;
 import static net.quarora.crm.AppUser.dialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,7 @@ import net.quarora.crm.AppUser;
 import net.quarora.crm.R;
 import net.quarora.crm.data.dalex.CustomerDALEx;
 import net.quarora.crm.standin.CrmServerStandIn;
+import net.quarora.crm.ui.map.MapPickActivity;
 import net.quarora.crm.widget.fieldlabel.FieldLabelContainer;
 
 /**
@@ -173,6 +175,18 @@ public class CustomerListsTest {
 		option(customers, "新增客户");
 		tapText(customers, "手动输入");
 		return user.follow(customers, CustomerAddActivity.class).get();
+	}
+
+	@Test
+	public void anAddressTheMapCannotFindIsNotConfirmedThere() throws Exception {
+		CustomerAddActivity form = addForm(user, customers(user));
+		View address = (View) form.layout_container.getLabel("xwaddress");
+		AppUser.type(address, "天河路385号");
+		address.findViewById(R.id.let_img_multioption).performClick();
+		MapPickActivity pick = user.followForResult(form, MapPickActivity.class).get();
+		AppUser.waitFor(() -> "地址无法显示".equals(ShadowToast.getTextOfLatestToast()));
+		look(pick, "map_pick_address");
+		assertFalse(pick.findViewById(R.id.actionbar_btn_right).isShown());
 	}
 
 	@Test

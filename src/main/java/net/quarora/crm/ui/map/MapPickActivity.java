@@ -8,6 +8,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 
@@ -38,7 +39,7 @@ public class MapPickActivity extends MapDisplayActivity {
  	    super.onCreate(savedInstanceState);
 		// An incoming entry with coordinates is already drawn by the parent, so it can be
 		// confirmed at once; an address-only one waits for its geocode result.
-		if (locationInfo != null) {
+		if (locationInfo != null && !locationInfo.addressOnly) {
 			getDefaultNavigation().getRightButton().show();
 		}
 		AppMsg appMsg = AppMsg.makeText(this, "长按地图选择地点", AppMsg.STYLE_INFO);
@@ -102,6 +103,16 @@ public class MapPickActivity extends MapDisplayActivity {
 				doLocation();
 			}
 		});
+	}
+
+	@Override
+	public void onGetGeoCodeResult(GeoCodeResult result) {
+		// An address-only entry can be confirmed once the parent has resolved its point.
+		super.onGetGeoCodeResult(result);
+		if (result != null
+				&& result.error == SearchResult.ERRORNO.NO_ERROR) {
+			getDefaultNavigation().getRightButton().show();
+		}
 	}
 
 	@Override
