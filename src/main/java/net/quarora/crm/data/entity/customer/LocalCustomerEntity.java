@@ -26,9 +26,15 @@ public class LocalCustomerEntity extends ResponseEntity implements ResponseEntit
      * Kept so onSuccess can tell a full sync (empty or null) from an incremental one.
      */
     private String updatetime;
+    /**
+     * Taken when the request starts, so a change the server takes during the download is fetched
+     * again by the next incremental sync.
+     */
+    private String requesttime;
 
     public String request(String updatetime) {
         this.updatetime = updatetime;
+        this.requesttime = CommonUtil.getTime();
         String url = CrmAppContext.Api.API_Customer_Customers;
         String args = this.createArgs(updatetime);
         String json = null;
@@ -89,7 +95,7 @@ public class LocalCustomerEntity extends ResponseEntity implements ResponseEntit
             // This key is also written by MyCustomerEntity and RelatedCustomerEntity, so any of
             // the three moves the shared time.
             increment.setIncrementname("update_customer");
-            increment.setUpdatetime(CommonUtil.getTime());
+            increment.setUpdatetime(requesttime);
             IncUpdateDALEx.get().save(increment);
 
             RefreshUpdateDALEx refresh = new RefreshUpdateDALEx();

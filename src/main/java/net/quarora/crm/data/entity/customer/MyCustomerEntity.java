@@ -27,9 +27,15 @@ public class MyCustomerEntity extends ResponseEntity implements ResponseEntity.O
      * Kept so onSuccess can tell a full sync (empty or null) from an incremental one.
      */
     private String updatetime;
+    /**
+     * Taken when the request starts, so a change the server takes during the download is fetched
+     * again by the next incremental sync.
+     */
+    private String requesttime;
 
     public String request(String updatetime) {
         this.updatetime = updatetime;
+        this.requesttime = CommonUtil.getTime();
         String url = CrmAppContext.Api.API_Customer_Customers;
         String args = this.createArgs(updatetime);
         String json = null;
@@ -95,7 +101,7 @@ public class MyCustomerEntity extends ResponseEntity implements ResponseEntity.O
             // This key is shared with the other customer list entities, so any of them moves the
             // same time.
             increment.setIncrementname("update_customer");
-            increment.setUpdatetime(CommonUtil.getTime());
+            increment.setUpdatetime(requesttime);
             IncUpdateDALEx.get().save(increment);
 
             RefreshUpdateDALEx refresh = new RefreshUpdateDALEx();

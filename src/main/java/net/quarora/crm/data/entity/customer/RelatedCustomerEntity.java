@@ -27,9 +27,15 @@ public class RelatedCustomerEntity extends ResponseEntity implements ResponseEnt
      * Kept so onSuccess can tell a full sync (empty or null) from an incremental one.
      */
     private String updatetime;
+    /**
+     * Taken when the request starts, so a change the server takes during the download is fetched
+     * again by the next incremental sync.
+     */
+    private String requesttime;
 
     public String request(String updatetime) {
         this.updatetime = updatetime;
+        this.requesttime = CommonUtil.getTime();
         String url = CrmAppContext.Api.API_Customer_Customers;
         String args = this.createArgs(updatetime);
         String json = null;
@@ -92,7 +98,7 @@ public class RelatedCustomerEntity extends ResponseEntity implements ResponseEnt
         if(response.response_params.length != 0) {//服务器返回列表不为空时更新
             IncUpdateDALEx increment = IncUpdateDALEx.get();
             increment.setIncrementname("update_customer");
-            increment.setUpdatetime(CommonUtil.getTime());
+            increment.setUpdatetime(requesttime);
             IncUpdateDALEx.get().save(increment);
 
             RefreshUpdateDALEx refresh = new RefreshUpdateDALEx();

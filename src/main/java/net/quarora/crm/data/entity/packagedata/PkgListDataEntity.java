@@ -25,10 +25,14 @@ public class PkgListDataEntity extends ResponseEntity implements ResponseEntity.
 	ResponseParams response_params;
 	String customer_updatetime;
 	long startTime;
+	// Taken when the request starts, so a change the server takes during the download is fetched
+	// again by the next incremental sync.
+	String requesttime;
 	
 	public String request(String customer_updatetime) {
 		// Kept in a field so onSuccess can pass it to dealCustomer.
 		this.customer_updatetime = customer_updatetime; 
+		this.requesttime = CommonUtil.getTime();
 		String url = CrmAppContext.Api.API_PackageData_ListData;
 		String args = createArgs(customer_updatetime);		
 		String json = null;
@@ -106,8 +110,9 @@ public class PkgListDataEntity extends ResponseEntity implements ResponseEntity.
 	}
 	
 	/**
-	 * Customers arriving updates both the incremental-sync timestamp and the list refresh time,
-	 * using the local clock rather than a server time. The updatetime parameter is not read here.
+	 * Customers arriving updates both the incremental-sync timestamp, to the request's start, and
+	 * the list refresh time, both by the local clock rather than a server time. The updatetime
+	 * parameter is not read here.
 	 */
 	private void dealCustomer(CustomerDALEx[] customer,String updatetime){
 		if(customer!=null){
@@ -115,7 +120,7 @@ public class PkgListDataEntity extends ResponseEntity implements ResponseEntity.
 			if(customer.length!=0){
 				IncUpdateDALEx enter = IncUpdateDALEx.get();
 				enter.setIncrementname("update_customer");
-				enter.setUpdatetime(CommonUtil.getTime());
+				enter.setUpdatetime(requesttime);
 				IncUpdateDALEx.get().save(enter);
 				// Unlike dealBusiness, this uses a new instance instead of the shared get()
 				// object.
