@@ -107,8 +107,8 @@ public class ContentIcon extends LinearLayout implements IContent, View.OnClickL
 		activity.setOnPhotoListener(photoListener);
 	}
 	/**
-	 * The read-only flag handed to iv_icon is reversed right after in each branch, so iv_icon ends
-	 * with the opposite of isReadOnly.
+	 * iv_icon ends with the opposite of isReadOnly on purpose: in a read-only field a tap on the
+	 * image opens its preview, and in an editable one the preview is off and a tap picks a photo.
 	 */
 	public IContentLimit setFieldReadOnly(boolean isReadOnly) {
 		this.iv_icon.setReadOnly(isReadOnly);
