@@ -81,8 +81,7 @@ public class DownloadBeanDALEx extends SqliteBaseDALEx {
 	 * The documents of a business are rows of BizDocumentDALEx's table, which holds xwbusinessid.
 	 */
 	public List<BizDocumentDALEx> queryAllEntityDoc(String bizId) {
-		String sql = "select * from " + BizDocumentDALEx.get().getTableName() + " where xwbusinessid = ? and deletedInServer = 0 order by xwuploadtime desc";
-		return findList(sql, new String[] { String.valueOf(bizId) }, BizDocumentDALEx.class, true);
+		return BizDocumentDALEx.get().queryAllEntityDoc(bizId);
 	}
 
 	/**
